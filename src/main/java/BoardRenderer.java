@@ -1,0 +1,616 @@
+/**
+ * Static-only board screen: initLevel sets up rows and layout for a screen key (64 to 67), update
+ * animates them each frame, render draws them, and input handlers feed applyInput.
+ */
+public final class BoardRenderer {
+
+	private static int states[][];
+	private static final int stateVectors[] = RenderUtil.newIntBuffer(4);
+	private static int scrollIndex;
+	private static boolean gameOver;
+
+	private static int length;
+
+	private static String hintText;
+	private static String labelText;
+	private static String titleText;
+	private static boolean awaitingInput;
+	private static int delayPos;
+	public static int currentStage;
+	private static int histTime;
+	private static final int sva[] = new int[4];
+	private static final int sva2[] = new int[4];
+	private static boolean clear[] = null;
+	private static int roadTimes[];
+	private static int roadHits;
+	private static FrameAnimation timers[];
+	private static Object columnLayout[];
+	private static int rowOrder[];
+	private static Object table[];
+
+	/**
+	 * Key 67 uses three rows and three road timers; every other key uses trackLength rows and six
+	 * timers. Key 67 also starts with no pending confirm.
+	 */
+	public static void initLevel(int key) {
+		awaitingInput = false;
+		gameOver = false;
+		// roadHits sizes roadTimes; update and applyInput read roadTimes[roadHits - 1], so it must
+		// stay at least 1.
+		roadHits = key == 67 ? 3 : 6;
+		BoardRenderer.length = LevelGame.trackLength;
+		roadTimes = new int[roadHits];
+		delayPos = 0;
+		if (key != 67) {
+			awaitingInput = true;
+		}
+
+		if (key == 67 && LevelGame.roundIndex > 0) {
+			LevelGame.heading = 0;
+		}
+
+		clear = new boolean[BoardRenderer.length];
+		rowOrder = new int[BoardRenderer.length];
+		// The timers array always holds six entries, but only trackLength are created here; update
+		// advances all six, so trackLength below six leaves null entries.
+		if (key == 65 && LevelGame.playMode != 1) {
+			timers = new FrameAnimation[6];
+			for (int element = 0; element < LevelGame.trackLength; ++element) {
+				timers[element] = new FrameAnimation();
+			}
+			histTime = 0;
+		}
+
+		int stateCount;
+		// Builds rowOrder as a map from element to row, giving each element the first free row at
+		// or after its index; clear marks the rows used.
+		for (stateCount = 0; stateCount < length; ++stateCount) {
+
+			int element = 0;
+			// Key 66 orders rows by SoundPlayer.trackOrder; the rest use LevelGame.slotFlags.
+			// Either value must lie in 0..length-1 to index rowOrder.
+			if (key == 66) {
+				element = SoundPlayer.trackOrder[stateCount];
+			} else {
+				element = LevelGame.slotFlags[stateCount];
+			}
+
+			// move past rows that are already taken
+			if (clear[stateCount]) {
+				// The bound stops at the last row, so when every later row is taken the last row
+				// is reused rather than stepping past the array.
+				while (clear[stateCount] && stateCount < clear.length - 1) {
+					++stateCount;
+				}
+			}
+
+			rowOrder[element] = stateCount;
+			clear[stateCount] = true;
+		}
+
+		states = RenderUtil.createTree(1, 5);
+		// From here stateCount means the number of visible columns, not the loop counter above.
+		stateCount = key == 67 ? 3 : length;
+		columnLayout = RenderUtil.createColumns(stateCount, 4);
+		scrollIndex = 0;
+		RenderUtil.fillColumns(columnLayout, 31);
+		RenderUtil.fillAll(columnLayout, 5);
+		// pw is 80 percent of the scaled width of item 166; bw splits what is left of 90 percent
+		// of the screen, less pw and a 10 pixel gap, into three columns.
+		int pw = Painter.scaled(166) * 80 / 100;
+		int bw;
+		for (int i = 0; i < stateCount; ++i) {
+			RenderUtil.markRegion(columnLayout, i, 0, pw, 31);
+		     bw = (Painter.getSize() * 90 / 100 - pw - 10) / 3;
+			// Multi-round key 65 shows three equal result columns; single-round key 65 gives all
+			// space to column 1 and zero to the others; other keys use widths of half, one and a
+			// half and one bw.
+			if (key == 65 && LevelGame.roundCount > 1) {
+				RenderUtil.markRegion(columnLayout, i, 1, bw, 31);
+				RenderUtil.markRegion(columnLayout, i, 2, bw, 31);
+				RenderUtil.markRegion(columnLayout, i, 3, bw, 31);
+			} else if (key == 65) {
+				RenderUtil.markRegion(columnLayout, i, 1, Painter.getSize() * 90 / 100 - pw - 10, 31);
+				RenderUtil.markRegion(columnLayout, i, 2, 0, 31);
+				RenderUtil.markRegion(columnLayout, i, 3, 0, 31);
+			} else {
+				RenderUtil.markRegion(columnLayout, i, 1, bw >> 1, 31);
+				RenderUtil.markRegion(columnLayout, i, 2, bw + (bw >> 1), 31);
+				RenderUtil.markRegion(columnLayout, i, 3, bw, 31);
+			}
+		}
+
+		RenderUtil.recomputeOffsets(RenderUtil.getTree(columnLayout));
+		  RenderUtil.resetScroll(table = RenderUtil.wrapState(columnLayout));
+		RenderUtil.setLeaf(states, 0, 0, Painter.getSize());
+		RenderUtil.fillLayer(states, 1, 0);
+		// The jitter amount is tripled for key 67 and doubled for silent key 66 outside playMode
+		// 1.
+		if (key == 67) {
+			RenderUtil.setLeaf(states, 1, 0, Painter.jitter(2) * 3);
+		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
+			RenderUtil.setLeaf(states, 1, 0, Painter.jitter(2) << 1);
+		} else {
+			RenderUtil.setLeaf(states, 1, 0, Painter.jitter(2));
+		}
+
+		RenderUtil.setLeaf(states, 1, 1, 14);
+		RenderUtil.setLeaf(states, 1, 4, Math.max(14, GameController.getCounter()));
+		if (key == 67) {
+			RenderUtil.setLeaf(states, 1, 3, 65);
+		}
+
+		RenderUtil.recomputeOffsets(states);
+		pw = Painter.getBand();
+		RenderUtil.setRange(states, 1, 2, pw, Painter.getBand() - 1);
+		RenderUtil.setSlack(states, sva, 0, 2);
+		RenderUtil.computeBounds(table, sva);
+		RenderUtil.updateSprite(table);
+		RenderUtil.commitPosition(RenderUtil.getGrid(table));
+	}
+
+	public static void startMusic(int key) {
+		if (key == 67) {
+			GameController.pushHistory(19);
+		} else {
+			GameController.pushHistory(14);
+		}
+	}
+
+	public static void applyInput(int type, int key) {
+		boolean navigation = RenderUtil.isNavigationKey(type);
+		// Confirm is key 53 for type 0, or keys 0, 1, 19 or 14 for type 3.
+		boolean confirm = (type == 0 && key == 53) || (type == 3 && (key == 1 || key == 0 || key == 19)) || (type == 3 && key == 14);
+
+		int direction;
+		// Each vertical step scrolls the grid by 36 pixels; (direction + 5) >> 1 maps -1 to 2 and
+		// 1 to 3.
+		if (navigation && (direction = RenderUtil.verticalKeyDirection(key)) != 0) {
+			RenderUtil.addOffset(RenderUtil.getGrid(table), 0, direction * 36);
+			RenderUtil.setFull(stateVectors, direction + 5 >> 1);
+		}
+
+		if (confirm) {
+			// While rows are still sliding in, confirm skips to the next step using the first
+			// audio cue as the key.
+			if (awaitingInput) {
+				advanceStep(Audio.getCue(0));
+				return;
+			}
+
+			// Once the last road timer is past half the screen, confirm starts the exit slide that
+			// update runs while gameOver is set.
+			if (roadTimes[roadHits - 1] > Painter.getSize() >> 1) {
+				gameOver = true;
+				GameController.clearHistory();
+			}
+		}
+	}
+
+	/**
+	 * Only event 0 is handled. With no dirty grid the touch counts as confirm; slot 1 maps to key
+	 * 50 and slot 4 to key 56, otherwise the touch picks the row under x.
+	 */
+	public static void handleTouch(int key, int event, int x) {
+		boolean s = event == 0;
+		if (s) {
+			int[][] trackGrid;
+			if (RenderUtil.computeDirtyFlags(trackGrid = RenderUtil.getGrid(table)) == 0) {
+				applyInput(0, 53);
+				return;
+			}
+
+			int c;
+			if ((c = RenderUtil.findSlot(states, 1, x)) == 1) {
+				applyInput(0, 50);
+				return;
+			}
+
+			if (c == 4) {
+				applyInput(0, 56);
+				return;
+			}
+
+			// Key 67 slot 3 sends key 56 but does not return, so the touch can still select a row
+			// below.
+			if (key == 67 && c == 3) {
+				applyInput(0, 56);
+			}
+
+			int index;
+			if ((index = RenderUtil.lookupHandle(table, x)) >= 0) {
+				int[] p;
+				RenderUtil.setCursorPosition(p = RenderUtil.getStats(table), index);
+				RenderUtil.updateSprite(table);
+			}
+		}
+	}
+
+	public static void update(int key) {
+		if (LevelGame.playMode == 2 && key == 66 && !LapTracker.trackLocked && LapTracker.active) {
+			Audio.stop();
+		}
+
+		// Row highlight timers run one after another: the first starts once the first road timer
+		// reaches screen size, and each next one starts when the one before stops.
+		if (key == 65 && LevelGame.playMode != 1) {
+			for (int i = 0; i < 6; ++i) {
+				timers[i].advance();
+			}
+
+			if (histTime == 0 && roadTimes[histTime] == Painter.getSize()) {
+				timers[histTime].start(208, 5, 500);
+				++histTime;
+			} else if (histTime > 0 && histTime < LevelGame.trackLength && !timers[histTime - 1].isRunning()) {
+				timers[histTime].start(208, 5, 500);
+				++histTime;
+			}
+		}
+
+		int duration = 512;
+		// duration is 512; the same value drives every interpolation below.
+		RenderUtil.tryReserve(table, duration, Painter.getBand() << 7);
+		RenderUtil.decayAll(stateVectors);
+		if (!gameOver) {
+			// Rows slide toward screen size in 8192 fixed point; the step shift grows with i, so
+			// later rows move slower. For six rows the first shifts by 2, the sixth by 7.
+			for (int i = 0; i < roadHits; ++i) {
+				int divisor = roadHits < 6 ? 3 : 2;
+				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.getSize(), duration, 8192 * Painter.getSize() >> divisor + i));
+			}
+		}
+
+		// Input waiting ends once the last row has arrived and, for key 65 outside playMode 1,
+		// every row timer has started and the last has stopped.
+		if (awaitingInput && roadTimes[roadHits - 1] >= Painter.getSize()) {
+			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (histTime < LevelGame.trackLength || timers[LevelGame.trackLength - 1].isRunning()));
+
+			if (ended) {
+				awaitingInput = false;
+				GameController.clearHistory();
+				GameController.pushHistory(1);
+			}
+		}
+
+		if (key == 67 && !gameOver) {
+			LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 8192 * LevelGame.getScrollOffset(), duration, 8192 * LevelGame.getScrollOffset() >> 4));
+		}
+
+		if (gameOver) {
+			if (key == 67) {
+				LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 0, duration, 8192 * LevelGame.getScrollOffset() >> 4));
+			}
+
+			// On exit rows slide toward twice the screen size; advanceStep runs only when the last
+			// row lands exactly on that value.
+			for (int i = 0; i < roadHits; ++i) {
+				int divisor = roadHits < 6 ? 3 : 1;
+				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.getSize(), duration, 8192 * Painter.getSize() >> divisor + i));
+			}
+
+			delayPos += 20;
+			if (roadTimes[roadHits - 1] == 2 * Painter.getSize()) {
+				advanceStep(key);
+			}
+		}
+	}
+
+	/**
+	 * Picks the next audio action from playMode and key: mode 2 walks LapTracker laps, mode 1
+	 * walks ReplayStore entries, and mode 0 plays the current difficulty once for key 66.
+	 */
+	private static void advanceStep(int key) {
+		if (LevelGame.playMode == 2) {
+			if (key == 65 || key == 67) {
+				Audio.stop();
+				return;
+			}
+
+			if (LapTracker.busy) {
+				if (!LapTracker.done) {
+					if (!LapTracker.trackLocked) {
+						int position = 0;
+						// Finds the first slot with flag 0; a position in the first three sets
+						// status bit 2. trackLocked is already false here, so bit 8 is never set
+						// in this branch.
+						for (; position < 6; ++position) {
+							if (LevelGame.slotFlags[position] == 0) {
+								if (position + 1 <= 3) {
+									if (LapTracker.trackLocked) {
+										LapTracker.statusBits |= 8;
+									} else {
+										LapTracker.statusBits |= 2;
+									}
+								}
+								break;
+							}
+						}
+
+						Audio.stop();
+					} else if (LapTracker.lapIndex + 1 < LapTracker.lapCount) {
+						// Advances to the next lap and loads its difficulty; the last lap sets
+						// done instead.
+						LevelGame.difficultyIndex = LapTracker.lapTimes[++LapTracker.lapIndex];
+						Audio.stop();
+						LapTracker.busy = false;
+					} else {
+						Audio.stop();
+						LapTracker.done = true;
+					}
+				} else {
+					Audio.stop();
+				}
+			} else if (!LapTracker.done) {
+				Audio.play(32 + LevelGame.difficultyIndex);
+				LapTracker.busy = true;
+				LapTracker.active = true;
+			} else {
+				Audio.stop();
+			}
+		} else if (LevelGame.playMode == 1) {
+			if (key != 65 && key != 67) {
+				if (key == 66) {
+					// Fewer than two replay entries turns recording off; otherwise playback steps
+					// through entries and stops after the last one.
+					if (ReplayStore.count < 2) {
+						ReplayStore.setRecording(false);
+						return;
+					}
+
+					if (!ReplayStore.playing) {
+						ReplayStore.setRecording(true);
+						return;
+					}
+
+					if (++ReplayStore.index >= ReplayStore.count) {
+						Audio.stop();
+						return;
+					}
+
+					LevelGame.difficultyIndex = ReplayStore.entries[ReplayStore.index];
+					// lastEntry drives the hint text render shows for playMode 1.
+					ReplayStore.lastEntry = ReplayStore.index == ReplayStore.count - 1;
+					Audio.play(32 + LevelGame.difficultyIndex);
+				} else {
+					if (ReplayStore.playing) {
+						Sensor.reset();
+						LapTracker.reset();
+					}
+
+					Audio.stop();
+				}
+			} else {
+				Audio.stop();
+			}
+		} else if (LevelGame.playMode == 0) {
+			if (key == 66) {
+				Audio.playOnce(32 + LevelGame.difficultyIndex);
+			} else {
+				Audio.stop();
+			}
+		}
+	}
+
+	public static void render(int key) {
+		if (key == 64 || key == 65 || key == 67) {
+			Stage.show(currentStage);
+		} else {
+			Renderer.clear(Globals.bgColor);
+		}
+
+		// The hint defaults to the empty string, so keys with no matching branch show no hint.
+		hintText = "";
+		if (key == 64) {
+			hintText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+		} else if (key == 65) {
+			if (LevelGame.roundCount > 1) {
+				hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
+			} else {
+				hintText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+			}
+		} else if (key == 67) {
+			hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
+		} else if (!SoundPlayer.soundOn) {
+			hintText = ResourceLoader.getString(100);
+		} else if (LevelGame.playMode == 2) {
+			if (!LapTracker.done) {
+				hintText = ResourceLoader.getString(101);
+			} else {
+				hintText = ResourceLoader.getString(102);
+			}
+		} else if (LevelGame.playMode == 1) {
+			if (!ReplayStore.lastEntry) {
+				hintText = ResourceLoader.getString(101);
+			} else {
+				hintText = ResourceLoader.getString(102);
+			}
+		}
+
+		RenderUtil.setSlack(states, sva, 0, 0);
+		if (key == 67) {
+			titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+			RenderUtil.drawLabel(2, titleText, sva, 0, 0, 4096, 0, Globals.labelStyle);
+			if (LevelGame.roundCount > 1) {
+				RenderUtil.drawLabel(2, hintText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+			}
+
+			if (!gameOver) {
+				RenderUtil.drawLabel(2, ResourceLoader.getString(139), sva, 0, 0, 4096, 8192, Globals.labelStyle);
+			}
+		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
+			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
+				titleText = ResourceLoader.getString(147 + LapTracker.elapsed / 4);
+			} else {
+				titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+			}
+
+			RenderUtil.drawLabel(2, titleText, sva, 0, 5, 4096, 0, Globals.labelStyle);
+			RenderUtil.drawLabel(2, hintText, sva, 0, 5, 4096, 8192, Globals.labelStyle);
+		} else {
+			RenderUtil.drawLabel(2, hintText, sva, 0, 5, 4096, 4096, Globals.labelStyle);
+		}
+
+		RenderUtil.copyStats(table, sva);
+		// Rows are drawn only when the clip push succeeds; popClip is paired inside this branch.
+		if (RenderUtil.clipAndPush(1, sva[1], sva[3])) {
+			RenderUtil.computeViewport(RenderUtil.getGrid(table), sva);
+			RenderUtil.setSize(columnLayout, sva[0], sva[1]);
+			// i is the element and num its row from rowOrder; key 67 draws only rows below 3.
+			for (int i = 0; i < LevelGame.trackLength; ++i) {
+				int num = rowOrder[i];
+				if (key != 67 || num < 3) {
+					int delta;
+					if (key == 67) {
+						// Key 67 rows slide out from the other side, and row num reads road timer
+						// 2 - num, so the rows enter in reverse order.
+						delta = roadTimes[2 - num] - Painter.getSize();
+					} else {
+						delta = Painter.getSize() - roadTimes[num];
+					}
+
+					boolean playEdge = i == 0 && LevelGame.playMode != 1;
+					boolean hidesAchievements = SoundPlayer.soundOn || key == 67;
+					boolean main = key == 65 && LevelGame.roundCount > 1;
+					boolean playFade = key == 66;
+					RenderUtil.fillRect(table, sva, num);
+					RenderUtil.placeRect(table, sva2, num, 0);
+					// The first rect is narrowed by the width of the cell 0 icon, then both shift
+					// left by the row's slide delta.
+					sva[0] += sva2[2];
+					sva[2] -= sva2[2];
+					sva[0] -= delta;
+					sva2[0] -= delta;
+					Renderer.fillBox(sva, playEdge ? 157 : 160, true);
+					// size is 13 percent of the scaled width of item 163 and sets the spacing of
+					// the separator icons.
+					int size = Painter.scaled(163) * 13 / 100;
+					int idle = playEdge ? 164 : 163;
+					int r;
+					if (main) {
+						for (r = 0; r < 3; ++r) {
+							if (r > 0) {
+								Painter.drawImage(idle, sva[0] + r * sva[2] / 3 - size * r, sva[1]);
+							}
+						}
+					}
+
+					if (hidesAchievements) {
+						Painter.drawImage(idle, sva[0] + 2 * sva[2] / 3 - (size << 1), sva[1]);
+					}
+
+					if (hidesAchievements) {
+						int index = playFade ? SoundPlayer.trackOrder[num] : LevelGame.slotFlags[num];
+						Painter.drawImage(LevelGame.offsetsA[index] + 165, sva2[0], sva2[1]);
+					} else {
+						Painter.drawImage(LevelGame.offsetsA[num] + 165, sva2[0], sva2[1]);
+					}
+
+					for (int j = 1; j < 4; ++j) {
+						RenderUtil.placeRect(table, sva, num, j);
+						sva[0] -= delta;
+						int roundIndex = j - 1;
+						if (roundIndex == 0) {
+							if (key == 65) {
+								labelText = Renderer.labelFor(LevelGame.isFlagMissing[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								if (LevelGame.playMode != 1) {
+									if (LevelGame.roundIndex == roundIndex && LevelGame.roundCount > 1) {
+										timers[num].draw(sva);
+									}
+
+									// A round's label shows once the round is over, or in the
+									// current round once the row timer has run and stopped.
+									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
+										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									}
+								} else {
+									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								}
+							} else if (SoundPlayer.soundOn || key == 67) {
+								int value;
+								if (key == 66) {
+									value = Sensor.lapOf(num);
+								} else {
+									value = Sensor.timeOf(num);
+								}
+
+								RenderUtil.drawLabel(2, "" + value + ".", sva, 0, 0, 4096, 4096, Globals.labelStyle);
+							}
+						}
+
+						if (roundIndex == 1) {
+							if (key == 64) {
+								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
+								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
+							} else if (key == 65 && LevelGame.roundCount > 1) {
+								labelText = Renderer.labelFor(LevelGame.isFlagMissing[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								if (LevelGame.roundIndex >= roundIndex) {
+									if (LevelGame.playMode != 1) {
+										if (LevelGame.roundIndex == roundIndex && roundIndex != 0) {
+											timers[num].draw(sva);
+										}
+
+										if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
+											RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+										}
+									} else {
+										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									}
+								}
+							} else {
+								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
+								if (!SoundPlayer.soundOn) {
+									RenderUtil.fillRect(table, sva, num);
+									RenderUtil.placeRect(table, sva2, num, 0);
+									sva[0] += sva2[2];
+								     sva[2] -= sva2[2];
+									// The label is centered in the narrowed rect, with its x
+									// offset set to the share of the full width left after the
+									// icon.
+									RenderUtil.drawLabel(2, labelText, sva, -delta, 0, 8192 * sva[2] / (sva[2] + sva2[2]) >> 1, 4096, Globals.labelStyle);
+								} else {
+									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
+								}
+							}
+						} else if (roundIndex == 2) {
+							if (key == 65 && LevelGame.roundCount > 1 && LevelGame.roundIndex >= roundIndex) {
+								labelText = Renderer.labelFor(LevelGame.isFlagMissing[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								if (LevelGame.playMode != 1) {
+									if (LevelGame.roundIndex == roundIndex) {
+										timers[num].draw(sva);
+									}
+
+									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
+										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									}
+								} else {
+									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								}
+							} else if (key == 64 || key == 67) {
+								labelText = Renderer.labelFor(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
+								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
+								labelText = "" + LevelGame.offsetsB[i];
+								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+							}
+						}
+					}
+				}
+			}
+
+			RenderUtil.popClip();
+		}
+
+		// Only bits 4 and 8 of the grid dirty flags go to drawFrame.
+		int dirty = RenderUtil.computeDirtyFlags(RenderUtil.getGrid(table)) & 12;
+		RenderUtil.copyStats(table, sva);
+		if (!gameOver) {
+			Renderer.drawFrame(sva, dirty, 0, 94, stateVectors, true);
+		}
+
+		if (key == 67) {
+			Renderer.drawHud(key, LevelGame.heading, false, false);
+		}
+	}
+
+	private BoardRenderer() {}
+}

@@ -1,0 +1,254 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameController {
+    public static void resetState() { Audio.stopAll(); pendingResult = 2; }
+    public static void markPending() { if (pendingResult < 1) pendingResult = 1; }
+    public static void copyArray(Object src, int srcPos, Object dst, int dstPos, int count) {
+        System.arraycopy(src, srcPos, dst, dstPos, count);
+    }
+    // The offset argument is ignored; filling always starts at index 0
+    public static void fillArray(int[] arr, int off, int count, int val) {
+        for (int i = 0; i < count; i++) arr[i] = val;
+    }
+    /**
+     * Clearing the sign bit keeps the value non-negative, so the result lies in 0 to mod-1; mod
+     * must be positive or the division throws.
+     */
+    public static int randomInt(int mod) { return (rndGen.nextInt() & 0x7fffffff) % mod; }
+    public static void waitBriefly() { Device.sleep(300); }
+    public static void ignoreFlag(int n, boolean b) { }
+
+    private static int pendingArg;
+    private static int pendingMusicId;
+    private static long pendingTimer;
+    // 待执行音频事件（type, trackId, loopCount, volume）
+    private static int[] pendingEvent = RenderUtil.createBuffer(4, 16);
+    private static int[] event = new int[4];
+    // 随机数生成器
+    private static Random rndGen = new Random();
+    private static int bonusTotal;
+    private static int rndTimer;
+    private static int pendingResult;
+    private static boolean paused;
+    private static int[] history = new int[3];
+    private static int historySize;
+    protected static int currentLevel;
+
+    public static void setLevel(int level) {
+        if (level != currentLevel) {
+            currentLevel = level;
+            if (level == 0) {
+                Device.clearSlots();
+                return;
+            }
+            Device.setSprite(ResourceLoader.getSpriteIndex(currentLevel), -1);
+            Device.flush();
+        }
+    }
+
+    public static byte[] loadGameData(int slot) {
+        // The slot argument is not used; this always reads the record named "gamedata0".
+        return (Device.readData(new StringBuffer().append("gamedata").append(0).toString()));
+    }
+
+    public static void saveSlot(int n, byte[] data) {
+        Device.writeData(new StringBuffer().append("gamedata").append(n).toString(), data, 0);
+    }
+
+    public static void saveSlotFlagged(int n, byte[] data, boolean fl) {
+        // Always writes "gamedata0" with mode 1, whatever slot number or flag is passed.
+        Device.writeData(new StringBuffer().append("gamedata").append(0).toString(), data, 1);
+    }
+
+    public static void clearSaves() {
+        saveSlot(0, null);
+        Audio.playTrack(1);
+    }
+
+    public static void clearHistory() {
+        Device.clear();
+        historySize = 0;
+    }
+
+    public static void pushHistory(int item) {
+        // No bounds check: history holds three entries, so a fourth push before clearHistory
+        // throws ArrayIndexOutOfBoundsException.
+        history[historySize++] = item;
+        Device.setItem(item, 0);
+    }
+
+    public static int getCounter() {
+        return (Device.getSize() - 2);
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    // 定时方法回调(最小步长20ms)
+    public static int update(int arg0) {
+        ResourceLoader.flushIfDue();
+        if (ResourceLoader.hasPending()) {
+            AppHolder.exitRequested = true;
+            ResourceLoader.nextStep();
+            return 0;
+        }
+
+        // 播放主循环设定的音效
+        synchronized (pendingEvent) {
+            // Drains every queued audio event under the same lock postEvent uses, so a
+            // half-written event is never read; stops early if loading starts.
+            while (!ResourceLoader.hasPending() && RenderUtil.pushQueue(pendingEvent, event)) {
+                if (event[0] == 0) {
+                    Audio.playSound(event[1], event[2], event[3]);
+                } else {
+                    Audio.playMusic(event[1], event[2], event[3]);
+                }
+            }
+        }
+
+
+        // 切换音乐
+        if (pendingTimer > 0L) {
+            // While the timer runs, the music event is re-posted every 250 ms; a large step posts
+            // several events to catch up.
+            pendingTimer -= arg0;
+            while (pendingTimer <= 0L) {
+                postEvent(0, 2, pendingArg, pendingMusicId);
+                pendingTimer += 250L;
+            }
+        }
+
+        // 控制主循环20ms超时
+        rndTimer -= arg0;
+        int n = 0;
+        // Audio advances in fixed 20 ms steps; at most ten steps run per call and any remaining
+        // backlog is dropped, so a long stall cannot cause a burst.
+        while (!ResourceLoader.hasPending() && rndTimer < 0) {
+
+            if (n++ == 10) {
+                rndTimer = 0;
+                break;
+            }
+
+            Audio.tick();
+
+            rndTimer += 20;
+            bonusTotal += 20;
+
+        }
+
+        // The result is reported once and then cleared, so each request is returned to the caller
+        // only one time.
+        int res = pendingResult;
+        pendingResult = 0;
+        return res;
+
+    }
+
+    // 渲染方法
+    public static void paint(Graphics g) {
+
+        Painter.draw(g, Device.getWidth(), Device.getHeight());
+
+
+
+        // 渲染进度
+        if (ResourceLoader.hasPending()) {
+            ResourceLoader.reportProgress();
+        } else {
+            Audio.render();
+        }
+    }
+
+    public static void changeScreen(int level, int actionId) {
+
+        // Action 3 uses the level value directly; other actions look up a span for it.
+        int target = actionId == 3 ? level : Device.getSpan(level);
+
+        if (actionId == 2) {
+            return;
+        }
+
+        if (actionId == 0) {
+            // Action 0 arms the repeat timer; any other action cancels a repeat already in
+            // progress.
+            pendingTimer = 300L;
+            pendingArg = level;
+            pendingMusicId = target;
+        } else {
+            pendingTimer = 0L;
+        }
+
+        // 通知线程切换音频
+        postEvent(0, actionId, level, target);
+
+    }
+
+    // The event type slot is always written as 0
+    private static void postEvent(int type, int trackId, int loopCount, int volume) {
+        synchronized (pendingEvent) {
+            event[0] = 0;
+            event[1] = trackId;
+            event[2] = loopCount;
+            event[3] = volume;
+            RenderUtil.popQueue(pendingEvent, event);
+        }
+    }
+
+    public static void resetToStart() {
+        Audio.stopAll();
+        pendingResult = 2;
+    }
+
+    public static void refreshView() {
+
+        ResourceLoader.initTables();
+
+        Painter.resize(Device.getWidth(), Device.getHeight());
+
+        System.currentTimeMillis();
+        RenderUtil.initSlots();
+
+
+    }
+
+
+    // 手动暂停
+    public static void setPaused(boolean pause) {
+
+        // The argument is ignored; this only ever sets paused to true.
+        paused = true;
+
+    }
+
+
+    public static void playEffect(int arg) {
+        Audio.playTrack(arg);
+
+    }
+
+    public static void resetAll() {
+        Device.clear();
+        int i3 = 0;
+        // Re-registers each recorded history item after the device is cleared.
+        for (; i3 < historySize; ++i3) {
+            Device.setItem(history[i3], 0);
+        }
+        rndTimer = 0;
+        bonusTotal = 0;
+        pendingResult = 0;
+
+        AppHolder.midlet.reset();
+    }
+
+    public static boolean hasNineInHistory() {
+        for (int i = 0; i < historySize; i++) {
+            if (history[i] == 9) return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,283 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Loads resources by kind: 0 and 5 raw bytes, 1 strings, 2 images, 4 styled fonts. The state
+ * tables map each slot id to a device resource id.
+ */
+public final class ResourceLoader {
+
+	private static final int TABLE_SIZES[] = new int[] { 7, 161, 495, 17, 0, 2 };
+	private static final int TABLE_IDS[] = new int[] { 589829, 589828, 589830, 589831, 0, 589832 };
+
+	private static int[] intBuffer;
+
+	private static int progress;
+	private static int userTarget;
+	private static boolean progressDirty;
+
+	private static int state[][] = new int[6][];
+	private static int[] fontTable;
+	private static String[] strings;
+	private static byte[][] rawData;
+
+	/**
+	 * Flushes once progress reaches the target and clears the target, so hasPending then reports
+	 * false.
+	 */
+	public static void flushIfDue() {
+		if (progress >= userTarget) {
+			userTarget = 0;
+			  Device.flush();
+		}
+	}
+
+	public static void nextStep() {
+		RenderUtil.compactSlots();
+		++progress;
+	}
+
+	public static void reportProgress() {
+		Audio.reportProgress(progress, userTarget);
+	}
+
+	/**
+	 * A pending reset or select is applied here first: the free block count becomes the target and
+	 * progress restarts at zero.
+	 */
+	public static boolean hasPending() {
+		if (progressDirty) {
+			progressDirty = false;
+			userTarget = RenderUtil.countFreeBlocks();
+			progress = 0;
+			RenderUtil.markAllUsed();
+			  Device.flush();
+		}
+
+		if (userTarget > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static int getPendingCount() {
+		if (progressDirty) {
+			hasPending();
+		}
+
+		return userTarget;
+	}
+
+	public static final void requestReset() {
+		RenderUtil.resetAll();
+		progressDirty = true;
+	}
+
+	public static final void select(int id) {
+		RenderUtil.markRange(id);
+		progressDirty = true;
+	}
+
+	public static final void setTimeout(int lo, int actual) {
+		RenderUtil.clearSlot(4, actual);
+		progressDirty = true;
+	}
+
+	public static String getString(int offset) {
+		String retval;
+		int id;
+		// Returns a cached string, or loads it without caching; a table id of -1 returns null.
+		if ((retval = strings[offset]) == null && (id = state[1][offset]) != -1) {
+			  retval = Device.loadString(id);
+		}
+		return retval;
+	}
+
+	public static int[] loadIntTable(int index) {
+		byte bytes[];
+		// Reads rawData slot 7, the first kind 5 entry, loading it without caching when empty; the
+		// bytes are read as big-endian ints and any trailing 1 to 3 bytes are dropped.
+		if ((bytes = rawData[7]) == null) {
+			  bytes = Device.loadBytes(state[5][0]);
+		}
+
+		int amount = bytes.length >> 2;
+		int securityCode[] = new int[amount];
+		for (int i = 0, offset = 0; i < amount; ++i) {
+	        securityCode[i] = (bytes[offset++] & 0xFF) << 24 | (bytes[offset++] & 0xFF) << 16 | (bytes[offset++] & 0xFF) << 8 | bytes[offset++] & 0xFF;
+		}
+
+		return securityCode;
+	}
+
+	private static void ensureTable(int kind) {
+		if (state[kind] == null) {
+			state[kind] = new int[TABLE_SIZES[kind]];
+			readInts(state[kind], TABLE_IDS[kind]);
+		}
+	}
+
+	public static void initTables() {
+		// Runs once; intBuffer marks that the tables were read.
+		if (intBuffer != null) {
+			return;
+		}
+
+		readInts(intBuffer = new int[96], 65537);
+		readInts(fontTable = new int[40], 65539);
+		strings = new String[161];
+		rawData = new byte[9][];
+		ensureTable(0);
+		ensureTable(1);
+		ensureTable(2);
+		ensureTable(3);
+		ensureTable(5);
+	}
+
+	/**
+	 * Steps through a frame range: 0 starts at the stored offset (an offset of 0 is moved to 1),
+	 * any other value moves forward by one, and reaching size wraps to 0.
+	 */
+	public static int getFrame(int id, int frame, int actual) {
+		int section = id * 6;
+		int offset = intBuffer[section + frame];
+		int size = intBuffer[section + frame + 6];
+		if (actual == 0) {
+			actual = offset;
+			if (offset == 0) {
+				++actual;
+			}
+		} else {
+			++actual;
+		}
+
+		if (actual >= size) {
+			return 0;
+		}
+		return actual;
+	}
+
+	public static boolean isValidKind(int kind) {
+		if (kind == 2 || kind == 1 || kind == 4 || kind == 0 || kind == 5) {
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean hasEntry(int kind, int id) {
+		// Slots whose table id is -1 count as present, since there is nothing to load.
+		if (kind != 4 && state[kind][id] == -1) {
+			return true;
+		}
+
+		switch (kind) {
+		case 0:
+			if (rawData[id] != null) {
+				return true;
+			}
+
+			return false;
+		case 1:
+			if (strings[id] != null) {
+				return true;
+			}
+
+			return false;
+		case 2:
+			if (Painter.getImage(id) != null) {
+				return true;
+			}
+
+			return false;
+		case 4:
+			return Painter.hasImage(id);
+		case 5:
+			if (rawData[id + 7] != null) {
+				return true;
+			}
+
+			return false;
+		default:
+			return false;
+		}
+	}
+
+	public static void loadEntry(int kind, int id) {
+		switch (kind) {
+		case 0:
+			rawData[id] = Device.loadBytes(state[0][id]);
+			break;
+		case 1:
+			strings[id] = Device.loadString(state[1][id]);
+			break;
+		case 2:
+			Painter.setEntry(id, Device.loadImage(state[2][id]));
+			break;
+		case 4: {
+			int slot = id;
+			int array = fontTable[slot];
+			// Only font table records of type 2 are built; the loaded image and stream are not
+			// kept.
+			if (fontTable[array] == 2) {
+				int strid = fontTable[array + 1];
+				int imgid = fontTable[array + 2];
+				int font = fontTable[array + 3];
+				int w = fontTable[array + 4];
+				int h = fontTable[array + 5];
+
+				Device.loadImage(state[2][imgid]);
+				Device.openStream(state[0][strid]);
+				try {
+					Font fo = Font.getFont(font & 0x60, font & 0x7, font & 0x18);
+					Painter.setEntry(slot, new StyledText(fo, w, h));
+					return;
+				} catch (IOException ioexception) {}
+			}
+
+			break;
+		}
+		case 5:
+			rawData[id + 7] = Device.loadBytes(state[5][id]);
+			break;
+		}
+	}
+
+	public static void clearEntry(int kind, int id) {
+		switch (kind) {
+		case 0:
+			rawData[id] = null;
+			break;
+		case 1:
+			strings[id] = null;
+			break;
+		case 2:
+			Painter.releaseImage(id);
+			break;
+		case 5:
+			rawData[id + 7] = null;
+			break;
+		}
+	}
+
+	public static int getSpriteIndex(int id) {
+		return state[3][id];
+	}
+
+	private static void readInts(int array[], int id) {
+		try {
+			DataInputStream is = Device.openStream(id);
+			int length = array.length;
+			for (int i = 0; i < length; ++i) {
+				array[i] = is.readInt();
+			}
+
+			is.close();
+		} catch (IOException ioexception) {
+			GameController.resetToStart();
+		}
+	}
+
+	private ResourceLoader() {}
+}
