@@ -91,17 +91,17 @@ public final class BoardRenderer {
 		states = RenderUtil.createTree(1, 5);
 		// From here stateCount means the number of visible columns, not the loop counter above.
 		stateCount = key == 67 ? 3 : length;
-		columnLayout = RenderUtil.createColumns(stateCount, 4);
+		columnLayout = RenderUtil.createState(stateCount, 4);
 		scrollIndex = 0;
 		RenderUtil.fillColumns(columnLayout, 31);
 		RenderUtil.fillAll(columnLayout, 5);
 		// pw is 80 percent of the scaled width of item 166; bw splits what is left of 90 percent
 		// of the screen, less pw and a 10 pixel gap, into three columns.
-		int pw = Painter.scaled(166) * 80 / 100;
+		int pw = Painter.imageWidth(166) * 80 / 100;
 		int bw;
 		for (int i = 0; i < stateCount; ++i) {
 			RenderUtil.markRegion(columnLayout, i, 0, pw, 31);
-		     bw = (Painter.getSize() * 90 / 100 - pw - 10) / 3;
+		     bw = (Painter.screenWidth() * 90 / 100 - pw - 10) / 3;
 			// Multi-round key 65 shows three equal result columns; single-round key 65 gives all
 			// space to column 1 and zero to the others; other keys use widths of half, one and a
 			// half and one bw.
@@ -110,7 +110,7 @@ public final class BoardRenderer {
 				RenderUtil.markRegion(columnLayout, i, 2, bw, 31);
 				RenderUtil.markRegion(columnLayout, i, 3, bw, 31);
 			} else if (key == 65) {
-				RenderUtil.markRegion(columnLayout, i, 1, Painter.getSize() * 90 / 100 - pw - 10, 31);
+				RenderUtil.markRegion(columnLayout, i, 1, Painter.screenWidth() * 90 / 100 - pw - 10, 31);
 				RenderUtil.markRegion(columnLayout, i, 2, 0, 31);
 				RenderUtil.markRegion(columnLayout, i, 3, 0, 31);
 			} else {
@@ -121,17 +121,17 @@ public final class BoardRenderer {
 		}
 
 		RenderUtil.recomputeOffsets(RenderUtil.getTree(columnLayout));
-		  RenderUtil.resetScroll(table = RenderUtil.wrapState(columnLayout));
-		RenderUtil.setLeaf(states, 0, 0, Painter.getSize());
+		  RenderUtil.initSlot2(table = RenderUtil.wrapState(columnLayout));
+		RenderUtil.setLeaf(states, 0, 0, Painter.screenWidth());
 		RenderUtil.fillLayer(states, 1, 0);
 		// The jitter amount is tripled for key 67 and doubled for silent key 66 outside playMode
 		// 1.
 		if (key == 67) {
-			RenderUtil.setLeaf(states, 1, 0, Painter.jitter(2) * 3);
+			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) * 3);
 		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
-			RenderUtil.setLeaf(states, 1, 0, Painter.jitter(2) << 1);
+			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) << 1);
 		} else {
-			RenderUtil.setLeaf(states, 1, 0, Painter.jitter(2));
+			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2));
 		}
 
 		RenderUtil.setLeaf(states, 1, 1, 14);
@@ -141,9 +141,9 @@ public final class BoardRenderer {
 		}
 
 		RenderUtil.recomputeOffsets(states);
-		pw = Painter.getBand();
-		RenderUtil.setRange(states, 1, 2, pw, Painter.getBand() - 1);
-		RenderUtil.setSlack(states, sva, 0, 2);
+		pw = Painter.screenHeight();
+		RenderUtil.setRange(states, 1, 2, pw, Painter.screenHeight() - 1);
+		RenderUtil.getCellRect(states, sva, 0, 2);
 		RenderUtil.computeBounds(table, sva);
 		RenderUtil.updateSprite(table);
 		RenderUtil.commitPosition(RenderUtil.getGrid(table));
@@ -174,13 +174,13 @@ public final class BoardRenderer {
 			// While rows are still sliding in, confirm skips to the next step using the first
 			// audio cue as the key.
 			if (awaitingInput) {
-				advanceStep(Audio.getCue(0));
+				advanceStep(Audio.getState(0));
 				return;
 			}
 
 			// Once the last road timer is past half the screen, confirm starts the exit slide that
 			// update runs while gameOver is set.
-			if (roadTimes[roadHits - 1] > Painter.getSize() >> 1) {
+			if (roadTimes[roadHits - 1] > Painter.screenWidth() >> 1) {
 				gameOver = true;
 				GameController.clearHistory();
 			}
@@ -238,7 +238,7 @@ public final class BoardRenderer {
 				timers[i].advance();
 			}
 
-			if (histTime == 0 && roadTimes[histTime] == Painter.getSize()) {
+			if (histTime == 0 && roadTimes[histTime] == Painter.screenWidth()) {
 				timers[histTime].start(208, 5, 500);
 				++histTime;
 			} else if (histTime > 0 && histTime < LevelGame.trackLength && !timers[histTime - 1].isRunning()) {
@@ -249,20 +249,20 @@ public final class BoardRenderer {
 
 		int duration = 512;
 		// duration is 512; the same value drives every interpolation below.
-		RenderUtil.tryReserve(table, duration, Painter.getBand() << 7);
+		RenderUtil.tryReserve(table, duration, Painter.screenHeight() << 7);
 		RenderUtil.decayAll(stateVectors);
 		if (!gameOver) {
 			// Rows slide toward screen size in 8192 fixed point; the step shift grows with i, so
 			// later rows move slower. For six rows the first shifts by 2, the sixth by 7.
 			for (int i = 0; i < roadHits; ++i) {
 				int divisor = roadHits < 6 ? 3 : 2;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.getSize(), duration, 8192 * Painter.getSize() >> divisor + i));
+				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> divisor + i));
 			}
 		}
 
 		// Input waiting ends once the last row has arrived and, for key 65 outside playMode 1,
 		// every row timer has started and the last has stopped.
-		if (awaitingInput && roadTimes[roadHits - 1] >= Painter.getSize()) {
+		if (awaitingInput && roadTimes[roadHits - 1] >= Painter.screenWidth()) {
 			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (histTime < LevelGame.trackLength || timers[LevelGame.trackLength - 1].isRunning()));
 
 			if (ended) {
@@ -285,11 +285,11 @@ public final class BoardRenderer {
 			// row lands exactly on that value.
 			for (int i = 0; i < roadHits; ++i) {
 				int divisor = roadHits < 6 ? 3 : 1;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.getSize(), duration, 8192 * Painter.getSize() >> divisor + i));
+				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> divisor + i));
 			}
 
 			delayPos += 20;
-			if (roadTimes[roadHits - 1] == 2 * Painter.getSize()) {
+			if (roadTimes[roadHits - 1] == 2 * Painter.screenWidth()) {
 				advanceStep(key);
 			}
 		}
@@ -317,9 +317,9 @@ public final class BoardRenderer {
 							if (LevelGame.slotFlags[position] == 0) {
 								if (position + 1 <= 3) {
 									if (LapTracker.trackLocked) {
-										LapTracker.statusBits |= 8;
+										LapTracker.eventFlags |= 8;
 									} else {
-										LapTracker.statusBits |= 2;
+										LapTracker.eventFlags |= 2;
 									}
 								}
 								break;
@@ -327,10 +327,10 @@ public final class BoardRenderer {
 						}
 
 						Audio.stop();
-					} else if (LapTracker.lapIndex + 1 < LapTracker.lapCount) {
+					} else if (LapTracker.lapIndex + 1 < LapTracker.orderLength) {
 						// Advances to the next lap and loads its difficulty; the last lap sets
 						// done instead.
-						LevelGame.difficultyIndex = LapTracker.lapTimes[++LapTracker.lapIndex];
+						LevelGame.difficultyIndex = LapTracker.order[++LapTracker.lapIndex];
 						Audio.stop();
 						LapTracker.busy = false;
 					} else {
@@ -367,7 +367,7 @@ public final class BoardRenderer {
 						return;
 					}
 
-					LevelGame.difficultyIndex = ReplayStore.entries[ReplayStore.index];
+					LevelGame.difficultyIndex = ReplayStore.picks[ReplayStore.index];
 					// lastEntry drives the hint text render shows for playMode 1.
 					ReplayStore.lastEntry = ReplayStore.index == ReplayStore.count - 1;
 					Audio.play(32 + LevelGame.difficultyIndex);
@@ -395,7 +395,7 @@ public final class BoardRenderer {
 		if (key == 64 || key == 65 || key == 67) {
 			Stage.show(currentStage);
 		} else {
-			Renderer.clear(Globals.bgColor);
+			Renderer.fillScreen(Globals.backgroundColor);
 		}
 
 		// The hint defaults to the empty string, so keys with no matching branch show no hint.
@@ -426,7 +426,7 @@ public final class BoardRenderer {
 			}
 		}
 
-		RenderUtil.setSlack(states, sva, 0, 0);
+		RenderUtil.getCellRect(states, sva, 0, 0);
 		if (key == 67) {
 			titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
 			RenderUtil.drawLabel(2, titleText, sva, 0, 0, 4096, 0, Globals.labelStyle);
@@ -439,7 +439,7 @@ public final class BoardRenderer {
 			}
 		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
 			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
-				titleText = ResourceLoader.getString(147 + LapTracker.elapsed / 4);
+				titleText = ResourceLoader.getString(147 + LapTracker.mapIndex / 4);
 			} else {
 				titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
 			}
@@ -463,9 +463,9 @@ public final class BoardRenderer {
 					if (key == 67) {
 						// Key 67 rows slide out from the other side, and row num reads road timer
 						// 2 - num, so the rows enter in reverse order.
-						delta = roadTimes[2 - num] - Painter.getSize();
+						delta = roadTimes[2 - num] - Painter.screenWidth();
 					} else {
-						delta = Painter.getSize() - roadTimes[num];
+						delta = Painter.screenWidth() - roadTimes[num];
 					}
 
 					boolean playEdge = i == 0 && LevelGame.playMode != 1;
@@ -483,7 +483,7 @@ public final class BoardRenderer {
 					Renderer.fillBox(sva, playEdge ? 157 : 160, true);
 					// size is 13 percent of the scaled width of item 163 and sets the spacing of
 					// the separator icons.
-					int size = Painter.scaled(163) * 13 / 100;
+					int size = Painter.imageWidth(163) * 13 / 100;
 					int idle = playEdge ? 164 : 163;
 					int r;
 					if (main) {
@@ -511,10 +511,10 @@ public final class BoardRenderer {
 						int roundIndex = j - 1;
 						if (roundIndex == 0) {
 							if (key == 65) {
-								labelText = Renderer.labelFor(LevelGame.isFlagMissing[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex && LevelGame.roundCount > 1) {
-										timers[num].draw(sva);
+										timers[num].drawInBox(sva);
 									}
 
 									// A round's label shows once the round is over, or in the
@@ -542,11 +542,11 @@ public final class BoardRenderer {
 								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
 								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
 							} else if (key == 65 && LevelGame.roundCount > 1) {
-								labelText = Renderer.labelFor(LevelGame.isFlagMissing[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.roundIndex >= roundIndex) {
 									if (LevelGame.playMode != 1) {
 										if (LevelGame.roundIndex == roundIndex && roundIndex != 0) {
-											timers[num].draw(sva);
+											timers[num].drawInBox(sva);
 										}
 
 										if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
@@ -573,10 +573,10 @@ public final class BoardRenderer {
 							}
 						} else if (roundIndex == 2) {
 							if (key == 65 && LevelGame.roundCount > 1 && LevelGame.roundIndex >= roundIndex) {
-								labelText = Renderer.labelFor(LevelGame.isFlagMissing[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex) {
-										timers[num].draw(sva);
+										timers[num].drawInBox(sva);
 									}
 
 									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
@@ -586,7 +586,7 @@ public final class BoardRenderer {
 									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
 								}
 							} else if (key == 64 || key == 67) {
-								labelText = Renderer.labelFor(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
 								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
 								labelText = "" + LevelGame.offsetsB[i];
@@ -604,11 +604,11 @@ public final class BoardRenderer {
 		int dirty = RenderUtil.computeDirtyFlags(RenderUtil.getGrid(table)) & 12;
 		RenderUtil.copyStats(table, sva);
 		if (!gameOver) {
-			Renderer.drawFrame(sva, dirty, 0, 94, stateVectors, true);
+			Renderer.drawArrows(sva, dirty, 0, 94, stateVectors, true);
 		}
 
 		if (key == 67) {
-			Renderer.drawHud(key, LevelGame.heading, false, false);
+			Hud.drawEvent(key, LevelGame.heading, false, false);
 		}
 	}
 

@@ -442,13 +442,13 @@ public class DCSunny extends AppHolder
                             byte layoutType = data[offset++];
                             byte layoutFlags = data[offset++];
                             Container container = new Container();
-                            stage.screen.buildContainer(code, container, 0);
-                            stage.screen.setLayout(container, layoutType, itemCount, layoutFlags);
+                            stage.screen.applyOption(code, container, 0);
+                            stage.screen.configure(container, layoutType, itemCount, layoutFlags);
                             byte style = data[offset++];
-                            stage.screen.setStyle(container, style);
+                            stage.screen.setIndex(container, style);
                             int titleId = ScriptPlayer.readInt(data, offset);
                             offset += 4;
-                            String title = stage.screen.getText(code, titleId, -1);
+                            String title = stage.screen.getLabel(code, titleId, -1);
                             offset = ScriptPlayer.readGraphics(data, offset, 1, images, hints);
                             Image titleImage = images[0] == null ? null : images[0][0];
                             Hint titleHint = hints[0];
@@ -459,11 +459,11 @@ public class DCSunny extends AppHolder
                             {
                                 if (titleHint != null)
                                 {
-                                    stage.screen.setTitleHint(container, title, titleHint, titleAlign);
+                                    stage.screen.setTitle(container, title, titleHint, titleAlign);
                                 }
                                 else
                                 {
-                                    stage.screen.setTitleImage(container, title, titleImage, titleAlign);
+                                    stage.screen.setTextImage(container, title, titleImage, titleAlign);
                                 }
                             }
 
@@ -477,7 +477,7 @@ public class DCSunny extends AppHolder
                                 patch.addElement(new Integer(leftCommand));
                                 patch.addElement(new Integer(leftTarget));
                             }
-                            stage.screen.setCommand(container, leftCommand, 0);
+                            stage.screen.setValue(container, leftCommand, 0);
                             byte rightCommand = data[offset++];
                             int rightTarget = data[offset++] & 0xff;
                             if (rightTarget != 255)
@@ -485,7 +485,7 @@ public class DCSunny extends AppHolder
                                 patch.addElement(new Integer(rightCommand));
                                 patch.addElement(new Integer(rightTarget));
                             }
-                            stage.screen.setCommand(container, rightCommand, 1);
+                            stage.screen.setValue(container, rightCommand, 1);
 
                             for (int i = 0; i < itemCount; i++)
                             {
@@ -499,12 +499,12 @@ public class DCSunny extends AppHolder
                                 {
                                     int labelId = ScriptPlayer.readInt(data, offset);
                                     offset += 4;
-                                    String label = stage.screen.getText(code, labelId, i);
+                                    String label = stage.screen.getLabel(code, labelId, i);
                                     offset = ScriptPlayer.readGraphics(data, offset, 3, images, hints);
                                     Image[] itemImages = images[0];
                                     Hint itemHint = hints[0];
                                     short itemStyle = ScriptPlayer.byteToShort(data[offset++]);
-                                    stage.screen.addItem(code, container, i, type, label, itemHint, itemImages, itemStyle);
+                                    stage.screen.setItem(code, container, i, type, label, itemHint, itemImages, itemStyle);
                                     break;
                                 }
                                 // The choice item's layout is: label id, 4 graphics, an option
@@ -515,7 +515,7 @@ public class DCSunny extends AppHolder
                                 {
                                     int labelId = ScriptPlayer.readInt(data, offset);
                                     offset += 4;
-                                    String label = stage.screen.getText(code, labelId, i);
+                                    String label = stage.screen.getLabel(code, labelId, i);
                                     int next = ScriptPlayer.readGraphics(data, offset, 4, images, hints);
                                     Image[] itemImages = images[0];
                                     Hint itemHint = hints[0];
@@ -525,13 +525,13 @@ public class DCSunny extends AppHolder
                                     {
                                         int optionId = ScriptPlayer.readInt(data, next);
                                         next += 4;
-                                        options[j] = stage.screen.getText(code, optionId, i);
+                                        options[j] = stage.screen.getLabel(code, optionId, i);
                                     }
                                     offset = ScriptPlayer.readGraphics(data, next, optionCount, images, hints);
                                     Image[] optionImages = images[0];
                                     Hint optionHint = hints[0];
                                     short itemStyle = ScriptPlayer.byteToShort(data[offset++]);
-                                    stage.screen.addChoiceItem(code, container, i, label, itemHint, itemImages,
+                                    stage.screen.setItemWithOptions(code, container, i, label, itemHint, itemImages,
                                             options, optionHint, optionImages, itemStyle);
                                     break;
                                 }
@@ -539,7 +539,7 @@ public class DCSunny extends AppHolder
                                 {
                                     int labelId = ScriptPlayer.readInt(data, offset);
                                     offset += 4;
-                                    String label = stage.screen.getText(code, labelId, i);
+                                    String label = stage.screen.getLabel(code, labelId, i);
                                     offset = ScriptPlayer.readGraphics(data, offset, 4, images, hints);
                                     Image[] itemImages = images[0];
                                     Hint itemHint = hints[0];
@@ -548,7 +548,7 @@ public class DCSunny extends AppHolder
                                     int min = data[offset++] & 0xff;
                                     int max = data[offset++] & 0xff;
                                     short itemStyle = ScriptPlayer.byteToShort(data[offset++]);
-                                    stage.screen.addRangeItem(code, container, i, label, itemHint, itemImages, min, max, itemStyle);
+                                    stage.screen.setItemWithRange(code, container, i, label, itemHint, itemImages, min, max, itemStyle);
                                     break;
                                 }
                                 // This record is 9 bytes, then 3 graphics, then 2 bytes. It is
@@ -563,13 +563,13 @@ public class DCSunny extends AppHolder
                                 {
                                     int labelId = ScriptPlayer.readInt(data, offset);
                                     offset += 4;
-                                    String label = stage.screen.getText(code, labelId, i);
+                                    String label = stage.screen.getLabel(code, labelId, i);
                                     offset = ScriptPlayer.readGraphics(data, offset, 1, images, hints);
                                     Image[] itemImages = images[0];
                                     Hint itemHint = hints[0];
                                     // Type 4 is added as a plain item of type 1 with no style
                                     // (-1).
-                                    stage.screen.addItem(code, container, i, 1, label, itemHint, itemImages, -1);
+                                    stage.screen.setItem(code, container, i, 1, label, itemHint, itemImages, -1);
                                     break;
                                 }
                                 default:
@@ -579,8 +579,8 @@ public class DCSunny extends AppHolder
                             // buildContainer is called with phase 0 before items are added and
                             // phase 1 afterwards. The layout and initial selection come last, once
                             // all items exist.
-                            stage.screen.buildContainer(code, container, 1);
-                            stage.screen.layoutContainer(container);
+                            stage.screen.applyOption(code, container, 1);
+                            stage.screen.layoutContent(container);
                             container.setSelected(0);
 
                             stage.containers[code] = container;
@@ -893,13 +893,13 @@ public class DCSunny extends AppHolder
                 ScriptPlayer stage = currentStage;
                 if (stage.isBusy())
                 {
-                    stage.screen.paintBusy(g, stage.getStateId());
+                    stage.screen.paintOverlay(g, stage.getStateId());
                     return;
                 }
-                stage.screen.paintState(stage.stateIndex, g);
+                stage.screen.paint(stage.stateIndex, g);
                 if (stage.overlay != null)
                 {
-                    stage.screen.paintOverlay(stage.stateIndex, g, stage.overlay);
+                    stage.screen.paintWithLayer(stage.stateIndex, g, stage.overlay);
                 }
             }
         }
@@ -943,7 +943,7 @@ public class DCSunny extends AppHolder
 
         if (titleShown)
         {
-            int key = Device.getKeyCode(code);
+            int key = Device.toKeyChar(code);
 
             //check if need quit title.
             boolean exit = false;
@@ -1044,6 +1044,15 @@ public class DCSunny extends AppHolder
                     stage.screen.handleCommand(stage.stateIndex, code, action);
                 }
             }
+        }
+    }
+
+    /** Pointer events go to the game while the menu shows it (state 35). */
+    public final void handlePointer(int x, int y, int type)
+    {
+        if (!loadingActive && currentStage != null && currentStage.stateIndex == 35)
+        {
+            Audio.handlePointer(x, y, type);
         }
     }
 

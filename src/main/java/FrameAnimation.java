@@ -59,7 +59,7 @@ public final class FrameAnimation {
     if (isRunning()) {
       final int frame = baseFrame + frameIndex;
       // Centres the sprite in a box laid out as x, y, width, height.
-      Painter.drawSprite(frame, box[0] + (box[2] - Painter.spriteWidth(frame) >> 1), box[1] + (box[3] - Painter.spriteHeight(frame) >> 1));
+      Painter.drawImage(frame, box[0] + (box[2] - Painter.imageWidth(frame) >> 1), box[1] + (box[3] - Painter.imageHeight(frame) >> 1));
     }
   }
 
@@ -67,7 +67,7 @@ public final class FrameAnimation {
     if (isRunning()) {
       final int frame = baseFrame + frameIndex;
       // Here x and y give the sprite centre, not its corner.
-      Painter.drawSprite(frame, x - (Painter.spriteWidth(frame) >> 1), y - (Painter.spriteHeight(frame) >> 1));
+      Painter.drawImage(frame, x - (Painter.imageWidth(frame) >> 1), y - (Painter.imageHeight(frame) >> 1));
     }
   }
 }

@@ -20,6 +20,6 @@ public final class FrameTimer {
   public static void render() {
     Painter.setColor(0x68D6F8);
     RenderUtil.drawBackground();
-    RenderUtil.drawPatch(29, Painter.getWidth() >> 1, Painter.getHeight() >> 1, 4 << 12, 4 << 12);
+    RenderUtil.drawPatch(29, Painter.screenWidth() >> 1, Painter.screenHeight() >> 1, 4 << 12, 4 << 12);
   }
 }

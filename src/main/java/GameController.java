@@ -48,6 +48,11 @@ public final class GameController {
         }
     }
 
+    /** Loads the saved progress. */
+    public static void initialize() {
+        GameBase.loadProgress(loadGameData(0));
+    }
+
     public static byte[] loadGameData(int slot) {
         // The slot argument is not used; this always reads the record named "gamedata0".
         return (Device.readData(new StringBuffer().append("gamedata").append(0).toString()));
@@ -151,7 +156,7 @@ public final class GameController {
     // 渲染方法
     public static void paint(Graphics g) {
 
-        Painter.draw(g, Device.getWidth(), Device.getHeight());
+        Painter.fill(g, Device.getWidth(), Device.getHeight());
 
 
 
@@ -166,7 +171,7 @@ public final class GameController {
     public static void changeScreen(int level, int actionId) {
 
         // Action 3 uses the level value directly; other actions look up a span for it.
-        int target = actionId == 3 ? level : Device.getSpan(level);
+        int target = actionId == 3 ? level : Device.toKeyChar(level);
 
         if (actionId == 2) {
             return;

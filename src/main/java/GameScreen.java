@@ -33,7 +33,7 @@ public final class GameScreen {
 	private boolean pendingAction;
 	private boolean hasBonus;
 	private boolean skipNext;
-	private boolean hasMenuImage = (Device.getFeature(23) != null);
+	private boolean hasMenuImage = (Device.getProperty(23) != null);
 
 	private StyledText titleFont;
 	private int savedValue;
@@ -294,7 +294,7 @@ public final class GameScreen {
 		switch (cmd) {
 		// Hidden overlay trigger (key sequence)
 		case 0: {
-			if (n2 != 0 || Device.getFeature(16) == null) {
+			if (n2 != 0 || Device.getProperty(16) == null) {
 				break;
 			}
 			if (this.keyHistory == null) {
@@ -514,7 +514,7 @@ public final class GameScreen {
 			// Screen 19 stores option slot 1, every other listed screen slot 2, matching how
 			// applyOption fills them.
 			Device.setVolume(this.currentScreen.optionValues[(n == 19) ? 1 : 2]);
-			Device.setProperty(458775, 1);
+			Device.setSprite(458775, 1);
 			saveSettings();
 			break;
 		}

@@ -3,7 +3,7 @@ public final class GameStarter extends SoundPlayer {
     LevelGame.trackLength = 6;
     reset();
     started = true;
-    (LevelGame.offsetsA = new int[LevelGame.trackLength])[0] = TrackData.startOffsets[0];
+    (LevelGame.offsetsA = new int[LevelGame.trackLength])[0] = MapScreen.scoreTable[0];
     applyOffsets(LevelGame.offsetsA);
   }
 }

@@ -3,14 +3,14 @@ public final class LevelBuilder
 {
     public static void buildLevelOne()
     {
-        GameState.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -107374182);
         createDefaultSprite(-50000, 500, 442, 0, 25);
         createTypedSprite(1, -40875, 2840, 80, 0, 500, 13492, 12574, 105);
         createScaledSprite(1, -40000, 2833, 79, 13192, 24);
         createScaledSprite(1, -40, 2832, 78, 13192, 30);
         // One id per ramp is kept; only the middle segment's id is stored.
-        GameState.rampIds = new int[10];
+        LevelGame.rampIds = new int[10];
         for (int ramp = 0; ramp < 10; ramp++)
         {
             // Ramps are 3000 apart, from x -35000 to -8000. Each has three segments with sprite
@@ -23,52 +23,52 @@ public final class LevelBuilder
                 int segmentX = rampX;
                 int objectId = createSprite(rampX, segmentY, spriteId, 0);
                 if (segment == 1)
-                    GameState.rampIds[ramp] = objectId;
+                    LevelGame.rampIds[ramp] = objectId;
             }
         }
-        GameState.playerBodyId = createAnimatedSprite(-40030, 2820, 0, 409, 0, -80, 0, 66, 0, 11);
-        GameState.leftSparkIds = new int[6];
-        GameState.rightSparkIds = new int[6];
-        GameState.leftSparkIds[0] = createSimpleSprite(-39950, 1800, 439, 65536);
-        GameState.leftSparkIds[1] = createSimpleSprite(-39100, 2550, 439, 16384);
-        GameState.leftSparkIds[2] = createSimpleSprite(-38500, 2000, 440, 16384);
-        GameState.leftSparkIds[3] = createSimpleSprite(-38100, 2100, 440, 16384);
-        GameState.leftSparkIds[4] = createSimpleSprite(-37900, 2650, 441, 16384);
-        GameState.leftSparkIds[5] = createSimpleSprite(-37300, 2150, 441, 16384);
-        GameState.rightSparkIds[0] = createSimpleSprite(-36700, 1700, 439, 65536);
-        GameState.rightSparkIds[1] = createSimpleSprite(-36300, 2250, 439, 16384);
-        GameState.rightSparkIds[2] = createSimpleSprite(-35900, 2400, 440, 16384);
-        GameState.rightSparkIds[3] = createSimpleSprite(-35300, 2300, 440, 16384);
-        GameState.rightSparkIds[4] = createSimpleSprite(-34750, 2550, 441, 16384);
-        GameState.rightSparkIds[5] = createSimpleSprite(-34200, 2250, 441, 16384);
+        LevelGame.playerBodyId = createAnimatedSprite(-40030, 2820, 0, 409, 0, -80, 0, 66, 0, 11);
+        LevelGame.leftSparkIds = new int[6];
+        LevelGame.rightSparkIds = new int[6];
+        LevelGame.leftSparkIds[0] = createSimpleSprite(-39950, 1800, 439, 65536);
+        LevelGame.leftSparkIds[1] = createSimpleSprite(-39100, 2550, 439, 16384);
+        LevelGame.leftSparkIds[2] = createSimpleSprite(-38500, 2000, 440, 16384);
+        LevelGame.leftSparkIds[3] = createSimpleSprite(-38100, 2100, 440, 16384);
+        LevelGame.leftSparkIds[4] = createSimpleSprite(-37900, 2650, 441, 16384);
+        LevelGame.leftSparkIds[5] = createSimpleSprite(-37300, 2150, 441, 16384);
+        LevelGame.rightSparkIds[0] = createSimpleSprite(-36700, 1700, 439, 65536);
+        LevelGame.rightSparkIds[1] = createSimpleSprite(-36300, 2250, 439, 16384);
+        LevelGame.rightSparkIds[2] = createSimpleSprite(-35900, 2400, 440, 16384);
+        LevelGame.rightSparkIds[3] = createSimpleSprite(-35300, 2300, 440, 16384);
+        LevelGame.rightSparkIds[4] = createSimpleSprite(-34750, 2550, 441, 16384);
+        LevelGame.rightSparkIds[5] = createSimpleSprite(-34200, 2250, 441, 16384);
         // Both light arrays hold twelve handles, filled out of index order below; every index 0 to
         // 11 is assigned.
-        GameState.leftLightIds = new int[12];
-        GameState.rightLightIds = new int[12];
-        GameState.leftLightIds[0] = createSprite(-39000, 2500, 434, 0);
-        GameState.leftLightIds[1] = createSprite(-38550, 2000, 435, 0);
-        GameState.leftLightIds[2] = createSprite(-37275, 1900, 435, 0);
-        GameState.rightLightIds[0] = createSprite(-36500, 2550, 434, 0);
-        GameState.rightLightIds[1] = createSprite(-34775, 2000, 435, 0);
-        GameState.rightLightIds[2] = createSprite(-35750, 2500, 434, 0);
-        GameState.leftLightIds[3] = createSprite(-38900, 2870, 427, 0);
-        GameState.leftLightIds[4] = createSprite(-39800, 2865, 430, 0);
-        GameState.leftLightIds[5] = createSprite(-37500, 2685, 428, 0);
-        GameState.leftLightIds[6] = createSprite(-38500, 2100, 432, 0);
-        GameState.leftLightIds[7] = createSprite(-37900, 1600, 433, 0);
-        GameState.leftLightIds[8] = createSprite(-38600, 2860, 430, 0);
-        GameState.leftLightIds[9] = createSprite(-38300, 2675, 431, 0);
-        GameState.leftLightIds[10] = createSprite(-37200, 2200, 432, 0);
-        GameState.leftLightIds[11] = createSprite(-39600, 1500, 433, 0);
-        GameState.rightLightIds[3] = createSprite(-36600, 2250, 429, 0);
-        GameState.rightLightIds[4] = createSprite(-36900, 2865, 430, 0);
-        GameState.rightLightIds[5] = createSprite(-35600, 2655, 431, 0);
-        GameState.rightLightIds[6] = createSprite(-35900, 2100, 432, 0);
-        GameState.rightLightIds[7] = createSprite(-35500, 1700, 433, 0);
-        GameState.rightLightIds[8] = createSprite(-34300, 2870, 430, 0);
-        GameState.rightLightIds[9] = createSprite(-34200, 2680, 431, 0);
-        GameState.rightLightIds[10] = createSprite(-34900, 2050, 432, 0);
-        GameState.rightLightIds[11] = createSprite(-35300, 1500, 433, 0);
+        LevelGame.leftLightIds = new int[12];
+        LevelGame.rightLightIds = new int[12];
+        LevelGame.leftLightIds[0] = createSprite(-39000, 2500, 434, 0);
+        LevelGame.leftLightIds[1] = createSprite(-38550, 2000, 435, 0);
+        LevelGame.leftLightIds[2] = createSprite(-37275, 1900, 435, 0);
+        LevelGame.rightLightIds[0] = createSprite(-36500, 2550, 434, 0);
+        LevelGame.rightLightIds[1] = createSprite(-34775, 2000, 435, 0);
+        LevelGame.rightLightIds[2] = createSprite(-35750, 2500, 434, 0);
+        LevelGame.leftLightIds[3] = createSprite(-38900, 2870, 427, 0);
+        LevelGame.leftLightIds[4] = createSprite(-39800, 2865, 430, 0);
+        LevelGame.leftLightIds[5] = createSprite(-37500, 2685, 428, 0);
+        LevelGame.leftLightIds[6] = createSprite(-38500, 2100, 432, 0);
+        LevelGame.leftLightIds[7] = createSprite(-37900, 1600, 433, 0);
+        LevelGame.leftLightIds[8] = createSprite(-38600, 2860, 430, 0);
+        LevelGame.leftLightIds[9] = createSprite(-38300, 2675, 431, 0);
+        LevelGame.leftLightIds[10] = createSprite(-37200, 2200, 432, 0);
+        LevelGame.leftLightIds[11] = createSprite(-39600, 1500, 433, 0);
+        LevelGame.rightLightIds[3] = createSprite(-36600, 2250, 429, 0);
+        LevelGame.rightLightIds[4] = createSprite(-36900, 2865, 430, 0);
+        LevelGame.rightLightIds[5] = createSprite(-35600, 2655, 431, 0);
+        LevelGame.rightLightIds[6] = createSprite(-35900, 2100, 432, 0);
+        LevelGame.rightLightIds[7] = createSprite(-35500, 1700, 433, 0);
+        LevelGame.rightLightIds[8] = createSprite(-34300, 2870, 430, 0);
+        LevelGame.rightLightIds[9] = createSprite(-34200, 2680, 431, 0);
+        LevelGame.rightLightIds[10] = createSprite(-34900, 2050, 432, 0);
+        LevelGame.rightLightIds[11] = createSprite(-35300, 1500, 433, 0);
         createSprite(-200, 2600, 438, 0);
         createSprite(-475, 2600, 437, 0);
         // Eight beacons from x 0 down to -35000 in steps of 5000, with sprite ids 92 down to 85.
@@ -91,7 +91,7 @@ public final class LevelBuilder
         int positions[][] = new int[ids.length][3];
         for (int index = 0; index < ids.length; index++)
         {
-            positions[index] = ObjectPool.get(ids[index]).values;
+            positions[index] = Scene.get(ids[index]).position;
             // The offset is in hundredths and is scaled by 8192/100 with integer division, which
             // truncates toward zero. For example, an offset of 1 adds 81, an offset of 100 adds
             // 8192, and an offset of -1 adds -81. The product offset * 8192 overflows an int once
@@ -103,63 +103,63 @@ public final class LevelBuilder
 
     public static void buildLevelTwo()
     {
-        GameState.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -16777216);
         createDefaultSprite(-3000, 0, 442, 0, 30);
-        GameState.playerEnd = createFixedSprite(-500, 1050, 163, -80, 234);
-        GameState.leftSparkIds = new int[6];
-        GameState.rightSparkIds = new int[6];
-        GameState.leftSparkIds[0] = createSimpleSprite(-2800, 200, 439, 65536);
-        GameState.leftSparkIds[1] = createSimpleSprite(-2100, 1050, 439, 16384);
-        GameState.leftSparkIds[2] = createSimpleSprite(-1500, 400, 440, 16384);
-        GameState.leftSparkIds[3] = createSimpleSprite(-1100, 600, 440, 16384);
-        GameState.leftSparkIds[4] = createSimpleSprite(-900, 1050, 441, 16384);
-        GameState.leftSparkIds[5] = createSimpleSprite(-300, 750, 441, 16384);
-        GameState.rightSparkIds[0] = createSimpleSprite(300, 200, 439, 65536);
-        GameState.rightSparkIds[1] = createSimpleSprite(600, 1050, 439, 16384);
-        GameState.rightSparkIds[2] = createSimpleSprite(1100, 400, 440, 16384);
-        GameState.rightSparkIds[3] = createSimpleSprite(1700, 600, 440, 16384);
-        GameState.rightSparkIds[4] = createSimpleSprite(2350, 1050, 441, 16384);
-        GameState.rightSparkIds[5] = createSimpleSprite(2900, 750, 441, 16384);
-        GameState.leftLightIds = new int[12];
-        GameState.rightLightIds = new int[12];
-        GameState.leftLightIds[0] = createSprite(-2200, 700, 434, 0);
-        GameState.leftLightIds[1] = createSprite(-1875, 300, 435, 0);
-        GameState.leftLightIds[2] = createSprite(-1075, 250, 435, 0);
-        GameState.leftLightIds[3] = createSprite(-575, 750, 434, 0);
-        GameState.rightLightIds[0] = createSprite(2600, 700, 434, 0);
-        GameState.rightLightIds[1] = createSprite(2475, 300, 435, 0);
-        GameState.rightLightIds[2] = createSprite(1075, 250, 435, 0);
-        GameState.rightLightIds[3] = createSprite(375, 750, 434, 0);
-        GameState.leftLightIds[4] = createSprite(-2900, 1152, 430, 0);
-        GameState.leftLightIds[5] = createSprite(-2600, 935, 431, 0);
-        GameState.leftLightIds[6] = createSprite(-2100, 410, 432, 0);
-        GameState.leftLightIds[7] = createSprite(-1600, 190, 433, 0);
-        GameState.leftLightIds[8] = createSprite(-300, 1152, 430, 0);
-        GameState.leftLightIds[9] = createSprite(-900, 935, 431, 0);
-        GameState.leftLightIds[10] = createSprite(-1100, 410, 432, 0);
-        GameState.leftLightIds[11] = createSprite(-600, 190, 433, 0);
-        GameState.rightLightIds[4] = createSprite(2900, 1152, 430, 0);
-        GameState.rightLightIds[5] = createSprite(2600, 935, 431, 0);
-        GameState.rightLightIds[6] = createSprite(2100, 410, 432, 0);
-        GameState.rightLightIds[7] = createSprite(1600, 190, 433, 0);
-        GameState.rightLightIds[8] = createSprite(300, 1152, 430, 0);
-        GameState.rightLightIds[9] = createSprite(900, 935, 431, 0);
-        GameState.rightLightIds[10] = createSprite(1100, 410, 432, 0);
-        GameState.rightLightIds[11] = createSprite(600, 190, 433, 0);
+        LevelGame.playerEnd = createFixedSprite(-500, 1050, 163, -80, 234);
+        LevelGame.leftSparkIds = new int[6];
+        LevelGame.rightSparkIds = new int[6];
+        LevelGame.leftSparkIds[0] = createSimpleSprite(-2800, 200, 439, 65536);
+        LevelGame.leftSparkIds[1] = createSimpleSprite(-2100, 1050, 439, 16384);
+        LevelGame.leftSparkIds[2] = createSimpleSprite(-1500, 400, 440, 16384);
+        LevelGame.leftSparkIds[3] = createSimpleSprite(-1100, 600, 440, 16384);
+        LevelGame.leftSparkIds[4] = createSimpleSprite(-900, 1050, 441, 16384);
+        LevelGame.leftSparkIds[5] = createSimpleSprite(-300, 750, 441, 16384);
+        LevelGame.rightSparkIds[0] = createSimpleSprite(300, 200, 439, 65536);
+        LevelGame.rightSparkIds[1] = createSimpleSprite(600, 1050, 439, 16384);
+        LevelGame.rightSparkIds[2] = createSimpleSprite(1100, 400, 440, 16384);
+        LevelGame.rightSparkIds[3] = createSimpleSprite(1700, 600, 440, 16384);
+        LevelGame.rightSparkIds[4] = createSimpleSprite(2350, 1050, 441, 16384);
+        LevelGame.rightSparkIds[5] = createSimpleSprite(2900, 750, 441, 16384);
+        LevelGame.leftLightIds = new int[12];
+        LevelGame.rightLightIds = new int[12];
+        LevelGame.leftLightIds[0] = createSprite(-2200, 700, 434, 0);
+        LevelGame.leftLightIds[1] = createSprite(-1875, 300, 435, 0);
+        LevelGame.leftLightIds[2] = createSprite(-1075, 250, 435, 0);
+        LevelGame.leftLightIds[3] = createSprite(-575, 750, 434, 0);
+        LevelGame.rightLightIds[0] = createSprite(2600, 700, 434, 0);
+        LevelGame.rightLightIds[1] = createSprite(2475, 300, 435, 0);
+        LevelGame.rightLightIds[2] = createSprite(1075, 250, 435, 0);
+        LevelGame.rightLightIds[3] = createSprite(375, 750, 434, 0);
+        LevelGame.leftLightIds[4] = createSprite(-2900, 1152, 430, 0);
+        LevelGame.leftLightIds[5] = createSprite(-2600, 935, 431, 0);
+        LevelGame.leftLightIds[6] = createSprite(-2100, 410, 432, 0);
+        LevelGame.leftLightIds[7] = createSprite(-1600, 190, 433, 0);
+        LevelGame.leftLightIds[8] = createSprite(-300, 1152, 430, 0);
+        LevelGame.leftLightIds[9] = createSprite(-900, 935, 431, 0);
+        LevelGame.leftLightIds[10] = createSprite(-1100, 410, 432, 0);
+        LevelGame.leftLightIds[11] = createSprite(-600, 190, 433, 0);
+        LevelGame.rightLightIds[4] = createSprite(2900, 1152, 430, 0);
+        LevelGame.rightLightIds[5] = createSprite(2600, 935, 431, 0);
+        LevelGame.rightLightIds[6] = createSprite(2100, 410, 432, 0);
+        LevelGame.rightLightIds[7] = createSprite(1600, 190, 433, 0);
+        LevelGame.rightLightIds[8] = createSprite(300, 1152, 430, 0);
+        LevelGame.rightLightIds[9] = createSprite(900, 935, 431, 0);
+        LevelGame.rightLightIds[10] = createSprite(1100, 410, 432, 0);
+        LevelGame.rightLightIds[11] = createSprite(600, 190, 433, 0);
         createSprite(-300, 970, 437, 0);
         createSprite(300, 970, 438, 0);
         // The x position is taken from eventTimer for the current difficulty, so difficultyIndex
         // must be a valid index into that array.
-        createSprite(GameState.eventTimer[GameState.difficultyIndex], 950, 253, 0);
+        createSprite(LevelGame.bestScores[LevelGame.difficultyIndex], 950, 253, 0);
         // trainIds is not allocated in this method, so it must already exist with at least six
         // entries.
-        GameState.trainIds[0] = createSprite(0, 1120, 247, 0);
-        GameState.trainIds[1] = createSprite(0, 1000, 248, 0);
-        GameState.trainIds[2] = createSprite(-7, 1120, 249, -146);
-        GameState.trainIds[3] = createSprite(-7, 1000, 250, -146);
-        GameState.trainIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
-        GameState.trainIds[5] = createTerrainSprite(-75, 950, 254);
+        LevelGame.trainIds[0] = createSprite(0, 1120, 247, 0);
+        LevelGame.trainIds[1] = createSprite(0, 1000, 248, 0);
+        LevelGame.trainIds[2] = createSprite(-7, 1120, 249, -146);
+        LevelGame.trainIds[3] = createSprite(-7, 1000, 250, -146);
+        LevelGame.trainIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
+        LevelGame.trainIds[5] = createTerrainSprite(-75, 950, 254);
         // LevelExtras.build runs after the train objects are created and before the final typed
         // sprite.
         LevelExtras.build();
@@ -168,10 +168,10 @@ public final class LevelBuilder
 
     public static void buildLevelThree()
     {
-        GameState.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -16777216);
         createDefaultSprite(-3000, 0, 442, 0, 4);
-        GameState.playerEnd = createFixedSprite(-500, 1050, 163, -80, 234);
+        LevelGame.playerEnd = createFixedSprite(-500, 1050, 163, -80, 234);
         createSimpleSprite(-1050, 200, 439, 65536);
         createSimpleSprite(-800, 1050, 439, 16384);
         createSimpleSprite(-600, 400, 440, 16384);
@@ -186,19 +186,19 @@ public final class LevelBuilder
         createSprite(100, 935, 431, 0);
         createSprite(300, 410, 432, 0);
         createSprite(-600, 190, 433, 0);
-        GameState.trainIds[0] = createSprite(0, 1120, 247, 0);
-        GameState.trainIds[1] = createSprite(0, 1000, 248, 0);
-        GameState.trainIds[2] = createSprite(-7, 1120, 249, -146);
-        GameState.trainIds[3] = createSprite(-7, 1000, 250, -146);
-        GameState.trainIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
-        GameState.trainIds[5] = createTerrainSprite(-75, 950, 254);
+        LevelGame.trainIds[0] = createSprite(0, 1120, 247, 0);
+        LevelGame.trainIds[1] = createSprite(0, 1000, 248, 0);
+        LevelGame.trainIds[2] = createSprite(-7, 1120, 249, -146);
+        LevelGame.trainIds[3] = createSprite(-7, 1000, 250, -146);
+        LevelGame.trainIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
+        LevelGame.trainIds[5] = createTerrainSprite(-75, 950, 254);
         LevelExtras.build();
         createTypedSprite(1, -1000, 1220, 252, 0, 8, 24576, 19660, 105);
     }
 
     public static void buildLevelFour()
     {
-        GameState.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -107374182);
         createDefaultSprite(-15000, 500, 442, 0, 10);
         createTypedSprite(1, -10875, 2840, 80, 0, 100, 13492, 12574, 105);
@@ -275,12 +275,12 @@ public final class LevelBuilder
         createSprite(1000, 501, 436, 0);
         createSprite(0, 2690, 86, 0);
         createSprite(-5000, 2690, 85, 0);
-        GameState.playerBodyId = createAnimatedSprite(-10030, 2800, 0, 409, 0, -60, 0, 66, 0, 11);
+        LevelGame.playerBodyId = createAnimatedSprite(-10030, 2800, 0, 409, 0, -60, 0, 66, 0, 11);
     }
 
     public static void buildLevelFive()
     {
-        GameState.spareCounter = createEntity(0, -1073741824, 202, -33554432, false);
+        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -33554432, false);
         createMarker(201, -536870912, -23860929);
         createDefaultSprite(-8500, -17000, 442, 0, 4);
         createSimpleSprite(-1000, 2600, 439, 131072);
@@ -303,16 +303,16 @@ public final class LevelBuilder
         // Only difficulty 1, 5 and 8 create an opponent; any other difficulty leaves opponentId as
         // it was. Difficulties 1 and 5 return early, so nothing may be added after these blocks
         // expecting to run for them.
-        if (GameState.difficultyIndex == 1)
+        if (LevelGame.difficultyIndex == 1)
         {
-            GameState.opponentId
+            LevelGame.opponentId
                 = createTimedObject(18, 2, 0, 7740, -150, 150, 20, 1000, 0, -1000, 0);
             createSprite(0, 4800, 290, 0);
             return;
         }
-        if (GameState.difficultyIndex == 5)
+        if (LevelGame.difficultyIndex == 5)
         {
-            GameState.opponentId
+            LevelGame.opponentId
                 = createTimedObject(18, 2, 0, 7740, -150, 150, 20, 1000, 0, 0, 0);
             createSprite(-150, 5740, 293, 0);
             createSprite(165, 5740, 293, 0);
@@ -329,9 +329,9 @@ public final class LevelBuilder
             createSprite(180, 4800, 446, 0);
             return;
         }
-        if (GameState.difficultyIndex == 8)
+        if (LevelGame.difficultyIndex == 8)
         {
-            GameState.opponentId
+            LevelGame.opponentId
                 = createTimedObject(18, 1, 0, 7740, -150, 250, 20, 1000, 0, 0, 0);
             createSprite(180, 4800, 446, 0);
         }
@@ -341,42 +341,42 @@ public final class LevelBuilder
     {
         // stage indexes levelOffsets directly. Every object in this method is placed relative to
         // that offset, except the fixed ones at x = 0 and the final moving sprite.
-        GameState.spareCounter = createEntity(GameState.levelOffsets[stage] / 2, -1073741824, 455, 835132529, true);
-        createSpriteSized(GameState.levelOffsets[stage] - 5000, 400, 456, 0, 0, 1050, -1);
-        createTypedSprite(1, GameState.levelOffsets[stage] - 5000, 1220, 457, 0, 10, 40960, 14336, 86);
+        LevelGame.spareCounter = createEntity(LevelGame.levelOffsets[stage] / 2, -1073741824, 455, 835132529, true);
+        createSpriteSized(LevelGame.levelOffsets[stage] - 5000, 400, 456, 0, 0, 1050, -1);
+        createTypedSprite(1, LevelGame.levelOffsets[stage] - 5000, 1220, 457, 0, 10, 40960, 14336, 86);
         // Stage 2 gets no lamp arrays. leftLightIds and rightLightIds therefore keep whatever a
         // previous build left in them, and code reading them must not assume they match this
         // stage.
         if (stage != 2)
         {
-            GameState.leftLightIds = new int[12];
-            GameState.rightLightIds = new int[12];
+            LevelGame.leftLightIds = new int[12];
+            LevelGame.rightLightIds = new int[12];
             // Six columns 200 apart: the left set spans offset to offset + 1000 and the right set
             // spans offset + 1000 to offset + 2000. Indices 0-5 hold the upper row (y 1200) and
             // indices 6-11 the lower row (y 1000).
             for (int lamp = 0; lamp < 6; lamp++)
             {
-                GameState.leftLightIds[lamp] = createSprite(GameState.levelOffsets[stage] + lamp * 200, 1200, 190, 0);
-                GameState.leftLightIds[lamp + 6]
-                    = createSprite(GameState.levelOffsets[stage] + lamp * 200, 1000, 191, 0);
-                GameState.rightLightIds[lamp]
-                    = createSprite(GameState.levelOffsets[stage] + 1000 + lamp * 200, 1200, 190, 0);
-                GameState.rightLightIds[lamp + 6] = createSprite(
-                    GameState.levelOffsets[stage] + 1000 + lamp * 200,
+                LevelGame.leftLightIds[lamp] = createSprite(LevelGame.levelOffsets[stage] + lamp * 200, 1200, 190, 0);
+                LevelGame.leftLightIds[lamp + 6]
+                    = createSprite(LevelGame.levelOffsets[stage] + lamp * 200, 1000, 191, 0);
+                LevelGame.rightLightIds[lamp]
+                    = createSprite(LevelGame.levelOffsets[stage] + 1000 + lamp * 200, 1200, 190, 0);
+                LevelGame.rightLightIds[lamp + 6] = createSprite(
+                    LevelGame.levelOffsets[stage] + 1000 + lamp * 200,
                     1000,
                     191,
                     0
                 );
             }
 
-            createSprite(GameState.levelOffsets[stage], 1160, 458, 0);
-            createSprite(GameState.levelOffsets[stage], 1100, 459, 0);
-            createSprite(GameState.levelOffsets[stage], 1020, 460, 0);
+            createSprite(LevelGame.levelOffsets[stage], 1160, 458, 0);
+            createSprite(LevelGame.levelOffsets[stage], 1100, 459, 0);
+            createSprite(LevelGame.levelOffsets[stage], 1020, 460, 0);
             createSprite(0, 1160, 458, 0);
             createSprite(0, 1100, 459, 0);
             createSprite(0, 1020, 460, 0);
-            GameState.playerBodyId = createAnimatedSprite(
-                GameState.levelOffsets[stage] - 70,
+            LevelGame.playerBodyId = createAnimatedSprite(
+                LevelGame.levelOffsets[stage] - 70,
                 1100,
                 0,
                 0,
@@ -389,8 +389,8 @@ public final class LevelBuilder
             );
         } else
         {
-            GameState.playerBodyId = createAnimatedSprite(
-                GameState.levelOffsets[stage],
+            LevelGame.playerBodyId = createAnimatedSprite(
+                LevelGame.levelOffsets[stage],
                 1100,
                 0,
                 0,
@@ -401,21 +401,21 @@ public final class LevelBuilder
                 0,
                 1
             );
-            createMovingSprite(GameState.levelOffsets[stage] - 5, 1135, 369, 0, 3);
+            createMovingSprite(LevelGame.levelOffsets[stage] - 5, 1135, 369, 0, 3);
         }
-        createSprite(GameState.levelOffsets[stage] - 20000, -50000, 462, -9000);
-        createSprite(GameState.levelOffsets[stage] + 20000, -60000, 461, -12000);
+        createSprite(LevelGame.levelOffsets[stage] - 20000, -50000, 462, -9000);
+        createSprite(LevelGame.levelOffsets[stage] + 20000, -60000, 461, -12000);
         // Only level ids 54 and 58 add extra objects. On 54 the five chasers start 2000 past the
         // offset, stacked downward at y 1130, 1090, 1050, 1010, 970.
-        if (GameState.levelId == 54)
+        if (LevelGame.levelId == 54)
         {
-            GameState.chaserIds = new int[5];
+            LevelGame.chaserIds = new int[5];
             for (int chaser = 0; chaser < 5; chaser++)
-                GameState.chaserIds[chaser]
+                LevelGame.chaserIds[chaser]
                     = createTimedObject(
                         18,
                         3,
-                        GameState.levelOffsets[stage] + 2000,
+                        LevelGame.levelOffsets[stage] + 2000,
                         1130 - chaser * 40,
                         0,
                         0,
@@ -426,7 +426,7 @@ public final class LevelBuilder
                         0
                     );
         } else
-        if (GameState.levelId == 58)
+        if (LevelGame.levelId == 58)
         {
             // Four layers at x 0, -5000, -10000, -15000 using sprite ids 88 down to 85.
             for (int layer = 0; layer < 4; layer++)
@@ -434,7 +434,7 @@ public final class LevelBuilder
 
         }
         // The moving sprite's handle is stored in eventCount.
-        GameState.eventCount = createMovingSprite(
+        LevelGame.propId = createMovingSprite(
             -100,
             1100,
             472,
@@ -445,10 +445,10 @@ public final class LevelBuilder
 
     public static void buildSpawnTables()
     {
-        GameState.spareCounter = createEntity(0, -1000, 372, -500, true);
+        LevelGame.spareCounter = createEntity(0, -1000, 372, -500, true);
         // The seventh argument is the limit, stored in slot 3 of the animated sprite; here it is
         // the largest int.
-        GameState.playerBodyId = createAnimatedSprite(
+        LevelGame.playerBodyId = createAnimatedSprite(
             0,
             1000,
             0,
@@ -463,12 +463,12 @@ public final class LevelBuilder
         // 36 path sprites in six rows of six. Row 0 starts at negative x and the other rows at
         // positive x, with sprite ids 356 to 361 by column; positionUnits later overwrites these
         // positions.
-        GameState.gridIds = new int[6][6];
-        GameState.sideIds = new int[2];
+        LevelGame.gridIds = new int[6][6];
+        LevelGame.sideIds = new int[2];
         for (int row = 0; row < 6; row++)
         {
             for (int column = 0; column < 6; column++)
-                GameState.gridIds[row][column]
+                LevelGame.gridIds[row][column]
                     = createPathSprite(
                         row != 0 ? 40 + 10 * (column % 3) : -40 - 10 * (column % 3),
                         1000,
@@ -483,39 +483,39 @@ public final class LevelBuilder
 
         // The two side objects use sprite ids 373 and 374.
         for (int side = 0; side < 2; side++)
-            GameState.sideIds[side]
+            LevelGame.sideIds[side]
                 = createPathSprite(0, 1000, 0, 0, 0, -20, side + 373);
 
         // The six segments of crowdIds filled below cover indices 0-2, 3-8, 9-20, 21-24, 25-32 and
         // 33-42. That is 43 entries, exactly the array length, so changing any loop count means
         // resizing this array.
-        GameState.spawnedFlags = new boolean[6];
-        GameState.crowdIds = new int[43];
+        LevelGame.spawnedFlags = new boolean[6];
+        LevelGame.crowdIds = new int[43];
         // Every randomInt argument here is built as 1 + something or something + 1, so it is never
         // below 1 for these loop ranges.
         for (int first = 0; first < 3; first++)
-            GameState.crowdIds[first]
-                = createMovingSprite(-400 - 50 * RandomSource.randomInt(1 + (first << 1)), 1100 - RandomSource.randomInt(1 + first * 20), 379, 2000 + RandomSource.randomInt(first + 1) * 200, 3);
+            LevelGame.crowdIds[first]
+                = createMovingSprite(-400 - 50 * GameController.randomInt(1 + (first << 1)), 1100 - GameController.randomInt(1 + first * 20), 379, 2000 + GameController.randomInt(first + 1) * 200, 3);
 
         for (int second = 0; second < 6; second++)
-            GameState.crowdIds[second + 3]
-                = createMovingSprite(-600 - RandomSource.randomInt(1 + second * 20), 900 + RandomSource.randomInt(second + 1) * 10, 382, 3000 + RandomSource.randomInt(1 + second * 50), 3);
+            LevelGame.crowdIds[second + 3]
+                = createMovingSprite(-600 - GameController.randomInt(1 + second * 20), 900 + GameController.randomInt(second + 1) * 10, 382, 3000 + GameController.randomInt(1 + second * 50), 3);
 
         for (int third = 0; third < 12; third++)
-            GameState.crowdIds[third + 9]
-                = createMovingSprite(-2000 - RandomSource.randomInt(1 + third * 10), 600 - RandomSource.randomInt(third + 1) * 20, 375, 5000 + RandomSource.randomInt(1 + third * 5), 4);
+            LevelGame.crowdIds[third + 9]
+                = createMovingSprite(-2000 - GameController.randomInt(1 + third * 10), 600 - GameController.randomInt(third + 1) * 20, 375, 5000 + GameController.randomInt(1 + third * 5), 4);
 
         for (int fourth = 0; fourth < 4; fourth++)
-            GameState.crowdIds[fourth + 21]
-                = createMovingSprite(600 - RandomSource.randomInt(1 + fourth * 20), 1100 - RandomSource.randomInt(fourth + 1) * 20, 385, 1500 + RandomSource.randomInt(1 + fourth * 50), 3);
+            LevelGame.crowdIds[fourth + 21]
+                = createMovingSprite(600 - GameController.randomInt(1 + fourth * 20), 1100 - GameController.randomInt(fourth + 1) * 20, 385, 1500 + GameController.randomInt(1 + fourth * 50), 3);
 
         for (int fifth = 0; fifth < 8; fifth++)
-            GameState.crowdIds[fifth + 25]
-                = createMovingSprite(1500 + RandomSource.randomInt(1 + fifth * 30), 900 + RandomSource.randomInt(fifth + 1) * 20, 388, 2500 + RandomSource.randomInt(1 + fifth * 100), 3);
+            LevelGame.crowdIds[fifth + 25]
+                = createMovingSprite(1500 + GameController.randomInt(1 + fifth * 30), 900 + GameController.randomInt(fifth + 1) * 20, 388, 2500 + GameController.randomInt(1 + fifth * 100), 3);
 
         for (int sixth = 0; sixth < 10; sixth++)
-            GameState.crowdIds[sixth + 33]
-                = createMovingSprite(-2800 + RandomSource.randomInt(1 + sixth * 5), 750 + RandomSource.randomInt(sixth + 1) * 20, 391, 4000 + RandomSource.randomInt(1 + sixth * 20), 3);
+            LevelGame.crowdIds[sixth + 33]
+                = createMovingSprite(-2800 + GameController.randomInt(1 + sixth * 5), 750 + GameController.randomInt(sixth + 1) * 20, 391, 4000 + GameController.randomInt(1 + sixth * 20), 3);
 
         createSprite(0, 400, 394, 300);
         createSprite(-200, 300, 394, 450);
@@ -536,20 +536,20 @@ public final class LevelBuilder
                 // Depth falls off with the unit index plus random jitter, all in hundredths scaled
                 // by 8192/100. For example, with unit 2 and a random value of 5, z = -4096 + baseZ
                 // - 8192 * 25 / 100 = baseZ - 6144.
-                ObjectPool.get(GameState.gridIds[row][unit]).values[2]
-                    = -4096 + baseZ - 8192 * (unit * 10 + RandomSource.randomInt(20)) / 100;
+                Scene.get(LevelGame.gridIds[row][unit]).position[2]
+                    = -4096 + baseZ - 8192 * (unit * 10 + GameController.randomInt(20)) / 100;
                 // Height starts at 81920 and is lowered by a random amount. For example, a random
                 // value of 10 gives 81920 - 819 = 81101.
-                ObjectPool.get(GameState.gridIds[row][unit]).values[1]
-                    = 81920 - 8192 * RandomSource.randomInt(20) / 100;
+                Scene.get(LevelGame.gridIds[row][unit]).position[1]
+                    = 81920 - 8192 * GameController.randomInt(20) / 100;
                 // Odd rows are placed at positive x and even rows at negative x, each spread by
                 // unit % 3 and pulled back toward the centre by up to the random amount. For
                 // example, odd row, unit 1, random 0: 8192 * 50 / 100 = 4096.
-                ObjectPool.get(GameState.gridIds[row][unit]).values[0]
+                Scene.get(LevelGame.gridIds[row][unit]).position[0]
                     = row % 2 != 0
                     ? 8192 * (40
-                    + 10 * (unit % 3) - RandomSource.randomInt(10)) / 100
-                    : 8192 * (-40 - 10 * (unit % 3) + RandomSource.randomInt(10)) / 100;
+                    + 10 * (unit % 3) - GameController.randomInt(10)) / 100
+                    : 8192 * (-40 - 10 * (unit % 3) + GameController.randomInt(10)) / 100;
             }
 
         } else
@@ -558,10 +558,10 @@ public final class LevelBuilder
             {
                 // The side objects sit behind baseZ, and side 1 is pushed 20 hundredths further
                 // than side 0 before the random jitter is added.
-                ObjectPool.get(GameState.sideIds[side]).values[2]
-                    = 0x1999 + baseZ + 8192 * (side * 20 + RandomSource.randomInt(20)) / 100;
-                ObjectPool.get(GameState.sideIds[side]).values[0]
-                    = -4096 + 8192 * (side * 20 + RandomSource.randomInt(20)) / 100;
+                Scene.get(LevelGame.sideIds[side]).position[2]
+                    = 0x1999 + baseZ + 8192 * (side * 20 + GameController.randomInt(20)) / 100;
+                Scene.get(LevelGame.sideIds[side]).position[0]
+                    = -4096 + 8192 * (side * 20 + GameController.randomInt(20)) / 100;
             }
 
         }
@@ -582,26 +582,26 @@ public final class LevelBuilder
         createBlockSprite(-5310, 1529, 418, -100, 37, -1638);
         // The span object's slots and values are set directly instead of through a helper. Its x
         // and y are hundredths scaled by toFixed and divided by 100, like the other builders.
-        int spanId = ObjectPool.create(35, 2).handle;
-        ObjectPool.get(spanId).slots = (new int[] {
-                    FixedMath.toFixed(-5300) / 100,
-                    FixedMath.toFixed(5280) / 100,
+        int spanId = Scene.create(35, 2).handle;
+        Scene.get(spanId).attributes = (new int[] {
+                    RenderUtil.toFixed(-5300) / 100,
+                    RenderUtil.toFixed(5280) / 100,
                     5585166,
                     5585166,
-                    FixedMath.toFixed(-100) / 100
+                    RenderUtil.toFixed(-100) / 100
                 });
-        ObjectPool.get(spanId).values[0]
-            = FixedMath.toFixed(1530) / 100;
-        ObjectPool.get(spanId).values[1]
-            = FixedMath.toFixed(1730) / 100;
+        Scene.get(spanId).position[0]
+            = RenderUtil.toFixed(1530) / 100;
+        Scene.get(spanId).position[1]
+            = RenderUtil.toFixed(1730) / 100;
         createSprite(-1000, 1531, 194, -125);
         createSprite(-700, 1531, 195, -125);
         createSprite(-400, 1531, 196, -125);
         createSprite(-15, 1730, 192, -100);
         createSprite(-20, 1530, 193, -100);
-        GameState.spareCounter = createEntity(0, -1073741824, 202, -357913941, false);
+        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -357913941, false);
         createMarker(201, -536870912, -67108864);
-        GameState.playerBodyId = createAnimatedSprite(-5000, 1630, 0, 409, 0, -180, 0, 66, 0, 12);
+        LevelGame.playerBodyId = createAnimatedSprite(-5000, 1630, 0, 409, 0, -180, 0, 66, 0, 12);
         createSprite(150, 1430, 424, 0);
         // Columns at x 100 to 900, each with sprite 190 at y 1730 and sprite 191 at y 1530.
         for (int column = 1; column < 10; column++)
@@ -613,8 +613,8 @@ public final class LevelBuilder
 
         // Like buildLevelTwo, these x positions depend on eventTimer[difficultyIndex], offset by
         // 15.
-        createSprite(GameState.eventTimer[GameState.difficultyIndex] + 15, 1740, 425, 0);
-        createSprite(GameState.eventTimer[GameState.difficultyIndex] + 15, 1510, 426, 0);
+        createSprite(LevelGame.bestScores[LevelGame.difficultyIndex] + 15, 1740, 425, 0);
+        createSprite(LevelGame.bestScores[LevelGame.difficultyIndex] + 15, 1510, 426, 0);
         createSprite(-3000, 800, 197, 0);
         createSprite(100, 300, 198, 0);
         createSprite(-1000, -400, 199, 0);
@@ -635,26 +635,26 @@ public final class LevelBuilder
         int count
     )
     {
-        int objectId = ObjectPool.create(19, 1).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(19, 1).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), FixedMath.toFixed(depth) / 100, FixedMath.toFixed(span) / 100, 0, 0, 0, count, 0,
+                spriteId, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), RenderUtil.toFixed(depth) / 100, RenderUtil.toFixed(span) / 100, 0, 0, 0, count, 0,
                 0, 0
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(0) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(0) / 100;
         return objectId;
     }
 
     private static int createFixedSprite(int x, int y, int spriteId, int z, int slotValue)
     {
-        int objectId = ObjectPool.create(22, 0).handle;
-        ObjectPool.get(objectId).slots = (new int[] {234, FixedMath.toFixed(-80) / 100});
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(-500) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(1050) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(-80) / 100;
-        ObjectPool.get(objectId).params[0] = 163;
+        int objectId = Scene.create(22, 0).handle;
+        Scene.get(objectId).attributes = (new int[] {234, RenderUtil.toFixed(-80) / 100});
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(-500) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(1050) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(-80) / 100;
+        Scene.get(objectId).velocity[0] = 163;
         return objectId;
     }
 
@@ -664,14 +664,14 @@ public final class LevelBuilder
      */
     private static int createEntity(int x, int y, int spriteId, int depth, boolean tiled)
     {
-        int objectId = ObjectPool.create(19, 5).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(19, 5).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), depth, 0, 0, 0, 0, 0, 0,
+                spriteId, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), depth, 0, 0, 0, 0, 0, 0,
                 tiled ? 1 : 0, 0
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = y;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = y;
         return objectId;
     }
 
@@ -680,12 +680,12 @@ public final class LevelBuilder
      */
     private static int createMarker(int spriteId, int y, int depth)
     {
-        int objectId = ObjectPool.create(19, 8).handle;
-        ObjectPool.get(objectId).slots = (new int[] {
-                    201, SpriteSheet.widthOf(201), SpriteSheet.heightOf(201), depth, 0, 0, 0, 0, 0, 0,
+        int objectId = Scene.create(19, 8).handle;
+        Scene.get(objectId).attributes = (new int[] {
+                    201, Painter.imageWidth(201), Painter.imageHeight(201), depth, 0, 0, 0, 0, 0, 0,
                     0, 0
                 });
-        ObjectPool.get(objectId).values[1] = y;
+        Scene.get(objectId).position[1] = y;
         return objectId;
     }
 
@@ -699,13 +699,13 @@ public final class LevelBuilder
 
     private static int createRefSprite(int x, int y, int z, int scale, int spriteId)
     {
-        int objectId = ObjectPool.create(23, 0).handle;
-        ObjectPool.get(objectId).slots = (new int[] {
+        int objectId = Scene.create(23, 0).handle;
+        Scene.get(objectId).attributes = (new int[] {
                     251, 9830
                 });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(-12) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(1120) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(-166) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(-12) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(1120) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(-166) / 100;
         return objectId;
     }
 
@@ -715,24 +715,24 @@ public final class LevelBuilder
      */
     private static int createScaledSprite(int variant, int x, int y, int spriteId, int scale, int duration)
     {
-        int objectId = ObjectPool.create(34, variant).handle;
-        ObjectPool.get(objectId).slots = (new int[] {
+        int objectId = Scene.create(34, variant).handle;
+        Scene.get(objectId).attributes = (new int[] {
                     spriteId, scale, duration
                 });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
         return objectId;
     }
 
     private static int createTerrainSprite(int x, int y, int spriteId)
     {
-        int objectId = ObjectPool.create(19, 6).handle;
-        ObjectPool.get(objectId).slots = (new int[] {
-                    254, SpriteSheet.widthOf(254), SpriteSheet.heightOf(254), 0, 0, 0, 0, 0, 0, 0,
+        int objectId = Scene.create(19, 6).handle;
+        Scene.get(objectId).attributes = (new int[] {
+                    254, Painter.imageWidth(254), Painter.imageHeight(254), 0, 0, 0, 0, 0, 0, 0,
                     0, 0
                 });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(-75) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(950) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(-75) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(950) / 100;
         return objectId;
     }
 
@@ -741,15 +741,15 @@ public final class LevelBuilder
      */
     private static int createBlockSprite(int x, int y, int spriteId, int depth, int length, int tilt)
     {
-        int objectId = ObjectPool.create(19, 7).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(19, 7).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), FixedMath.toFixed(depth) / 100, 0, 0, 0, 0, length, tilt,
+                spriteId, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), RenderUtil.toFixed(depth) / 100, 0, 0, 0, 0, length, tilt,
                 0, 0
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
-        ObjectPool.get(objectId).values[2] = 0;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
+        Scene.get(objectId).position[2] = 0;
         return objectId;
     }
 
@@ -763,14 +763,14 @@ public final class LevelBuilder
         int spriteId
     )
     {
-        int objectId = ObjectPool.create(24, 0).handle;
-        ObjectPool.get(objectId).slots = (new int[] {spriteId, 0});
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(1000) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(0) / 100;
-        ObjectPool.get(objectId).params[0] = 0;
-        ObjectPool.get(objectId).params[1] = 0;
-        ObjectPool.get(objectId).params[2] = roll;
+        int objectId = Scene.create(24, 0).handle;
+        Scene.get(objectId).attributes = (new int[] {spriteId, 0});
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(1000) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(0) / 100;
+        Scene.get(objectId).velocity[0] = 0;
+        Scene.get(objectId).velocity[1] = 0;
+        Scene.get(objectId).velocity[2] = roll;
         return objectId;
     }
 
@@ -781,14 +781,14 @@ public final class LevelBuilder
      */
     public static int createSprite(int x, int y, int spriteId, int depth)
     {
-        int objectId = ObjectPool.create(19, 0).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(19, 0).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), FixedMath.toFixed(depth) / 100, 0, 0, 0, 0, 0, 0,
+                spriteId, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), RenderUtil.toFixed(depth) / 100, 0, 0, 0, 0, 0, 0,
                 0, 0
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
         return objectId;
     }
 
@@ -822,14 +822,14 @@ public final class LevelBuilder
         int frames
     )
     {
-        int objectId = ObjectPool.create(17, 0).handle;
-        ObjectPool.get(objectId).slots = (new int[] {spriteId, frames, 0, limit});
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(z) / 100;
-        ObjectPool.get(objectId).params[0] = 0;
-        ObjectPool.get(objectId).params[1] = yaw;
-        ObjectPool.get(objectId).params[2] = 0;
+        int objectId = Scene.create(17, 0).handle;
+        Scene.get(objectId).attributes = (new int[] {spriteId, frames, 0, limit});
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(z) / 100;
+        Scene.get(objectId).velocity[0] = 0;
+        Scene.get(objectId).velocity[1] = yaw;
+        Scene.get(objectId).velocity[2] = 0;
         return objectId;
     }
 
@@ -849,16 +849,16 @@ public final class LevelBuilder
         int flags
     )
     {
-        int objectId = ObjectPool.create(21, 0).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(21, 0).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), FixedMath.toFixed(0) / 100, 0, frames, 0, 0, delay,
+                spriteId, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), RenderUtil.toFixed(0) / 100, 0, frames, 0, 0, delay,
                 period, 0
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
-        ObjectPool.get(objectId).params[0] = FixedMath.toFixed(0);
-        ObjectPool.get(objectId).params[1] = FixedMath.toFixed(0);
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
+        Scene.get(objectId).velocity[0] = RenderUtil.toFixed(0);
+        Scene.get(objectId).velocity[1] = RenderUtil.toFixed(0);
         return objectId;
     }
 
@@ -878,14 +878,14 @@ public final class LevelBuilder
         int style
     )
     {
-        int objectId = ObjectPool.create(33, variant).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(33, variant).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, width, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), 0, length, height, style
+                spriteId, width, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), 0, length, height, style
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(z) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(z) / 100;
         return objectId;
     }
 
@@ -894,25 +894,25 @@ public final class LevelBuilder
      */
     public static int createMovingSprite(int x, int y, int spriteId, int depth, int mode)
     {
-        int objectId = ObjectPool.create(19, 3).handle;
-        ObjectPool.get(objectId).slots
+        int objectId = Scene.create(19, 3).handle;
+        Scene.get(objectId).attributes
             = (new int[] {
-                spriteId, SpriteSheet.widthOf(spriteId), SpriteSheet.heightOf(spriteId), FixedMath.toFixed(depth) / 100, 0, 500, mode, 0, 0, 0,
+                spriteId, Painter.imageWidth(spriteId), Painter.imageHeight(spriteId), RenderUtil.toFixed(depth) / 100, 0, 500, mode, 0, 0, 0,
                 0, 0
             });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
         return objectId;
     }
 
     public static int createPointSprite(int kind, int variant, int x, int y, int spriteId)
     {
-        int objectId = ObjectPool.create(20, 0).handle;
-        ObjectPool.get(objectId).slots = (new int[] {
+        int objectId = Scene.create(20, 0).handle;
+        Scene.get(objectId).attributes = (new int[] {
                     750
                 });
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
         return objectId;
     }
 
@@ -935,18 +935,18 @@ public final class LevelBuilder
         int flags
     )
     {
-        int objectId = ObjectPool.create(18, variant).handle;
-        ObjectPool.get(objectId).slots = new int[5];
-        ObjectPool.get(objectId).slots[0] = FixedMath.toFixed(speed) / 1000;
-        ObjectPool.get(objectId).slots[1] = FixedMath.toFixed(range) / 100;
-        ObjectPool.get(objectId).slots[3] = FixedMath.toFixed(period) / 1000;
-        ObjectPool.get(objectId).values[0] = FixedMath.toFixed(x) / 100;
-        ObjectPool.get(objectId).values[1] = FixedMath.toFixed(y) / 100;
-        ObjectPool.get(objectId).values[2] = FixedMath.toFixed(z) / 100;
-        ObjectPool.get(objectId).params[0] = velocityX;
-        ObjectPool.get(objectId).params[1] = velocityY;
-        ObjectPool.get(objectId).params[2] = 0;
-        ObjectPool.get(objectId).slots[4] = 0;
+        int objectId = Scene.create(18, variant).handle;
+        Scene.get(objectId).attributes = new int[5];
+        Scene.get(objectId).attributes[0] = RenderUtil.toFixed(speed) / 1000;
+        Scene.get(objectId).attributes[1] = RenderUtil.toFixed(range) / 100;
+        Scene.get(objectId).attributes[3] = RenderUtil.toFixed(period) / 1000;
+        Scene.get(objectId).position[0] = RenderUtil.toFixed(x) / 100;
+        Scene.get(objectId).position[1] = RenderUtil.toFixed(y) / 100;
+        Scene.get(objectId).position[2] = RenderUtil.toFixed(z) / 100;
+        Scene.get(objectId).velocity[0] = velocityX;
+        Scene.get(objectId).velocity[1] = velocityY;
+        Scene.get(objectId).velocity[2] = 0;
+        Scene.get(objectId).attributes[4] = 0;
         return objectId;
     }
 

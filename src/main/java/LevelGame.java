@@ -75,6 +75,7 @@ public final class LevelGame extends GameBase {
 	private static boolean nearOpponent;
 	private static int bonusCount;
 	public static int propId;
+	public static int spareCounter;
 	private static int[] propTimers;
 	public static int[] chaserIds;
 	private static boolean chaseStarted;
@@ -119,6 +120,8 @@ public final class LevelGame extends GameBase {
 	 * reset first so that the per-level cases below can override them.
 	 */
 	public static void startLevel(int levelIdx) {
+		// every level builds its own scene, and the athlete starts afresh
+		clearState();
 		resultSubmitted = false;
 		restartPending = false;
 		smoothCamera = false;
@@ -159,17 +162,17 @@ public final class LevelGame extends GameBase {
 		checkpoint = 1;
 		switch (levelIdx) {
 		case 32:
-			activeBodyId = SceneBuilder.createCamera(20, 0, 0, -350, 750);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
 			trainIds = new int[6];
-			Platform.fill(levelTimes = new int[trackLength], 0, trackLength, 9);
-			SceneBuilder.buildBarScene();
+			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
+			LevelBuilder.buildLevelThree();
 			targetY = -40960;
 			break;
 		case 33:
 		case 37:
 		case 40:
-			activeBodyId = SceneBuilder.createCamera(20, 0, 110, -310, 750);
-			SceneBuilder.buildThrowScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, 110, -310, 750);
+			LevelBuilder.buildLevelFive();
 			targetY = 0;
 			break;
 		case 34:
@@ -178,35 +181,35 @@ public final class LevelGame extends GameBase {
 		case 42:
 			// levelOffsets holds hundredths of a unit, so +250 shifts the camera start by 2.5
 			// units past the level's finish offset.
-			activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex] + 250, -250, 750);
-			SceneBuilder.buildTrackScene(difficultyIndex);
-			Platform.fill(propTimers = new int[3], 0, 3, 0);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex] + 250, -250, 750);
+			LevelBuilder.buildStage(difficultyIndex);
+			GameController.fillArray(propTimers = new int[3], 0, 3, 0);
 			break;
 		case 36:
 			heading = 0;
-			activeBodyId = SceneBuilder.createCamera(20, 0, 300, -520, 750);
-			SceneBuilder.buildJumpScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, 300, -520, 750);
+			LevelBuilder.buildBonusLevel();
 			// A negative x velocity moves the camera toward targetY. It is then eased toward 8000
 			// and later back to 1000 in update().
 			Scene.get(activeBodyId).velocity[0] = -1000;
 			targetY = -409600;
 			break;
 		case 39:
-			activeBodyId = SceneBuilder.createCamera(20, 0, 0, -350, 750);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
 			trainIds = new int[6];
-			Platform.fill(levelTimes = new int[trackLength], 0, trackLength, 9);
-			SceneBuilder.buildRunwayScene();
+			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
+			LevelBuilder.buildLevelTwo();
 			targetY = -40960;
 			break;
 		case 41:
-			activeBodyId = SceneBuilder.createCamera(20, 0, -8000, -380, 750);
-			SceneBuilder.buildShortCourse();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -8000, -380, 750);
+			LevelBuilder.buildLevelFour();
 			cameraHeight = -150;
 			targetY = -821657;
 			break;
 		case 43:
-			activeBodyId = SceneBuilder.createCamera(20, 0, -38000, -380, 750);
-			SceneBuilder.buildLongCourse();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -38000, -380, 750);
+			LevelBuilder.buildLevelOne();
 			cameraHeight = -150;
 			targetY = -3279257;
 			break;
@@ -216,22 +219,22 @@ public final class LevelGame extends GameBase {
 			stageTimer = 3000;
 			roundCount = 3;
 			startPhaseOne();
-			activeBodyId = SceneBuilder.createCamera(20, 0, -500, -350, 750);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
 			trainIds = new int[6];
-			SceneBuilder.buildBarScene();
+			LevelBuilder.buildLevelThree();
 			break;
 		case 49:
 		case 53:
 		case 56:
 			stageTimer = 3000;
-			activeBodyId = SceneBuilder.createCamera(20, 0, 0, -200, 750);
-			SceneBuilder.buildThrowScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -200, 750);
+			LevelBuilder.buildLevelFive();
 			roundCount = 3;
 			initRound();
 			break;
 		case 50:
-			activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			SceneBuilder.buildTrackScene(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
+			LevelBuilder.buildStage(difficultyIndex);
 			phase = 4;
 			flightEnded = false;
 			roundCount = 1;
@@ -265,16 +268,16 @@ public final class LevelGame extends GameBase {
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
-			activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			SceneBuilder.buildTrackScene(difficultyIndex);
-			Platform.fill(propTimers = new int[3], 0, 3, 0);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
+			LevelBuilder.buildStage(difficultyIndex);
+			GameController.fillArray(propTimers = new int[3], 0, 3, 0);
 			break;
 		case 52:
 			smoothCamera = true;
 			launched = false;
 			landed = false;
-			activeBodyId = SceneBuilder.createCamera(20, 0, -5000, -260, 750);
-			SceneBuilder.buildJumpScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -5000, -260, 750);
+			LevelBuilder.buildBonusLevel();
 			toggleView();
 			roundCount = 3;
 			break;
@@ -283,16 +286,16 @@ public final class LevelGame extends GameBase {
 			roundCount = 1;
 			nearOpponent = false;
 			startPhaseTwo();
-			activeBodyId = SceneBuilder.createCamera(20, 0, -500, -350, 750);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
 			trainIds = new int[6];
-			SceneBuilder.buildRunwayScene();
+			LevelBuilder.buildLevelTwo();
 			break;
 		case 57:
 			launched = false;
 			// cameraHeight is whatever an earlier level left in it (41/43 set -150); this case
 			// does not assign it.
-			activeBodyId = SceneBuilder.createCamera(20, 0, -10030, cameraHeight, 750);
-			SceneBuilder.buildShortCourse();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -10030, cameraHeight, 750);
+			LevelBuilder.buildLevelFour();
 			roundCount = 1;
 			gameTicks = 0;
 			toggleView();
@@ -305,8 +308,8 @@ public final class LevelGame extends GameBase {
 		case 59:
 			smoothCamera = true;
 			launched = false;
-			activeBodyId = SceneBuilder.createCamera(20, 0, -40030, cameraHeight, 750);
-			SceneBuilder.buildLongCourse();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -40030, cameraHeight, 750);
+			LevelBuilder.buildLevelOne();
 			roundCount = 1;
 			gameTicks = 0;
 			toggleView();
@@ -321,7 +324,7 @@ public final class LevelGame extends GameBase {
 		}
 		Scene.prepare();
 		Hud.init(levelIdx);
-		Progress.currentStage = levelIdx;
+		BoardRenderer.currentStage = levelIdx;
 		// Sized after the switch because roundCount is set per case. recordResult() indexes it
 		// with [currentTrack - 1][roundIndex], so both must stay inside trackLength x roundCount.
 		roundScores = new int[trackLength][roundCount];
@@ -331,7 +334,7 @@ public final class LevelGame extends GameBase {
 			if (isFlagMissing(1 << difficultyIndex)) {
 				return;
 			}
-			StateManager.pushState(25);
+			Audio.pushState(25);
 			return;
 		} else if (playMode != 1 && levelId >= 48) {
 			ResultPanel.reset();
@@ -373,7 +376,7 @@ public final class LevelGame extends GameBase {
 		case 40:
 			// Eases heading toward the scroll offset in fixed point, 512 per step, with a
 			// threshold of 1/16 of the target. The same line repeats in every intro case.
-			heading = FixedMath.toInt(FixedMath.approach((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > 0) {
 				vel[0] = -100;
 				vel[1] = 100;
@@ -385,13 +388,13 @@ public final class LevelGame extends GameBase {
 				}
 				// Speed scales with the remaining x. The clamp keeps 491 as the lower bound once
 				// pos[0] reaches 0.
-				if ((speed = 491 + FixedMath.mul(FixedMath.div(pos[0], 9011), 491)) < 491)
+				if ((speed = 491 + RenderUtil.fixedMultiply(RenderUtil.fixedDivide(pos[0], 9011), 491)) < 491)
 					speed = 491;
 			} else
-				StateManager.setState(levelId + 16);
+				Audio.setState(levelId + 16);
 			break;
 		case 41:
-			heading = FixedMath.toInt(FixedMath.approach((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > targetY) {
 				pos[0] += vel[0];
 				if (pos[0] < targetY)
@@ -411,10 +414,10 @@ public final class LevelGame extends GameBase {
 				} else
 					vel[0] -= 5;
 			} else
-				StateManager.setState(levelId + 16);
+				Audio.setState(levelId + 16);
 			break;
 		case 43:
-			heading = FixedMath.toInt(FixedMath.approach((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > targetY) {
 				pos[0] += vel[0];
 				if (pos[0] < targetY)
@@ -431,7 +434,7 @@ public final class LevelGame extends GameBase {
 				} else
 					vel[0] -= 5;
 			} else
-				StateManager.setState(levelId + 16);
+				Audio.setState(levelId + 16);
 			break;
 		case 34:
 		case 35:
@@ -444,15 +447,15 @@ public final class LevelGame extends GameBase {
 			if (propTimers[0] >= 500) {
 				if (propTimers[1] == 0) {
 					Scene.remove(propId);
-					propTimers[2] = 500 + Platform.random(2000);
+					propTimers[2] = 500 + GameController.randomInt(2000);
 				}
 				propTimers[1] += 20;
 				if (propTimers[1] >= propTimers[2]) {
-					Platform.fill(propTimers, 0, 3, 0);
-					propId = SceneBuilder.spawnProp(-500 + Platform.random(1000), 900 + Platform.random(350), 472, 0, 5);
+					GameController.fillArray(propTimers, 0, 3, 0);
+					propId = LevelBuilder.createMovingSprite(-500 + GameController.randomInt(1000), 900 + GameController.randomInt(350), 472, 0, 5);
 				}
 			}
-			heading = FixedMath.toInt(FixedMath.approach((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			// The finish x is levelOffsets converted from hundredths to fixed point. For example
 			// -5000 gives -5000 * 8192 / 100 = -409600.
 			if (pos[0] > (levelOffsets[difficultyIndex] << 13) / 100) {
@@ -461,25 +464,25 @@ public final class LevelGame extends GameBase {
 				if (pos[0] < (levelOffsets[difficultyIndex] << 13) / 100)
 					pos[0] = (levelOffsets[difficultyIndex] << 13) / 100;
 			} else
-				StateManager.setState(levelId + 16);
+				Audio.setState(levelId + 16);
 			break;
 		case 39:
 		case 32:
-			heading = FixedMath.toInt(FixedMath.approach((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > -40960) {
 				pos[0] += vel[0];
 				vel[0] = -300;
 				if (pos[0] < -40960)
 					pos[0] = -40960;
 			} else
-				StateManager.setState(levelId + 16);
+				Audio.setState(levelId + 16);
 			break;
 		case 36:
-			heading = FixedMath.toInt(FixedMath.approach((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > -204800)
-				vel[0] = -FixedMath.approach(-vel[0], 8000, 8, 8);
+				vel[0] = -RenderUtil.interpolate(-vel[0], 8000, 8, 8);
 			else
-				vel[0] = -FixedMath.approach(-vel[0], 1000, 16, 16);
+				vel[0] = -RenderUtil.interpolate(-vel[0], 1000, 16, 16);
 			if (pos[0] > targetY) {
 				pos[0] += vel[0];
 				if (pos[0] < targetY)
@@ -489,15 +492,15 @@ public final class LevelGame extends GameBase {
 				pos[1] = -42598 + -pos[0] / 50 * 260 / 100;
 				speed = 3522 - -pos[0] / 50 * 30 / 100;
 			} else
-				StateManager.setState(levelId + 16);
+				Audio.setState(levelId + 16);
 			break;
 		case 50:
 			// Builds the flight scene once, on the first frame. Then it deliberately falls through
 			// into the shared event code below.
 			if (!flightStarted && !flightEnded) {
 				clearState();
-				activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex], 300, 750);
-				SceneBuilder.buildFlightScene();
+				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], 300, 750);
+				LevelBuilder.buildSpawnTables();
 				Athlete.setMode(phase);
 				flightTicks = 0;
 				flightStarted = true;
@@ -520,7 +523,7 @@ public final class LevelGame extends GameBase {
 			if (restartPending) {
 				if (playMode != 1)
 					ResultPanel.reset();
-				StateManager.pushState(67);
+				Audio.pushState(67);
 				restartPending = false;
 			}
 			// The result panel is shown for the first 3500 time units after a round ends.
@@ -532,23 +535,23 @@ public final class LevelGame extends GameBase {
 								|| difficultyIndex == 1 || difficultyIndex == 8);
 				resultSubmitted = true;
 				if (playMode == 2 && roundIndex == roundCount - 1)
-					if (!Tournament.active) {
+					if (!LapTracker.trackLocked) {
 						// Gives the player the first free slot (1-based), unless the player
 						// already holds a better (lower, non-zero) rank.
 						for (int data = 0; data < 6; data++)
 							if (slotFlags[data] == 0
-									&& (lapRanks[Tournament.playerIndex] == 0 || lapRanks[Tournament.playerIndex] > data + 1)) {
-								lapRanks[Tournament.playerIndex] = data + 1;
+									&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > data + 1)) {
+								ranks[LapTracker.mapIndex] = data + 1;
 								break;
 							}
 					} else {
 						Athlete.submitResult();
-						Tournament.advance();
-						if (Tournament.round + 1 == Tournament.roundCount)
+						LapTracker.advance();
+						if (LapTracker.lapIndex + 1 == LapTracker.orderLength)
 							for (int data = 0; data < 6; data++)
-								if (Tournament.slots[data] == 0
-										&& (lapRanks[Tournament.playerIndex] == 0 || lapRanks[Tournament.playerIndex] > data + 1)) {
-									lapRanks[Tournament.playerIndex] = data + 1;
+								if (SoundPlayer.trackOrder[data] == 0
+										&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > data + 1)) {
+									ranks[LapTracker.mapIndex] = data + 1;
 									break;
 								}
 					}
@@ -580,20 +583,20 @@ public final class LevelGame extends GameBase {
 							toggleView();
 						else
 							restartRound(levelId);
-						StateManager.pushState(25);
+						Audio.pushState(25);
 						break;
-					} else if (LocalResultPanel.pending) {
-						LocalResultPanel.shown = true;
-						LocalResultPanel.submit(trackLength,
+					} else if (ResultPanel.pending) {
+						ResultPanel.shown = true;
+						ResultPanel.submit(trackLength,
 								difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2
 										|| difficultyIndex == 5 || difficultyIndex == 1 || difficultyIndex == 8);
 						if (roundIndex < roundCount - 1)
-							StateManager.pushState(65);
+							Audio.pushState(65);
 						else {
-							StateManager.setState(64);
+							Audio.setState(64);
 							commitScores();
 						}
-						LocalResultPanel.pending = false;
+						ResultPanel.pending = false;
 						break;
 					}
 					currentTrack = 1;
@@ -603,7 +606,7 @@ public final class LevelGame extends GameBase {
 						roundIndex++;
 					stageTimer = 0;
 					if (roundIndex >= roundCount) {
-						StateManager.setState(64);
+						Audio.setState(64);
 						break;
 					}
 					if (levelId == 57 || levelId == 59 || levelId == 51
@@ -611,7 +614,7 @@ public final class LevelGame extends GameBase {
 						toggleView();
 					else
 						restartRound(levelId);
-					StateManager.pushState(25);
+					Audio.pushState(25);
 					break;
 				} else {
 					if (ResultPanel.pending) {
@@ -624,8 +627,11 @@ public final class LevelGame extends GameBase {
 					// Outside mode 1 the last round keeps counting distance for 500 more time
 					// units before leaving for state 64.
 					if (roundIndex >= roundCount) {
-						if (distanceTravelled > PAR + 500)
-							StateManager.setState(64);
+						if (distanceTravelled > PAR + 500) {
+							Audio.setState(64);
+							// the records of this event are saved with the progress
+							commitScores();
+						}
 						distanceTravelled += 20;
 						break;
 					}
@@ -682,7 +688,7 @@ public final class LevelGame extends GameBase {
 							spd = 696320;
 						Scene.get(playerEnd).attributes[1] = spd;
 						if (levelId == 55) {
-							lastScore = FixedMath.toInt(distVel[0] * 100);
+							lastScore = RenderUtil.fromFixed(distVel[0] * 100);
 							int opp = Scene.get(trainIds[0]).position[0];
 							// nearOpponent is true only when the player is more than 0.8 units
 							// past the bar. The first branch covers the band from 0.4 before it up
@@ -691,7 +697,7 @@ public final class LevelGame extends GameBase {
 									&& distVel[0] > opp - 3276) {
 								// A bar height below the current setting for this track ends the
 								// round as lost.
-								if (FixedMath.toInt(spd) < levelTimes[currentTrack - 1]) {
+								if (RenderUtil.fromFixed(spd) < levelTimes[currentTrack - 1]) {
 									wonRound = false;
 									resultShown = true;
 									recordResult();
@@ -738,11 +744,11 @@ public final class LevelGame extends GameBase {
 											+ ((bonusCount * 30) << 13)) {
 								bonusCount++;
 								if (bonusCount % 2 == 0) {
-									SceneBuilder.resetGroup(leftSparkIds, 6000);
-									SceneBuilder.resetGroup(leftLightIds, 6000);
+									LevelBuilder.shiftEntries(leftSparkIds, 6000);
+									LevelBuilder.shiftEntries(leftLightIds, 6000);
 								} else {
-									SceneBuilder.resetGroup(rightSparkIds, 6000);
-									SceneBuilder.resetGroup(rightLightIds, 6000);
+									LevelBuilder.shiftEntries(rightSparkIds, 6000);
+									LevelBuilder.shiftEntries(rightLightIds, 6000);
 								}
 							}
 						} else if (distVel[0] > 6553) {
@@ -750,7 +756,7 @@ public final class LevelGame extends GameBase {
 							resultShown = true;
 							recordResult();
 						} else if (distVel[0] > -81) {
-							if (FixedMath.toInt(spd) < levelTimes[currentTrack - 1]) {
+							if (RenderUtil.fromFixed(spd) < levelTimes[currentTrack - 1]) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
@@ -759,7 +765,7 @@ public final class LevelGame extends GameBase {
 								resultShown = true;
 								recordResult();
 							} else
-								roundPenalty = 135 - FixedMath.toInt(spd);
+								roundPenalty = 135 - RenderUtil.fromFixed(spd);
 						} else if (spd >= 696320) {
 							wonRound = false;
 							resultShown = true;
@@ -781,12 +787,12 @@ public final class LevelGame extends GameBase {
 						if (!opponentSteering) {
 							// Before launch the opponent body follows the aim. Downward aim is
 							// applied at full scale and upward aim at 3/4 scale.
-							vel2[0] = FixedMath.toInt(8192 * Athlete.aimX);
+							vel2[0] = RenderUtil.fromFixed(8192 * Athlete.aimX);
 							vel2[2] = -116;
 							if (Athlete.aimY < 0)
-								vel2[2] += FixedMath.toInt(8192 * Athlete.aimY);
+								vel2[2] += RenderUtil.fromFixed(8192 * Athlete.aimY);
 							else if (Athlete.aimY > 0)
-								vel2[2] += FixedMath.toInt(24576 * Athlete.aimY / 4);
+								vel2[2] += RenderUtil.fromFixed(24576 * Athlete.aimY / 4);
 						} else if (opponentSteering) {
 							int pump[] = Scene.get(activeBodyId).position;
 							int run[] = Scene.get(activeBodyId).velocity;
@@ -822,35 +828,35 @@ public final class LevelGame extends GameBase {
 										&& fling[2] < -4096
 										&& fling[2] > -18022
 										&& !landingDone) {
-									int diffX = FixedMath.toInt(Math.abs(fling[0] * 100));
-									int diffY = FixedMath
-											.toInt(Math.abs((fling[2] * 100) + 1115750));
+									int diffX = RenderUtil.fromFixed(Math.abs(fling[0] * 100));
+									int diffY = RenderUtil
+											.fromFixed(Math.abs((fling[2] * 100) + 1115750));
 									lastDistance = (diffX > diffY) ? 109 - diffX : 109 - diffY;
 									landingDone = true;
-									SceneBuilder.markLanding(FixedMath.toInt(fling[0] * 100), 4801, 291,
-											FixedMath.toInt(fling[2] * 100));
+									LevelBuilder.createSprite(RenderUtil.fromFixed(fling[0] * 100), 4801, 291,
+											RenderUtil.fromFixed(fling[2] * 100));
 								}
 							} else if (opponentFell || opponentDone) {
 								if (Math.abs(fling[0]) < 12288) {
 									int effect;
 									// Distance is measured from y = 7740 units, in hundredths.
 									// Thresholds of 3000 and 8000 pick the impact effect.
-									lastDistance = FixedMath.toInt(63406080 - (fling[1] * 100));
+									lastDistance = RenderUtil.fromFixed(63406080 - (fling[1] * 100));
 									if (lastDistance < 3000)
 										effect = 333;
 									else if (lastDistance < 8000)
 										effect = 337;
 									else
 										effect = 341;
-									SceneBuilder.spawnParticles(0, FixedMath.toInt(fling[0] * 100),
-											FixedMath.toInt(fling[1] * 100), 0, 0, 0, 0,
+									LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(fling[0] * 100),
+											RenderUtil.fromFixed(fling[1] * 100), 0, 0, 0, 0,
 											effect, 100, 4, 0, -6, 0);
 									if (difficultyIndex != 8)
 										Platform.playSound(12, true);
 									else
 										Platform.playSound(10, true);
 								} else if (levelId == 56 && !opponentDone) {
-									lastDistance = FixedMath.toInt(63406080 - (fling[1] * 100));
+									lastDistance = RenderUtil.fromFixed(63406080 - (fling[1] * 100));
 									Platform.playSound(10, true);
 								} else {
 									// A throw that lands more than 1.5 units off-line scores -1.
@@ -866,7 +872,7 @@ public final class LevelGame extends GameBase {
 							int vel2[] = Scene.get(opponentId).velocity;
 							if (opponentSteering) {
 								if (vel2[1] < 0)
-									vel2[1] = FixedMath.mul(vel2[1], 7946);
+									vel2[1] = RenderUtil.fixedMultiply(vel2[1], 7946);
 								if (vel2[0] > 0)
 									vel2[0]--;
 								else if (vel2[0] < 0)
@@ -884,9 +890,9 @@ public final class LevelGame extends GameBase {
 					if (launched) {
 						airTicks += 20;
 						if (levelId != 52 && levelId != 59)
-							runVel[0] = FixedMath.mul(runVel[0], 8192);
+							runVel[0] = RenderUtil.fixedMultiply(runVel[0], 8192);
 						else
-							runVel[0] = FixedMath.mul(runVel[0], 8028);
+							runVel[0] = RenderUtil.fixedMultiply(runVel[0], 8028);
 					} else {
 						runVel[0] = Athlete.getPower();
 						if (Athlete.triggered) {
@@ -916,11 +922,11 @@ public final class LevelGame extends GameBase {
 							+ ((bonusCount * 30) << 13)) {
 						bonusCount++;
 						if (bonusCount % 2 == 0) {
-							SceneBuilder.resetGroup(leftSparkIds, 6000);
-							SceneBuilder.resetGroup(leftLightIds, 6000);
+							LevelBuilder.shiftEntries(leftSparkIds, 6000);
+							LevelBuilder.shiftEntries(leftLightIds, 6000);
 						} else {
-							SceneBuilder.resetGroup(rightSparkIds, 6000);
-							SceneBuilder.resetGroup(rightLightIds, 6000);
+							LevelBuilder.shiftEntries(rightSparkIds, 6000);
+							LevelBuilder.shiftEntries(rightLightIds, 6000);
 						}
 					}
 					if (levelId == 54 || levelId == 51 || levelId == 58) {
@@ -931,9 +937,9 @@ public final class LevelGame extends GameBase {
 								+ 40960 + ((bonusCount * 10) << 13)) {
 							bonusCount++;
 							if (bonusCount % 2 == 0)
-								SceneBuilder.resetGroup(leftLightIds, 2000);
+								LevelBuilder.shiftEntries(leftLightIds, 2000);
 							else
-								SceneBuilder.resetGroup(rightLightIds, 2000);
+								LevelBuilder.shiftEntries(rightLightIds, 2000);
 						}
 						if (levelId == 54) {
 							int rub[] = Scene.get(playerBodyId).position;
@@ -949,7 +955,7 @@ public final class LevelGame extends GameBase {
 							// runner who is already past x = -120 units.
 							if (wave[0][0] < rub[0] - 20 * 1024 * 4
 									&& rub[0] < -30 * 1024 * 4)
-								SceneBuilder.resetGroup(chaserIds, 3000);
+								LevelBuilder.shiftEntries(chaserIds, 3000);
 							if (wave[1][0] < rub[0] + 6 * 1024 * 4)
 								holdTicks += 20;
 							else {
@@ -988,7 +994,7 @@ public final class LevelGame extends GameBase {
 						// 13. For example lapCount 4, checkpoint 1 and length 25 give a mark at
 						// -75 units.
 						if (playMode != 1 && runPos[0] >= -(lapCount - checkpoint) * sectionLength << 13) {
-							Hud.popup.show(208, 5, 150, Screen.width() >> 1, Screen.height() >> 3);
+							Hud.popup.setPositionAndStart(208, 5, 150, Painter.screenWidth() >> 1, Painter.screenHeight() >> 3);
 							// time of this section alone
 							int split = gameTicks;
 							// Subtracts the earlier section times from the running total. For
@@ -1015,18 +1021,18 @@ public final class LevelGame extends GameBase {
 							runVel[2] += 20;
 						if (levelId == 52) {
 							if (runPos[0] > 0 && runPos[2] > 0 && runPos[2] < 8192 && !inTurn) {
-								SceneBuilder.spawnParticles(0, FixedMath.toInt(runPos[0] * 100) + Platform.random(50),
-										FixedMath.toInt(runPos[1] * 100) - 50 + Platform.random(100), 0, 0, 0, 0, 203,
+								LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(runPos[0] * 100) + GameController.randomInt(50),
+										RenderUtil.fromFixed(runPos[1] * 100) - 50 + GameController.randomInt(100), 0, 0, 0, 0, 203,
 										50, 5, 0, 0, 0);
 								if (!landed) {
-									lastScore = FixedMath.toInt(Scene.get(playerBodyId).position[0] * 100);
+									lastScore = RenderUtil.fromFixed(Scene.get(playerBodyId).position[0] * 100);
 									landed = true;
 									Platform.playSound(14, true);
 									runVel[0] = 0;
 								}
 							} else if (inTurn && runPos[2] < 7372 && runPos[2] > 6963) {
-								SceneBuilder.spawnParticles(0, FixedMath.toInt(runPos[0] * 100) - 25 + Platform.random(50),
-										FixedMath.toInt(runPos[1] * 100), 0, 0, 0, 0, 203, 50, 5, 0, 0, 0);
+								LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(runPos[0] * 100) - 25 + GameController.randomInt(50),
+										RenderUtil.fromFixed(runPos[1] * 100), 0, 0, 0, 0, 203, 50, 5, 0, 0, 0);
 							}
 							if (runPos[2] > 12288 || runPos[2] > -8192 && runPos[0] < 0) {
 								inTurn = true;
@@ -1186,10 +1192,10 @@ public final class LevelGame extends GameBase {
 									// times the screen width. The approach step threshold is lead
 									// >> 12.
 									int lead = (runVel[0] - 327) * 5;
-									int maxLead = Screen.width() * 2000 / 100;
+									int maxLead = Painter.screenWidth() * 2000 / 100;
 									if (lead > maxLead)
 										lead = maxLead;
-									cameraLead = FixedMath.approach(cameraLead, lead, 512, lead >> 12);
+									cameraLead = RenderUtil.interpolate(cameraLead, lead, 512, lead >> 12);
 									camPos[0] += cameraLead;
 								}
 							}
@@ -1197,7 +1203,7 @@ public final class LevelGame extends GameBase {
 							camPos[0] = runPos[0] + 5734;
 							if (smoothCamera) {
 								int lead = (runVel[0] - 110) * 15;
-								cameraLead = FixedMath.approach(cameraLead, lead, 512, lead >> 8);
+								cameraLead = RenderUtil.interpolate(cameraLead, lead, 512, lead >> 8);
 								camPos[0] += cameraLead;
 							}
 						}
@@ -1267,8 +1273,8 @@ public final class LevelGame extends GameBase {
 		case 48:
 			stageTimer = 3000;
 			clearState();
-			activeBodyId = SceneBuilder.createCamera(20, 0, -500, -350, 750);
-			SceneBuilder.buildBarScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
+			LevelBuilder.buildLevelThree();
 			int opps[] = trainIds;
 			// Places the bar parts from the track's current setting. For example a setting of 72
 			// gives limit -63, which puts the uprights at -0.89 and the bar at -1.09 units.
@@ -1291,8 +1297,8 @@ public final class LevelGame extends GameBase {
 			return;
 		case 50:
 			clearState();
-			activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex], 300, 750);
-			SceneBuilder.buildFlightScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], 300, 750);
+			LevelBuilder.buildSpawnTables();
 			Athlete.setMode(phase);
 			flightTicks = 0;
 			flightStarted = true;
@@ -1302,8 +1308,8 @@ public final class LevelGame extends GameBase {
 		case 52:
 			clearState();
 			landed = false;
-			activeBodyId = SceneBuilder.createCamera(20, 0, -5000, -260, 750);
-			SceneBuilder.buildJumpScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -5000, -260, 750);
+			LevelBuilder.buildBonusLevel();
 			toggleView();
 			return;
 		case 49:
@@ -1311,32 +1317,32 @@ public final class LevelGame extends GameBase {
 		case 56:
 			stageTimer = 3000;
 			clearState();
-			activeBodyId = SceneBuilder.createCamera(20, 0, 0, -200, 750);
-			SceneBuilder.buildThrowScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -200, 750);
+			LevelBuilder.buildLevelFive();
 			initRound();
 			return;
 		case 57:
-			activeBodyId = SceneBuilder.createCamera(20, 0, -10030, cameraHeight, 750);
-			SceneBuilder.buildShortCourse();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -10030, cameraHeight, 750);
+			LevelBuilder.buildLevelFour();
 			toggleView();
 			return;
 		case 59:
-			activeBodyId = SceneBuilder.createCamera(20, 0, -40030, cameraHeight, 750);
-			SceneBuilder.buildLongCourse();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -40030, cameraHeight, 750);
+			LevelBuilder.buildLevelOne();
 			toggleView();
 			return;
 		case 58:
 		case 54:
 		case 51:
-			activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			SceneBuilder.buildTrackScene(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
+			LevelBuilder.buildStage(difficultyIndex);
 			toggleView();
 			return;
 		case 55:
 			stageTimer = 3000;
 			clearState();
-			activeBodyId = SceneBuilder.createCamera(20, 0, -500, -350, 750);
-			SceneBuilder.buildRunwayScene();
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
+			LevelBuilder.buildLevelTwo();
 			startPhaseTwo();
 			return;
 		default:
@@ -1426,7 +1432,7 @@ public final class LevelGame extends GameBase {
 			}
 			break;
 		case 55:
-			lastScore = FixedMath.toInt(Scene.get(playerEnd).position[0] * 100);
+			lastScore = RenderUtil.fromFixed(Scene.get(playerEnd).position[0] * 100);
 			if (lastScore > 0) {
 				if (lastScore > bestScores[difficultyIndex]) {
 					bestScores[difficultyIndex] = lastScore;
@@ -1444,7 +1450,7 @@ public final class LevelGame extends GameBase {
 			break;
 		case 52:
 			if (!landed) {
-				lastScore = FixedMath.toInt(Scene.get(playerBodyId).position[0] * 100);
+				lastScore = RenderUtil.fromFixed(Scene.get(playerBodyId).position[0] * 100);
 				Platform.playSound(14, true);
 			}
 			if (lastScore > 0) {
@@ -1529,7 +1535,7 @@ public final class LevelGame extends GameBase {
 		int adjusted = raw / 23;
 		int vel[] = Scene.get(opponentId).velocity;
 		if (levelId == 53) {
-			vel[0] = FixedMath.mul(adjusted, FixedMath.div(wind, 2457)) / 3;
+			vel[0] = RenderUtil.fixedMultiply(adjusted, RenderUtil.fixedDivide(wind, 2457)) / 3;
 			vel[1] = -1000 - adjusted + Math.abs(vel[0]);
 			vel[2] = -adjusted / 17;
 			if (adjusted > 2750)
@@ -1615,9 +1621,9 @@ public final class LevelGame extends GameBase {
 				int storm[] = Scene.get(crowdIds[index]).position;
 				int tunnel[] = Scene.get(crowdIds[index]).velocity;
 				if (index >= 21 && index < 33)
-					tunnel[0] = -20 - 3 * Platform.random(index + 1);
+					tunnel[0] = -20 - 3 * GameController.randomInt(index + 1);
 				else
-					tunnel[0] = 20 + 3 * Platform.random(index + 1);
+					tunnel[0] = 20 + 3 * GameController.randomInt(index + 1);
 				storm[0] += tunnel[0];
 			}
 			for (int index = 0; index < 2; index++) {
@@ -1633,7 +1639,7 @@ public final class LevelGame extends GameBase {
 			if (pos[2] > 8192) {
 				anim[2] = 1;
 				if (!spawnedFlags[1]) {
-					SceneBuilder.triggerFlightEvent(1, pos[2]);
+					LevelBuilder.positionUnits(1, pos[2]);
 					spawnedFlags[1] = true;
 					return;
 				}
@@ -1661,14 +1667,14 @@ public final class LevelGame extends GameBase {
 			if (Athlete.fuel <= 0 && !flightEnded) {
 				flightEnded = true;
 				clearState();
-				SceneBuilder.buildTrackScene(difficultyIndex);
+				LevelBuilder.buildStage(difficultyIndex);
 				int bodyPos[] = Scene.get(playerBodyId).position;
 				int vel[] = Scene.get(playerBodyId).velocity;
 				bodyPos[2] = 8192;
 				vel[2] = -250;
 				speed = 1638;
 				World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
-				activeBodyId = SceneBuilder.createCamera(20, 0, levelOffsets[difficultyIndex], -250, 750);
+				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
 				recordResult();
 				return;
 			}
@@ -1684,13 +1690,13 @@ public final class LevelGame extends GameBase {
 				int wave = spawnTicks / (spawnInterval / 6);
 				anim[2] = wave;
 				if (Athlete.boosted && !signalSent) {
-					SceneBuilder.triggerFlightEvent(-1, pos[2]);
+					LevelBuilder.positionUnits(-1, pos[2]);
 					signalSent = true;
 				}
 				// Each wave fires once per pass. All the other flags are cleared so that they can
 				// fire again on the next cycle.
 				if (!spawnedFlags[wave]) {
-					SceneBuilder.triggerFlightEvent(wave, pos[2]);
+					LevelBuilder.positionUnits(wave, pos[2]);
 					for (int index = 0; index < 6; index++)
 						spawnedFlags[index] = false;
 					spawnedFlags[wave] = true;

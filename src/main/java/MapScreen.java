@@ -115,7 +115,7 @@ public final class MapScreen {
      */
     private static int[] remaining;
     /**
-     * Picks made so far in mode 19, copied to ReplayStore.pickCount after each pick.
+     * Picks made so far in mode 19, copied to ReplayStore.count after each pick.
      */
     private static int selectedCount;
 
@@ -545,7 +545,7 @@ public final class MapScreen {
             // 3: a direction of -1 gives (-1 + 5) >> 1 = 2, and +1 gives 3.
             if ((vertical = RenderUtil.verticalKeyDirection(code)) != 0 && hasCursor) {
                 RenderUtil.addOffset(messageGrid, 0, RenderUtil.verticalKeyDirection(code) * Painter.fontHeight(1));
-                RenderUtil.highlight(spriteBuf, vertical + 5 >> 1);
+                RenderUtil.setFull(spriteBuf, vertical + 5 >> 1);
             }
 
             int horizontal;
@@ -560,7 +560,7 @@ public final class MapScreen {
                     lastSlot = RenderUtil.getY(cursorPath);
                 }
                 RenderUtil.moveBy(path, horizontal);
-                RenderUtil.highlight(spriteBuf, horizontal + 1 >> 1);
+                RenderUtil.setFull(spriteBuf, horizontal + 1 >> 1);
                 int direction = horizontal;
                 if (horizontal < 0) {
                     scrollOffsets[0] = 200;
@@ -626,7 +626,7 @@ public final class MapScreen {
                 if (LapTracker.unlocked[row]) {
                     if (step % 4 == 0) {
                         // Every fourth node plays a fixed level sequence chosen by its group.
-                        LapTracker.fixedOrder = true;
+                        LapTracker.trackLocked = true;
                         int group;
                         // Example: row 7 gives step 8 and group 2, so groupB is played, starting
                         // from its first level, 3.
@@ -648,7 +648,7 @@ public final class MapScreen {
                         }
                         LevelGame.difficultyIndex = LapTracker.order[0];
                     } else {
-                        LapTracker.fixedOrder = false;
+                        LapTracker.trackLocked = false;
                         // Regular nodes skip one index for each fourth node before them. Example:
                         // row 4 gives step 5 and index 5 - 1 - 1 = 3, while row 18, the last
                         // regular node, gives 14, the end of stepTable.
@@ -702,7 +702,7 @@ public final class MapScreen {
                         next[pos] = remaining[pos + 1];
                     }
                     remaining = next;
-                    ReplayStore.pickCount = ++selectedCount;
+                    ReplayStore.count = ++selectedCount;
 
                     // After the first pick the strip still has twelve entries (eleven levels plus
                     // the extra one), so only the cursor resets. Each later pick shrinks the strip
@@ -1270,19 +1270,19 @@ public final class MapScreen {
                 rectBuf[0] += 40;
                 if (showSubtitle) {
                     RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0,
-                            4096, 2048, Globals.textStyle);
+                            4096, 2048, Globals.labelStyle);
                     RenderUtil.drawLabel(2, subtitleText, rectBuf, 0, 0,
-                            4096, 8192, Globals.textStyle);
+                            4096, 8192, Globals.labelStyle);
                 } else {
                     RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0,
-                            4096, 4096, Globals.textStyle);
+                            4096, 4096, Globals.labelStyle);
                 }
 
                 Renderer.drawArrows(rectBuf, 3, 2, 102, spriteBuf, false);
             }
         } else {
             RenderUtil.fillRectArea(107, rectBuf);
-            RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0, 4096, 4096, Globals.textStyle);
+            RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0, 4096, 4096, Globals.labelStyle);
         }
 
         // Selector rows are drawn inside the rectangle from copyStats, which the popClip after the
@@ -1294,7 +1294,7 @@ public final class MapScreen {
         int slotCount = RenderUtil.getCount(slotsB);
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
-                RenderUtil.fillRect(slotsB, rectBuf, slot, 0);
+                RenderUtil.placeRect(slotsB, rectBuf, slot, 0);
                 int[] path;
                 // The focused row also gets its horizontal arrows, taken from the low two
                 // direction bits of its cursor.
@@ -1357,12 +1357,12 @@ public final class MapScreen {
                 if (id == 17) {
                     pageLabel = new StringBuffer().append(row + 1).append("/").append(12).toString();
                     RenderUtil.drawLabel(2, pageLabel, rectBuf, 0, 0,
-                            4096, 0, Globals.textStyle);
+                            4096, 0, Globals.labelStyle);
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
-                            4096, 8192, Globals.textStyle);
+                            4096, 8192, Globals.labelStyle);
                 } else {
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
-                            4096, 4096, Globals.textStyle);
+                            4096, 4096, Globals.labelStyle);
                 }
             }
         }

@@ -25,16 +25,16 @@ public final class MenuScreen {
     buffer.append(s);
     if (LevelGame.gateOpen) {
       final int[] counts = new int[3];
-      ArrayUtil.fillArray(counts, 0, 3, 0);
+      GameController.fillArray(counts, 0, 3, 0);
       // counts the types found in every fourth slot
       for (int index = 0; index < 20; ++index) {
         // Only the indices 3, 7, 11, 15 and 19 are counted, for types 1 to 3; other types are not
         // counted.
-        if ((index + 1) % 4 == 0 && LevelGame.slotTypes[index] == 1)
+        if ((index + 1) % 4 == 0 && LevelGame.ranks[index] == 1)
           ++counts[0];
-        if ((index + 1) % 4 == 0 && LevelGame.slotTypes[index] == 2)
+        if ((index + 1) % 4 == 0 && LevelGame.ranks[index] == 2)
           ++counts[1];
-        if ((index + 1) % 4 == 0 && LevelGame.slotTypes[index] == 3)
+        if ((index + 1) % 4 == 0 && LevelGame.ranks[index] == 3)
           ++counts[2];
       }
 
@@ -48,28 +48,28 @@ public final class MenuScreen {
     // Turns each two-character backslash-n sequence in the text into a real line break.
     RenderUtil.replaceAll(buffer, "\\n", "\n");
     // The panel is 80 percent of the screen width, for example 192 on a 240-wide screen.
-    final int panelWidth = Painter.getWidth() * 80 / 100;
+    final int panelWidth = Painter.screenWidth() * 80 / 100;
     RenderUtil.setLeaf(layout, 0, 1, panelWidth);
     RenderUtil.wrapText(textBox, panelWidth);
-    RenderUtil.setLeaf(layout, 1, 1, (MenuScreen.score > 0 ? Painter.spriteHeight(MenuScreen.score) : 0));
-    final int spriteHeight = (hp > 0 ? Painter.spriteHeight(hp) : 0);
+    RenderUtil.setLeaf(layout, 1, 1, (MenuScreen.score > 0 ? Painter.imageHeight(MenuScreen.score) : 0));
+    final int spriteHeight = (hp > 0 ? Painter.imageHeight(hp) : 0);
     RenderUtil.setLeaf(layout, 1, 2, 0);
     RenderUtil.setLeaf(layout, 1, 4, 0);
-    RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.getHeight() * 80 / 100);
+    RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.screenHeight() * 80 / 100);
     final int gridWidth = RenderUtil.getFirstValue(layout);
     final int gridHeight = RenderUtil.getLimit(layout);
     // Centres the grid on the screen, using half of the space left over on each side.
-    RenderUtil.setPosition(layout, (Painter.getWidth() - gridWidth) >> 1, (Painter.getHeight() - gridHeight) >> 1);
+    RenderUtil.setPosition(layout, (Painter.screenWidth() - gridWidth) >> 1, (Painter.screenHeight() - gridHeight) >> 1);
     RenderUtil.setTarget(menuTable, RenderUtil.getMaxWidth(textBox), RenderUtil.getLineHeight(textBox));
-    RenderUtil.distribute(layout, bounds, 1, 3);
+    RenderUtil.getCellRect(layout, bounds, 1, 3);
     RenderUtil.computeViewport(menuTable, newBounds);
     // When the wrapped text runs taller than the middle row, the dialog adds rows of sprite height
     // plus 2 above and below the text and lays the rows out again.
     if (newBounds[3] > bounds[3]) {
       RenderUtil.setLeaf(layout, 1, 2, (spriteHeight + 2));
       RenderUtil.setLeaf(layout, 1, 4, (spriteHeight + 2));
-      RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.getHeight() * 80 / 100);
-      RenderUtil.distribute(layout, bounds, 1, 3);
+      RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.screenHeight() * 80 / 100);
+      RenderUtil.getCellRect(layout, bounds, 1, 3);
     }
     RenderUtil.restoreBounds(menuTable, bounds);
   }
@@ -99,7 +99,7 @@ public final class MenuScreen {
     if (RenderUtil.isNavigationKey(events)) {
       final int dir = RenderUtil.verticalKeyDirection(key);
       if (dir != 0) {
-        RenderUtil.addOffset(menuTable, 0, RenderUtil.verticalKeyDirection(key) * Painter.scaleOf(mode));
+        RenderUtil.addOffset(menuTable, 0, RenderUtil.verticalKeyDirection(key) * Painter.fontHeight(mode));
         // Maps a direction of -1 or 1 to slot 2 or 3 of scrollPos.
         RenderUtil.setFull(scrollPos, (dir + 5) >> 1);
       }
@@ -127,7 +127,7 @@ public final class MenuScreen {
   }
 
   public static void clearMenu() {
-    RenderUtil.stepTowards(menuTable, 256, (Painter.getHeight() << 7));
+    RenderUtil.stepTowards(menuTable, 256, (Painter.screenHeight() << 7));
     RenderUtil.decayAll(scrollPos);
   }
 
@@ -141,8 +141,8 @@ public final class MenuScreen {
     RenderUtil.inflateRect(bounds, 4);
     Renderer.drawFrameBox(bounds, width, false);
     if (score > 0) {
-      RenderUtil.distribute(layout, bounds, 1, 1);
-      RenderUtil.drawImageInRect(score, bounds, 0, 0, 4 << 12, 4 << 12);
+      RenderUtil.getCellRect(layout, bounds, 1, 1);
+      RenderUtil.drawSprite(score, bounds, 0, 0, 4 << 12, 4 << 12);
     }
     RenderUtil.acquireRect();
     final int[] viewBounds = RenderUtil.getBounds(menuTable);
@@ -150,6 +150,6 @@ public final class MenuScreen {
     RenderUtil.computeViewport(menuTable, bounds);
     RenderUtil.drawLines(textBox, bounds[0], bounds[1]);
     RenderUtil.popClip();
-    Renderer.drawMenu(viewBounds, (RenderUtil.computeDirtyFlags(menuTable) & 0xC), 0, hp, scrollPos, true);
+    Renderer.drawArrows(viewBounds, (RenderUtil.computeDirtyFlags(menuTable) & 0xC), 0, hp, scrollPos, true);
   }
 }

@@ -172,6 +172,16 @@ public final class RenderUtil {
   }
 
 
+  /** Like placeRect, for a whole row of the inner state: its full width. */
+  public static void fillRect(Object[] state, int[] rect, int row) {
+    computeViewport((int[][]) state[1], viewport);
+
+    Object[] child = (Object[]) state[0];
+    setSize(child, viewport[0], viewport[1]);
+    readRect(child, rect, row);
+  }
+
+
   public static void computeBounds(Object[] state, int[] rect) {
     int[][] grid = (int[][]) state[1];
     restoreBounds(grid, rect);
@@ -987,21 +997,21 @@ public final class RenderUtil {
 
 
   public static void drawBackground() {
-    Painter.fillRect(0, 0, Painter.getScreenWidth(), Painter.getScreenHeight());
+    Painter.fillRect(0, 0, Painter.screenWidth(), Painter.screenHeight());
   }
 
 
   public static void drawPatch(int image, int x, int y, int w, int h) {
-    Painter.drawImage(image, x - (4096 * Painter.getImageWidth(image) >> 13), y
-        - (4096 * Painter.getImageHeight(image) >> 13));
+    Painter.drawImage(image, x - (4096 * Painter.imageWidth(image) >> 13), y
+        - (4096 * Painter.imageHeight(image) >> 13));
   }
 
 
   public static void resetRect(int[] rect) {
     rect[0] = 0;
     rect[1] = 0;
-    rect[2] = Painter.getScreenWidth();
-    rect[3] = Painter.getScreenHeight();
+    rect[2] = Painter.screenWidth();
+    rect[3] = Painter.screenHeight();
   }
 
 
@@ -1066,7 +1076,7 @@ public final class RenderUtil {
     int boxH = box[3];
     int tx = x + box[0];
     int ty = y + box[1];
-    int ly = ty + ((boxH - Painter.getFontHeight(2)) * speed >> 13);
+    int ly = ty + ((boxH - Painter.fontHeight(2)) * speed >> 13);
 
     int textW;
     if ((textW = Painter.stringWidth(2, text)) > boxW) {
@@ -1074,7 +1084,7 @@ public final class RenderUtil {
       if (clipAndPush(0, tx, boxW)) {
         // The scroll cycle lengthens with the overflow: a 1000-unit pause, then up to 3000 more in
         // proportion to the overflow relative to the screen width.
-        int period = 1000 + 3000 * (textW - boxW) / Painter.getScreenWidth();
+        int period = 1000 + 3000 * (textW - boxW) / Painter.screenWidth();
         int phase;
 
         // The second half of the cycle runs the phase back down, so the text scrolls out and then
@@ -1132,8 +1142,8 @@ public final class RenderUtil {
 
 
   public static void fillRectArea(int id, int[] rect) {
-    int stepX = Painter.getImageWidth(id);
-    int stepY = Painter.getImageHeight(id);
+    int stepX = Painter.imageWidth(id);
+    int stepY = Painter.imageHeight(id);
 
     if (pushIntersection(rect)) {
       int bottom = rect[1] + rect[3];
@@ -1160,8 +1170,8 @@ public final class RenderUtil {
     int width;
     int height;
     if (box == null) {
-      width = Painter.getScreenWidth();
-      height = Painter.getScreenHeight();
+      width = Painter.screenWidth();
+      height = Painter.screenHeight();
     } else {
       x += box[0];
       y += box[1];
@@ -1170,8 +1180,8 @@ public final class RenderUtil {
       height = box[3];
     }
 
-    Painter.drawImage(id, x + ((width - Painter.getImageWidth(id)) * sx >> 13), y
-        + ((height - Painter.getImageHeight(id)) * sy >> 13));
+    Painter.drawImage(id, x + ((width - Painter.imageWidth(id)) * sx >> 13), y
+        + ((height - Painter.imageHeight(id)) * sy >> 13));
   }
 
 
@@ -1186,8 +1196,8 @@ public final class RenderUtil {
 
 
   public static void tileArea(int id, int x, int y, int w, int h) {
-    int stepX = Painter.getImageWidth(id);
-    int stepY = Painter.getImageHeight(id);
+    int stepX = Painter.imageWidth(id);
+    int stepY = Painter.imageHeight(id);
     Painter.getClip(clipRect);
     Painter.clipRect(0, y, w, h);
 
@@ -1204,8 +1214,8 @@ public final class RenderUtil {
   public static void drawBorderedRect(int[] box, int unused, int x, int y,
       int top, int bottom) {
     if (pushIntersection(box)) {
-      int stepX = Painter.getImageWidth(35);
-      int stepY = Painter.getImageHeight(35);
+      int stepX = Painter.imageWidth(35);
+      int stepY = Painter.imageHeight(35);
 
       if (y > box[1]) {
         Painter.setColor(top);
@@ -1626,7 +1636,7 @@ public final class RenderUtil {
     info[1] = lines3.length;
     // info becomes [font, line count, widest line, total height].
     info[3] = max(0,
-        lines3.length * Painter.getFontHeight(fontSize));
+        lines3.length * Painter.fontHeight(fontSize));
 
     int maxLine = 0;
     for (int k = 0; k < lines3.length; k++) {
@@ -1651,7 +1661,7 @@ public final class RenderUtil {
     String[] lines = (String[]) state[2];
 
     int lineH = info[0];
-    int c1 = Painter.getFontHeight(lineH);
+    int c1 = Painter.fontHeight(lineH);
 
     int x0 = x + (0 >> 13);
     for (int i = 0; i < lines.length; i++) {

@@ -1,0 +1,122 @@
+/**
+ * What is drawn over an event: its figures in a panel that slides down from the top (LevelGame
+ * eases the panel's height, heading, in and out), the popup shown at each split, and over an
+ * intro the event's name and round.
+ */
+public final class Hud {
+    public static FrameAnimation popup = new FrameAnimation();
+
+    private static final int PANEL = 0x202840;
+    private static final int TEXT = 0xffffff;
+    private static final int LIT = 0xffd020;
+    private static final int UNLIT = 0x505870;
+
+    private static int level;
+
+    public static void init(int level) {
+        Hud.level = level;
+        popup = new FrameAnimation();
+    }
+
+    public static void update() {
+        popup.advance();
+    }
+
+    public static void draw() {
+        popup.drawAt();
+    }
+
+    /** The event's name and round in a band across the lower part of the intro. */
+    public static void drawIntro(int level) {
+        int width = Painter.screenWidth();
+        int line = Painter.fontHeight(1);
+        int top = Painter.screenHeight() * 3 / 4 - line;
+        Painter.setColor(PANEL);
+        Painter.fillRect(0, top, width, 2 * line + 4);
+        Painter.setColor(TEXT);
+        drawCentred(1, ResourceLoader.getString(103 + LevelGame.difficultyIndex), top + 2);
+        if (LevelGame.roundCount > 1)
+            drawCentred(0, ResourceLoader.getString(116 + LevelGame.roundIndex), top + 2 + line);
+    }
+
+    /**
+     * The event's figures in a panel heading pixels high: round and player, the score or time,
+     * and what LevelGame keeps for the event (bar, wind, power, timers, cue lamps). compact
+     * leaves out the second row.
+     */
+    public static void drawEvent(int level, int heading, boolean compact, boolean hideLamps) {
+        if (heading <= 0)
+            return;
+        int width = Painter.screenWidth();
+        int line = Painter.fontHeight(0);
+        Painter.setClip(0, 0, width, heading);
+        int top = heading - 2 * line - 8;
+        Painter.setColor(PANEL);
+        Painter.fillRect(0, 0, width, heading);
+        Painter.setColor(TEXT);
+        String round = (LevelGame.roundIndex + 1) + "/" + LevelGame.roundCount;
+        if (LevelGame.trackLength > 1)
+            round = round + "  P" + LevelGame.currentTrack;
+        Painter.drawString(0, round, 4, top + 2);
+        String score = scoreText(level);
+        Painter.drawString(1, score, width - 4 - Painter.stringWidth(1, score), top + 2);
+        if (!compact)
+            Painter.drawString(0, figureText(level), 4, top + 4 + line);
+        if (!hideLamps)
+            for (int lamp = 0; lamp < 3; lamp++) {
+                Painter.setColor(LevelGame.flags != null && LevelGame.flags[lamp] ? LIT : UNLIT);
+                Painter.fillRect(width - 4 - (3 - lamp) * (line + 2), top + 6 + line, line, line - 2);
+            }
+        Painter.setClip(0, 0, width, Painter.screenHeight());
+    }
+
+    /** The event's score so far: a time for the races, a height, distance or points otherwise. */
+    private static String scoreText(int level) {
+        switch (level) {
+        case 51:
+        case 54:
+        case 57:
+        case 58:
+        case 59:
+            return hundredths(LevelGame.gameTicks / 10);
+        case 48:
+            return "" + LevelGame.levelTimes[LevelGame.currentTrack - 1];
+        case 50:
+            return "" + LevelGame.lastScore;
+        default:
+            return LevelGame.lastScore < 0 ? "-" : hundredths(LevelGame.lastScore);
+        }
+    }
+
+    /** The second row: splits, wind and power, the pack's timer or the flight's fuel. */
+    private static String figureText(int level) {
+        switch (level) {
+        case 49:
+        case 53:
+        case 56:
+            return "W " + hundredths(LevelGame.wind) + "  P " + LevelGame.toUnits(LevelGame.rawTime);
+        case 50:
+            return "F " + Athlete.fuel + "  A " + RenderUtil.fromFixed(Athlete.altitude);
+        case 54:
+            return "P " + Athlete.getPower() + "  T " + LevelGame.getTimer();
+        case 51:
+        case 57:
+        case 58:
+        case 59:
+            return "P " + Athlete.getPower() + "  " + (LevelGame.checkpoint - 1) + "/" + LevelGame.lapCount;
+        default:
+            return "P " + Athlete.getPower();
+        }
+    }
+
+    /** A value in hundredths as units and two decimals, for example 1234 as 12.34. */
+    static String hundredths(int value) {
+        int magnitude = Math.abs(value);
+        int cents = magnitude % 100;
+        return (value < 0 ? "-" : "") + magnitude / 100 + (cents < 10 ? ".0" : ".") + cents;
+    }
+
+    private static void drawCentred(int style, String text, int y) {
+        Painter.drawString(style, text, Painter.screenWidth() - Painter.stringWidth(style, text) >> 1, y);
+    }
+}

@@ -1,0 +1,44 @@
+/**
+ * The competitors of one competition and their standings: LevelGame.offsetsA holds the competitor
+ * of each lane, LevelGame.offsetsB the points of each lane, trackOrder the lanes in standings
+ * order. GameStarter sets up the six lanes of practice and the map; ReplayStore the players of
+ * a hot-seat game.
+ */
+public class SoundPlayer {
+  /** Lanes 1 and up hold opponents drawn by applyOffsets, not players. */
+  public static boolean started;
+  /** Results are in: the boards show places, and board 66 the standings. */
+  public static boolean soundOn;
+  /** Lanes in standings order, best first. */
+  public static int[] trackOrder = new int[6];
+
+  /** New standings over LevelGame.trackLength lanes: no points, lanes in order, no results. */
+  public static void reset() {
+    started = false;
+    soundOn = false;
+    LevelGame.offsetsB = new int[LevelGame.trackLength];
+    trackOrder = new int[LevelGame.trackLength];
+    for (int i = 0; i < trackOrder.length; i++)
+      trackOrder[i] = i;
+    Sensor.reset();
+    Sensor.rankStandings();
+  }
+
+  /**
+   * Fills lanes 1 and up with competitors drawn from the 18, each once and none the same as the
+   * competitor in lane 0.
+   */
+  public static void applyOffsets(int[] lanes) {
+    for (int lane = 1; lane < lanes.length; lane++) {
+      int pick;
+      boolean taken;
+      do {
+        pick = GameController.randomInt(18);
+        taken = false;
+        for (int i = 0; i < lane; i++)
+          taken |= lanes[i] == pick;
+      } while (taken);
+      lanes[lane] = pick;
+    }
+  }
+}

@@ -1,0 +1,91 @@
+import java.util.function.BooleanSupplier;
+
+/** Plays the events of the practice mode with scripted keys, through the game's own states. */
+final class EventPlay {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	private EventPlay() {}
+
+	static int top() {
+		return Audio.getState(0);
+	}
+
+	static void await(BooleanSupplier cond, long ms, String what) {
+		if (!Emu.waitUntil(cond, ms))
+			throw new AssertionError("timed out: " + what + " (state " + top() + ")");
+	}
+
+	/** From wherever the game stands, picks event idx (0-11) in practice and waits until it is under way. */
+	static void practice(int idx) {
+		if (top() < 0) {
+			Emu.toMenu();
+			Emu.stage().applyState(35);
+			Emu.sleep(300);
+			GameController.playEffect(3);
+		}
+		// boards and the competitor screen are confirmed until the event strip is up
+		await(() -> {
+			if (top() == 17)
+				return true;
+			Emu.press(FIRE);
+			Emu.sleep(250);
+			return false;
+		}, 60000, "event strip");
+		Emu.sleep(200);
+		for (int i = 0; i < idx; i++) {
+			Emu.press(RIGHT);
+			Emu.sleep(100);
+		}
+		Emu.press(FIRE);
+		await(() -> top() == 66, 5000, "event board");
+		await(() -> {
+			if (top() >= 32)
+				return true;
+			Emu.press(FIRE);
+			Emu.sleep(250);
+			return false;
+		}, 10000, "intro");
+		await(() -> top() == 48 + idx && LevelGame.levelId == 48 + idx && LevelGame.stageTimer > 3000, 60000, "event " + (48 + idx));
+	}
+
+	/** Strides: LEFT and RIGHT in turn, every interval ms, until the round's result or ms pass. */
+	static void run(int interval, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		for (int i = 0; !LevelGame.roundRunning && System.currentTimeMillis() < end; i++) {
+			Emu.press((i & 1) == 0 ? LEFT : RIGHT);
+			Emu.sleep(interval);
+		}
+	}
+
+	static void press(int key, int times) {
+		for (int i = 0; i < times; i++) {
+			Emu.press(key);
+			Emu.sleep(60);
+		}
+	}
+
+	/** Waits for the result of the round in hand and returns its score. */
+	static int result(long ms) {
+		int round = LevelGame.roundIndex;
+		await(() -> LevelGame.roundRunning, ms, "result");
+		return LevelGame.roundScores[0][round];
+	}
+
+	/** Waits until the next round is under way (boards between rounds are confirmed). */
+	static void nextRound(int round) {
+		await(() -> {
+			if (LevelGame.roundIndex == round && !LevelGame.roundRunning && top() == LevelGame.levelId
+					&& LevelGame.stageTimer > 3000)
+				return true;
+			if (top() != LevelGame.levelId)
+				Emu.press(FIRE);
+			Emu.sleep(250);
+			return false;
+		}, 60000, "round " + round);
+	}
+
+	/** Waits until the event is over and its records are saved. */
+	static void finish(int idx) {
+		await(() -> top() != 48 + idx && Audio.getState(1) != 48 + idx, 60000, "end of event");
+	}
+}
