@@ -26,12 +26,13 @@ def ints(values):
     return b''.join(struct.pack('>i', v) for v in values)
 
 
-def png(w, h, rgb):
-    """A blank opaque image of one colour."""
+def png(w, h, rgb, clear=False):
+    """A blank image of one colour; clear makes it fully transparent."""
     def chunk(kind, body):
         return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body) & 0xffffffff)
-    row = b'\0' + bytes(rgb) * w
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+    pixel = bytes(rgb) + (b'\0' if clear else b'')
+    row = b'\0' + pixel * w
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6 if clear else 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
 
 
@@ -111,23 +112,38 @@ for i, name in enumerate(EVENTS):
 for i in range(23):
     STRINGS[116 + i] = ['First attempt', 'Second attempt', 'Third attempt'][i] if i < 3 else 'Attempt %d' % (i + 1)
 
-# Image sizes by slot (kind 2); slots not listed are 16x16.
+# Image sizes by slot (kind 2), read from their uses; slots not listed are 16x16. A third
+# value True makes the placeholder transparent (map layers drawn over the map's base).
 SIZES = {}
-for s in range(0, 495):
-    SIZES[s] = (16, 16)
-SIZES[35] = (64, 16)       # background frame sheet: four square frames
-SIZES[107] = (16, 24)
-SIZES[110] = (40, 40)      # item box of the pick strips
-SIZES[163] = (24, 24)
-SIZES[166] = (24, 16)
-for s in range(165, 183):  # competitor flags
-    SIZES[s] = (24, 16)
-SIZES[201] = (32, 32)
-SIZES[254] = (32, 32)
-SIZES[408] = (24, 24)
-SIZES[412] = (176, 40)     # ground strip
-SIZES[414] = (16, 32)
-SIZES[415] = (176, 60)     # crowd strip
+
+
+def sized(first, last, size):
+    for slot in range(first, last + 1):
+        SIZES[slot] = size
+
+
+sized(0, 494, (16, 16))
+SIZES[35] = (64, 16)                    # background band, four square frames (Painter.getFrameCount)
+sized(66, 77, (24, 40))                 # the player's animation frames (LevelBuilder, from 66)
+sized(78, 80, (64, 32))                 # stadium scenery, scaled (createScaledSprite, createTypedSprite)
+SIZES[107] = (16, 12)                   # selector arrow row of the pick screens (MapScreen)
+sized(108, 138, (36, 36))               # pick strip icons: events 108-119, athletes 120-137, all 138
+SIZES[163] = (150, 50)                  # podium (BoardRenderer, createFixedSprite)
+sized(165, 182, (24, 16))               # the 18 competitors' flags (BoardRenderer, 165 + athlete)
+sized(190, 199, (16, 32))               # track side props (createSprite)
+SIZES[201] = (8, 8)                     # landing marker
+SIZES[254] = (64, 16)                   # ground tile (createTerrainSprite)
+sized(362, 368, (24, 40))               # other athletes' animations (createAnimatedSprite)
+sized(395, 400, (14, 14))               # medals on the map nodes, finals 395-397, events 398-400
+SIZES[408] = (320, 280)                 # championship map base
+for slot in (403, 404, 405, 406, 407, 409, 410, 411):
+    SIZES[slot] = (320, 280, True)      # map layers over the base
+SIZES[412] = (10, 8)                    # marker above the current node
+SIZES[413] = (20, 20)                   # final node
+SIZES[414] = (16, 16)                   # event node (its half width is the pick distance)
+SIZES[415] = (14, 14)                   # locked node
+sized(416, 419, (32, 16))               # hurdles and bars (createTypedSprite, createBlockSprite)
+sized(447, 455, (24, 40))               # throwers' and jumpers' animations (createAnimatedSprite 447)
 
 
 def main():
@@ -139,12 +155,13 @@ def main():
     for g in range(8):
         ranges += [1, 1, 1, 0, 1, 1] + ends
     put(0x10001, ints(ranges))
-    # fonts: slots 0-5, each a proportional small font; 1 medium, 2 bold, 3 large bold
-    fonts = [0x40 | 0x08, 0x40, 0x40 | 0x08 | 1, 0x40 | 0x10 | 1, 0x40 | 0x08, 0x20 | 0x08]
-    table = [6 + 6 * i for i in range(6)]
+    # fonts: slots 0-5: 1 medium, 2 small bold, 3 large bold, 4 small, 5 small monospace
+    # (slot 0, which no group loads, shares slot 1's record)
+    fonts = [0x40, 0x40 | 0x08 | 1, 0x40 | 0x10 | 1, 0x40 | 0x08, 0x20 | 0x08]
+    table = [6] + [6 + 6 * i for i in range(5)]
     for f in fonts:
         table += [2, 1, 0, f, 0, -1]
-    put(0x10003, ints(table[:40] + [0] * (40 - len(table))))
+    put(0x10003, ints(table + [0] * (40 - len(table))))
     # kind 1: strings
     for i in range(161):
         put(0x20000 + i, STRINGS.get(i, '').encode('utf-8'))
@@ -164,7 +181,7 @@ def main():
         if size not in files:
             files[size] = 0x30000 + len(files)
             shade = 0xb0 + (len(files) * 8) % 0x40
-            put(files[size], png(size[0], size[1], (shade, shade, shade)))
+            put(files[size], png(size[0], size[1], (shade, shade, shade), len(size) > 2))
         ids.append(files[size])
     put(0x90006, ints(ids))
     # kind 3: music index; 3 is the menu tune
@@ -174,7 +191,7 @@ def main():
     # the menu's own resources: a beep, the soft key tips, the logo and the busy screen image
     put(0x70017, midi([(76, 24)]))
     for i, res in enumerate(range(0x7001d, 0x70023)):
-        put(res, png(8 + 2 * (i % 3), 14, (0x30, 0x50, 0x90)))
+        put(res, png(8 + 2 * (i % 3), 14, (0xd0, 0xd8, 0xe8)))
     put(0x10005, png(96, 48, (0xe0, 0xa0, 0x20)))
     put(0x10010, png(32, 32, (0x20, 0x60, 0xa0)))
 

@@ -59,13 +59,12 @@ public abstract class AppHolder extends MIDlet implements Runnable, CommandListe
 	protected void startApp() {
 		midlet = this;
 		if (canvas == null || ((View) canvas).holder != this) {
+			// a new start: no soft key of an earlier run stays
+			Device.clear();
 			View v = new View(this);
 			v.setFullScreenMode(true);
 			v.setCommandListener(this);
 			canvas = v;
-			for (int i = 0; i < Device.commands.size(); i++) {
-				v.addCommand((Command) Device.commands.elementAt(i));
-			}
 		}
 		Display.getDisplay(this).setCurrent(canvas);
 		paused = false;

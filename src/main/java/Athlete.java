@@ -122,8 +122,10 @@ public final class Athlete {
                     LevelGame.launch();
                 }
             } else if (key == 52 || key == 54 || key == 50 || key == 56) {
-                steerDir = key == 52 ? 0 : key == 54 ? 1 : key == 50 ? 2 : 3;
-                steerTicks = 10;
+                // each press nudges for 10 frames more; the other way starts afresh
+                int dir = key == 52 ? 0 : key == 54 ? 1 : key == 50 ? 2 : 3;
+                steerTicks = dir == steerDir ? steerTicks + 10 : 10;
+                steerDir = dir;
             }
             break;
         case 3:
@@ -232,10 +234,14 @@ public final class Athlete {
 
     /** Back to running after a tuck or a ride with the pack, at the speed the body kept. */
     public static void land() {
-        power = Math.min(Scene.get(LevelGame.playerBodyId).velocity[0], MAX_POWER);
+        // caught by the oncoming pack in 54, the body was carried backwards: the run starts over
+        power = Math.max(0, Math.min(Scene.get(LevelGame.playerBodyId).velocity[0], MAX_POWER));
         triggered = false;
     }
 
+    /** The result has gone into the championship's series: the athlete is done with the event. */
     public static void submitResult() {
+        mode = 0;
+        triggered = false;
     }
 }

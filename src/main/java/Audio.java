@@ -158,8 +158,8 @@ public final class Audio {
     }
   }
 
-  /** One 20 ms step of the active state. */
-  public static void tick() {
+  /** One 20 ms step of the active state; the screens are drawn from another thread, so not meanwhile. */
+  public static synchronized void tick() {
     Globals.labelStyle += 20;
     if (startState > 0) {
       pushState(startState);
@@ -172,13 +172,16 @@ public final class Audio {
       FrameTimer.advance();
     else if (id >= 32 && id <= 59)
       LevelGame.update();
-    else if (isBoard(id))
+    else if (isBoard(id)) {
       BoardRenderer.update(id);
-    else if (id == 80)
+      // a board keeps the pause key beside its own
+      if (isBoard(getState(0)) && !GameController.hasInHistory(5))
+        GameController.pushHistory(5);
+    } else if (id == 80)
       MenuScreen.clearMenu();
   }
 
-  public static void render() {
+  public static synchronized void render() {
     draw(0);
   }
 
@@ -203,7 +206,7 @@ public final class Audio {
    * A key event: type 0 pressed, 1 released, 2 repeated, 3 the soft key of history item rawKey;
    * item 5 is the pause.
    */
-  public static void playSound(int type, int rawKey, int keyChar) {
+  public static synchronized void playSound(int type, int rawKey, int keyChar) {
     int id = getState(0);
     if (id < 0)
       return;
@@ -227,7 +230,7 @@ public final class Audio {
   }
 
   /** A pointer event from the canvas: type 0 pressed, 1 released, 2 dragged. */
-  public static void handlePointer(int x, int y, int type) {
+  public static synchronized void handlePointer(int x, int y, int type) {
     int id = getState(0);
     if (isScreen(id))
       MapScreen.handlePointer(id, type, x, y);

@@ -304,24 +304,27 @@ public final class Container {
 		if (!enabled || action == 1) {
 			return;
 		}
-		if (action == 3) {
-			if (code != 0 && (code == actions[0] || code == actions[1])) {
-				pending = new int[] { 0, code };
-			}
-			return;
-		}
 		if (code == -6 || code == -7) {
-			int cmd = actions[code == -6 ? 0 : 1];
-			if (cmd != 0) {
-				pending = new int[] { 0, cmd };
+			// the soft keys as raw keys: the command shown on that side
+			int slot = onLeft(actions[0]) == (code == -6) ? 0 : 1;
+			code = actions[slot];
+			action = 3;
+		}
+		if (action == 3) {
+			if (code != 0 && code == actions[0]) {
+				// the first command confirms: it chooses the selected item like fire
+				choose();
+			} else if (code != 0 && code == actions[1]) {
+				pending = new int[] { 0, code };
 			}
 			return;
 		}
 		int key = Device.toKeyChar(code);
 		if (key == 50 || key == 56) {
 			if (scrolls) {
-				int max = Math.max(0, contentHeight - maxHeight);
-				scrollY = Math.max(0, Math.min(max, scrollY + (key == 50 ? -lineHeight : lineHeight)));
+				int step = textFont.getHeight();
+				int max = Math.max(0, contentHeight - view());
+				scrollY = Math.max(0, Math.min(max, scrollY + (key == 50 ? -step : step)));
 			} else {
 				move(key == 50 ? -1 : 1);
 			}
@@ -340,20 +343,33 @@ public final class Container {
 				}
 			}
 		} else if (key == 53 && action == 0) {
-			if (selectable(selection)) {
-				changed = selection;
-				if (targets[selection] >= 0 && types[selection] == ITEM) {
-					pending = new int[] { 1, targets[selection] };
-					return;
-				}
-				if (types[selection] != ITEM) {
-					return;
-				}
+			choose();
+		}
+	}
+
+	/** Chooses the selected item: its target state, or else the first command. */
+	private void choose() {
+		if (selectable(selection)) {
+			changed = selection;
+			if (targets[selection] >= 0 && types[selection] == ITEM) {
+				pending = new int[] { 1, targets[selection] };
+				return;
 			}
-			if (actions[0] != 0) {
-				pending = new int[] { 0, actions[0] };
+			if (types[selection] != ITEM) {
+				return;
 			}
 		}
+		if (actions[0] != 0) {
+			pending = new int[] { 0, actions[0] };
+		}
+	}
+
+	/**
+	 * Whether the phone shows the command on the left soft key: the default device puts back,
+	 * cancel, stop and exit there and the others on the right.
+	 */
+	private static boolean onLeft(int cmd) {
+		return cmd == 2 || cmd == 3 || cmd == 6 || cmd == 7;
 	}
 
 	private void move(int step) {
@@ -455,7 +471,7 @@ public final class Container {
 			}
 			ty += titleHeight;
 		}
-		int view = Math.min(maxHeight, contentHeight);
+		int view = view();
 		g.clipRect(inner, ty, contentWidth, view);
 		for (int i = 0; i < itemCount; i++) {
 			if (!present[i] || (animationDelays != null && animationDelays[i] != null && (blinkStep & 1) != 0)) {
@@ -470,17 +486,27 @@ public final class Container {
 			paintItem(g, i, inner, iy, ih);
 		}
 		g.setClip(cx, cy, cw, ch);
-		if (contentHeight > maxHeight) {
+		if (contentHeight > view) {
 			g.setColor(0x303060);
 			int mx = left + width - border - 4;
 			if (scrollY > 0) {
 				g.fillTriangle(mx - 3, ty + 4, mx + 3, ty + 4, mx, ty);
 			}
-			if (scrollY < contentHeight - maxHeight) {
+			if (scrollY < contentHeight - view) {
 				g.fillTriangle(mx - 3, ty + view - 4, mx + 3, ty + view - 4, mx, ty + view);
 			}
 		}
 		paintCommands(g);
+	}
+
+	/** Height of the visible part of the content; a scrolled page shows whole lines. */
+	private int view() {
+		int view = Math.min(maxHeight, contentHeight);
+		if (scrolls && view < contentHeight) {
+			int line = textFont.getHeight();
+			view = view / line * line;
+		}
+		return view;
 	}
 
 	private void paintItem(Graphics g, int i, int left, int top, int h) {
@@ -535,10 +561,11 @@ public final class Container {
 			if (label == null) {
 				continue;
 			}
-			StyledText font = slot == 0 ? leftText : rightText;
-			Hint tip = slot == 0 ? leftHints : rightHints;
-			int w = Math.max(slot == 0 ? leftWidth : rightWidth, font == null ? 0 : font.stringWidth(label) + 6);
-			int lx = slot == 0 ? 0 : Device.getWidth() - w;
+			boolean left = onLeft(actions[slot]);
+			StyledText font = left ? leftText : rightText;
+			Hint tip = left ? leftHints : rightHints;
+			int w = Math.max(left ? leftWidth : rightWidth, font == null ? 0 : font.stringWidth(label) + 6);
+			int lx = left ? 0 : Device.getWidth() - w;
 			if (tip != null) {
 				tip.setLine(0, w, true);
 				tip.paint(g, lx, h - bar);

@@ -249,6 +249,14 @@ public final class GameController {
         AppHolder.midlet.reset();
     }
 
+    /** Whether the soft key of that item is up; there is room for three. */
+    public static boolean hasInHistory(int item) {
+        for (int i = 0; i < historySize; i++) {
+            if (history[i] == item) return true;
+        }
+        return historySize == 3;
+    }
+
     public static boolean hasNineInHistory() {
         for (int i = 0; i < historySize; i++) {
             if (history[i] == 9) return true;

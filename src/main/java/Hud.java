@@ -1,13 +1,13 @@
 /**
- * What is drawn over an event: its figures in a panel that slides down from the top (LevelGame
- * eases the panel's height, heading, in and out), the popup shown at each split, and over an
- * intro the event's name and round.
+ * What is drawn over an event: its figures in a panel that slides up from the foot of the screen
+ * (LevelGame eases the panel's height, heading, in and out), the popup shown at each split, and
+ * over an intro the event's name and round.
  */
 public final class Hud {
     public static FrameAnimation popup = new FrameAnimation();
 
-    private static final int PANEL = 0x202840;
-    private static final int TEXT = 0xffffff;
+    static final int PANEL = 0x202840;
+    static final int TEXT = 0xffffff;
     private static final int LIT = 0xffd020;
     private static final int UNLIT = 0x505870;
 
@@ -40,34 +40,38 @@ public final class Hud {
     }
 
     /**
-     * The event's figures in a panel heading pixels high: round and player, the score or time,
-     * and what LevelGame keeps for the event (bar, wind, power, timers, cue lamps). compact
-     * leaves out the second row.
+     * The event's figures in a panel heading pixels high at the foot of the screen: round and
+     * player, the score or time, and what LevelGame keeps for the event (bar, wind, power,
+     * timers, cue lamps). A board over the event passes its own id; the event's figures are shown.
+     * compact leaves out the second row, hideLamps the cue lamps.
      */
     public static void drawEvent(int level, int heading, boolean compact, boolean hideLamps) {
         if (heading <= 0)
             return;
+        if (level < 48 || level > 59)
+            level = Hud.level;
         int width = Painter.screenWidth();
+        int height = Painter.screenHeight();
         int line = Painter.fontHeight(0);
-        Painter.setClip(0, 0, width, heading);
-        int top = heading - 2 * line - 8;
+        int top = height - heading;
+        Painter.setClip(0, top, width, heading);
         Painter.setColor(PANEL);
-        Painter.fillRect(0, 0, width, heading);
+        Painter.fillRect(0, top, width, heading);
         Painter.setColor(TEXT);
         String round = (LevelGame.roundIndex + 1) + "/" + LevelGame.roundCount;
         if (LevelGame.trackLength > 1)
             round = round + "  P" + LevelGame.currentTrack;
-        Painter.drawString(0, round, 4, top + 2);
+        Painter.drawString(0, round, 4, top + 4);
         String score = scoreText(level);
-        Painter.drawString(1, score, width - 4 - Painter.stringWidth(1, score), top + 2);
+        Painter.drawString(1, score, width - 4 - Painter.stringWidth(1, score), top + 4);
         if (!compact)
-            Painter.drawString(0, figureText(level), 4, top + 4 + line);
+            Painter.drawString(0, figureText(level), 4, top + 6 + line);
         if (!hideLamps)
             for (int lamp = 0; lamp < 3; lamp++) {
                 Painter.setColor(LevelGame.flags != null && LevelGame.flags[lamp] ? LIT : UNLIT);
-                Painter.fillRect(width - 4 - (3 - lamp) * (line + 2), top + 6 + line, line, line - 2);
+                Painter.fillRect(width - 4 - (3 - lamp) * (line + 2), top + 8 + line, line, line - 2);
             }
-        Painter.setClip(0, 0, width, Painter.screenHeight());
+        Painter.setClip(0, 0, width, height);
     }
 
     /** The event's score so far: a time for the races, a height, distance or points otherwise. */

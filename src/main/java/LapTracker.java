@@ -68,7 +68,7 @@ public final class LapTracker {
 
   /**
    * The node's last event is over: a rank of 1-3 (LevelGame.ranks, kept at the best) opens the
-   * next node. Posts the news for the map and saves the progress.
+   * next node. Posts the news for the map; board 64 saves the progress.
    */
   static void finish() {
     int[] finish = trackLocked ? SoundPlayer.trackOrder : LevelGame.slotFlags;
@@ -84,6 +84,5 @@ public final class LapTracker {
       unlocked[mapIndex + 1] = true;
       eventFlags |= 1;
     }
-    GameBase.saveProgress();
   }
 }

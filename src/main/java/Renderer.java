@@ -62,7 +62,8 @@ public final class Renderer {
   public static void fillBox(int[] box, int image, boolean framed) {
     Painter.setColor(image == 157 ? 0x2E6FD0 : 0x174A99);
     Painter.fillRect(box[0], box[1], box[2], box[3]);
-    RenderUtil.fillRectArea(image, copy(box));
+    if (Painter.imageWidth(image) > 0 && Painter.imageHeight(image) > 0)
+      RenderUtil.fillRectArea(image, copy(box));
     if (framed) {
       Painter.setColor(FRAME_COLOR);
       drawBorder(box, 1);

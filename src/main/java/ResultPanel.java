@@ -6,7 +6,7 @@
  */
 public final class ResultPanel {
   /** A good result of each event, as LevelGame scores it: hundredths, or ms for the races. */
-  private static final int[] par = { 40, 100, 600, 13000, 850, 2300, 29000, 580, 7400, 13500, 58000, 54000 };
+  private static final int[] par = { 40, 100, 1000, 13000, 850, 2300, 29000, 580, 7400, 13500, 58000, 54000 };
 
   /** Set when a practice event starts; the map's opponents are stronger node by node. */
   public static boolean enabled;

@@ -111,7 +111,12 @@ public final class TrialScreen implements Runnable {
         if (maxPlays > 0) {
             // Shows the remaining plays, counting this one: with maxPlays 3 and playCount 2, it
             // shows 2.
-            LB_FREE += "\\n" + Device.format(Device.getLabel(-2), new String[]{"" + (maxPlays - playCount + 1)});
+            String pattern = Device.getLabel(-2);
+            if (pattern.indexOf("{0}") < 0) {
+                // A pattern without a place for the count is followed by it.
+                pattern += "{0}";
+            }
+            LB_FREE += "\\n" + Device.format(pattern, new String[]{"" + (maxPlays - playCount + 1)});
             if (playCount <= maxPlays) {
                 LB_END = Device.getLabel(-2);
             } else {
@@ -200,17 +205,21 @@ public final class TrialScreen implements Runnable {
         }
         byte[] data;
         if ((sval = Device.getProperty(12)) != null) {
-            maxPlays = Integer.parseInt(sval);
+            // The one-byte count below reaches 255 at most, so a higher limit is taken as 254.
+            maxPlays = Math.min(Integer.parseInt(sval), 254);
             if (maxPlays != 0) {
                 if ((data = Device.readData("pc")) != null) {
-                    // The count is kept in one signed byte, so it wraps past 127.
-                    playCount = data[0];
+                    // The count is kept in one byte, read unsigned.
+                    playCount = data[0] & 0xff;
                 } else {
                     data = new byte[1];
                 }
                 // Every launch with a nonzero limit counts as a play and is saved at once, before
-                // the menu is shown.
-                playCount++;
+                // the menu is shown. The count stops at 255, so that starts cannot wrap it back
+                // below the limit.
+                if (playCount < 255) {
+                    playCount++;
+                }
                 data[0] = (byte) playCount;
                 Device.writeData("pc", data, 1);
                 if (playCount > maxPlays) {

@@ -10,8 +10,8 @@
 public final class World {
     /** The eye is this far above the camera body. */
     private static final int EYE = 12288;
-    private static final int SKY = 0x78b4e8;
-    private static final int GROUND = 0x4c8c3c;
+    static final int SKY = 0x78b4e8;
+    static final int GROUND = 0x4c8c3c;
     /** Images of the bodies that LevelBuilder gives none: the thrown bodies and the chasers. */
     private static final int THROWN = 289;
     private static final int SLIDING = 292;

@@ -39,7 +39,7 @@ final class EventPlay {
 		Emu.press(FIRE);
 		await(() -> top() == 66, 5000, "event board");
 		await(() -> {
-			if (top() >= 32)
+			if (top() >= 32 && top() < 60)
 				return true;
 			Emu.press(FIRE);
 			Emu.sleep(250);
@@ -84,8 +84,15 @@ final class EventPlay {
 		}, 60000, "round " + round);
 	}
 
-	/** Waits until the event is over and its records are saved. */
-	static void finish(int idx) {
-		await(() -> top() != 48 + idx && Audio.getState(1) != 48 + idx, 60000, "end of event");
+	/** Confirms the boards after the event until the event strip is back; the records are saved by then. */
+	static void finish() {
+		await(() -> {
+			if (top() == 17)
+				return true;
+			if (top() >= 64)
+				Emu.press(FIRE);
+			Emu.sleep(250);
+			return false;
+		}, 60000, "end of event");
 	}
 }

@@ -65,6 +65,13 @@ public class MenuTest {
 		Emu.command(2);
 		awaitState(0);
 		assertEquals("the selection is kept", 8, s.overlay.selection);
+		// the Select soft key chooses like 5
+		Emu.press('8');
+		Emu.command(1);
+		awaitState(6);
+		Emu.command(2);
+		awaitState(0);
+		assertEquals(11, s.overlay.selection);
 	}
 
 	@Test

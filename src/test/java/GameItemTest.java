@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Choosing a game item on the main menu starts the game (state 35). */
+public class GameItemTest {
+
+	@Test
+	public void practiceGoesToTheGameAndPauseQuitsBackToTheMenu() throws Exception {
+		ScriptPlayer s = MenuTest.menu();
+		s.overlay.setSelection(2);
+		Emu.press(-5);
+		MenuTest.awaitState(35);
+		assertEquals("the menu remembers the game item", 2, savedValue());
+		// the game's pause soft key opens the pause menu, whose quit asks first
+		Emu.command(5);
+		MenuTest.awaitState(9);
+		Emu.stage().overlay.setSelection(3);
+		Emu.press(-5);
+		MenuTest.awaitState(16);
+		Emu.save("/tmp/h2t/quit.png");
+		Emu.command(4);
+		MenuTest.awaitState(0);
+		assertEquals(2, Emu.stage().overlay.selection);
+	}
+
+	private static int savedValue() throws Exception {
+		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("savedValue");
+		f.setAccessible(true);
+		return f.getInt(Emu.stage().screen);
+	}
+}

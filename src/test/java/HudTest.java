@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 3 of the event engine: the HUD shows the event's figures and the split popup. */
+public class HudTest {
+    @Test
+    public void theHudShowsTheRaceTimeAndTheSplitPopup() {
+        int event = 3;
+        Practice.startIntro(event);
+        assertTrue(Practice.reachEvent(event, 20000));
+        assertTrue("the panel slides in", Emu.waitUntil(() -> LevelGame.heading >= LevelGame.getScrollOffset() - 2, 5000));
+        Practice.run(600);
+        int first[] = panel(Practice.frame());
+        assertTrue("the panel is drawn", Practice.count(first, Hud.PANEL) > first.length / 2);
+        assertTrue("the panel has figures", Practice.count(first, Hud.TEXT) > 20);
+        boolean popup[] = new boolean[1];
+        new Thread(() -> popup[0] = Emu.waitUntil(() -> Hud.popup.isRunning(), 20000)).start();
+        Practice.run(6000);
+        assertTrue("the split popup is shown", Emu.waitUntil(() -> popup[0], 15000));
+        assertTrue("the time figure runs", !Arrays.equals(first, panel(Practice.frame())));
+    }
+
+    /** The pixels of the HUD panel at the foot of the screen. */
+    private static int[] panel(int[] frame) {
+        int width = Device.getWidth();
+        int top = Device.getHeight() - LevelGame.heading;
+        return Arrays.copyOfRange(frame, (top + 1) * width, frame.length);
+    }
+}
