@@ -115,11 +115,11 @@ public final class Audio {
     Platform.stopAll();
   }
 
-  /** The screen was shown again: the active screen lays itself out afresh. */
-  public static void refresh() {
-    int top = getState(0);
-    if (isScreen(top))
-      MapScreen.enterMode(top);
+  /** The game is shown again: the soft keys of the state in play come back. */
+  public static synchronized void refresh() {
+    int top = getState(0) == 80 ? getState(1) : getState(0);
+    if (top >= 0)
+      MapScreen.prepareBoard(top);
   }
 
   private static boolean isScreen(int id) {

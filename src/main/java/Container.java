@@ -467,6 +467,7 @@ public final class Container {
 			if (titleImage != null) {
 				g.drawImage(titleImage, tx, ty, Graphics.TOP | Graphics.HCENTER);
 			} else if (title != null) {
+				g.setColor(0);
 				titleFont.drawString(g, title, tx, ty, Graphics.TOP | Graphics.HCENTER);
 			}
 			ty += titleHeight;
@@ -524,19 +525,15 @@ public final class Container {
 			g.drawImage(im, left, top, Graphics.TOP | Graphics.LEFT);
 		}
 		if (types[i] == TEXT) {
+			g.setColor(0);
 			int lh = textFont.getHeight();
 			for (int j = 0; j < lines[i].length; j++) {
 				textFont.drawString(g, lines[i][j], mid, top + 1 + j * lh, Graphics.TOP | Graphics.HCENTER);
 			}
 			return;
 		}
+		g.setColor(sel ? 0xffffff : 0);
 		itemFont.drawString(g, text(i), mid, top + 1, Graphics.TOP | Graphics.HCENTER);
-		if (sel) {
-			// the selection is drawn in white over the bar
-			g.setColor(0xffffff);
-			g.setFont(itemFont.font);
-			g.drawString(text(i), mid, top + 1, Graphics.TOP | Graphics.HCENTER);
-		}
 		if (types[i] == CHOICE || types[i] == RANGE) {
 			g.setColor(sel ? 0xffffff : 0x303060);
 			int ay = top + 1 + itemFont.getHeight() / 2;
@@ -571,6 +568,7 @@ public final class Container {
 				tip.paint(g, lx, h - bar);
 			}
 			if (font != null) {
+				g.setColor(0);
 				font.drawString(g, label, lx + w / 2, h - bar + 1, Graphics.TOP | Graphics.HCENTER);
 			}
 		}

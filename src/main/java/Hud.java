@@ -98,7 +98,8 @@ public final class Hud {
         case 49:
         case 53:
         case 56:
-            return "W " + hundredths(LevelGame.wind) + "  P " + LevelGame.toUnits(LevelGame.rawTime);
+            return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.opponentSteering
+                    ? LevelGame.toUnits(LevelGame.rawTime) : Athlete.getPower());
         case 50:
             return "F " + Athlete.fuel + "  A " + RenderUtil.fromFixed(Athlete.altitude);
         case 54:

@@ -1,8 +1,7 @@
 /**
  * The results of an event. In practice and on the map the five opponents in lanes 1-5 make a
  * result of their own in each round (reset), and each round's results are ranked (submit) and
- * shown on board 65 (process). In a hot-seat game all lanes are players and submit ranks them
- * after every player has made the round.
+ * shown on board 65 (process). In a hot-seat game all lanes are players.
  */
 public final class ResultPanel {
   /** A good result of each event, as LevelGame scores it: hundredths, or ms for the races. */
@@ -12,7 +11,10 @@ public final class ResultPanel {
   public static boolean enabled;
   /** The round's results are not yet ranked and shown. */
   public static boolean pending;
-  /** The results of a hot-seat round have been ranked. */
+  /**
+   * Set for the ranking of a hot-seat round that every player has made (submit is also called
+   * at each player's result); the last round's ranking adds the event's points.
+   */
   public static boolean shown;
   private static int laps = 1;
 
@@ -73,8 +75,9 @@ public final class ResultPanel {
     LevelGame.slotFlags = order;
     Sensor.setResults(scores, order);
     SoundPlayer.soundOn = true;
-    if (LevelGame.playMode == 1 && LevelGame.roundIndex == LevelGame.roundCount - 1)
+    if (shown && LevelGame.roundIndex == LevelGame.roundCount - 1)
       LapTracker.advance();
+    shown = false;
   }
 
   private static boolean isBetter(int score, int other, boolean higherIsBetter) {

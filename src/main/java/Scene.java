@@ -70,7 +70,7 @@ public final class Scene {
     /** Loads the images that World draws for the object. */
     static void loadImages(Scene object) {
         int first = World.imageOf(object);
-        int frames = object.kind == 17 ? object.attributes[1] + 1 : object.kind == 21 ? object.attributes[8] : 1;
+        int frames = object.kind == 17 ? object.attributes[1] : object.kind == 21 ? object.attributes[8] : 1;
         for (int id = first; id < first + frames; id++)
             World.load(id);
     }

@@ -229,9 +229,6 @@ public final class ScriptPlayer {
 		if (target < 0 || target >= codes.length) {
 			return;
 		}
-		if (c != null) {
-			stateCodes[stateIndex] = (byte) c.selection;
-		}
 		codeIndex = target;
 		state = 0;
 	}

@@ -5,35 +5,34 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text style: a device font with a fixed line spacing and colour. The width and height given
- * are the extra spacing between lines and the colour is the text colour; -1 keeps the default.
+ * A text style: a device font with a line height. The sizes given are the extra spacing below
+ * each line and the line height, -1 for the font's own height.
  */
 public final class StyledText {
 	final Font font;
 	private final int spacing;
-	private final int color;
+	private final int lineHeight;
 
-	public StyledText(Font font, int spacing, int color) throws IOException {
+	public StyledText(Font font, int spacing, int lineHeight) throws IOException {
 		if (font == null) {
 			throw new IOException("no font");
 		}
 		this.font = font;
 		this.spacing = spacing < 0 ? 0 : spacing;
-		this.color = color < 0 ? 0 : color;
+		this.lineHeight = lineHeight < 0 ? font.getHeight() : lineHeight;
 	}
 
 	public final int getHeight() {
-		return font.getHeight() + spacing;
+		return lineHeight + spacing;
 	}
 
 	public final int stringWidth(String s) {
 		return font.stringWidth(s);
 	}
 
-	/** Draws one line of text in this style. */
+	/** Draws one line of text in this style, in the current colour. */
 	public final void drawString(Graphics g, String s, int x, int y, int anchor) {
 		g.setFont(font);
-		g.setColor(color);
 		g.drawString(s, x, y, anchor);
 	}
 

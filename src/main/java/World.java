@@ -10,6 +10,7 @@
 public final class World {
     /** The eye is this far above the camera body. */
     private static final int EYE = 12288;
+    private static final int MIN_VIEW = 512;
     static final int SKY = 0x78b4e8;
     static final int GROUND = 0x4c8c3c;
     /** Images of the bodies that LevelBuilder gives none: the thrown bodies and the chasers. */
@@ -27,6 +28,7 @@ public final class World {
     private static long lens;
     private static int horizon;
 
+    /** Objects farther than farLimit are left out; this plain view needs no near limit. */
     public static void setRange(int nearLimit, int farLimit) {
         far = farLimit;
     }
@@ -40,8 +42,8 @@ public final class World {
             switch (object.kind) {
             case 17:
                 // LevelGame picks the frame; it wraps within the object's frames.
-                if (slots[1] > 0 && slots[2] >= slots[1] + 1)
-                    slots[2] %= slots[1] + 1;
+                if (slots[1] > 0 && slots[2] >= slots[1])
+                    slots[2] %= slots[1];
                 break;
             case 18:
                 // The clock of the body: the chasers run through six frames of the runner.
@@ -98,7 +100,8 @@ public final class World {
         camX = camera.position[0];
         camY = camera.position[1];
         eyeZ = camera.position[2] - EYE;
-        int view = LevelGame.getSpeed() > 0 ? LevelGame.getSpeed() : 8192;
+        // The width of the view; LevelGame narrows it after a race's finish, down to a limit here.
+        int view = Math.max(LevelGame.getSpeed(), MIN_VIEW);
         // Pixels for one unit at unit depth, times 8192 * 8192 over the view's width.
         lens = (long) width * camera.attributes[0] / 1125 * 8192 * 8192 / view;
         horizon = height * 2 / 5;

@@ -38,22 +38,25 @@ final class Compete {
 	}
 
 	/**
-	 * Confirms the start board and plays the events from it until board 64: strides (hard) or
-	 * nothing in the flight and the races, fire in the throws, boards between rounds confirmed.
+	 * Confirms the start board and plays the events from it until board 64: strides (hard, by the
+	 * first player only) or nothing in the flight and the races, fire in the throws, boards
+	 * between rounds confirmed. Returns how many boards of round results (65) came up.
 	 */
-	static void play(boolean hard) {
+	static int play(boolean hard) {
 		confirmUntil(() -> top() >= 48 && top() < 60, "event");
 		int event = LevelGame.difficultyIndex;
 		int i = 0;
+		int boards = 0;
 		long end = System.currentTimeMillis() + 180000;
 		while (top() != 64 && System.currentTimeMillis() < end) {
 			int state = top();
 			if (state == 48 + event && LevelGame.stageTimer > 3000 && !LevelGame.roundRunning) {
 				if (event == 1 || event == 5 || event == 8)
 					Emu.press(i++ > 20 || event == 1 ? FIRE : (i & 1) == 0 ? LEFT : RIGHT);
-				else if (hard)
+				else if (hard && LevelGame.currentTrack == 1)
 					Emu.press((i++ & 1) == 0 ? LEFT : RIGHT);
 			} else if (state == 65 || state == 67) {
+				boards += i > 0 && state == 65 ? 1 : 0;
 				i = 0;
 				Emu.press(FIRE);
 			}
@@ -61,5 +64,6 @@ final class Compete {
 		}
 		if (top() != 64)
 			throw new AssertionError("no results of event " + event + " (state " + top() + ")");
+		return boards;
 	}
 }

@@ -15,14 +15,10 @@ final class EventPlay {
 			throw new AssertionError("timed out: " + what + " (state " + top() + ")");
 	}
 
-	/** From wherever the game stands, picks event idx (0-11) in practice and waits until it is under way. */
+	/** From the main menu or the event strip, picks event idx (0-11) in practice; waits until it is under way. */
 	static void practice(int idx) {
-		if (top() < 0) {
-			Emu.toMenu();
-			Emu.stage().applyState(35);
-			Emu.sleep(300);
-			GameController.playEffect(3);
-		}
+		if (top() < 0)
+			GameDriver.startMode(GameDriver.PRACTICE, 20);
 		// boards and the competitor screen are confirmed until the event strip is up
 		await(() -> {
 			if (top() == 17)

@@ -24,6 +24,7 @@ public class EventsTrackTest {
 		assertEquals(fast, GameBase.highScores[3]);
 		// a new VM: the record comes back with the saved progress, and shows on the strip
 		GameBase.clearProgress();
+		Audio.stopAll();
 		Emu.restart();
 		Emu.toMenu();
 		assertEquals(fast, GameBase.highScores[3]);

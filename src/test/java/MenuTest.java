@@ -67,6 +67,7 @@ public class MenuTest {
 		assertEquals("the selection is kept", 8, s.overlay.selection);
 		// the Select soft key chooses like 5
 		Emu.press('8');
+		Emu.waitUntil(() -> s.overlay.selection == 11, 2000);
 		Emu.command(1);
 		awaitState(6);
 		Emu.command(2);

@@ -3,11 +3,24 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The pause command in an event opens the pause menu; resume goes back, quit to the main menu. */
+/**
+ * The pause command in an event and on a board opens the pause menu; resume goes back to where
+ * the game was, quit (confirmed) to the main menu.
+ */
 public class PauseMenuTest {
 
+  private static void pause() {
+    Emu.command(5);
+    assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 9, 5000));
+  }
+
+  private static void resume() {
+    GameDriver.choose(0);
+    assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 35, 5000));
+  }
+
   @Test
-  public void pauseResumesTheEventAndQuitLeavesForTheMainMenu() {
+  public void pauseResumesTheEventAndTheBoardAndQuitLeavesForTheMainMenu() {
     GameDriver.startMode(GameDriver.PRACTICE, 20);
     GameDriver.key(GameDriver.FIRE);
     GameDriver.expect(17, 5000);
@@ -16,23 +29,26 @@ public class PauseMenuTest {
     StringBuffer seen = new StringBuffer();
     assertTrue("seen:" + seen, GameDriver.playUntil(48, 60000, seen));
 
-    Emu.command(5);
-    assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 9, 5000));
+    pause();
     int round = LevelGame.roundIndex;
+    int timer = LevelGame.stageTimer;
     Emu.sleep(500);
     assertEquals(48, GameDriver.top());
-
-    // resume: the event goes on where it was
-    GameDriver.choose(0);
-    assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 35, 5000));
+    assertEquals(timer, LevelGame.stageTimer);
+    resume();
     assertEquals(48, GameDriver.top());
     assertEquals(round, LevelGame.roundIndex);
-    int timer = LevelGame.stageTimer;
     assertTrue(Emu.waitUntil(() -> LevelGame.stageTimer != timer, 5000));
 
-    // quit: asked once more, then the main menu
-    Emu.command(5);
-    assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 9, 5000));
+    // the first board over the event: its pause and resume
+    assertTrue(Emu.waitUntil(() -> GameDriver.top() >= 64 && GameDriver.top() <= 67, 60000));
+    int board = GameDriver.top();
+    pause();
+    resume();
+    assertEquals(board, GameDriver.top());
+    assertEquals(48, Audio.getState(1));
+
+    pause();
     GameDriver.choose(3);
     assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 16, 5000));
     Emu.command(4);

@@ -61,21 +61,26 @@ public class RankingTest {
 	}
 
 	@Test
-	public void hotSeatBanksPointsAfterEachEventsLastRound() {
+	public void hotSeatAddsPointsOnceTheLastRoundIsMadeByAll() {
 		LevelGame.playMode = 1;
 		LevelGame.trackLength = 3;
 		SoundPlayer.reset();
 		LevelGame.difficultyIndex = 4;
 		rounds(new int[][] { { 500, 0 }, { 600, 0 }, { 700, 0 } });
 		LevelGame.roundIndex = 0;
+		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
 		assertArrayEquals("no points before the last round", new int[] { 0, 0, 0 }, LevelGame.offsetsB);
 		LevelGame.roundIndex = 1;
+		ResultPanel.submit(3, true);
+		assertArrayEquals("no points for a player's result", new int[] { 0, 0, 0 }, LevelGame.offsetsB);
+		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
 		assertArrayEquals(new int[] { 6, 8, 10 }, LevelGame.offsetsB);
 		assertArrayEquals(new int[] { 2, 1, 0 }, SoundPlayer.trackOrder);
 		// a second event the other way round ties all three
 		rounds(new int[][] { { 900 }, { 600 }, { 100 } });
+		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
 		assertArrayEquals(new int[] { 16, 16, 16 }, LevelGame.offsetsB);
 		assertArrayEquals(new int[] { 0, 1, 2 }, SoundPlayer.trackOrder);
