@@ -54,6 +54,7 @@ def varlen(n):
     return bytes(out)
 
 
+# Ids that nothing reads (27, 28, 44, 142-144, 146, 157-160) stay empty.
 STRINGS = {
     # menu labels (Device.getString, the menu script)
     0: 'Summer Athletics', 1: 'Practice', 2: 'Championship', 3: 'Hot Seat', 4: 'Options',
@@ -66,7 +67,6 @@ STRINGS = {
     22: 'You won the National Final!', 23: 'You won the Continental Final!',
     24: 'You won the World Final!', 25: 'You won the Grand Final! You are the champion!',
     26: 'Welcome to the championship. Win a medal in each event to open the next one.',
-    27: 'Medal', 28: 'Record',
     29: 'A new personal best!', 30: 'New personal bests and a new record!',
     31: 'Well done!', 32: 'Great effort!', 33: 'Keep it up!', 34: 'The crowd loves you!',
     35: 'Superb!', 36: 'What a day!', 37: 'Unbelievable!', 38: 'A day to remember!',
@@ -91,11 +91,10 @@ STRINGS = {
     81: 'Start',
     100: 'Practice', 101: 'Next event', 102: 'Final results',
     115: 'Stage', 139: 'Press 5 to start', 140: 'The gate is closed.', 141: 'The gate is open.',
-    142: 'Loading', 143: 'Player', 144: 'Results', 145: 'Event', 146: 'Final',
+    145: 'Event',
     147: 'Regional Final', 148: 'National Final', 149: 'Continental Final', 150: 'World Final',
     151: 'Grand Final', 152: 'Choose an event on the map.', 153: 'This event is still locked.',
     154: 'You won bronze here.', 155: 'You won silver here.', 156: 'You won gold here.',
-    157: 'Volume test', 158: 'New record', 159: 'Personal best', 160: 'Game over',
 }
 COMPETITORS = ['Ben Archer', 'Carl Novak', 'Diego Ramos', 'Erik Lund', 'Felix Braun', 'Hugo Martin',
                'Ivan Petrov', 'Jamal Reed', 'Kenji Sato', 'Liam Walsh', 'Marco Rossi', 'Nils Berg',

@@ -149,6 +149,7 @@ public final class Audio {
     } else if (id == 25) {
       FrameTimer.reset();
     } else if (id >= 32 && id <= 59) {
+      LevelGame.reset();
       LevelGame.startLevel(id);
     } else if (isBoard(id)) {
       if (id == 64)

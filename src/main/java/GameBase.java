@@ -51,6 +51,7 @@ public class GameBase {
     commit();
   }
 
+  /** Whether a lower score of the event is the better one: times and the bar event. */
   public static boolean isLowerBetter(int event) {
     return lowerIsBetter[event];
   }

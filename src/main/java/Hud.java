@@ -10,12 +10,16 @@ public final class Hud {
     static final int TEXT = 0xffffff;
     private static final int LIT = 0xffd020;
     private static final int UNLIT = 0x505870;
+    /** The six frames of the split popup that LevelGame starts. */
+    private static final int POPUP = 208;
 
     private static int level;
 
     public static void init(int level) {
         Hud.level = level;
         popup = new FrameAnimation();
+        for (int frame = POPUP; frame <= POPUP + 5; frame++)
+            World.load(frame);
     }
 
     public static void update() {
@@ -74,7 +78,7 @@ public final class Hud {
         Painter.setClip(0, 0, width, height);
     }
 
-    /** The event's score so far: a time for the races, a height, distance or points otherwise. */
+    /** The event's score so far: a time for the races, the bar, points, or a distance in metres. */
     private static String scoreText(int level) {
         switch (level) {
         case 51:
@@ -85,8 +89,9 @@ public final class Hud {
             return hundredths(LevelGame.gameTicks / 10);
         case 48:
             return "" + LevelGame.levelTimes[LevelGame.currentTrack - 1];
+        case 49:
         case 50:
-            return "" + LevelGame.lastScore;
+            return LevelGame.lastScore < 0 ? "-" : "" + LevelGame.lastScore;
         default:
             return LevelGame.lastScore < 0 ? "-" : hundredths(LevelGame.lastScore);
         }
@@ -101,7 +106,7 @@ public final class Hud {
             return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.opponentSteering
                     ? LevelGame.toUnits(LevelGame.rawTime) : Athlete.getPower());
         case 50:
-            return "F " + Athlete.fuel + "  A " + RenderUtil.fromFixed(Athlete.altitude);
+            return "F " + RenderUtil.fromFixed(Math.max(0, Athlete.fuel)) + "  A " + RenderUtil.fromFixed(Athlete.altitude);
         case 54:
             return "P " + Athlete.getPower() + "  T " + LevelGame.getTimer();
         case 51:

@@ -120,8 +120,6 @@ public final class LevelGame extends GameBase {
 	 * reset first so that the per-level cases below can override them.
 	 */
 	public static void startLevel(int levelIdx) {
-		// every level builds its own scene, and the athlete starts afresh
-		clearState();
 		resultSubmitted = false;
 		restartPending = false;
 		smoothCamera = false;

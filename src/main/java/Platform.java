@@ -11,11 +11,12 @@ public final class Platform {
         return Device.getBarHeight();
     }
 
-    /** Plays the sound once; every caller restarts it, which is all Device can do. */
+    /** Every caller restarts the sound, which is all that Device can do. */
     public static void playSound(int sound, boolean restart) {
-        Device.setSprite(ResourceLoader.getSpriteIndex(sound), 1);
+        play(sound);
     }
 
+    /** Plays the sound of the music index once, in place of what plays. */
     public static void play(int sound) {
         Device.setSprite(ResourceLoader.getSpriteIndex(sound), 1);
     }

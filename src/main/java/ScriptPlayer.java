@@ -8,15 +8,16 @@ import javax.microedition.lcdui.Image;
  * byte state count, byte first state, short container count, that many shorts (the states
  * that have a container, built while the first state loads), then per state:
  *   byte flags (1: entering it ends the MIDlet, 2: entering it activates GameScreen as a showing
- *   of the canvas does), byte load code (0 none), byte next state (-2),
- *   byte back state (-3; 255 the state it was entered from), short time in ms after which the
- *   state closes (0 never), byte condition and byte other state (entering goes to the other
- *   state instead unless GameScreen.isEnabled(condition); condition 0 none), byte event
- *   (GameScreen.onEvent on a re-entry without loading), byte action (GameScreen.onAction on
- *   entry), byte pair count, pairs of byte item and byte action (onAction when the item is chosen
- *   or its value changes), int offset of the container record (-1 none)
+ *   of the canvas does), byte load code (GameScreen.getCount; 0 none), byte next state (where
+ *   a close, -2, leads), byte back state (where -3 leads; 255 the state it was entered from),
+ *   short time in ms after which the state closes (0 never), byte condition and byte other
+ *   state (entering goes to the other state instead unless GameScreen.isEnabled(condition);
+ *   condition 0 none), byte event (GameScreen.onEvent on a re-entry without loading), byte
+ *   action (GameScreen.onAction on entry; 0 none), byte pair count, pairs of byte item and byte
+ *   action (onAction when the item is chosen or its value changes), int offset of the container
+ *   record (-1 none)
  * </pre>
- * followed by the container records that DCSunny reads. Unused bytes are 255.
+ * followed by the container records that DCSunny reads. A state byte of 255 is none.
  */
 public final class ScriptPlayer {
 	/** images of the script by resource id. */
@@ -52,7 +53,9 @@ public final class ScriptPlayer {
 	private byte[] flags, next, back, conditions, others, events, entryActions;
 	private short[] durations;
 	private byte[][] itemActions;
+	/** the state the current one was entered from. */
 	private int previous;
+	/** the load code whose resources are loaded. */
 	private int loadedCode;
 	private long enteredAt;
 	private boolean started;
@@ -108,8 +111,11 @@ public final class ScriptPlayer {
 
 	private void startLoad(int target, int containerCount) {
 		codeIndex = target;
-		loadedCode = codes[target];
-		headerCount = loadedCode == 0 ? 0 : screen.getCount(loadedCode);
+		headerCount = 0;
+		if (codes[target] != 0) {
+			loadedCode = codes[target];
+			headerCount = screen.getCount(loadedCode);
+		}
 		bodyCount = screen.getMaxValue(target);
 		if (containerCount == 0) {
 			keys = new short[0];

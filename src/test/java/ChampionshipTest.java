@@ -23,7 +23,15 @@ public class ChampionshipTest {
     for (int page = 26; page <= 28; page++) {
       assertEquals(page, LevelGame.scrollX);
       assertEquals(80, GameDriver.top());
-      GameDriver.key(GameDriver.FIRE);
+      if (page == 26) {
+        // a tap on the dialog pages it as well
+        AppHolder.View canvas = (AppHolder.View) AppHolder.canvas;
+        canvas.pointerPressed(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        canvas.pointerReleased(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        assertTrue(Emu.waitUntil(() -> LevelGame.scrollX == 27, 5000));
+      } else {
+        GameDriver.key(GameDriver.FIRE);
+      }
     }
     GameDriver.expect(18, 5000);
     assertFalse(LevelGame.isFlagMissing(4096));

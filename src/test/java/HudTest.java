@@ -16,10 +16,13 @@ public class HudTest {
         int first[] = panel(Practice.frame());
         assertTrue("the panel is drawn", Practice.count(first, Hud.PANEL) > first.length / 2);
         assertTrue("the panel has figures", Practice.count(first, Hud.TEXT) > 20);
-        boolean popup[] = new boolean[1];
-        new Thread(() -> popup[0] = Emu.waitUntil(() -> Hud.popup.isRunning(), 20000)).start();
-        Practice.run(6000);
-        assertTrue("the split popup is shown", Emu.waitUntil(() -> popup[0], 15000));
+        // the runner passes the first split, 25 m on
+        int key[] = { -3 };
+        assertTrue("the split popup is shown", Emu.waitUntil(() -> {
+            Emu.press(key[0] = key[0] == -3 ? -4 : -3);
+            Emu.sleep(50);
+            return Hud.popup.isRunning();
+        }, 20000));
         assertTrue("the time figure runs", !Arrays.equals(first, panel(Practice.frame())));
     }
 
