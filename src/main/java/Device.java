@@ -291,8 +291,9 @@ public final class Device {
 		clear();
 	}
 
+	/** Stops the sound; the soft keys stay for the state that set them. */
 	public static void reset() {
-		clear();
+		clearSlots();
 	}
 
 	/** The code a command reports, or -1 for a command not added here. */

@@ -4,8 +4,8 @@
  * shown on board 65 (process). In a hot-seat game all lanes are players.
  */
 public final class ResultPanel {
-  /** A good result of each event, as LevelGame scores it: hundredths, or ms for the races. */
-  private static final int[] par = { 40, 100, 1000, 13000, 850, 2300, 29000, 580, 7400, 13500, 58000, 54000 };
+  /** A good result of each event in LevelGame's units (the times in ms): the opponents' measure. */
+  private static final int[] par = { 85, 80, 1000, 3700, 1100, 6500, 8000, 2000, 4300, 7000, 13500, 43000 };
 
   /** Set when a practice event starts; the map's opponents are stronger node by node. */
   public static boolean enabled;

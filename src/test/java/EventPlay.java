@@ -67,6 +67,14 @@ final class EventPlay {
 		return LevelGame.roundScores[0][round];
 	}
 
+	/** How long the round's result stays up before the boards come. */
+	static long resultShown() {
+		long t0 = System.currentTimeMillis();
+		int level = LevelGame.levelId;
+		await(() -> top() != level, 20000, "boards");
+		return System.currentTimeMillis() - t0;
+	}
+
 	/** Waits until the next round is under way (boards between rounds are confirmed). */
 	static void nextRound(int round) {
 		await(() -> {

@@ -15,10 +15,15 @@ public class EventsTrackTest {
 		EventPlay.practice(3);
 		EventPlay.run(40, 30000);
 		int fast = EventPlay.result(1000);
+		// a new record is shown longer, with the fanfare
+		assertTrue(LevelGame.bestChanged);
+		assertTrue(EventPlay.resultShown() > 5500);
 		EventPlay.finish();
 		EventPlay.practice(3);
 		EventPlay.run(150, 30000);
 		int slow = EventPlay.result(1000);
+		assertFalse(LevelGame.bestChanged);
+		assertTrue(EventPlay.resultShown() < 4500);
 		EventPlay.finish();
 		assertTrue(fast + " < " + slow, fast > 2000 && fast * 3 / 2 < slow);
 		assertEquals(fast, GameBase.highScores[3]);

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class GameItemTest {
 
 	@Test
-	public void practiceGoesToTheGameAndPauseQuitsBackToTheMenu() throws Exception {
+	public void practiceGoesToTheGameAndQuitsFromThePauseMenu() throws Exception {
 		ScriptPlayer s = MenuTest.menu();
 		s.overlay.setSelection(2);
 		Emu.press(-5);
@@ -15,6 +15,16 @@ public class GameItemTest {
 		assertEquals("the menu remembers the game item", 2, savedValue());
 		// the game's pause soft key opens the pause menu, whose quit asks first
 		Emu.command(5);
+		MenuTest.awaitState(9);
+		// the in-game options' vibration item pulses three times
+		Emu.stage().overlay.setSelection(1);
+		Emu.press(-5);
+		MenuTest.awaitState(8);
+		Emu.stage().overlay.setSelection(0);
+		Emu.press(-5);
+		assertTrue(Emu.waitUntil(() -> GameScreen.active && GameScreen.retryCount == 2, 5000));
+		assertTrue(Emu.waitUntil(() -> !GameScreen.active && GameScreen.retryCount == 0, 5000));
+		Emu.command(2);
 		MenuTest.awaitState(9);
 		Emu.stage().overlay.setSelection(3);
 		Emu.press(-5);

@@ -58,9 +58,7 @@ public class OpeningTest {
 		assertTrue(Emu.waitUntil(() -> Emu.flag("titleDone"), 2000));
 		assertTrue(DCSunny.musicOn);
 		assertEquals(3, Device.getSoundMode());
-		// the title's soft keys are gone once the intro starts
 		assertTrue(Emu.waitUntil(() -> Emu.flag("introShowing"), 2000));
-		assertEquals(-1, Device.getKeyState(7));
 		assertTrue(Emu.waitUntil(() -> Emu.flag("introDone"), 20000));
 		// one row per frame: the intro ends after the last row
 		assertEquals(animRows(), animStep());

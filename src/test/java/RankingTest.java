@@ -97,7 +97,7 @@ public class RankingTest {
 		ResultPanel.reset();
 		for (int lane = 1; lane < 6; lane++) {
 			int time = LevelGame.roundScores[lane][0];
-			assertTrue(time > 50000 && time < 75000);
+			assertTrue(time > 13500 && time < 18000);
 			int sum = 0;
 			for (int lap = 0; lap < 8; lap++)
 				sum += LevelGame.laneScores[lane][lap];
