@@ -80,9 +80,9 @@ STRINGS = {
          'by event on the map to open the finals.\\nHot Seat: up to six players take turns on '
          'one phone.\\nIn each event, press the keys at the right moment, and as fast as you can '
          'when you run.\\nThe soft key in a game pauses it and opens the pause menu, with the '
-         'options and this help.\\nThe events: 100 metres, long jump, shot put, high jump, 400 '
-         'metres, 110 metres hurdles, discus, pole vault, javelin, 1500 metres, triple jump and '
-         'hammer.\\nA gold, silver or bronze medal on the map opens the way to the next event.'),
+         'options and this help.\\nThe events: limbo, target throw, long flight, 60 metres, long '
+         'jump, javelin, pack run, limbo walk, sliding throw, 200, 400 and 400 metres hurdles.'
+         '\\nA gold, silver or bronze medal on the map opens the way to the next event.'),
     54: 'Summer Athletics\\nVersion 1.0\\nTwelve events, one championship and up to six players.',
     55: 'Reset all saved progress?', 56: 'Saved progress has been reset.', 57: 'Exit the game?',
     58: 'Quit to the main menu? This event will be lost.', 59: 'Press 5 to feel the vibration.',
@@ -101,8 +101,9 @@ COMPETITORS = ['Ben Archer', 'Carl Novak', 'Diego Ramos', 'Erik Lund', 'Felix Br
                'Omar Haddad', 'Pavel Dvorak', 'Raul Ortega', 'Sam Okafor', 'Tom Fischer', 'Yuri Ivanov']
 CODES = ['GBR', 'CZE', 'ESP', 'SWE', 'GER', 'FRA', 'RUS', 'USA', 'JPN', 'IRL', 'ITA', 'NOR',
          'MAR', 'SVK', 'MEX', 'NGR', 'AUT', 'UKR']
-EVENTS = ['100 Metres', 'Long Jump', 'Shot Put', 'High Jump', '400 Metres', '110 Metres Hurdles',
-          'Discus', 'Pole Vault', 'Javelin', '1500 Metres', 'Triple Jump', 'Hammer']
+# In the order of LevelGame.difficultyIndex (events 48-59), named after what each one plays.
+EVENTS = ['Limbo', 'Target Throw', 'Long Flight', '60 Metres', 'Long Jump', 'Javelin',
+          'Pack Run', 'Limbo Walk', 'Sliding Throw', '200 Metres', '400 Metres', '400 Metres Hurdles']
 for i, name in enumerate(COMPETITORS):
     STRINGS[63 + i] = name
     STRINGS[82 + i] = CODES[i]
