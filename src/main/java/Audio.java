@@ -60,7 +60,12 @@ public final class Audio {
   public static void stop() {
     stopMusic();
     int top = getState(0);
-    if (isScreen(top) || isBoard(top))
+    if (top == 18) {
+      // back on the map: the node's result flags stay for updateFrame's messages
+      MapScreen.prepareBoard(top);
+      MapScreen.resolveCursor();
+      GameBase.saveProgress();
+    } else if (isScreen(top) || isBoard(top))
       enter(top);
   }
 

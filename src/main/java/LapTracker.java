@@ -1,8 +1,9 @@
 /**
  * Championship progress: which map nodes are open, and the node in play. A regular node plays one
  * event; every fourth node plays the series of events in order and ranks the standings over
- * them. Its news for the map is eventFlags: 1 the next node was opened, 2 placed 1-3 at a single
- * event, 8 placed 1-3 in a series, 4 not placed.
+ * them; advance also adds up the points of a hot-seat game. Its news for the map is eventFlags: 1
+ * the next node was opened, 2 placed 1-3 at a single event, 8 placed 1-3 in a series, 4 not
+ * placed.
  */
 public final class LapTracker {
   /** Points won by the places 1 to 6 of an event. */
@@ -23,20 +24,13 @@ public final class LapTracker {
   public static boolean busy;
   public static boolean done;
 
-  static {
-    unlocked[0] = true;
-  }
-
   /** Starts the chosen node: six lanes, the player's competitor in lane 0, no points yet. */
   public static void start() {
     GameStarter.initLevel();
     ResultPanel.enabled = false;
     if (!trackLocked)
       orderLength = 1;
-    lapIndex = 0;
-    active = false;
-    busy = false;
-    done = false;
+    reset();
   }
 
   /** Forgets which event of a node is in play. */
