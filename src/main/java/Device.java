@@ -335,6 +335,11 @@ public final class Device {
 				found = c;
 			}
 		}
+		Command last = commands.isEmpty() ? null : (Command) commands.lastElement();
+		if (found == null && left && commands.size() > 1 && last.getCommandType() == Command.ITEM) {
+			// the game's two items: the first takes the right key, the later one the left
+			found = last;
+		}
 		return found;
 	}
 

@@ -29,7 +29,9 @@ public class PauseMenuTest {
     StringBuffer seen = new StringBuffer();
     assertTrue("seen:" + seen, GameDriver.playUntil(48, 60000, seen));
 
-    pause();
+    // the left soft key, as the phone's window sends it
+    Emu.press(-6);
+    assertTrue(Emu.waitUntil(() -> GameDriver.menuState() == 9, 5000));
     int round = LevelGame.roundIndex;
     int timer = LevelGame.stageTimer;
     Emu.sleep(500);
