@@ -1,13 +1,9 @@
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 
 import org.microemu.DisplayAccess;
@@ -195,14 +191,6 @@ final class Emu {
 		int[] rgb = new int[1];
 		screen().getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
-	}
-
-	/** Saves the screen as last painted to a PNG file, for looking at. */
-	static void save(String path) throws IOException {
-		J2SEMutableImage img = screen();
-		BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
-		out.getGraphics().drawImage(img.getImage(), 0, 0, null);
-		ImageIO.write(out, "png", new File(path));
 	}
 
 	private static Field field(Class<?> c, String name) throws NoSuchFieldException {

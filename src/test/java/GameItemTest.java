@@ -29,7 +29,6 @@ public class GameItemTest {
 		Emu.stage().overlay.setSelection(3);
 		Emu.press(-5);
 		MenuTest.awaitState(16);
-		Emu.save("/tmp/h2t/quit.png");
 		Emu.command(4);
 		MenuTest.awaitState(0);
 		assertEquals(2, Emu.stage().overlay.selection);
