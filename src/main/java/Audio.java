@@ -157,8 +157,6 @@ public final class Audio {
       LevelGame.reset();
       LevelGame.startLevel(id);
     } else if (isBoard(id)) {
-      if (id == 64)
-        GameBase.commitScores();
       BoardRenderer.initLevel(id);
       BoardRenderer.startMusic(id);
     }

@@ -124,7 +124,7 @@ public final class BoardRenderer {
 		  RenderUtil.initSlot2(table = RenderUtil.wrapState(columnLayout));
 		RenderUtil.setLeaf(states, 0, 0, Painter.screenWidth());
 		RenderUtil.fillLayer(states, 1, 0);
-		// The jitter amount is tripled for key 67 and doubled for silent key 66 outside playMode
+		// The font height is tripled for key 67 and doubled for silent key 66 outside playMode
 		// 1.
 		if (key == 67) {
 			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) * 3);
@@ -172,7 +172,7 @@ public final class BoardRenderer {
 
 		if (confirm) {
 			// While rows are still sliding in, confirm skips to the next step using the first
-			// audio cue as the key.
+			// audio state as the key.
 			if (awaitingInput) {
 				advanceStep(Audio.getState(0));
 				return;

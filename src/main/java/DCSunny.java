@@ -576,7 +576,7 @@ public class DCSunny extends AppHolder
                                     break;
                                 }
                             }
-                            // buildContainer is called with phase 0 before items are added and
+                            // applyOption is called with phase 0 before items are added and
                             // phase 1 afterwards. The layout and initial selection come last, once
                             // all items exist.
                             stage.screen.applyOption(code, container, 1);

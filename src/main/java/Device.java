@@ -170,7 +170,7 @@ public final class Device {
 		return index >= 0 && index < 161 ? ResourceLoader.getString(index) : null;
 	}
 
-	/** A hidden label; the first commit keeps these out of the sources. */
+	/** A hidden label: always the empty string. */
 	public static String getLabel(int index) {
 		return "";
 	}

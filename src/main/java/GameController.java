@@ -170,7 +170,7 @@ public final class GameController {
 
     public static void changeScreen(int level, int actionId) {
 
-        // Action 3 uses the level value directly; other actions look up a span for it.
+        // Action 3 uses the level value directly; other actions look up a key char for it.
         int target = actionId == 3 ? level : Device.toKeyChar(level);
 
         if (actionId == 2) {

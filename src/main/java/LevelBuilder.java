@@ -149,7 +149,7 @@ public final class LevelBuilder
         LevelGame.rightLightIds[11] = createSprite(600, 190, 433, 0);
         createSprite(-300, 970, 437, 0);
         createSprite(300, 970, 438, 0);
-        // The x position is taken from eventTimer for the current difficulty, so difficultyIndex
+        // The x position is taken from bestScores for the current difficulty, so difficultyIndex
         // must be a valid index into that array.
         createSprite(LevelGame.bestScores[LevelGame.difficultyIndex], 950, 253, 0);
         // trainIds is not allocated in this method, so it must already exist with at least six
@@ -433,7 +433,7 @@ public final class LevelBuilder
                 createSprite(layer * -5000, 1001, 88 - layer, 0);
 
         }
-        // The moving sprite's handle is stored in eventCount.
+        // The moving sprite's handle is stored in propId.
         LevelGame.propId = createMovingSprite(
             -100,
             1100,
@@ -611,7 +611,7 @@ public final class LevelBuilder
 
         }
 
-        // Like buildLevelTwo, these x positions depend on eventTimer[difficultyIndex], offset by
+        // Like buildLevelTwo, these x positions depend on bestScores[difficultyIndex], offset by
         // 15.
         createSprite(LevelGame.bestScores[LevelGame.difficultyIndex] + 15, 1740, 425, 0);
         createSprite(LevelGame.bestScores[LevelGame.difficultyIndex] + 15, 1510, 426, 0);
@@ -676,7 +676,7 @@ public final class LevelBuilder
     }
 
     /**
-     * Only y is set in values; x is left at whatever ObjectPool.create gives.
+     * Only y is set in position; x is left at whatever Scene.create gives.
      */
     private static int createMarker(int spriteId, int y, int depth)
     {
@@ -776,7 +776,7 @@ public final class LevelBuilder
 
     /**
      * The common static sprite: twelve slots with the sprite's width and height read from
-     * SpriteSheet. Depth is in hundredths through toFixed / 100. x and y are converted the same
+     * Painter. Depth is in hundredths through toFixed / 100. x and y are converted the same
      * way, and z is not set.
      */
     public static int createSprite(int x, int y, int spriteId, int depth)
