@@ -54,30 +54,39 @@ def varlen(n):
     return bytes(out)
 
 
-# Ids that nothing reads (27, 28, 44, 142-144, 146, 157-160) stay empty.
+# Ids that nothing reads (44, 142-144, 146, 157-160) stay empty.
 STRINGS = {
     # menu labels (Device.getString, the menu script)
     0: 'Summer Athletics', 1: 'Practice', 2: 'Championship', 3: 'Hot Seat', 4: 'Options',
     5: 'Help', 6: 'About', 7: 'More Games', 8: 'Exit', 9: 'Volume', 10: 'Vibration',
-    11: 'Reset Progress', 12: 'Continue', 13: 'Quit to Menu', 14: 'Paused', 15: 'Full Version',
+    11: 'Reset Progress', 12: 'Continue', 13: 'Quit to Menu', 14: 'Paused',
+    15: 'Get the full version?',
     # championship map messages
     16: 'The Regional Final is open!', 17: 'The National Final is open!',
-    18: 'The Continental Final is open!', 19: 'New events unlocked!',
-    20: 'The Grand Final is open!', 21: 'You won the Regional Final!',
-    22: 'You won the National Final!', 23: 'You won the Continental Final!',
-    24: 'You won the World Final!', 25: 'You won the Grand Final! You are the champion!',
+    18: 'The Continental Final is open!', 19: 'The World Final is open!',
+    20: 'The Grand Final is open!', 21: 'You won a medal in the Regional Final!',
+    22: 'You won a medal in the National Final!', 23: 'You won a medal in the Continental Final!',
+    24: 'You won a medal in the World Final!',
+    25: ('You won a medal in the Grand Final!\\nYour medals in the finals: %U0 gold, %U1 silver, '
+         '%U2 bronze.'),
     26: 'Welcome to the championship. Win a medal in each event to open the next one.',
-    29: 'A new personal best!', 30: 'New personal bests and a new record!',
-    31: 'Well done!', 32: 'Great effort!', 33: 'Keep it up!', 34: 'The crowd loves you!',
-    35: 'Superb!', 36: 'What a day!', 37: 'Unbelievable!', 38: 'A day to remember!',
-    39: 'History is made!', 40: 'The stadium is on its feet!', 41: 'A new record!',
-    42: 'This final is locked. Win medals in the events before it first.',
-    43: 'This event is locked. Win a medal in the event before it first.',
+    27: ('Every fourth stop on the map is a final: a series of events. Each place earns points, '
+         '10 for first down to 1 for sixth, and the most points win.'),
+    28: 'Choose an event or final on the map with left and right, and press 5 to compete in it.',
+    29: 'The next event on the map is open!',
+    30: 'A medal, and the next event on the map is open!',
+    31: 'Keep going!', 32: 'The crowd is behind you!', 33: 'Every start counts!',
+    34: 'Stay focused!', 35: 'Head up, eyes forward!',
+    36: 'What a day!', 37: 'Unbelievable!', 38: 'A day to remember!',
+    39: 'What a performance!', 40: 'The stadium is on its feet!',
+    41: 'No medal this time. Finish in the first three to win one.',
+    42: 'This final is locked. Win a medal in the event before it first.',
+    43: 'This event is locked. Win a medal in the event or final before it first.',
     # soft command labels (44 + command)
     45: 'Select', 46: 'Back', 47: 'No', 48: 'Yes', 49: 'OK', 50: 'Quit', 51: 'Exit', 52: 'Menu',
     # menu texts
-    53: ('Practice: train any of the twelve events on your own.\\nChampionship: win medals event '
-         'by event on the map to open the finals.\\nHot Seat: up to six players take turns on '
+    53: ('Practice: train any of the twelve events against five opponents.\\nChampionship: win '
+         'medals event by event on the map to open the finals.\\nHot Seat: up to six players take turns on '
          'one phone.\\nIn each event, press the keys at the right moment, and as fast as you can '
          'when you run.\\nThe soft key in a game pauses it and opens the pause menu, with the '
          'options and this help.\\nThe events: limbo, target throw, long flight, 60 metres, long '
@@ -85,12 +94,12 @@ STRINGS = {
          '\\nA gold, silver or bronze medal on the map opens the way to the next event.'),
     54: 'Summer Athletics\\nVersion 1.0\\nTwelve events, one championship and up to six players.',
     55: 'Reset all saved progress?', 56: 'Saved progress has been reset.', 57: 'Exit the game?',
-    58: 'Quit to the main menu? This event will be lost.', 59: 'Press 5 to feel the vibration.',
+    58: 'Quit to the main menu? An event in play will be lost.', 59: 'Press 5 to feel the vibration.',
     # game texts
-    60: 'Choose an event', 61: 'Choose your athlete', 62: 'Your best: %U1\\nRecord: %U2',
-    81: 'Start',
-    100: 'Practice', 101: 'Next event', 102: 'Final results',
-    115: 'Stage', 139: 'Press 5 to start', 140: 'The gate is closed.', 141: 'The gate is open.',
+    60: 'Choose an event', 61: 'Choose your athlete', 62: 'Record: %U1\\nYour best: %U2',
+    81: 'Done',
+    100: 'Start list', 101: 'Standings so far', 102: 'Final standings',
+    115: 'Player', 139: 'Press 5 to start', 140: 'The gate is closed.', 141: 'The gate is open.',
     145: 'Event',
     147: 'Regional Final', 148: 'National Final', 149: 'Continental Final', 150: 'World Final',
     151: 'Grand Final', 152: 'Choose an event on the map.', 153: 'This event is still locked.',

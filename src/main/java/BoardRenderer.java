@@ -396,6 +396,8 @@ public final class BoardRenderer {
 			Stage.show(currentStage);
 		} else {
 			Renderer.fillScreen(Globals.backgroundColor);
+			// Labels draw in the current colour; left at the fill's, title and hint would not show.
+			Painter.setColor(0x0E3D99);
 		}
 
 		// The hint defaults to the empty string, so keys with no matching branch show no hint.
