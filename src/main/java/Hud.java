@@ -86,7 +86,7 @@ public final class Hud {
         case 57:
         case 58:
         case 59:
-            return hundredths(LevelGame.gameTicks / 10);
+            return hundredths((LevelGame.roundRunning ? LevelGame.lastScore : LevelGame.gameTicks) / 10);
         case 48:
             return "" + LevelGame.levelTimes[LevelGame.currentTrack - 1];
         case 49:

@@ -1023,7 +1023,7 @@ public final class LevelGame extends GameBase {
 										RenderUtil.fromFixed(runPos[1] * 100) - 50 + GameController.randomInt(100), 0, 0, 0, 0, 203,
 										50, 5, 0, 0, 0);
 								if (!landed) {
-									lastScore = RenderUtil.fromFixed(Scene.get(playerBodyId).position[0] * 100);
+									lastScore = Athlete.triggered ? RenderUtil.fromFixed(Scene.get(playerBodyId).position[0] * 100) : -1;
 									landed = true;
 									Platform.playSound(14, true);
 									runVel[0] = 0;
@@ -1413,7 +1413,7 @@ public final class LevelGame extends GameBase {
 			break;
 		case 53:
 		case 56:
-			lastScore = lastDistance;
+			lastScore = opponentDone ? -1 : lastDistance;
 			if (lastScore > 0) {
 				if (lastScore > bestScores[difficultyIndex]) {
 					bestScores[difficultyIndex] = lastScore;

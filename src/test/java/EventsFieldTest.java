@@ -93,7 +93,7 @@ public class EventsFieldTest {
 			scores[r] = EventPlay.result(20000);
 		}
 		EventPlay.finish();
-		assertTrue(java.util.Arrays.toString(scores), scores[1] > scores[0] + 1000 && scores[0] > 0 && scores[2] == 0);
+		assertTrue(java.util.Arrays.toString(scores), scores[1] > scores[0] + 1000 && scores[0] > 0 && scores[2] == -1);
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class EventsTrackTest {
 			marks[r] = EventPlay.result(20000);
 		}
 		// the last run has no take-off: a foul that falls just past the board
-		assertTrue(java.util.Arrays.toString(marks), marks[0] > marks[1] + 400 && marks[1] > marks[2] && marks[2] < 400);
+		assertTrue(java.util.Arrays.toString(marks), marks[0] > marks[1] + 400 && marks[1] > marks[2] && marks[2] == -1);
 		EventPlay.finish();
 	}
 

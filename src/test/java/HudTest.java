@@ -1,5 +1,7 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -7,7 +9,7 @@ import org.junit.Test;
 /** Job 3 of the event engine: the HUD shows the event's figures and the split popup. */
 public class HudTest {
     @Test
-    public void theHudShowsTheRaceTimeAndTheSplitPopup() {
+    public void theHudShowsTheRaceTimeAndTheSplitPopup() throws Exception {
         int event = 3;
         Practice.startIntro(event);
         assertTrue(Practice.reachEvent(event, 20000));
@@ -24,6 +26,12 @@ public class HudTest {
             return Hud.popup.isRunning();
         }, 20000));
         assertTrue("the time figure runs", !Arrays.equals(first, panel(Practice.frame())));
+        // past the finish the figure stays at the time recorded
+        EventPlay.run(40, 30000);
+        Emu.sleep(500);
+        Method text = Hud.class.getDeclaredMethod("scoreText", int.class);
+        text.setAccessible(true);
+        assertEquals(Hud.hundredths(EventPlay.result(1000) / 10), text.invoke(null, 51));
     }
 
     /** The pixels of the HUD panel at the foot of the screen. */
