@@ -51,8 +51,8 @@ public final class BoardRenderer {
 
 		clear = new boolean[BoardRenderer.length];
 		rowOrder = new int[BoardRenderer.length];
-		// The timers array always holds six entries, but only trackLength are created here; update
-		// advances all six, so trackLength below six leaves null entries.
+		// The timers array always holds six entries, but only the trackLength that update advances
+		// are created here.
 		if (key == 65 && LevelGame.playMode != 1) {
 			timers = new FrameAnimation[6];
 			for (int element = 0; element < LevelGame.trackLength; ++element) {
@@ -234,7 +234,7 @@ public final class BoardRenderer {
 		// Row highlight timers run one after another: the first starts once the first road timer
 		// reaches screen size, and each next one starts when the one before stops.
 		if (key == 65 && LevelGame.playMode != 1) {
-			for (int i = 0; i < 6; ++i) {
+			for (int i = 0; i < LevelGame.trackLength; ++i) {
 				timers[i].advance();
 			}
 

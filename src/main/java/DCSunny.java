@@ -343,7 +343,7 @@ public class DCSunny extends AppHolder
                     break;
                 case 6:
                     //load all pending resources
-                    for (int i = 0; i < ResourceCache.getPendingCount(); i++)
+                    while (ResourceCache.getPendingCount() > 0)
                     {
                         ResourceCache.advance();
                     }

@@ -8,9 +8,8 @@ public final class GameController {
     public static void copyArray(Object src, int srcPos, Object dst, int dstPos, int count) {
         System.arraycopy(src, srcPos, dst, dstPos, count);
     }
-    // The offset argument is ignored; filling always starts at index 0
     public static void fillArray(int[] arr, int off, int count, int val) {
-        for (int i = 0; i < count; i++) arr[i] = val;
+        for (int i = 0; i < count; i++) arr[off + i] = val;
     }
     /**
      * Clearing the sign bit keeps the value non-negative, so the result lies in 0 to mod-1; mod
@@ -54,8 +53,7 @@ public final class GameController {
     }
 
     public static byte[] loadGameData(int slot) {
-        // The slot argument is not used; this always reads the record named "gamedata0".
-        return (Device.readData(new StringBuffer().append("gamedata").append(0).toString()));
+        return (Device.readData(new StringBuffer().append("gamedata").append(slot).toString()));
     }
 
     public static void saveSlot(int n, byte[] data) {
@@ -63,8 +61,7 @@ public final class GameController {
     }
 
     public static void saveSlotFlagged(int n, byte[] data, boolean fl) {
-        // Always writes "gamedata0" with mode 1, whatever slot number or flag is passed.
-        Device.writeData(new StringBuffer().append("gamedata").append(0).toString(), data, 1);
+        Device.writeData(new StringBuffer().append("gamedata").append(n).toString(), data, 1);
     }
 
     public static void clearSaves() {
@@ -224,8 +221,7 @@ public final class GameController {
     // 手动暂停
     public static void setPaused(boolean pause) {
 
-        // The argument is ignored; this only ever sets paused to true.
-        paused = true;
+        paused = pause;
 
     }
 

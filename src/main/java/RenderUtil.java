@@ -498,8 +498,9 @@ public final class RenderUtil {
 
 
   /**
-   * Each positive weight takes a share of what is left, with the weight sum reduced as it goes, so
-   * rounding remainders land on the last weighted cell and the full remainder is used.
+   * The fixed amounts of non-positive weights are taken off first; each positive weight then takes
+   * a share of what is left, with the weight sum reduced as it goes, so rounding remainders land on
+   * the last weighted cell and the full remainder is used.
    */
   public static void distribute(int[][] tree, int axis, int[] weights,
       int total) {
@@ -509,7 +510,11 @@ public final class RenderUtil {
     int weightSum;
     fixedSum = weightSum = 0;
     for (int i = 0; i < n; i++) {
-      weightSum += weights[i];
+      if (0 < weights[i]) {
+        weightSum += weights[i];
+      } else {
+        fixedSum -= weights[i];
+      }
       fixedSum += tree[3][i];
     }
 
@@ -523,13 +528,13 @@ public final class RenderUtil {
       if (0 < weights[i]) {
         share = remaining * weights[i] / weightSum;
         weightSum -= weights[i];
+        remaining -= share;
       } else {
         // A non-positive weight adds a fixed amount equal to its magnitude instead of a
         // proportional share.
         share = -weights[i];
       }
       tree[3][i] += share;
-      remaining -= share;
     }
 
     recomputeOffsets(tree);
@@ -849,6 +854,10 @@ public final class RenderUtil {
       int mask = cursor[3];
 
       boolean wrapping = isWrapping(cursor);
+      // With every position masked a wrapping cursor has nowhere to go.
+      if (wrapping && (mask | -2 << size - 1) == -1) {
+        return false;
+      }
       do {
         pos += delta;
 
@@ -933,11 +942,7 @@ public final class RenderUtil {
 
     pos = pos2;
     int last = cursor[0] - 1;
-    // The last position itself never sets right, even when it is unmasked.
     while (++pos <= last) {
-      if (pos == last) {
-        break;
-      }
       if ((mask & 1 << pos) == 0) {
         right = 1;
         break;
@@ -1231,7 +1236,7 @@ public final class RenderUtil {
 
       // Starts one tile to the left of the box so that the tiling stays aligned to x and also
       // covers the left edge.
-      int tileX = mod(x - box[0], stepX) - stepX;
+      int tileX = box[0] + mod(x - box[0], stepX) - stepX;
       int end = box[0] + box[2];
       while (tileX < end) {
         Painter.drawImage(35, tileX, y);
@@ -1562,7 +1567,7 @@ public final class RenderUtil {
   /**
    * Breaks at the last space once the width passes maxWidth. A break point only counts when it
    * lies past the first character of the text, and without one the line ends before the character
-   * that overflowed.
+   * that overflowed; a first character that overflows alone takes a line of its own.
    */
   public static void wrapText(Object[] state, int maxWidth) {
     int[] info;
@@ -1587,11 +1592,11 @@ public final class RenderUtil {
         if ((lineW += Painter.charWidth(fontSize, ch)) > maxWidth) {
           if (lastSpace > 0) {
             end = lastSpace;
+          } else if (end == pos) {
+            end++;
           }
           break;
         }
-        // A single character wider than maxWidth at the start of a line yields an empty line and
-        // no progress; the pos loop after it only skips spaces and newlines.
         end++;
       }
       String piece = text.substring(pos, end);

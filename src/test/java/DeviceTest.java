@@ -35,6 +35,17 @@ public class DeviceTest {
 	}
 
 	@Test
+	public void eachSaveSlotHasARecordOfItsOwn() {
+		Emu.start();
+		GameController.saveSlot(0, new byte[] { 7 });
+		GameController.saveSlotFlagged(1, new byte[] { 6 }, true);
+		assertArrayEquals(new byte[] { 7 }, GameController.loadGameData(0));
+		assertArrayEquals(new byte[] { 6 }, GameController.loadGameData(1));
+		GameController.saveSlot(0, null);
+		GameController.saveSlot(1, null);
+	}
+
+	@Test
 	public void softKeysPickTheCommandOfTheirSide() {
 		// the splash of a new start adds no command for two seconds
 		Emu.restart();

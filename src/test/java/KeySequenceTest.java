@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,9 @@ public class KeySequenceTest {
 		assertNotNull(c);
 		assertEquals(4, c.mode);
 		assertEquals(0, Emu.stage().stateIndex);
+		assertTrue(GameController.isPaused());
+		GameController.setPaused(false);
+		assertFalse(GameController.isPaused());
 		assertTrue("it closes by itself", Emu.waitUntil(() -> {
 			try {
 				return overlay() == null;
