@@ -44,23 +44,23 @@ public final class Hud {
     }
 
     /**
-     * The event's figures in a panel heading pixels high at the foot of the screen: round and
+     * The event's figures in a panel of panelHeight pixels at the foot of the screen: round and
      * player, the score or time, and what LevelGame keeps for the event (bar, wind, power,
      * timers, cue lamps). A board over the event passes its own id; the event's figures are shown.
      * compact leaves out the second row, hideLamps the cue lamps.
      */
-    public static void drawEvent(int level, int heading, boolean compact, boolean hideLamps) {
-        if (heading <= 0)
+    public static void drawEvent(int level, int panelHeight, boolean compact, boolean hideLamps) {
+        if (panelHeight <= 0)
             return;
         if (level < 48 || level > 59)
             level = Hud.level;
         int width = Painter.screenWidth();
         int height = Painter.screenHeight();
         int line = Painter.fontHeight(0);
-        int top = height - heading;
-        Painter.setClip(0, top, width, heading);
+        int top = height - panelHeight;
+        Painter.setClip(0, top, width, panelHeight);
         Painter.setColor(PANEL);
-        Painter.fillRect(0, top, width, heading);
+        Painter.fillRect(0, top, width, panelHeight);
         Painter.setColor(TEXT);
         String round = (LevelGame.roundIndex + 1) + "/" + LevelGame.roundCount;
         if (LevelGame.trackLength > 1)
