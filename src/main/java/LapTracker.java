@@ -50,9 +50,8 @@ public final class LapTracker {
     int[] ranking = SoundPlayer.trackOrder;
     for (int pos = 0; pos < LevelGame.trackLength; pos++)
       standings[LevelGame.slotFlags[pos]] += points[Sensor.timeOf(pos) - 1];
-    for (int i = 0; i < ranking.length; i++) {
-      int lane = i;
-      int j = i;
+    for (int lane = 0; lane < ranking.length; lane++) {
+      int j = lane;
       for (; j > 0 && standings[ranking[j - 1]] < standings[lane]; j--)
         ranking[j] = ranking[j - 1];
       ranking[j] = lane;
