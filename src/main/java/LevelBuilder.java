@@ -20,7 +20,6 @@ public final class LevelBuilder
             {
                 int spriteId = segment + 81;
                 int segmentY = 2830 - segment * 50;
-                int segmentX = rampX;
                 int objectId = createSprite(rampX, segmentY, spriteId, 0);
                 if (segment == 1)
                     LevelGame.rampIds[ramp] = objectId;
@@ -76,8 +75,6 @@ public final class LevelBuilder
         {
             int beaconX = beacon * -5000;
             int spriteId = 92 - beacon;
-            int beaconY = 2690;
-            int spriteX = beaconX;
             createSprite(beaconX, 2690, spriteId, 0);
         }
 
