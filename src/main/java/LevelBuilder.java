@@ -452,7 +452,7 @@ public final class LevelBuilder
             0,
             0,
             -200,
-            0x7fffffff,
+            Integer.MAX_VALUE,
             362,
             0,
             6
