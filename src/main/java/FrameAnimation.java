@@ -2,7 +2,7 @@ public final class FrameAnimation {
   private boolean running;
   private int baseFrame;
   private int length;
-  private int duration;
+  private int frameCount;
   private int timer;
   private int frameIndex;
   private int x;
@@ -13,18 +13,18 @@ public final class FrameAnimation {
   /**
    * loopCount is set only here, so start alone keeps the earlier loop count.
    */
-  public final void setPositionAndStart(int baseFrame, int duration, int length, int x, int y) {
+  public final void setPositionAndStart(int baseFrame, int frameCount, int length, int x, int y) {
     this.y = y;
     loopCount = 1;
     this.x = x;
-    start(baseFrame, duration, length);
+    start(baseFrame, frameCount, length);
   }
 
-  public final void start(int baseFrame, int duration, int length) {
+  public final void start(int baseFrame, int frameCount, int length) {
     timer = 0;
     loops = 1;
     frameIndex = 0;
-    this.duration = duration;
+    this.frameCount = frameCount;
     this.length = length;
     this.baseFrame = baseFrame;
     running = true;
@@ -35,7 +35,7 @@ public final class FrameAnimation {
   }
 
   /**
-   * Moves time forward 20 per call, maps timer onto a frame index in 0..duration, and restarts the
+   * Moves time forward 20 per call, maps timer onto a frame index in 0..frameCount, and restarts the
    * cycle while loops stays below loopCount.
    */
   public final void advance() {
@@ -51,7 +51,7 @@ public final class FrameAnimation {
         }
       }
       else
-        frameIndex = RenderUtil.fromFixed((timer << 13) * duration / length);
+        frameIndex = RenderUtil.fromFixed((timer << 13) * frameCount / length);
     }
   }
 
