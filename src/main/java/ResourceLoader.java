@@ -80,19 +80,19 @@ public final class ResourceLoader {
 		progressDirty = true;
 	}
 
-	public static final void setTimeout(int lo, int actual) {
-		RenderUtil.clearSlot(4, actual);
+	public static final void setTimeout(int kind, int slot) {
+		RenderUtil.clearSlot(4, slot);
 		progressDirty = true;
 	}
 
 	public static String getString(int offset) {
-		String retval;
+		String text;
 		int id;
 		// Returns a cached string, or loads it without caching; a table id of -1 returns null.
-		if ((retval = strings[offset]) == null && (id = state[1][offset]) != -1) {
-			  retval = Device.loadString(id);
+		if ((text = strings[offset]) == null && (id = state[1][offset]) != -1) {
+			  text = Device.loadString(id);
 		}
-		return retval;
+		return text;
 	}
 
 	public static int[] loadIntTable(int index) {
@@ -137,26 +137,26 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * Steps through a frame range: 0 starts at the stored offset (an offset of 0 is moved to 1),
-	 * any other value moves forward by one, and reaching size wraps to 0.
+	 * Steps through a group's slot range of one kind: 0 starts at the stored start (a start of 0
+	 * is moved to 1), any other value moves forward by one, and reaching end wraps to 0.
 	 */
-	public static int getFrame(int id, int frame, int actual) {
-		int section = id * 6;
-		int offset = intBuffer[section + frame];
-		int size = intBuffer[section + frame + 6];
-		if (actual == 0) {
-			actual = offset;
-			if (offset == 0) {
-				++actual;
+	public static int getFrame(int group, int kind, int slot) {
+		int section = group * 6;
+		int start = intBuffer[section + kind];
+		int end = intBuffer[section + kind + 6];
+		if (slot == 0) {
+			slot = start;
+			if (start == 0) {
+				++slot;
 			}
 		} else {
-			++actual;
+			++slot;
 		}
 
-		if (actual >= size) {
+		if (slot >= end) {
 			return 0;
 		}
-		return actual;
+		return slot;
 	}
 
 	public static boolean isValidKind(int kind) {
@@ -216,22 +216,21 @@ public final class ResourceLoader {
 			Painter.setEntry(id, Device.loadImage(state[2][id]));
 			break;
 		case 4: {
-			int slot = id;
-			int array = fontTable[slot];
+			int record = fontTable[id];
 			// Only font table records of type 2 are built; the loaded image and stream are not
 			// kept.
-			if (fontTable[array] == 2) {
-				int strid = fontTable[array + 1];
-				int imgid = fontTable[array + 2];
-				int font = fontTable[array + 3];
-				int w = fontTable[array + 4];
-				int h = fontTable[array + 5];
+			if (fontTable[record] == 2) {
+				int dataId = fontTable[record + 1];
+				int imageId = fontTable[record + 2];
+				int style = fontTable[record + 3];
+				int spacing = fontTable[record + 4];
+				int lineHeight = fontTable[record + 5];
 
-				Device.loadImage(state[2][imgid]);
-				Device.openStream(state[0][strid]);
+				Device.loadImage(state[2][imageId]);
+				Device.openStream(state[0][dataId]);
 				try {
-					Font fo = Font.getFont(font & 0x60, font & 0x7, font & 0x18);
-					Painter.setEntry(slot, new StyledText(fo, w, h));
+					Font font = Font.getFont(style & 0x60, style & 0x7, style & 0x18);
+					Painter.setEntry(id, new StyledText(font, spacing, lineHeight));
 					return;
 				} catch (IOException ioexception) {}
 			}
