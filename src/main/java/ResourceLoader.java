@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 
 /**
- * Loads resources by kind: 0 and 5 raw bytes, 1 strings, 2 images, 4 styled fonts. The state
+ * Loads resources by kind: 0 and 5 raw bytes, 1 strings, 2 images, 4 styled fonts. The resourceIds
  * tables map each slot id to a device resource id.
  */
 public final class ResourceLoader {
@@ -12,13 +12,13 @@ public final class ResourceLoader {
 	private static final int TABLE_SIZES[] = new int[] { 7, 161, 495, 17, 0, 2 };
 	private static final int TABLE_IDS[] = new int[] { 589829, 589828, 589830, 589831, 0, 589832 };
 
-	private static int[] intBuffer;
+	private static int[] slotRanges;
 
 	private static int progress;
-	private static int userTarget;
+	private static int target;
 	private static boolean progressDirty;
 
-	private static int state[][] = new int[6][];
+	private static int resourceIds[][] = new int[6][];
 	private static int[] fontTable;
 	private static String[] strings;
 	private static byte[][] rawData;
@@ -28,8 +28,8 @@ public final class ResourceLoader {
 	 * false.
 	 */
 	public static void flushIfDue() {
-		if (progress >= userTarget) {
-			userTarget = 0;
+		if (progress >= target) {
+			target = 0;
 			  Device.flush();
 		}
 	}
@@ -40,7 +40,7 @@ public final class ResourceLoader {
 	}
 
 	public static void reportProgress() {
-		Audio.reportProgress(progress, userTarget);
+		Audio.reportProgress(progress, target);
 	}
 
 	/**
@@ -50,13 +50,13 @@ public final class ResourceLoader {
 	public static boolean hasPending() {
 		if (progressDirty) {
 			progressDirty = false;
-			userTarget = RenderUtil.countFreeBlocks();
+			target = RenderUtil.countFreeBlocks();
 			progress = 0;
 			RenderUtil.markAllUsed();
 			  Device.flush();
 		}
 
-		if (userTarget > 0) {
+		if (target > 0) {
 			return true;
 		}
 		return false;
@@ -67,7 +67,7 @@ public final class ResourceLoader {
 			hasPending();
 		}
 
-		return userTarget;
+		return target;
 	}
 
 	public static final void requestReset() {
@@ -89,7 +89,7 @@ public final class ResourceLoader {
 		String text;
 		int id;
 		// Returns a cached string, or loads it without caching; a table id of -1 returns null.
-		if ((text = strings[offset]) == null && (id = state[1][offset]) != -1) {
+		if ((text = strings[offset]) == null && (id = resourceIds[1][offset]) != -1) {
 			  text = Device.loadString(id);
 		}
 		return text;
@@ -100,7 +100,7 @@ public final class ResourceLoader {
 		// Reads rawData slot 7, the first kind 5 entry, loading it without caching when empty; the
 		// bytes are read as big-endian ints and any trailing 1 to 3 bytes are dropped.
 		if ((bytes = rawData[7]) == null) {
-			  bytes = Device.loadBytes(state[5][0]);
+			  bytes = Device.loadBytes(resourceIds[5][0]);
 		}
 
 		int amount = bytes.length >> 2;
@@ -113,19 +113,19 @@ public final class ResourceLoader {
 	}
 
 	private static void ensureTable(int kind) {
-		if (state[kind] == null) {
-			state[kind] = new int[TABLE_SIZES[kind]];
-			readInts(state[kind], TABLE_IDS[kind]);
+		if (resourceIds[kind] == null) {
+			resourceIds[kind] = new int[TABLE_SIZES[kind]];
+			readInts(resourceIds[kind], TABLE_IDS[kind]);
 		}
 	}
 
 	public static void initTables() {
-		// Runs once; intBuffer marks that the tables were read.
-		if (intBuffer != null) {
+		// Runs once; slotRanges marks that the tables were read.
+		if (slotRanges != null) {
 			return;
 		}
 
-		readInts(intBuffer = new int[96], 65537);
+		readInts(slotRanges = new int[96], 65537);
 		readInts(fontTable = new int[40], 65539);
 		strings = new String[161];
 		rawData = new byte[9][];
@@ -142,8 +142,8 @@ public final class ResourceLoader {
 	 */
 	public static int getFrame(int group, int kind, int slot) {
 		int section = group * 6;
-		int start = intBuffer[section + kind];
-		int end = intBuffer[section + kind + 6];
+		int start = slotRanges[section + kind];
+		int end = slotRanges[section + kind + 6];
 		if (slot == 0) {
 			slot = start;
 			if (start == 0) {
@@ -168,7 +168,7 @@ public final class ResourceLoader {
 
 	public static boolean hasEntry(int kind, int id) {
 		// Slots whose table id is -1 count as present, since there is nothing to load.
-		if (kind != 4 && state[kind][id] == -1) {
+		if (kind != 4 && resourceIds[kind][id] == -1) {
 			return true;
 		}
 
@@ -207,13 +207,13 @@ public final class ResourceLoader {
 	public static void loadEntry(int kind, int id) {
 		switch (kind) {
 		case 0:
-			rawData[id] = Device.loadBytes(state[0][id]);
+			rawData[id] = Device.loadBytes(resourceIds[0][id]);
 			break;
 		case 1:
-			strings[id] = Device.loadString(state[1][id]);
+			strings[id] = Device.loadString(resourceIds[1][id]);
 			break;
 		case 2:
-			Painter.setEntry(id, Device.loadImage(state[2][id]));
+			Painter.setEntry(id, Device.loadImage(resourceIds[2][id]));
 			break;
 		case 4: {
 			int record = fontTable[id];
@@ -226,8 +226,8 @@ public final class ResourceLoader {
 				int spacing = fontTable[record + 4];
 				int lineHeight = fontTable[record + 5];
 
-				Device.loadImage(state[2][imageId]);
-				Device.openStream(state[0][dataId]);
+				Device.loadImage(resourceIds[2][imageId]);
+				Device.openStream(resourceIds[0][dataId]);
 				try {
 					Font font = Font.getFont(style & 0x60, style & 0x7, style & 0x18);
 					Painter.setEntry(id, new StyledText(font, spacing, lineHeight));
@@ -238,7 +238,7 @@ public final class ResourceLoader {
 			break;
 		}
 		case 5:
-			rawData[id + 7] = Device.loadBytes(state[5][id]);
+			rawData[id + 7] = Device.loadBytes(resourceIds[5][id]);
 			break;
 		}
 	}
@@ -261,7 +261,7 @@ public final class ResourceLoader {
 	}
 
 	public static int getSpriteIndex(int id) {
-		return state[3][id];
+		return resourceIds[3][id];
 	}
 
 	private static void readInts(int array[], int id) {
