@@ -536,35 +536,35 @@ public final class LevelGame extends GameBase {
 					if (!LapTracker.trackLocked) {
 						// Gives the player the first free slot (1-based), unless the player
 						// already holds a better (lower, non-zero) rank.
-						for (int data = 0; data < 6; data++)
-							if (slotFlags[data] == 0
-									&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > data + 1)) {
-								ranks[LapTracker.mapIndex] = data + 1;
+						for (int slot = 0; slot < 6; slot++)
+							if (slotFlags[slot] == 0
+									&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > slot + 1)) {
+								ranks[LapTracker.mapIndex] = slot + 1;
 								break;
 							}
 					} else {
 						Athlete.submitResult();
 						LapTracker.advance();
 						if (LapTracker.lapIndex + 1 == LapTracker.orderLength)
-							for (int data = 0; data < 6; data++)
-								if (SoundPlayer.trackOrder[data] == 0
-										&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > data + 1)) {
-									ranks[LapTracker.mapIndex] = data + 1;
+							for (int slot = 0; slot < 6; slot++)
+								if (SoundPlayer.trackOrder[slot] == 0
+										&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > slot + 1)) {
+									ranks[LapTracker.mapIndex] = slot + 1;
 									break;
 								}
 					}
 			}
 			// a new best result is shown for longer
-			int PAR = bestChanged && bestRoundIndex == roundIndex && bestTrack == currentTrack ? 6000
+			int resultTime = bestChanged && bestRoundIndex == roundIndex && bestTrack == currentTrack ? 6000
 					: 3500;
-			if (PAR == 6000 && distanceTravelled > 3500 && !showingResult
+			if (resultTime == 6000 && distanceTravelled > 3500 && !showingResult
 					&& !crowdCheered) {
 				Platform.playFanfare();
 				crowdCheered = true;
 			}
 			// Advancing moves through the tracks first and then through the rounds. currentTrack
 			// goes back to 1 when roundIndex goes up.
-			if (roundRunning && distanceTravelled > PAR)
+			if (roundRunning && distanceTravelled > resultTime)
 				if (playMode == 1) {
 					if (levelId == 48 && lastScore > 0) {
 						// Turns the last score into the next bar setting, rounded down to a
@@ -625,7 +625,7 @@ public final class LevelGame extends GameBase {
 					// Outside mode 1 the last round keeps counting distance for 500 more time
 					// units before leaving for state 64.
 					if (roundIndex >= roundCount) {
-						if (distanceTravelled > PAR + 500) {
+						if (distanceTravelled > resultTime + 500) {
 							Audio.setState(64);
 							// the records of this event are saved with the progress
 							commitScores();
@@ -667,78 +667,78 @@ public final class LevelGame extends GameBase {
 				if (levelId == 50) {
 					updateFlight(false);
 				} else if (levelId == 48 || levelId == 55) {
-					int distVel[] = Scene.get(playerEnd).position;
-					int vel2[] = Scene.get(playerEnd).velocity;
+					int endPos[] = Scene.get(playerEnd).position;
+					int endVel[] = Scene.get(playerEnd).velocity;
 					idleTicks += 20;
 					if (!resultShown) {
-						int spd = 0;
-						int pClose = 0;
-						// spd becomes the best jump below the fail height of 696320 (85 units). If
+						int jumpHeight = 0;
+						int failedJumps = 0;
+						// jumpHeight becomes the best jump below the fail height of 696320 (85 units). If
 						// every jump is at or above it, the fail height is used instead.
 						for (int jump = 0; jump < Athlete.jumpCount; jump++) {
-							if (Athlete.jumpHeights[jump] > spd
+							if (Athlete.jumpHeights[jump] > jumpHeight
 									&& Athlete.jumpHeights[jump] < 696320)
-								spd = Athlete.jumpHeights[jump];
+								jumpHeight = Athlete.jumpHeights[jump];
 							else if (Athlete.jumpHeights[jump] >= 696320)
-								pClose++;
+								failedJumps++;
 						}
-						if (pClose == Athlete.jumpCount)
-							spd = 696320;
-						Scene.get(playerEnd).attributes[1] = spd;
+						if (failedJumps == Athlete.jumpCount)
+							jumpHeight = 696320;
+						Scene.get(playerEnd).attributes[1] = jumpHeight;
 						if (levelId == 55) {
-							lastScore = RenderUtil.fromFixed(distVel[0] * 100);
-							int opp = Scene.get(trainIds[0]).position[0];
+							lastScore = RenderUtil.fromFixed(endPos[0] * 100);
+							int barX = Scene.get(trainIds[0]).position[0];
 							// nearOpponent is true only when the player is more than 0.8 units
 							// past the bar. The first branch covers the band from 0.4 before it up
 							// to that point.
-							if (!(nearOpponent = distVel[0] > opp + 6553)
-									&& distVel[0] > opp - 3276) {
+							if (!(nearOpponent = endPos[0] > barX + 6553)
+									&& endPos[0] > barX - 3276) {
 								// A bar height below the current setting for this track ends the
 								// round as lost.
-								if (RenderUtil.fromFixed(spd) < levelTimes[currentTrack - 1]) {
+								if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentTrack - 1]) {
 									wonRound = false;
 									resultShown = true;
 									recordResult();
 								}
-							} else if (spd >= 696320) {
+							} else if (jumpHeight >= 696320) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
 							} else if (nearOpponent
-									&& distVel[0] >= opp + 32768) {
+									&& endPos[0] >= barX + 32768) {
 								// raise the bar and push the obstacles ahead
-								int time = levelTimes[currentTrack - 1] < 72 ? 9 : 0;
+								int raise = levelTimes[currentTrack - 1] < 72 ? 9 : 0;
 								int opps[] = trainIds;
-								int drop = 800;
+								int shift = 800;
 								for (int t = 0; t < opps.length; t++) {
-									int rack[] = Scene.get(opps[t]).position;
+									int partPos[] = Scene.get(opps[t]).position;
 									switch (t) {
 									case 0:
 									case 1:
 									case 5:
-										rack[0] += drop * 8192 / 100;
+										partPos[0] += shift * 8192 / 100;
 										break;
 									case 2:
 									case 3:
-										rack[0] += drop * 8192 / 100;
-										Scene.get(opps[t]).attributes[3] += time * 8192 / 100;
+										partPos[0] += shift * 8192 / 100;
+										Scene.get(opps[t]).attributes[3] += raise * 8192 / 100;
 										break;
 									case 4:
-										rack[0] += drop * 8192 / 100;
-										rack[2] += time * 8192 / 100;
+										partPos[0] += shift * 8192 / 100;
+										partPos[2] += raise * 8192 / 100;
 										break;
 									default:
 										break;
 									}
 								}
 								nearOpponent = false;
-								levelTimes[currentTrack - 1] += time;
+								levelTimes[currentTrack - 1] += raise;
 								World.rebuild();
 							}
 							// Side effects fire once every 30 units past the start. The parity of
 							// bonusCount alternates between the left and right groups.
-							if (distVel[0] > 0
-									&& distVel[0] >= -122880
+							if (endPos[0] > 0
+									&& endPos[0] >= -122880
 											+ ((bonusCount * 30) << 13)) {
 								bonusCount++;
 								if (bonusCount % 2 == 0) {
@@ -749,22 +749,22 @@ public final class LevelGame extends GameBase {
 									LevelBuilder.shiftEntries(rightLightIds, 6000);
 								}
 							}
-						} else if (distVel[0] > 6553) {
+						} else if (endPos[0] > 6553) {
 							wonRound = true;
 							resultShown = true;
 							recordResult();
-						} else if (distVel[0] > -81) {
-							if (RenderUtil.fromFixed(spd) < levelTimes[currentTrack - 1]) {
+						} else if (endPos[0] > -81) {
+							if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentTrack - 1]) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
-							} else if (spd >= 696320) {
+							} else if (jumpHeight >= 696320) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
 							} else
-								roundPenalty = 135 - RenderUtil.fromFixed(spd);
-						} else if (spd >= 696320) {
+								roundPenalty = 135 - RenderUtil.fromFixed(jumpHeight);
+						} else if (jumpHeight >= 696320) {
 							wonRound = false;
 							resultShown = true;
 							recordResult();
@@ -772,89 +772,89 @@ public final class LevelGame extends GameBase {
 					} else {
 						// After the result, a won round shows no bar offset. A lost round shows
 						// the fail height and stops the body's forward motion.
-						int spd = wonRound ? 0 : 696320;
-						Scene.get(playerEnd).attributes[1] = spd;
-						if (spd != 0)
-							vel2[0] = 0;
+						int jumpHeight = wonRound ? 0 : 696320;
+						Scene.get(playerEnd).attributes[1] = jumpHeight;
+						if (jumpHeight != 0)
+							endVel[0] = 0;
 					}
-					distVel[0] += vel2[0];
-					Scene.get(activeBodyId).position[0] = distVel[0];
+					endPos[0] += endVel[0];
+					Scene.get(activeBodyId).position[0] = endPos[0];
 				} else if (levelId == 49 || levelId == 53 || levelId == 56) {
 					if (!opponentFell && !opponentDone) {
-						int vel2[] = Scene.get(opponentId).velocity;
+						int thrownVel[] = Scene.get(opponentId).velocity;
 						if (!opponentSteering) {
 							// Before launch the opponent body follows the aim. Downward aim is
 							// applied at full scale and upward aim at 3/4 scale.
-							vel2[0] = RenderUtil.fromFixed(8192 * Athlete.aimX);
-							vel2[2] = -116;
+							thrownVel[0] = RenderUtil.fromFixed(8192 * Athlete.aimX);
+							thrownVel[2] = -116;
 							if (Athlete.aimY < 0)
-								vel2[2] += RenderUtil.fromFixed(8192 * Athlete.aimY);
+								thrownVel[2] += RenderUtil.fromFixed(8192 * Athlete.aimY);
 							else if (Athlete.aimY > 0)
-								vel2[2] += RenderUtil.fromFixed(24576 * Athlete.aimY / 4);
+								thrownVel[2] += RenderUtil.fromFixed(24576 * Athlete.aimY / 4);
 						} else if (opponentSteering) {
-							int pump[] = Scene.get(activeBodyId).position;
-							int run[] = Scene.get(activeBodyId).velocity;
-							int fling[] = Scene.get(opponentId).position;
+							int camPos[] = Scene.get(activeBodyId).position;
+							int camVel[] = Scene.get(activeBodyId).velocity;
+							int thrownPos[] = Scene.get(opponentId).position;
 							if (levelId == 53) {
-								vel2[1]++;
-								vel2[2]++;
+								thrownVel[1]++;
+								thrownVel[2]++;
 								// On level 53 the camera height follows the thrown body's y
 								// velocity, scaled down by 110.
-								run[1] = vel2[1] / 110;
-								pump[1] += run[1];
-								if (vel2[1] < 100)
+								camVel[1] = thrownVel[1] / 110;
+								camPos[1] += camVel[1];
+								if (thrownVel[1] < 100)
 									speed++;
 							} else if (levelId == 56) {
-								vel2[1]++;
-								vel2[2] += 2;
+								thrownVel[1]++;
+								thrownVel[2] += 2;
 							} else
-								vel2[2]++;
+								thrownVel[2]++;
 							// The y velocity may only stay zero or negative, so the body never
 							// moves back.
-							if (vel2[1] > 0)
-								vel2[1] = 0;
-							fling[1] += vel2[1];
-							fling[0] += vel2[0];
-							fling[2] += vel2[2];
-							opponentFell = fling[2] > 0;
+							if (thrownVel[1] > 0)
+								thrownVel[1] = 0;
+							thrownPos[1] += thrownVel[1];
+							thrownPos[0] += thrownVel[0];
+							thrownPos[2] += thrownVel[2];
+							opponentFell = thrownPos[2] > 0;
 							if (levelId == 49) {
 								// Level 49 scores only inside a small target window. The score is
 								// 109 minus the larger of the x and z misses, in hundredths.
-								if (fling[1] < 393216
-										&& fling[1] > 391577
-										&& fling[0] < 8192 && fling[0] > -8192
-										&& fling[2] < -4096
-										&& fling[2] > -18022
+								if (thrownPos[1] < 393216
+										&& thrownPos[1] > 391577
+										&& thrownPos[0] < 8192 && thrownPos[0] > -8192
+										&& thrownPos[2] < -4096
+										&& thrownPos[2] > -18022
 										&& !landingDone) {
-									int diffX = RenderUtil.fromFixed(Math.abs(fling[0] * 100));
-									int diffY = RenderUtil
-											.fromFixed(Math.abs((fling[2] * 100) + 1115750));
-									lastDistance = (diffX > diffY) ? 109 - diffX : 109 - diffY;
+									int missX = RenderUtil.fromFixed(Math.abs(thrownPos[0] * 100));
+									int missZ = RenderUtil
+											.fromFixed(Math.abs((thrownPos[2] * 100) + 1115750));
+									lastDistance = (missX > missZ) ? 109 - missX : 109 - missZ;
 									landingDone = true;
-									LevelBuilder.createSprite(RenderUtil.fromFixed(fling[0] * 100), 4801, 291,
-											RenderUtil.fromFixed(fling[2] * 100));
+									LevelBuilder.createSprite(RenderUtil.fromFixed(thrownPos[0] * 100), 4801, 291,
+											RenderUtil.fromFixed(thrownPos[2] * 100));
 								}
 							} else if (opponentFell || opponentDone) {
-								if (Math.abs(fling[0]) < 12288) {
+								if (Math.abs(thrownPos[0]) < 12288) {
 									int effect;
 									// Distance is measured from y = 7740 units, in hundredths.
 									// Thresholds of 3000 and 8000 pick the impact effect.
-									lastDistance = RenderUtil.fromFixed(63406080 - (fling[1] * 100));
+									lastDistance = RenderUtil.fromFixed(63406080 - (thrownPos[1] * 100));
 									if (lastDistance < 3000)
 										effect = 333;
 									else if (lastDistance < 8000)
 										effect = 337;
 									else
 										effect = 341;
-									LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(fling[0] * 100),
-											RenderUtil.fromFixed(fling[1] * 100), 0, 0, 0, 0,
+									LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(thrownPos[0] * 100),
+											RenderUtil.fromFixed(thrownPos[1] * 100), 0, 0, 0, 0,
 											effect, 100, 4, 0, -6, 0);
 									if (difficultyIndex != 8)
 										Platform.playSound(12, true);
 									else
 										Platform.playSound(10, true);
 								} else if (levelId == 56 && !opponentDone) {
-									lastDistance = RenderUtil.fromFixed(63406080 - (fling[1] * 100));
+									lastDistance = RenderUtil.fromFixed(63406080 - (thrownPos[1] * 100));
 									Platform.playSound(10, true);
 								} else {
 									// A throw that lands more than 1.5 units off-line scores -1.
@@ -867,16 +867,16 @@ public final class LevelGame extends GameBase {
 					} else {
 						if (levelId == 56 && !opponentDone) {
 							int slidePos[] = Scene.get(opponentId).position;
-							int vel2[] = Scene.get(opponentId).velocity;
+							int slideVel[] = Scene.get(opponentId).velocity;
 							if (opponentSteering) {
-								if (vel2[1] < 0)
-									vel2[1] = RenderUtil.fixedMultiply(vel2[1], 7946);
-								if (vel2[0] > 0)
-									vel2[0]--;
-								else if (vel2[0] < 0)
-									vel2[0]++;
-								slidePos[1] += vel2[1];
-								slidePos[0] += vel2[0];
+								if (slideVel[1] < 0)
+									slideVel[1] = RenderUtil.fixedMultiply(slideVel[1], 7946);
+								if (slideVel[0] > 0)
+									slideVel[0]--;
+								else if (slideVel[0] < 0)
+									slideVel[0]++;
+								slidePos[1] += slideVel[1];
+								slidePos[0] += slideVel[0];
 							}
 						}
 						// Called every frame once the throw is over. It rewrites lastScore and
@@ -940,39 +940,39 @@ public final class LevelGame extends GameBase {
 								LevelBuilder.shiftEntries(rightLightIds, 2000);
 						}
 						if (levelId == 54) {
-							int rub[] = Scene.get(playerBodyId).position;
-							int wave[][] = new int[5][3];
-							int orb[][] = new int[5][3];
+							int runnerPos[] = Scene.get(playerBodyId).position;
+							int chaserPos[][] = new int[5][3];
+							int chaserVel[][] = new int[5][3];
 							for (int chaser = 0; chaser < 5; chaser++) {
-								wave[chaser] = Scene.get(chaserIds[chaser]).position;
-								orb[chaser] = Scene.get(chaserIds[chaser]).velocity;
+								chaserPos[chaser] = Scene.get(chaserIds[chaser]).position;
+								chaserVel[chaser] = Scene.get(chaserIds[chaser]).velocity;
 								for (int axis = 0; axis < 3; axis++)
-									wave[chaser][axis] += orb[chaser][axis];
+									chaserPos[chaser][axis] += chaserVel[chaser][axis];
 							}
 							// The chase pack is reset when it falls more than 80 units behind a
 							// runner who is already past x = -120 units.
-							if (wave[0][0] < rub[0] - 20 * 1024 * 4
-									&& rub[0] < -30 * 1024 * 4)
+							if (chaserPos[0][0] < runnerPos[0] - 20 * 1024 * 4
+									&& runnerPos[0] < -30 * 1024 * 4)
 								LevelBuilder.shiftEntries(chaserIds, 3000);
-							if (wave[1][0] < rub[0] + 6 * 1024 * 4)
+							if (chaserPos[1][0] < runnerPos[0] + 6 * 1024 * 4)
 								holdTicks += 20;
 							else {
-								orb[0][0] = orb[2][0] = -500;
+								chaserVel[0][0] = chaserVel[2][0] = -500;
 								holdTicks = 0;
 							}
-							flags[0] = flags[1] = wave[1][0] > rub[0]
-									&& rub[0] > wave[1][0] - 10 * 1024 * 4;
-							flags[2] = !flags[1] && wave[1][0] > rub[0]
-									&& rub[0] > wave[1][0] - 18 * 1024 * 4;
+							flags[0] = flags[1] = chaserPos[1][0] > runnerPos[0]
+									&& runnerPos[0] > chaserPos[1][0] - 10 * 1024 * 4;
+							flags[2] = !flags[1] && chaserPos[1][0] > runnerPos[0]
+									&& runnerPos[0] > chaserPos[1][0] - 18 * 1024 * 4;
 							// Catching the pack leader within -1/+0.5 units starts the chase ride
 							// at half the leader's speed.
-							if (!launched && rub[0] > wave[1][0] - 8192
-									&& rub[0] < wave[1][0] + 4096) {
+							if (!launched && runnerPos[0] > chaserPos[1][0] - 8192
+									&& runnerPos[0] < chaserPos[1][0] + 4096) {
 								chaseStarted = true;
 								launched = true;
 								inTurn = true;
 								resumed = false;
-								runVel[0] = orb[1][0] >> 1;
+								runVel[0] = chaserVel[1][0] >> 1;
 							}
 						}
 					}
