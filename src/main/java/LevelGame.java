@@ -1390,12 +1390,12 @@ public final class LevelGame extends GameBase {
 			break;
 		case 49:
 			lastScore = lastDistance;
-			int data = 0;
+			int earlierTotal = 0;
 			// Level 49 adds up all rounds and checks records only after the third round
 			// (roundIndex 2).
-			for (int geo = 0; geo < roundIndex; geo++)
-				data += roundScores[currentTrack - 1][geo];
-			int total = data + lastScore;
+			for (int round = 0; round < roundIndex; round++)
+				earlierTotal += roundScores[currentTrack - 1][round];
+			int total = earlierTotal + lastScore;
 			if (roundIndex == 2 && total > 0) {
 				if (total > bestScores[difficultyIndex]) {
 					bestScores[difficultyIndex] = total;
@@ -1556,9 +1556,9 @@ public final class LevelGame extends GameBase {
 	 * Nudges the thrown body by 2 per call: 0 goes left, 1 right, 2 up, 3 down. On level 53 a
 	 * sideways nudge also costs 2 units of forward velocity.
 	 */
-	public static void steer(int level) {
+	public static void steer(int direction) {
 		int vel[] = Scene.get(opponentId).velocity;
-		switch (level) {
+		switch (direction) {
 		case 0:
 			vel[0] -= 2;
 			break;
@@ -1574,7 +1574,7 @@ public final class LevelGame extends GameBase {
 		default:
 			break;
 		}
-		if (levelId == 53 && (level == 0 || level == 1))
+		if (levelId == 53 && (direction == 0 || direction == 1))
 			vel[1] += 2;
 	}
 
@@ -1606,28 +1606,28 @@ public final class LevelGame extends GameBase {
 	private static void updateFlight(boolean preStart) {
 		int anim[] = Scene.get(playerBodyId).attributes;
 		int pos[] = Scene.get(playerBodyId).position;
-		int fall[] = Scene.get(activeBodyId).position;
+		int camPos[] = Scene.get(activeBodyId).position;
 		if (!flightEnded)
-			for (int grip = 0; grip < 6; grip++)
-				for (int gto = 0; gto < 6; gto++) {
-					int pull[] = Scene.get(gridIds[grip][gto]).position;
-					int turn[] = Scene.get(gridIds[grip][gto]).velocity;
-					pull[2] += turn[2];
+			for (int row = 0; row < 6; row++)
+				for (int col = 0; col < 6; col++) {
+					int gridPos[] = Scene.get(gridIds[row][col]).position;
+					int gridVel[] = Scene.get(gridIds[row][col]).velocity;
+					gridPos[2] += gridVel[2];
 				}
 		if (!flightEnded) {
 			for (int index = 0; index < 43; index++) {
-				int storm[] = Scene.get(crowdIds[index]).position;
-				int tunnel[] = Scene.get(crowdIds[index]).velocity;
+				int crowdPos[] = Scene.get(crowdIds[index]).position;
+				int crowdVel[] = Scene.get(crowdIds[index]).velocity;
 				if (index >= 21 && index < 33)
-					tunnel[0] = -20 - 3 * GameController.randomInt(index + 1);
+					crowdVel[0] = -20 - 3 * GameController.randomInt(index + 1);
 				else
-					tunnel[0] = 20 + 3 * GameController.randomInt(index + 1);
-				storm[0] += tunnel[0];
+					crowdVel[0] = 20 + 3 * GameController.randomInt(index + 1);
+				crowdPos[0] += crowdVel[0];
 			}
 			for (int index = 0; index < 2; index++) {
-				int break2[] = Scene.get(sideIds[index]).position;
-				int dance[] = Scene.get(sideIds[index]).velocity;
-				break2[2] += dance[2];
+				int sidePos[] = Scene.get(sideIds[index]).position;
+				int sideVel[] = Scene.get(sideIds[index]).velocity;
+				sidePos[2] += sideVel[2];
 			}
 		}
 		if (preStart) {
@@ -1647,7 +1647,7 @@ public final class LevelGame extends GameBase {
 				flightTicks += 20;
 				lastScore = 300 + (flightTicks >> 4);
 				pos[2] = 8192 * lastScore / 100;
-				fall[1] = pos[2];
+				camPos[1] = pos[2];
 				// Altitude goes down over time and is then snapped to one of four bands. For
 				// example 500000 snaps to 475136.
 				Athlete.altitude = 737280 - 8192 * flightTicks / 1000;
@@ -1680,9 +1680,9 @@ public final class LevelGame extends GameBase {
 				spawnTicks += 20;
 				// More throttle shortens the cycle, down to 2000 - 1199. Each cycle is split into
 				// 6 waves.
-				int sample = (Math.abs(Athlete.throttle) - 20000) / 70;
-				if (sample < 1200)
-					spawnInterval = 2000 - sample;
+				int reduction = (Math.abs(Athlete.throttle) - 20000) / 70;
+				if (reduction < 1200)
+					spawnInterval = 2000 - reduction;
 				if (spawnTicks > (spawnInterval / 6) * 6 - 1)
 					spawnTicks = 0;
 				int wave = spawnTicks / (spawnInterval / 6);
@@ -1723,13 +1723,13 @@ public final class LevelGame extends GameBase {
 	}
 
 	// true when any of the given bits is not set
-	public static boolean isFlagMissing(int data) {
-		if ((data & flagBits) != data)
+	public static boolean isFlagMissing(int bits) {
+		if ((bits & flagBits) != bits)
 			return true;
 		return false;
 	}
 
-	public static void setFlag(int data) {
-		flagBits |= data;
+	public static void setFlag(int bits) {
+		flagBits |= bits;
 	}
 }
