@@ -708,10 +708,9 @@ public final class LevelGame extends GameBase {
 									&& endPos[0] >= barX + 32768) {
 								// raise the bar and push the obstacles ahead
 								int raise = levelTimes[currentTrack - 1] < 72 ? 9 : 0;
-								int opps[] = trainIds;
 								int shift = 800;
-								for (int t = 0; t < opps.length; t++) {
-									int partPos[] = Scene.get(opps[t]).position;
+								for (int t = 0; t < trainIds.length; t++) {
+									int partPos[] = Scene.get(trainIds[t]).position;
 									switch (t) {
 									case 0:
 									case 1:
@@ -721,7 +720,7 @@ public final class LevelGame extends GameBase {
 									case 2:
 									case 3:
 										partPos[0] += shift * 8192 / 100;
-										Scene.get(opps[t]).attributes[3] += raise * 8192 / 100;
+										Scene.get(trainIds[t]).attributes[3] += raise * 8192 / 100;
 										break;
 									case 4:
 										partPos[0] += shift * 8192 / 100;
@@ -928,10 +927,9 @@ public final class LevelGame extends GameBase {
 						}
 					}
 					if (levelId == 54 || levelId == 51 || levelId == 58) {
-						int pos2[];
 						// Lights retrigger every 10 units after the first 5 units past the start
 						// offset.
-						if ((pos2 = Scene.get(activeBodyId).position)[0] >= (levelOffsets[difficultyIndex] / 100 << 13)
+						if (Scene.get(activeBodyId).position[0] >= (levelOffsets[difficultyIndex] / 100 << 13)
 								+ 40960 + ((bonusCount * 10) << 13)) {
 							bonusCount++;
 							if (bonusCount % 2 == 0)
@@ -1273,18 +1271,17 @@ public final class LevelGame extends GameBase {
 			clearState();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
 			LevelBuilder.buildLevelThree();
-			int opps[] = trainIds;
 			// Places the bar parts from the track's current setting. For example a setting of 72
 			// gives limit -63, which puts the uprights at -0.89 and the bar at -1.09 units.
 			int limit = -(135 - levelTimes[currentTrack - 1]);
-			for (int t = 0; t < opps.length; t++) {
+			for (int t = 0; t < trainIds.length; t++) {
 				switch (t) {
 				case 2:
 				case 3:
-					Scene.get(opps[t]).attributes[3] = 8192 * (limit - 26) / 100;
+					Scene.get(trainIds[t]).attributes[3] = 8192 * (limit - 26) / 100;
 					break;
 				case 4:
-					Scene.get(opps[t]).position[2] = 8192 * (limit - 46) / 100;
+					Scene.get(trainIds[t]).position[2] = 8192 * (limit - 46) / 100;
 					break;
 				default:
 					break;
@@ -1527,10 +1524,9 @@ public final class LevelGame extends GameBase {
 
 	public static void launch() {
 		opponentSteering = true;
-		int raw = rawTime;
 		// The same /23 scaling as toUnits(). For example rawTime 69000 gives 3000, which is past
 		// the 2750 boost threshold.
-		int adjusted = raw / 23;
+		int adjusted = rawTime / 23;
 		int vel[] = Scene.get(opponentId).velocity;
 		if (levelId == 53) {
 			vel[0] = RenderUtil.fixedMultiply(adjusted, RenderUtil.fixedDivide(wind, 2457)) / 3;
