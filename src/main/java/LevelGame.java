@@ -8,7 +8,7 @@ public final class LevelGame extends GameBase {
 	private static int speed;
 	public static int playerBodyId;
 	public static int gameTicks;
-	private static int targetY;
+	private static int targetX;
 	public static boolean newBestFlag;
 	public static int bestRound;
 	public static boolean bestChanged;
@@ -72,7 +72,7 @@ public final class LevelGame extends GameBase {
 	public static int[] rightSparkIds;
 	public static int[] leftLightIds;
 	public static int[] rightLightIds;
-	private static boolean nearOpponent;
+	private static boolean pastBar;
 	private static int bonusCount;
 	public static int propId;
 	public static int spareCounter;
@@ -106,7 +106,7 @@ public final class LevelGame extends GameBase {
 	public static int wind;
 	public static boolean opponentDone;
 
-	private static int sparkSizes[] = { 2457, 983, 1638, 1638, 3522, 983, 1638, 2457, 983, 6144, 1638, 6144 };
+	private static int introSpeeds[] = { 2457, 983, 1638, 1638, 3522, 983, 1638, 2457, 983, 6144, 1638, 6144 };
 	private static int defaultSpeeds[] = { 2457, 491, 1638, 1638, 1064, 491, 1638, 2457, 491, 2457, 1638, 2457 };
 	private static int levelRanges[][] = { { 122880, 2048000 }, { 655360, 9830400 }, { 122880, 2048000 },
 			{ 122880, 2048000 }, { 163840, 1884160 }, { 655360, 9830400 }, { 122880, 2048000 },
@@ -145,10 +145,10 @@ public final class LevelGame extends GameBase {
 		stageTimer = 0;
 		roundIndex = 0;
 		idleTicks = 0;
-		// Intro levels start at the larger spark-size speed and remember the default as a floor
+		// Intro levels start at the larger intro speed and remember the default as a floor
 		// (minSpeed) for the descent in update(); events start directly at the default speed.
 		if (levelIdx < 48) {
-			speed = sparkSizes[difficultyIndex];
+			speed = introSpeeds[difficultyIndex];
 			minSpeed = defaultSpeeds[difficultyIndex];
 		} else
 			speed = defaultSpeeds[difficultyIndex];
@@ -164,14 +164,14 @@ public final class LevelGame extends GameBase {
 			trainIds = new int[6];
 			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
 			LevelBuilder.buildLevelThree();
-			targetY = -40960;
+			targetX = -40960;
 			break;
 		case 33:
 		case 37:
 		case 40:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 110, -310, 750);
 			LevelBuilder.buildLevelFive();
-			targetY = 0;
+			targetX = 0;
 			break;
 		case 34:
 		case 35:
@@ -187,29 +187,29 @@ public final class LevelGame extends GameBase {
 			heading = 0;
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 300, -520, 750);
 			LevelBuilder.buildBonusLevel();
-			// A negative x velocity moves the camera toward targetY. It is then eased toward 8000
+			// A negative x velocity moves the camera toward targetX. It is then eased toward 8000
 			// and later back to 1000 in update().
 			Scene.get(activeBodyId).velocity[0] = -1000;
-			targetY = -409600;
+			targetX = -409600;
 			break;
 		case 39:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
 			trainIds = new int[6];
 			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
 			LevelBuilder.buildLevelTwo();
-			targetY = -40960;
+			targetX = -40960;
 			break;
 		case 41:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -8000, -380, 750);
 			LevelBuilder.buildLevelFour();
 			cameraHeight = -150;
-			targetY = -821657;
+			targetX = -821657;
 			break;
 		case 43:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -38000, -380, 750);
 			LevelBuilder.buildLevelOne();
 			cameraHeight = -150;
-			targetY = -3279257;
+			targetX = -3279257;
 			break;
 		// Event levels set stageTimer to 3000 so that the "stageTimer > 3000" check in update()
 		// passes after one tick and play starts with no countdown.
@@ -282,7 +282,7 @@ public final class LevelGame extends GameBase {
 		case 55:
 			stageTimer = 3000;
 			roundCount = 1;
-			nearOpponent = false;
+			pastBar = false;
 			startPhaseTwo();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
 			trainIds = new int[6];
@@ -393,10 +393,10 @@ public final class LevelGame extends GameBase {
 			break;
 		case 41:
 			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
-			if (pos[0] > targetY) {
+			if (pos[0] > targetX) {
 				pos[0] += vel[0];
-				if (pos[0] < targetY)
-					pos[0] = targetY;
+				if (pos[0] < targetX)
+					pos[0] = targetX;
 				// Camera height follows the slope of the course. For example pos[0] = -819200
 				// gives -31129 + 8192 * 230 / 100 = -12288 before the cameraHeight clamp.
 				pos[1] = -31129 + (-pos[0] - 655360) / 20 * 230 / 100;
@@ -416,10 +416,10 @@ public final class LevelGame extends GameBase {
 			break;
 		case 43:
 			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
-			if (pos[0] > targetY) {
+			if (pos[0] > targetX) {
 				pos[0] += vel[0];
-				if (pos[0] < targetY)
-					pos[0] = targetY;
+				if (pos[0] < targetX)
+					pos[0] = targetX;
 				// Same slope as case 41, shifted for the longer course (3112960 instead of
 				// 655360).
 				pos[1] = -31129 + (-pos[0] - 3112960) / 20 * 230 / 100;
@@ -481,10 +481,10 @@ public final class LevelGame extends GameBase {
 				vel[0] = -RenderUtil.interpolate(-vel[0], 8000, 8, 8);
 			else
 				vel[0] = -RenderUtil.interpolate(-vel[0], 1000, 16, 16);
-			if (pos[0] > targetY) {
+			if (pos[0] > targetX) {
 				pos[0] += vel[0];
-				if (pos[0] < targetY)
-					pos[0] = targetY;
+				if (pos[0] < targetX)
+					pos[0] = targetX;
 				// Height and speed fall linearly with distance. For example pos[0] = -102400 gives
 				// pos[1] = -42598 + 5325 = -37273 and speed = 3522 - 614 = 2908.
 				pos[1] = -42598 + -pos[0] / 50 * 260 / 100;
@@ -688,10 +688,10 @@ public final class LevelGame extends GameBase {
 						if (levelId == 55) {
 							lastScore = RenderUtil.fromFixed(endPos[0] * 100);
 							int barX = Scene.get(trainIds[0]).position[0];
-							// nearOpponent is true only when the player is more than 0.8 units
+							// pastBar is true only when the player is more than 0.8 units
 							// past the bar. The first branch covers the band from 0.4 before it up
 							// to that point.
-							if (!(nearOpponent = endPos[0] > barX + 6553)
+							if (!(pastBar = endPos[0] > barX + 6553)
 									&& endPos[0] > barX - 3276) {
 								// A bar height below the current setting for this track ends the
 								// round as lost.
@@ -704,7 +704,7 @@ public final class LevelGame extends GameBase {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
-							} else if (nearOpponent
+							} else if (pastBar
 									&& endPos[0] >= barX + 32768) {
 								// raise the bar and push the obstacles ahead
 								int raise = levelTimes[currentTrack - 1] < 72 ? 9 : 0;
@@ -730,7 +730,7 @@ public final class LevelGame extends GameBase {
 										break;
 									}
 								}
-								nearOpponent = false;
+								pastBar = false;
 								levelTimes[currentTrack - 1] += raise;
 								World.rebuild();
 							}
