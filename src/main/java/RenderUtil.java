@@ -91,11 +91,11 @@ public final class RenderUtil {
   }
 
 
-  public static int lookupHandle(Object[] state, int x) {
+  public static int lookupHandle(Object[] state, int y) {
     int[][] grid = (int[][]) state[1];
     int[] bounds = grid[3];
 
-    if (bounds[1] <= x && x < bounds[1] + bounds[3]) {
+    if (bounds[1] <= y && y < bounds[1] + bounds[3]) {
       computeViewport(grid, viewport);
       Object[] child = (Object[]) state[0];
       setSize(child, viewport[0], viewport[1]);
@@ -104,7 +104,7 @@ public final class RenderUtil {
       int slot;
       // Cell indices are laid out as separator, cell, separator, ..., so only odd indices are real
       // cells and slot >> 1 gives the cell number.
-      if ((slot = findSlot(tree, 1, x)) % 2 == 0 | slot < 0) {
+      if ((slot = findSlot(tree, 1, y)) % 2 == 0 | slot < 0) {
         return -1;
       }
 
@@ -162,13 +162,14 @@ public final class RenderUtil {
   }
 
 
-  public static void placeRect(Object[] state, int[] rect, int x, int y) {
+  public static void placeRect(Object[] state, int[] rect, int row,
+      int column) {
     computeViewport((int[][]) state[1], viewport);
 
     Object[] child = (Object[]) state[0];
     setSize(child, viewport[0], viewport[1]);
     int[][] tree = (int[][]) child[3];
-    getCellRect(tree, rect, 1 + (y << 1), 1 + (x << 1));
+    getCellRect(tree, rect, 1 + (column << 1), 1 + (row << 1));
   }
 
 
@@ -204,9 +205,9 @@ public final class RenderUtil {
   }
 
 
-  public static boolean tryReserve(Object[] state, int x, int y) {
+  public static boolean tryReserve(Object[] state, int rate, int scale) {
     int[][] grid = (int[][]) state[1];
-    return stepTowards(grid, 512, y);
+    return stepTowards(grid, 512, scale);
   }
 
 
@@ -226,33 +227,33 @@ public final class RenderUtil {
   }
 
 
-  private static int getCapacity(Object[] state) {
+  private static int getRowCount(Object[] state) {
     return ((int[]) state[0])[0];
   }
 
 
   private static void readRect(Object[] state, int[] rect, int index) {
     int[][] tree = (int[][]) state[3];
-    int c;
+    int cell;
     rect[0] = tree[1][0];
-    rect[1] = tree[1][1] + tree[5][c = (index << 1) + 1];
+    rect[1] = tree[1][1] + tree[5][cell = (index << 1) + 1];
     rect[2] = tree[1][2];
-    rect[3] = tree[3][c];
+    rect[3] = tree[3][cell];
   }
 
 
-  public static Object[] createState(int w, int h) {
+  public static Object[] createState(int rows, int columns) {
     Object[] state = new Object[4];
-    state[0] = new int[] {w, h, 0, 0};
-    state[3] = createTree(1 + (h << 1), 1 + (w << 1));
+    state[0] = new int[] {rows, columns, 0, 0};
+    state[3] = createTree(1 + (columns << 1), 1 + (rows << 1));
 
     return state;
   }
 
 
-  public static void extendRect(Object[] state, int x, int y) {
+  public static void extendRect(Object[] state, int row, int height) {
     int[][] tree = (int[][]) state[3];
-    setLeaf(tree, 1, 1 + (x << 1), y);
+    setLeaf(tree, 1, 1 + (row << 1), height);
   }
 
 
@@ -261,18 +262,18 @@ public final class RenderUtil {
   }
 
 
-  public static void updateTop(Object[] state, int x, int y) {
+  public static void updateTop(Object[] state, int x, int width) {
     int[][] tree = (int[][]) state[3];
-    setLeaf(tree, 0, 1 + (0 << 1), y);
+    setLeaf(tree, 0, 1 + (0 << 1), width);
   }
 
 
-  public static void fillColumns(Object[] state, int value) {
-    int count = getCapacity(state);
+  public static void fillColumns(Object[] state, int height) {
+    int count = getRowCount(state);
     int[][] tree = (int[][]) state[3];
 
     while (--count >= 0) {
-      setLeaf(tree, 1, 1 + (count << 1), value);
+      setLeaf(tree, 1, 1 + (count << 1), height);
     }
   }
 
@@ -280,30 +281,31 @@ public final class RenderUtil {
   public static void fillAll(Object[] state, int value) {
     ((int[]) state[0])[2] = 5;
     int[][] tree = (int[][]) state[3];
-    int count = getCapacity(state);
-    int limit = ((int[]) state[0])[1];
+    int rows = getRowCount(state);
+    int columns = ((int[]) state[0])[1];
     int k;
 
-    for (k = 0; k <= count; k++) {
+    for (k = 0; k <= rows; k++) {
       setLeaf(tree, 1, k << 1, 5);
     }
 
-    for (k = 0; k <= limit; k++) {
+    for (k = 0; k <= columns; k++) {
       setLeaf(tree, 0, k << 1, 5);
     }
     recomputeOffsets(tree);
   }
 
 
-  public static void markRegion(Object[] state, int x, int y, int w, int h) {
+  public static void markRegion(Object[] state, int row, int column, int w,
+      int h) {
     int[][] tree = (int[][]) state[3];
-    int xIdx = 1 + (x << 1);
-    int yIdx = 1 + (y << 1);
-    if (tree[2][yIdx] < w) {
-      tree[2][yIdx] = w;
+    int rowIdx = 1 + (row << 1);
+    int columnIdx = 1 + (column << 1);
+    if (tree[2][columnIdx] < w) {
+      tree[2][columnIdx] = w;
     }
-    if (tree[3][xIdx] < h) {
-      tree[3][xIdx] = h;
+    if (tree[3][rowIdx] < h) {
+      tree[3][rowIdx] = h;
     }
   }
 
