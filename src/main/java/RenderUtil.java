@@ -799,7 +799,7 @@ public final class RenderUtil {
    * rate is in 13-bit fixed point; at 8192 (1.0) or more the move snaps to the target, otherwise
    * each coordinate covers that fraction of its remaining distance.
    */
-  public static boolean stepTowards(int[][] tree, int step, int scale) {
+  public static boolean stepTowards(int[][] tree, int rate, int scale) {
     if (tree[0][0] == tree[1][0] & tree[0][1] == tree[1][1]) {
       return false;
     }
@@ -807,14 +807,12 @@ public final class RenderUtil {
     int[] current = tree[0];
     int[] target = tree[1];
 
-    int rate = step;
     int length = current.length;
     int maxDelta = 0;
 
     for (int k = 0; k < length; k++) {
-      int delta;
       int absDelta;
-      if ((absDelta = abs(delta = target[k] - current[k])) > maxDelta) {
+      if ((absDelta = abs(target[k] - current[k])) > maxDelta) {
         maxDelta = absDelta;
       }
     }
@@ -962,8 +960,7 @@ public final class RenderUtil {
 
   public static int computeScaledLeft(int[] cursor, int scale, int offset,
       boolean wrap) {
-    int pos;
-    int scaled = divide(((pos = cursor[2]) * scale >> 13) - offset, scale);
+    int scaled = divide((cursor[2] * scale >> 13) - offset, scale);
 
     if (wrap) {
       return scaled;
@@ -974,8 +971,7 @@ public final class RenderUtil {
 
   public static int computeScaledRight(int[] cursor, int scale, int offset,
       boolean wrap) {
-    int pos;
-    int scaled = divide(((pos = cursor[2]) * scale >> 13) + offset, scale);
+    int scaled = divide((cursor[2] * scale >> 13) + offset, scale);
 
     if (wrap) {
       return scaled;
@@ -1350,8 +1346,7 @@ public final class RenderUtil {
 
   public static void clearSlot(int kind, int slot) {
     if (ResourceLoader.isValidKind(kind)) {
-      int[] bits;
-      setBit(bits = slotBits[kind], slot);
+      setBit(slotBits[kind], slot);
     }
   }
 
@@ -1364,8 +1359,7 @@ public final class RenderUtil {
       int slot = 0;
 
       while ((slot = ResourceLoader.getFrame(frame, kind, slot)) > 0) {
-        int[] bits;
-        setBit(bits = slotBits[kind], slot);
+        setBit(slotBits[kind], slot);
       }
     }
   }
@@ -1373,8 +1367,7 @@ public final class RenderUtil {
 
   public static void resetAll() {
     for (int kind = 0; kind < 6; kind++) {
-      int[] bits;
-      clearBits(bits = slotBits[kind]);
+      clearBits(slotBits[kind]);
     }
   }
 
@@ -1468,13 +1461,12 @@ public final class RenderUtil {
         }
       }
 
-      int at = found;
       if (found < 0) {
         return;
       }
 
-      buffer.delete(at, at + pattern.length());
-      buffer.insert(at, replacement);
+      buffer.delete(found, found + pattern.length());
+      buffer.insert(found, replacement);
     }
   }
 
@@ -1540,8 +1532,7 @@ public final class RenderUtil {
 
 
   public static void setWidth(Object[] state, int width) {
-    int[] info;
-    (info = (int[]) state[0])[0] = width;
+    ((int[]) state[0])[0] = width;
   }
 
 
@@ -1634,20 +1625,19 @@ public final class RenderUtil {
       lineStrings[k] = (String) ((Object[]) lines[1])[k2];
     }
 
-    String[] lines3 = lineStrings;
-    int[] widths = new int[lines3.length];
+    int[] widths = new int[lineStrings.length];
 
-    state[2] = lines3;
+    state[2] = lineStrings;
     state[3] = widths;
 
-    info[1] = lines3.length;
+    info[1] = lineStrings.length;
     // info becomes [font, line count, widest line, total height].
     info[3] = max(0,
-        lines3.length * Painter.fontHeight(fontSize));
+        lineStrings.length * Painter.fontHeight(fontSize));
 
     int maxLine = 0;
-    for (int k = 0; k < lines3.length; k++) {
-      int w = Painter.stringWidth(fontSize, lines3[k]);
+    for (int k = 0; k < lineStrings.length; k++) {
+      int w = Painter.stringWidth(fontSize, lineStrings[k]);
       widths[k] = w;
       if (maxLine < w) {
         maxLine = w;
