@@ -694,7 +694,7 @@ public final class RenderUtil {
   }
 
 
-  private static int getMaxValue(Object[] state) {
+  private static int getListSize(Object[] state) {
     return ((int[]) state[0])[0];
   }
 
@@ -928,9 +928,9 @@ public final class RenderUtil {
     int left;
     int right = left = 0;
 
-    int pos2 = pos;
+    int start = pos;
     if (mask == 0) {
-      return 0 | (pos2 > 0 ? 5 : 0) | (pos2 < cursor[0] - 1 ? 10 : 0);
+      return 0 | (start > 0 ? 5 : 0) | (start < cursor[0] - 1 ? 10 : 0);
     }
 
     while (--pos >= 0) {
@@ -940,7 +940,7 @@ public final class RenderUtil {
       }
     }
 
-    pos = pos2;
+    pos = start;
     int last = cursor[0] - 1;
     while (++pos <= last) {
       if ((mask & 1 << pos) == 0) {
@@ -1074,12 +1074,12 @@ public final class RenderUtil {
 
 
   public static void drawLabel(int id, String text, int[] box, int x, int y,
-      int scroll, int speed, int time) {
+      int alignX, int alignY, int time) {
     int boxW = box[2];
     int boxH = box[3];
     int tx = x + box[0];
     int ty = y + box[1];
-    int ly = ty + ((boxH - Painter.fontHeight(2)) * speed >> 13);
+    int ly = ty + ((boxH - Painter.fontHeight(2)) * alignY >> 13);
 
     int textW;
     if ((textW = Painter.stringWidth(2, text)) > boxW) {
@@ -1106,7 +1106,7 @@ public final class RenderUtil {
         popClip();
       }
     } else {
-      Painter.drawString(2, text, tx + ((boxW - textW) * scroll >> 13), ly);
+      Painter.drawString(2, text, tx + ((boxW - textW) * alignX >> 13), ly);
     }
   }
 
@@ -1168,8 +1168,8 @@ public final class RenderUtil {
   }
 
 
-  public static void drawSprite(int id, int[] box, int x, int y, int sx,
-      int sy) {
+  public static void drawSprite(int id, int[] box, int x, int y, int alignX,
+      int alignY) {
     int width;
     int height;
     if (box == null) {
@@ -1183,8 +1183,8 @@ public final class RenderUtil {
       height = box[3];
     }
 
-    Painter.drawImage(id, x + ((width - Painter.imageWidth(id)) * sx >> 13), y
-        + ((height - Painter.imageHeight(id)) * sy >> 13));
+    Painter.drawImage(id, x + ((width - Painter.imageWidth(id)) * alignX >> 13), y
+        + ((height - Painter.imageHeight(id)) * alignY >> 13));
   }
 
 
@@ -1215,18 +1215,18 @@ public final class RenderUtil {
 
 
   public static void drawBorderedRect(int[] box, int unused, int x, int y,
-      int top, int bottom) {
+      int topColor, int bottomColor) {
     if (pushIntersection(box)) {
       int stepX = Painter.imageWidth(35);
       int stepY = Painter.imageHeight(35);
 
       if (y > box[1]) {
-        Painter.setColor(top);
+        Painter.setColor(topColor);
         Painter.fillRect(box[0], box[1], box[2], y - box[1]);
       }
 
       if (y + stepY < box[1] + box[3]) {
-        Painter.setColor(bottom);
+        Painter.setColor(bottomColor);
         // The height is computed as the distance from y down to the bottom plus stepY, not minus
         // it, so this fill reaches past the box; the clip pushed above limits what is drawn.
         Painter.fillRect(box[0], y + stepY, box[2], box[1] + box[3] - y + stepY);
@@ -1564,7 +1564,7 @@ public final class RenderUtil {
    */
   public static void wrapText(Object[] state, int maxWidth) {
     int[] info;
-    int fontSize = (info = (int[]) state[0])[0];
+    int font = (info = (int[]) state[0])[0];
     String text = ((StringBuffer) state[1]).toString();
 
     // growable list: [0] holds the count, [1] the backing array
@@ -1582,7 +1582,7 @@ public final class RenderUtil {
         if (ch == ' ') {
           lastSpace = end;
         }
-        if ((lineW += Painter.charWidth(fontSize, ch)) > maxWidth) {
+        if ((lineW += Painter.charWidth(font, ch)) > maxWidth) {
           if (lastSpace > 0) {
             end = lastSpace;
           } else if (end == pos) {
@@ -1594,35 +1594,35 @@ public final class RenderUtil {
       }
       String piece = text.substring(pos, end);
 
-      if (getMaxValue(lines) == ((Object[]) lines[1]).length) {
-        Object[] grown = new Object[getMaxValue(lines) << 1];
+      if (getListSize(lines) == ((Object[]) lines[1]).length) {
+        Object[] grown = new Object[getListSize(lines) << 1];
         GameController.copyArray((Object[]) lines[1], 0,
-            grown, 0, getMaxValue(lines));
+            grown, 0, getListSize(lines));
         lines[1] = grown;
       }
 
-      ((Object[]) lines[1])[getMaxValue(lines)] = piece;
+      ((Object[]) lines[1])[getListSize(lines)] = piece;
       ((int[]) lines[0])[0]++;
       // Leading spaces and newlines of the next line are dropped, so blank lines collapse.
       for (pos = end; pos < length; pos++) {
-        char ch1;
-        if ((ch1 = text.charAt(pos)) == ' '
-            || ch1 == '\n') {
+        char next;
+        if ((next = text.charAt(pos)) == ' '
+            || next == '\n') {
           continue;
         }
         break;
       }
     }
 
-    int lineCount = getMaxValue(lines);
+    int lineCount = getListSize(lines);
     String[] lineStrings = new String[lineCount];
 
     for (int k = 0; k < lineCount; k++) {
-      int k2 = k;
-      if (k2 < 0) {
-        k2 = getMaxValue(lines) + k2;
+      int index = k;
+      if (index < 0) {
+        index = getListSize(lines) + index;
       }
-      lineStrings[k] = (String) ((Object[]) lines[1])[k2];
+      lineStrings[k] = (String) ((Object[]) lines[1])[index];
     }
 
     int[] widths = new int[lineStrings.length];
@@ -1633,11 +1633,11 @@ public final class RenderUtil {
     info[1] = lineStrings.length;
     // info becomes [font, line count, widest line, total height].
     info[3] = max(0,
-        lineStrings.length * Painter.fontHeight(fontSize));
+        lineStrings.length * Painter.fontHeight(font));
 
     int maxLine = 0;
     for (int k = 0; k < lineStrings.length; k++) {
-      int w = Painter.stringWidth(fontSize, lineStrings[k]);
+      int w = Painter.stringWidth(font, lineStrings[k]);
       widths[k] = w;
       if (maxLine < w) {
         maxLine = w;
@@ -1657,13 +1657,13 @@ public final class RenderUtil {
     int[] info = (int[]) state[0];
     String[] lines = (String[]) state[2];
 
-    int lineH = info[0];
-    int c1 = Painter.fontHeight(lineH);
+    int font = info[0];
+    int lineH = Painter.fontHeight(font);
 
     int x0 = x + (0 >> 13);
     for (int i = 0; i < lines.length; i++) {
-      Painter.drawString(lineH, lines[i], x0, y);
-      y += c1;
+      Painter.drawString(font, lines[i], x0, y);
+      y += lineH;
     }
   }
 
