@@ -1304,9 +1304,9 @@ public final class RenderUtil {
       int[] masks = slotMasks[kind];
 
       clearBits(masks);
-      int n = bits[0];
+      int size = bits[0];
       int count = 0;
-      for (int slot = 0; slot < n; slot++) {
+      for (int slot = 0; slot < size; slot++) {
         if (testBit(bits, slot) == 1) {
           if (!ResourceLoader.hasEntry(kind, slot)) {
             count++;
@@ -1384,19 +1384,18 @@ public final class RenderUtil {
       int[] masks = slotMasks[kind];
 
       int bitCount = 0;
-      int n;
 
       for (int word = 1, last = (masks[0] - 1 >> 5) + 1; word <= last; word++) {
         int val = masks[word];
-        int b = 0;
+        int ones = 0;
         for (; val != 0; val >>>= 1) {
           if ((val & 1) != 0) {
-            b++;
+            ones++;
           }
         }
-        bitCount += b;
+        bitCount += ones;
       }
-      if ((n = bitCount) > 0) {
+      if (bitCount > 0) {
         int quota = slotLimits[kind];
 
         while (quota > 0) {
@@ -1406,12 +1405,12 @@ public final class RenderUtil {
           for (int word = 0; word < words; word++) {
             int val = masks[word + 1];
             if (val != 0) {
-              int b = 0;
+              int bit = 0;
               while ((val & 1) == 0) {
                 val >>>= 1;
-                b++;
+                bit++;
               }
-              slot = word << 5 | b;
+              slot = word << 5 | bit;
               break;
             }
           }
