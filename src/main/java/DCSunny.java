@@ -750,9 +750,9 @@ public class DCSunny extends AppHolder
                 // afterwards.
                 midiPlayer.stop();
             }
-            catch (MediaException ex1)
+            catch (MediaException e)
             {
-                ex1.printStackTrace();
+                e.printStackTrace();
             }
             midiPlayer.close();
             midiPlayer = null;
@@ -807,7 +807,7 @@ public class DCSunny extends AppHolder
             // Columns sit 105 pixels apart around the centre. On a 176-wide screen this gives x =
             // 35, 88 and 140.
             int[] frameX = {35, 88, 140};                         // x coordinate for 3 icons
-            final int[] frameDOffset = {0, -2, -2};                  // x offsets of the icon frames
+            final int[] iconOffsetX = {0, -2, -2};                   // x offsets of the icon frames
             
             g.setColor(0x00000000);
             g.fillRect(0, 0, Device.getWidth(), Device.getHeight());
@@ -822,17 +822,17 @@ public class DCSunny extends AppHolder
                 // values, so the index i<<1 and (i<<1)+1 selects column i's pair.
                 if (animScript[animStep][i<<1] != -1)
                 {
-                    int xx = frameX[i];
+                    int x = frameX[i];
                     if (animScript[animStep][i<<1] == 3)
                     {
                         /**
                          * frame type 3 is drawn in the left column, type 4 in the right one
                          */
-                        xx = frameX[0];
+                        x = frameX[0];
                     }
                     else if(animScript[animStep][i<<1] == 4)
                     {
-                        xx = frameX[2];
+                        x = frameX[2];
                     }
                     
                     if (animScript[animStep][i<<1] == 5)
@@ -842,19 +842,19 @@ public class DCSunny extends AppHolder
                          */
                         if (animScript[animStep][(i<<1) + 1] == iconCodes[0])
                         {
-                            g.drawImage(leftIcon, xx + frameDOffset[i], 
+                            g.drawImage(leftIcon, x + iconOffsetX[i], 
                                             (Device.getHeight()/2) - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         else if(animScript[animStep][(i<<1) + 1] == iconCodes[1])
                         {
                             // This draws frameImages[5] (the type), centred, for the icon value
                             // iconCodes[1]. An icon value of iconCodes[3] draws nothing.
-                            g.drawImage(frameImages[animScript[animStep][i<<1]], xx, 
+                            g.drawImage(frameImages[animScript[animStep][i<<1]], x, 
                                             (Device.getHeight()/2), Graphics.HCENTER | Graphics.VCENTER);
                         }
                         else if(animScript[animStep][(i<<1) + 1] == iconCodes[2])
                         {
-                            g.drawImage(rightIcon, xx + frameDOffset[i], 
+                            g.drawImage(rightIcon, x + iconOffsetX[i], 
                                             (Device.getHeight()/2) - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
@@ -863,7 +863,7 @@ public class DCSunny extends AppHolder
                         /**
                          * WATER_DROP frames
                          */
-                        g.drawImage(frameImages[animScript[animStep][i<<1]], xx, 
+                        g.drawImage(frameImages[animScript[animStep][i<<1]], x, 
                                         (Device.getHeight()/2) + animScript[animStep][(i<<1) + 1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -992,9 +992,9 @@ public class DCSunny extends AppHolder
                                 vol.setLevel(60);
                             }
                         }
-                        catch (Exception ex2)
+                        catch (Exception e)
                         {
-                            ex2.printStackTrace();
+                            e.printStackTrace();
                         }
                         midiPlayer.start();
                     }
@@ -1107,9 +1107,9 @@ public class DCSunny extends AppHolder
         int top = (Device.getHeight() - h) >> 1;
         // The inner fill sits 2 pixels inside the border. At 50 percent on an 88-wide bar it is
         // (88-4)*50/100 = 42 pixels.
-        int iw = (w - 4) * percent / 100;
+        int fillWidth = (w - 4) * percent / 100;
         g.setColor(0);
         g.drawRect(left, top, w - 1, h - 1);
-        g.fillRect(left + 2, top + 2, iw, h - 4);
+        g.fillRect(left + 2, top + 2, fillWidth, h - 4);
     }
 }
