@@ -57,7 +57,7 @@ public class DCSunny extends AppHolder
     /** flag to indicate the intro animation done state. */
     private boolean introDone = false;
 	/** vertical offsets of the water drop frames. */
-    private int[] pieceIds = {16, 14, 5, 1, -3, -2, 2};
+    private int[] dropOffsets = {16, 14, 5, 1, -3, -2, 2};
     /** icon frame codes. */
     private int[] iconCodes = {18, 15, -2, 0};
 
@@ -71,10 +71,10 @@ public class DCSunny extends AppHolder
 	 */
 	private int[][] animScript = {
 		// WATER_DROP effects definition			
-        {2, pieceIds[6], 0, pieceIds[6], 1, pieceIds[6], 500},
-		{2, pieceIds[2], 0, pieceIds[2], 1, pieceIds[2], defaultFrameDelay},
-		{2, pieceIds[1], 0, pieceIds[1], 1, pieceIds[1], defaultFrameDelay},
-		{2, pieceIds[0], 0, pieceIds[0], 1, pieceIds[0], defaultFrameDelay, 2},
+        {2, dropOffsets[6], 0, dropOffsets[6], 1, dropOffsets[6], 500},
+		{2, dropOffsets[2], 0, dropOffsets[2], 1, dropOffsets[2], defaultFrameDelay},
+		{2, dropOffsets[1], 0, dropOffsets[1], 1, dropOffsets[1], defaultFrameDelay},
+		{2, dropOffsets[0], 0, dropOffsets[0], 1, dropOffsets[0], defaultFrameDelay, 2},
         // END_OF_WATER_DROP effects definition			
         {-1, iconCodes[0], -1, iconCodes[0], -1, iconCodes[0],defaultFrameDelay},		
 		{-1, iconCodes[0], 5, iconCodes[0], -1, iconCodes[0],defaultFrameDelay},
@@ -93,24 +93,24 @@ public class DCSunny extends AppHolder
 		{5, iconCodes[0], 5, iconCodes[3], 5, iconCodes[2],defaultFrameDelay},
 
 		{5, iconCodes[1], 5, iconCodes[0], 5, iconCodes[3],defaultFrameDelay},
-		{5, iconCodes[2], 2, pieceIds[0], 5, iconCodes[0], defaultFrameDelay},
-		{5, iconCodes[3], 2, pieceIds[1], 5, iconCodes[1], defaultFrameDelay},
-        {5, iconCodes[0], 2, pieceIds[2], 5, iconCodes[2], defaultFrameDelay},
-		{5, iconCodes[1], 2, pieceIds[3], 5, iconCodes[3], defaultFrameDelay},
-		{5, iconCodes[2], 2, pieceIds[4], 5, iconCodes[0], defaultFrameDelay},
-		{5, iconCodes[3], 2, pieceIds[5], 5, iconCodes[1], defaultFrameDelay},
+		{5, iconCodes[2], 2, dropOffsets[0], 5, iconCodes[0], defaultFrameDelay},
+		{5, iconCodes[3], 2, dropOffsets[1], 5, iconCodes[1], defaultFrameDelay},
+        {5, iconCodes[0], 2, dropOffsets[2], 5, iconCodes[2], defaultFrameDelay},
+		{5, iconCodes[1], 2, dropOffsets[3], 5, iconCodes[3], defaultFrameDelay},
+		{5, iconCodes[2], 2, dropOffsets[4], 5, iconCodes[0], defaultFrameDelay},
+		{5, iconCodes[3], 2, dropOffsets[5], 5, iconCodes[1], defaultFrameDelay},
 
-		{3, pieceIds[0], 2, pieceIds[6], 5, iconCodes[2], defaultFrameDelay},
-		{3, pieceIds[1], 2, pieceIds[6], 5, iconCodes[3], defaultFrameDelay},
-		{3, pieceIds[2], 2, pieceIds[6], 5, iconCodes[0], defaultFrameDelay},
-		{3, pieceIds[3], 2, pieceIds[6], 5, iconCodes[1], defaultFrameDelay},
-		{3, pieceIds[4], 2, pieceIds[6], 5, iconCodes[2], defaultFrameDelay},
-		{3, pieceIds[5], 2, pieceIds[6], 5, iconCodes[3], defaultFrameDelay},
+		{3, dropOffsets[0], 2, dropOffsets[6], 5, iconCodes[2], defaultFrameDelay},
+		{3, dropOffsets[1], 2, dropOffsets[6], 5, iconCodes[3], defaultFrameDelay},
+		{3, dropOffsets[2], 2, dropOffsets[6], 5, iconCodes[0], defaultFrameDelay},
+		{3, dropOffsets[3], 2, dropOffsets[6], 5, iconCodes[1], defaultFrameDelay},
+		{3, dropOffsets[4], 2, dropOffsets[6], 5, iconCodes[2], defaultFrameDelay},
+		{3, dropOffsets[5], 2, dropOffsets[6], 5, iconCodes[3], defaultFrameDelay},
 
-		{4, pieceIds[0], 2, pieceIds[6], 3, pieceIds[6], defaultFrameDelay},
-		{4, pieceIds[1], 2, pieceIds[6], 3, pieceIds[6], defaultFrameDelay},
-        {4, pieceIds[2], 2, pieceIds[6], 3, pieceIds[6], defaultFrameDelay},
-		{4, pieceIds[6], 2, pieceIds[6], 3, pieceIds[6],1000},     
+		{4, dropOffsets[0], 2, dropOffsets[6], 3, dropOffsets[6], defaultFrameDelay},
+		{4, dropOffsets[1], 2, dropOffsets[6], 3, dropOffsets[6], defaultFrameDelay},
+        {4, dropOffsets[2], 2, dropOffsets[6], 3, dropOffsets[6], defaultFrameDelay},
+		{4, dropOffsets[6], 2, dropOffsets[6], 3, dropOffsets[6],1000},     
 	};
 	/**
 	 * Static, so the intro position survives a new instance but is never rewound. A second run of
