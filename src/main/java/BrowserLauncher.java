@@ -11,8 +11,7 @@ final class BrowserLauncher extends Thread {
             AppHolder.midlet.closing = true;
             AppHolder.midlet.platformRequest("http://wap.portal.example/?from=game");
         } catch (ConnectionNotFoundException ex) {
-            final ConnectionNotFoundException ex2 = ex;
-            ex2.printStackTrace();
+            ex.printStackTrace();
         } finally {
             AppHolder.midlet.notifyDestroyed();
         }
