@@ -28,16 +28,16 @@ public final class ScreenBuffer {
 	static int[] palette;
 
 	/**
-	 * Grows only when the array is missing or too small; weak asks for 20 percent extra, so 100
-	 * becomes 120. It returns true when the old data was dropped.
+	 * Grows only when the array is missing or too small; withHeadroom asks for 20 percent extra,
+	 * so 100 becomes 120. It returns true when the old data was dropped.
 	 */
-	boolean ensureCapacity(int i, int size, boolean weak) {
-		if (pixelRows[i] == null || size > pixelRows[i].length) {
-			if (weak) {
+	boolean ensureCapacity(int slot, int size, boolean withHeadroom) {
+		if (pixelRows[slot] == null || size > pixelRows[slot].length) {
+			if (withHeadroom) {
 				size = size * 120 / 100;
 			}
 
-			pixelRows[i] = new int[size];
+			pixelRows[slot] = new int[size];
 			return true;
 		}
 		return false;
