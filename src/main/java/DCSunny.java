@@ -125,7 +125,7 @@ public class DCSunny extends AppHolder
     private int loadingSteps;
     private int loadingStep;
     
-    private int stageTimer;
+    private int stageProgress;
 
 
     /**
@@ -707,11 +707,11 @@ public class DCSunny extends AppHolder
                     }
                 }
             }
-            // While stageTimer is not -1 it tracks the state id, which paint uses for the second
-            // half of the bar. Once the value -1 is reached, it is never overwritten again.
-            if (stageTimer != -1)
+            // While stageProgress is not -1 it tracks the stage's loading percent, which paint uses for
+            // the second half of the bar. Once the value -1 is reached, it is never overwritten again.
+            if (stageProgress != -1)
             {
-                stageTimer = currentStage.getStateId();
+                stageProgress = currentStage.getStateId();
             }
         }
         
@@ -883,10 +883,10 @@ public class DCSunny extends AppHolder
         }
         else if (currentStage != null)
         {
-            if (stageTimer != -1)
+            if (stageProgress != -1)
             {
-                // The stage phase fills 50..100 percent. stateTimer 60 gives 50 + 30 = 80.
-                drawLoadingBar(g, 50 + (stageTimer >> 1));
+                // The stage phase fills 50..100 percent. stageProgress 60 gives 50 + 30 = 80.
+                drawLoadingBar(g, 50 + (stageProgress >> 1));
             }
             else
             {

@@ -144,7 +144,7 @@ final class Emu {
 		}
 	}
 
-	/** The opening's int field of that name (loadingStep, stageTimer, ...). */
+	/** The opening's int field of that name (loadingStep, stageProgress, ...). */
 	static int number(String name) {
 		try {
 			return field(DCSunny.class, name).getInt(app());
@@ -170,7 +170,7 @@ final class Emu {
 		}
 		if (!waitUntil(() -> {
 			ScriptPlayer s = stage();
-			return s != null && s.stateIndex == 0 && !s.isBusy() && number("stageTimer") == -1;
+			return s != null && s.stateIndex == 0 && !s.isBusy() && number("stageProgress") == -1;
 		}, OPENING_MS)) {
 			throw new IllegalStateException("the main menu did not come up");
 		}

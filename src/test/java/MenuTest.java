@@ -25,7 +25,7 @@ public class MenuTest {
 	@Test
 	public void loadingEndsInTheMainMenuWithTheAllowedItems() {
 		ScriptPlayer s = menu();
-		assertEquals(-1, Emu.number("stageTimer"));
+		assertEquals(-1, Emu.number("stageProgress"));
 		Container main = s.overlay;
 		assertNotNull(main);
 		// hidden by GameScreen.isAllowed: the trial item without a trial, and 1, 6, 7, 9, 10, 14
