@@ -549,23 +549,21 @@ public final class MapScreen {
             }
 
             int horizontal;
-            int slot;
             int[] path;
             // Horizontal keys move the cursor of the focused selector row, if that row has one,
             // and flash entry 0 or 1: (-1 + 1) >> 1 = 0 and (1 + 1) >> 1 = 1. On the map, the node
             // being left is saved in lastSlot so drawScreen can slide away from it.
             if ((horizontal = RenderUtil.horizontalKeyDirection(code)) != 0
-                    && (path = pathForSlot(slot = RenderUtil.getY(stats))) != null) {
+                    && (path = pathForSlot(RenderUtil.getY(stats))) != null) {
                 if (id == 18) {
                     lastSlot = RenderUtil.getY(cursorPath);
                 }
                 RenderUtil.moveBy(path, horizontal);
                 RenderUtil.setFull(spriteBuf, horizontal + 1 >> 1);
-                int direction = horizontal;
                 if (horizontal < 0) {
                     scrollOffsets[0] = 200;
                 }
-                if (direction > 0) {
+                if (horizontal > 0) {
                     scrollOffsets[1] = 200;
                 }
                 // After the move, the hint is rebuilt for the new item. In mode 19 this is skipped
@@ -826,38 +824,32 @@ public final class MapScreen {
                     }
                 } else {
                     // Tapping a node moves the cursor there; tapping the current node selects it.
-                    int[] path = cursorPath;
-                    int pathX = x;
-                    int pathY = y;
                     int best = -1;
                     // Only nodes closer than half the width of image 414 count, the closest one
                     // wins, and a negative distance is ignored. Node coordinates are offset by
                     // basePoint, and 100 * v / 100 leaves them unchanged.
                     int bestDist = Painter.imageWidth(414) >> 1;
                     for (int i = 0; i < 20; i++) {
-                        int[] point;
                         int dist;
-                        if ((dist = Sensor.distance(point = new int[] {
+                        if ((dist = Sensor.distance(new int[] {
                                 basePoint[0] + 100 * nodePositions[i][0] / 100,
                                 basePoint[1] + 100 * nodePositions[i][1] / 100 },
-                                pathX, pathY)) >= 0 && dist < bestDist) {
+                                x, y)) >= 0 && dist < bestDist) {
                             bestDist = dist;
                             best = i;
                         }
                     }
-                    int chosen = best;
                     if (best > -1) {
-                        if (chosen == RenderUtil.getY(path)) {
+                        if (best == RenderUtil.getY(cursorPath)) {
                             advanceStage(id);
                         } else {
-                            RenderUtil.setCursorPosition(path, chosen);
+                            RenderUtil.setCursorPosition(cursorPath, best);
                         }
                     }
                 }
             } else if (hit == 1) {
-                int offset;
                 // A tap on the strip within half an item width of the screen centre confirms.
-                if (RenderUtil.abs(offset = (Painter.screenWidth() >> 1) - x) < itemWidth >> 1) {
+                if (RenderUtil.abs((Painter.screenWidth() >> 1) - x) < itemWidth >> 1) {
                     advanceStage(id);
                 }
             } else {
@@ -971,10 +963,9 @@ public final class MapScreen {
         RenderUtil.decayAll(spriteBuf);
 
         int slot;
-        int[] path;
         // Friction is applied to the cursor of the row that getCount returns, the same value
         // drawScreen compares with each slot, and always to pathA.
-        if ((path = pathForSlot(slot = RenderUtil.getCount(slotsB))) != null) {
+        if (pathForSlot(slot = RenderUtil.getCount(slotsB)) != null) {
             RenderUtil.applyFriction(pathForSlot(slot));
         }
         RenderUtil.applyFriction(pathA);
@@ -1011,13 +1002,12 @@ public final class MapScreen {
             titleText = new StringBuffer().append(ResourceLoader.getString(115))
                     .append(" ").append(stage).append(": ").append(ResourceLoader.getString( 61)).toString();
         } else if (screenMode == 18) {
-            int[] path;
             int step;
             // A fourth node takes title string step / 4 + 146 and has no subtitle. Other nodes
             // show string 145 with their regular node number, step - step / 4, and the subtitle
             // names level stepTable[number - 1], the same index advanceStage plays. Example: row 4
             // gives step 5, number 4 and level stepTable[3].
-            if ((step = RenderUtil.getY(path = cursorPath) + 1) % 4 == 0) {
+            if ((step = RenderUtil.getY(cursorPath) + 1) % 4 == 0) {
                 titleText = ResourceLoader.getString(step / 4 + 147 - 1);
                 showSubtitle = false;
             } else {
@@ -1087,12 +1077,11 @@ public final class MapScreen {
     public static void drawScreen(int id) {
         if (id == 18) {
             // Map view.
-            int[] path;
-            int row = RenderUtil.getY(path = cursorPath);
+            int row = RenderUtil.getY(cursorPath);
             // The cursor position is fixed point with 8192 units per node, as row * 8192 shows.
             // Its distance from the current node scales the vector from lastSlot's node to the
             // current one, so the view slides between the two nodes while the cursor settles.
-            int scaled = RenderUtil.getScaledPos(path);
+            int scaled = RenderUtil.getScaledPos(cursorPath);
             int[] origin = nodePositions[lastSlot];
             int dx = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
                     * 100 * (nodePositions[row][0] - origin[0]) / 100);
@@ -1174,7 +1163,6 @@ public final class MapScreen {
         } else {
             Renderer.fillScreen(Globals.backgroundColor);
 
-            int screenId = id;
             int[] path;
             // Modes 20 to 22 draw the pathB strip, and the other modes draw pathA.
             if (screenMode != 21 && screenMode != 22 && screenMode != 20) {
@@ -1227,8 +1215,8 @@ public final class MapScreen {
                 // pool entry, mode 19 uses 108 plus the remaining entry, and other modes use 108
                 // plus the index. After the first pick in mode 19, or from stage 3 in mode 22,
                 // index 0 shows image 138 and the rest shift by one.
-                if (screenId != 21 && screenId != 20) {
-                    if (screenId == 22) {
+                if (id != 21 && id != 20) {
+                    if (id == 22) {
                         if (stage <= 2) {
                             label = 120 + pool[slotIdx];
                         } else if (slotIdx == 0) {
@@ -1236,7 +1224,7 @@ public final class MapScreen {
                         } else {
                             label = 120 + pool[slotIdx - 1];
                         }
-                    } else if (screenId == 19) {
+                    } else if (id == 19) {
                         if (selectedCount < 1) {
                             label = 108 + remaining[slotIdx];
                         } else if (slotIdx == 0) {
@@ -1388,8 +1376,7 @@ public final class MapScreen {
             flags = RenderUtil.computeDirtyFlags(messageGrid) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
         } else {
-            int[] stats;
-            flags = RenderUtil.getDirections(stats = RenderUtil.getStats(slotsB)) & 0xC;
+            flags = RenderUtil.getDirections(RenderUtil.getStats(slotsB)) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 2);
         }
 
