@@ -20,24 +20,24 @@ public final class MapScreen {
     private static int[][] layoutGrid;
 
     /** Selector rows, one per cursor. */
-    private static Object[] slotsA;
+    private static Object[] selectorRows;
 
     /** Focus state over the selector rows. */
-    private static Object[] slotsB;
+    private static Object[] selectorFocus;
 
     /** Highlight state of the arrow buttons. */
-    private static int[] spriteBuf = RenderUtil.newIntBuffer(4);
+    private static int[] arrowHighlights = RenderUtil.newIntBuffer(4);
 
     /** Scratch rectangle reused while drawing. */
     private static int[] rectBuf = new int[4];
 
     /** Text and layout of the hint box. */
-    private static Object[] messageSlots;
+    private static Object[] messageText;
     /**
-     * Scrollable viewport around messageSlots; vertical keys shift it by one line of font 1, and
+     * Scrollable viewport around messageText; vertical keys shift it by one line of font 1, and
      * updateFrame eases it toward its target each frame.
      */
-    private static int[][] messageGrid;
+    private static int[][] messageView;
 
     /**
      * Gap between strip items, an eighth of the screen width, set in layoutHud.
@@ -49,11 +49,11 @@ public final class MapScreen {
      */
     private static int lineGap;
     /**
-     * Whether the hint box exists. enterMode sets it only for modes 17 and 19, and messageSlots
-     * and messageGrid are created only then, so every showMessage call is guarded by it.
+     * Whether the hint box exists. enterMode sets it only for modes 17 and 19, and messageText
+     * and messageView are created only then, so every showMessage call is guarded by it.
      * drawScreen rewrites it in mode 19 to hide the box while the extra first entry is focused.
      */
-    private static boolean hasCursor;
+    private static boolean hasHintBox;
     /**
      * Strip item size: the size of image 110, or in mode 18 the full screen width and three
      * quarters of the screen height.
@@ -66,12 +66,12 @@ public final class MapScreen {
      * Number of entries the item strip wraps over, because drawScreen takes the item index modulo
      * this value. It starts at 12, 18 or 20 by mode and drops as picks shrink remaining or pool.
      */
-    private static int stepOffset;
+    private static int stripLength;
     /**
      * Seven eighths of the screen width; layoutHud uses it to cap where the selector rows start,
      * so it must be set before layoutHud runs.
      */
-    private static int boardHeight;
+    private static int innerWidth;
     /**
      * Mode saved by enterMode; updateFrame, updateTitle and showMessage branch on it, while the
      * input and drawing methods take the mode as an argument.
@@ -86,20 +86,20 @@ public final class MapScreen {
      * Two arrow flash counters that rest at -200; a horizontal move sets one to 200 and
      * updateFrame lowers it by 20 per frame, so a flash lasts 20 frames.
      */
-    private static int[] scrollOffsets;
+    private static int[] flashCounters;
 
     // ------------------------------------------------------------------ //
     // Cursor states per slot
     // ------------------------------------------------------------------ //
-    private static int[] pathA;
+    private static int[] levelCursor;
 
     /**
      * Cursor over the option strip used by modes 20, 21 and 22.
      */
-    private static int[] pathB;
+    private static int[] optionCursor;
 
     /** Cursor over the map nodes. */
-    private static int[] cursorPath;
+    private static int[] mapCursor;
 
     // ------------------------------------------------------------------ //
     // Per-screen lists
@@ -123,11 +123,11 @@ public final class MapScreen {
     // ------------------------------------------------------------------ //
     // Misc / transient state
     // ------------------------------------------------------------------ //
-    private static int lastSlot;
+    private static int lastNode;
     /**
      * Bob height of the map marker, from 0 to 10, derived from tickCounter.
      */
-    private static int labelOffset;
+    private static int markerLift;
     /**
      * Sweeps from -500 to 500 in steps of 20 on the map screen; see updateFrame.
      */
@@ -140,7 +140,7 @@ public final class MapScreen {
      * Screen position of the map image's top-left corner. drawScreen writes it each frame and the
      * node hit test in handlePointer reads it, so taps are matched against the last drawn frame.
      */
-    private static int[] basePoint;
+    private static int[] mapOrigin;
     /**
      * X of the last drag step; -1 means no drag is in progress.
      */
@@ -162,7 +162,7 @@ public final class MapScreen {
     };
 
     /** Level shown at each regular map node. */
-    private static int[] stepTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 2, 1, 7 };
+    private static int[] nodeLevels = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 2, 1, 7 };
 
     /** Level sequences played at every fourth map node, one per group. */
     private static int[] groupA = { 0, 1, 2 };
@@ -184,7 +184,7 @@ public final class MapScreen {
 
 
     /** Width of the title row on the map screen. */
-    private static int baseScore;
+    private static int mapTitleWidth;
 
     /**
      * Resets all per-screen state for the given mode. The three cursors are sized to their lists:
@@ -193,29 +193,29 @@ public final class MapScreen {
      */
     public static void enterMode(int mode) {
         lastDragX = -1;
-        pathA = RenderUtil.createCursor(12);
-        pathB = RenderUtil.createCursor(18);
-        cursorPath = RenderUtil.createCursor(20);
+        levelCursor = RenderUtil.createCursor(12);
+        optionCursor = RenderUtil.createCursor(18);
+        mapCursor = RenderUtil.createCursor(20);
         pool = new int[18];
         remaining = new int[12];
         screenMode = mode;
-        hasCursor = false;
-        scrollOffsets = new int[2];
+        hasHintBox = false;
+        flashCounters = new int[2];
         // Both flash counters start at the resting value of -200.
-        GameController.fillArray(scrollOffsets, 0, 2, -200);
+        GameController.fillArray(flashCounters, 0, 2, -200);
 
         for (int i = 0; i < 3; i++) {
             slotFilled[i] = false;
         }
 
         // Each case fills exactly one slotFilled entry, and that entry picks the selector row and
-        // its cursor: row 0 (pathA) for modes 17 and 19, row 1 (pathB) for modes 20 to 22, and row
-        // 2 (cursorPath) for the map.
+        // its cursor: row 0 (levelCursor) for modes 17 and 19, row 1 (optionCursor) for modes 20
+        // to 22, and row 2 (mapCursor) for the map.
         switch (mode) {
             case 17:
-                stepOffset = 12;
+                stripLength = 12;
                 titleText = ResourceLoader.getString(60);
-                hasCursor = true;
+                hasHintBox = true;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[0] = true;
@@ -229,9 +229,9 @@ public final class MapScreen {
                 }
                 ReplayStore.reset();
                 selectedCount = 0;
-                stepOffset = 12;
+                stripLength = 12;
                 titleText = ResourceLoader.getString(60);
-                hasCursor = true;
+                hasHintBox = true;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[0] = true;
@@ -239,7 +239,7 @@ public final class MapScreen {
 
             case 18:
                 LevelGame.playMode = 2;
-                stepOffset = 20;
+                stripLength = 20;
                 // The map title starts as string 145 followed by 1; updateTitle replaces it once
                 // the cursor node is known.
                 titleText = new StringBuffer().append(ResourceLoader.getString(145))
@@ -247,24 +247,24 @@ public final class MapScreen {
                 itemWidth = Painter.screenWidth();
                 itemHeight = Painter.screenHeight() - (Painter.screenHeight() >> 2);
                 slotFilled[2] = true;
-                lastSlot = 0;
+                lastNode = 0;
                 tickCounter = 0;
-                basePoint = new int[2];
+                mapOrigin = new int[2];
                 showSubtitle = false;
                 subtitleText = "";
                 LapTracker.eventFlags = 0;
                 // Leaves 40 pixels on each side of the map title, because drawScreen shifts the
                 // title rectangle right by 40. Example: a width of 240 gives a title 160 wide
                 // starting at x 40.
-                baseScore = Painter.screenWidth() - 80;
+                mapTitleWidth = Painter.screenWidth() - 80;
                 break;
             case 20:
             case 21:
                 // Integer.MAX_VALUE marks every score slot as unset until a pick fills it.
                 GameController.fillArray(scoreTable, 0, 6, Integer.MAX_VALUE);
-                stepOffset = 18;
+                stripLength = 18;
                 titleText = ResourceLoader.getString(61);
-                hasCursor = false;
+                hasHintBox = false;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[1] = true;
@@ -278,11 +278,11 @@ public final class MapScreen {
                 }
                 GameController.fillArray(scoreTable, 0, 6, Integer.MAX_VALUE);
                 stage = 1;
-                stepOffset = 18;
+                stripLength = 18;
                 titleText = new StringBuffer().append(ResourceLoader.getString(115))
                         .append(" ").append(stage).append(": ").append(ResourceLoader.getString(61))
                         .toString();
-                hasCursor = false;
+                hasHintBox = false;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[1] = true;
@@ -294,19 +294,19 @@ public final class MapScreen {
         RenderUtil.fillLayer(tileGrid, 1, 30);
         RenderUtil.recomputeOffsets(tileGrid);
 
-        // Builds one column with three selector rows; slotsB is built from slotsA, so both refer
-        // to the same rows.
-        slotsA = RenderUtil.createState(3, 1);
-        int[][] tree = RenderUtil.getTree(slotsA);
+        // Builds one column with three selector rows; selectorFocus is built from selectorRows, so
+        // both refer to the same rows.
+        selectorRows = RenderUtil.createState(3, 1);
+        int[][] tree = RenderUtil.getTree(selectorRows);
         RenderUtil.fillLayer(tree, 1, 0);
-        slotsB = RenderUtil.wrapState(slotsA);
-        RenderUtil.initSlot2(slotsB);
+        selectorFocus = RenderUtil.wrapState(selectorRows);
+        RenderUtil.initSlot2(selectorFocus);
 
-        int[] stats = RenderUtil.getStats(slotsB);
+        int[] stats = RenderUtil.getStats(selectorFocus);
         // Row height is the font 2 height, doubled when there is a hint box, and never less than
         // 29. Example: a font height of 12 with a hint box gives 24, so 29 is used.
         int barWidth = RenderUtil.max(
-                hasCursor ? 2 * Painter.fontHeight(2) : Painter.fontHeight(2),
+                hasHintBox ? 2 * Painter.fontHeight(2) : Painter.fontHeight(2),
                 29);
         int first = 0;
         // Only filled rows get a height. A spacing leaf of 5 goes before each filled row after the
@@ -314,7 +314,7 @@ public final class MapScreen {
         // rows.
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
-                RenderUtil.extendRect(slotsA, slot, barWidth);
+                RenderUtil.extendRect(selectorRows, slot, barWidth);
                 if (first != 0) {
                     RenderUtil.setLeaf(tree, 1, slot << 1, 5);
                 }
@@ -324,18 +324,18 @@ public final class MapScreen {
         }
         RenderUtil.moveCursor(stats, -1, 1);
 
-        boardHeight = Painter.screenWidth() - (Painter.screenWidth() >> 3);
+        innerWidth = Painter.screenWidth() - (Painter.screenWidth() >> 3);
         RenderUtil.recomputeOffsets(tree);
 
         // Layer 1 holds six rows: the title, the item strip, the selectors, a 12-pixel row, the
         // hint box, and a bottom row sized from GameController.getCounter().
         layoutGrid = RenderUtil.createTree(1, 6);
 
-        // showMessage writes into messageSlots and messageGrid, so they are created first. The map
+        // showMessage writes into messageText and messageView, so they are created first. The map
         // mode starts with string 152 and the other modes with string 62.
-        if (hasCursor) {
-            messageSlots = RenderUtil.createTextBuffer(1);
-            messageGrid = RenderUtil.createLayout();
+        if (hasHintBox) {
+            messageText = RenderUtil.createTextBuffer(1);
+            messageView = RenderUtil.createLayout();
             if (mode != 18) {
                 showMessage(62);
             } else {
@@ -343,8 +343,8 @@ public final class MapScreen {
             }
         }
 
-        // layoutHud reads slotFilled, boardHeight, itemHeight and baseScore, so it must run after
-        // all of them are set.
+        // layoutHud reads slotFilled, innerWidth, itemHeight and mapTitleWidth, so it must run
+        // after all of them are set.
         layoutHud(mode);
 
         if (mode == 18) {
@@ -358,7 +358,7 @@ public final class MapScreen {
     /** Moves the map cursor off a completed node and refreshes the hint. */
     public static void resolveCursor() {
         // Index of the node under the map cursor.
-        int row = RenderUtil.getY(cursorPath);
+        int row = RenderUtil.getY(mapCursor);
 
         // Acts only when the current node has rank 1 to 3. While flag 4194304 is missing (1 << 22,
         // the bit updateFrame sets once the last fourth node is ranked), the cursor first returns
@@ -367,19 +367,19 @@ public final class MapScreen {
         // 5.
         if (LevelGame.ranks[row] > 0 && LevelGame.ranks[row] <= 3) {
             if (LevelGame.isFlagMissing(4194304)) {
-                RenderUtil.setCursorPosition(cursorPath, 0);
+                RenderUtil.setCursorPosition(mapCursor, 0);
             }
             for (int i = 0; i < 20; i++) {
                 if (LapTracker.unlocked[i]
                         && (LevelGame.ranks[i] < 1 || LevelGame.ranks[i] > 3)) {
-                    RenderUtil.setCursorPosition(cursorPath, i);
+                    RenderUtil.setCursorPosition(mapCursor, i);
                     break;
                 }
             }
             // The hint is chosen by node state: 153 for a locked node, 156, 155 or 154 for ranks
             // 1, 2 or 3, and 152 otherwise.
-            if (hasCursor) {
-                int cur = RenderUtil.getY(cursorPath);
+            if (hasHintBox) {
+                int cur = RenderUtil.getY(mapCursor);
                 if (!LapTracker.unlocked[cur]) {
                     showMessage(153);
                 } else if (LevelGame.ranks[cur] == 1) {
@@ -397,7 +397,7 @@ public final class MapScreen {
     }
 
     public static void announceHint() {
-        if (hasCursor) {
+        if (hasHintBox) {
             showMessage(62);
         }
     }
@@ -427,8 +427,9 @@ public final class MapScreen {
     }
 
     /**
-     * Sizes the six layout rows and places the selector rows and the hint box. It needs slotsA and
-     * slotsB already built, plus messageGrid and messageSlots when hasCursor is set.
+     * Sizes the six layout rows and places the selector rows and the hint box. It needs
+     * selectorRows and selectorFocus already built, plus messageView and messageText when
+     * hasHintBox is set.
      */
     private static void layoutHud(int id) {
         margin = Painter.screenWidth() >> 3;
@@ -441,12 +442,12 @@ public final class MapScreen {
             }
         }
 
-        // The title row spans the full screen width, narrowed to baseScore on the map.
+        // The title row spans the full screen width, narrowed to mapTitleWidth on the map.
         RenderUtil.setLeaf(layoutGrid, 0, 0, Painter.screenWidth());
         RenderUtil.fillLayer(layoutGrid, 1, 0);
 
         if (id == 18) {
-            RenderUtil.setLeaf(layoutGrid, 0, 0, baseScore);
+            RenderUtil.setLeaf(layoutGrid, 0, 0, mapTitleWidth);
             RenderUtil.setLeaf(layoutGrid, 1, 0, 2 * Painter.fontHeight(2));
         } else {
             // Outside the map, the title row is as tall as image 107, and the strip gets
@@ -460,8 +461,8 @@ public final class MapScreen {
         // text, then a bottom row of at least 14. The hint row gets the tallest wrapped height of
         // string 62 at seven eighths of the screen width, for example 210 pixels on a 240-wide
         // screen. The weight array marks rows 1 and 4 when the screen height is distributed.
-        if (hasCursor) {
-            RenderUtil.setLeaf(layoutGrid, 1, 2, RenderUtil.getHeight(slotsA));
+        if (hasHintBox) {
+            RenderUtil.setLeaf(layoutGrid, 1, 2, RenderUtil.getHeight(selectorRows));
             RenderUtil.setLeaf(layoutGrid, 1, 3, 12);
             RenderUtil.setLeaf(layoutGrid, 1, 5, RenderUtil.max(14, GameController.getCounter()));
 
@@ -484,28 +485,28 @@ public final class MapScreen {
 
             if (id != 18) {
                 RenderUtil.clampSize(layoutGrid, 1, 2,
-                        RenderUtil.getHeight(slotsA), Painter.screenHeight());
+                        RenderUtil.getHeight(selectorRows), Painter.screenHeight());
                 RenderUtil.distribute(layoutGrid, 1, new int[] { 0, 1, 0, 1, 0, 0 }, Painter.screenHeight());
             }
         }
 
-        // The selector top is the smaller of boardHeight plus 80 and the screen width minus 70.
-        // Example: a width of 240 gives a boardHeight of 210, so min(290, 170) = 170.
-        RenderUtil.updateTop(slotsA, 0, RenderUtil.min(boardHeight + 70 + 10, Painter.screenWidth() - 70));
-        RenderUtil.recomputeOffsets(RenderUtil.getTree(slotsA));
+        // The selector top is the smaller of innerWidth plus 80 and the screen width minus 70.
+        // Example: a width of 240 gives an innerWidth of 210, so min(290, 170) = 170.
+        RenderUtil.updateTop(selectorRows, 0, RenderUtil.min(innerWidth + 70 + 10, Painter.screenWidth() - 70));
+        RenderUtil.recomputeOffsets(RenderUtil.getTree(selectorRows));
 
         // Selector bounds come from layout row 2. rectBuf is shared scratch space, and every
         // getCellRect call overwrites it.
         RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 2);
-        RenderUtil.computeBounds(slotsB, rectBuf);
-        RenderUtil.updateSprite(slotsB);
-        RenderUtil.commitPosition(RenderUtil.getGrid(slotsB));
+        RenderUtil.computeBounds(selectorFocus, rectBuf);
+        RenderUtil.updateSprite(selectorFocus);
+        RenderUtil.commitPosition(RenderUtil.getGrid(selectorFocus));
 
         // After the layout changes, the hint text is rewrapped and its viewport is set to row 4.
-        if (hasCursor) {
+        if (hasHintBox) {
             refreshMessage();
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
-            RenderUtil.restoreBounds(messageGrid, rectBuf);
+            RenderUtil.restoreBounds(messageView, rectBuf);
         }
     }
 
@@ -538,44 +539,44 @@ public final class MapScreen {
         }
 
         if (RenderUtil.isNavigationKey(type)) {
-            int[] stats = RenderUtil.getStats(slotsB);
+            int[] stats = RenderUtil.getStats(selectorFocus);
 
             int vertical;
             // Vertical keys scroll the hint box by one line of font 1 and flash arrow entry 2 or
             // 3: a direction of -1 gives (-1 + 5) >> 1 = 2, and +1 gives 3.
-            if ((vertical = RenderUtil.verticalKeyDirection(code)) != 0 && hasCursor) {
-                RenderUtil.addOffset(messageGrid, 0, RenderUtil.verticalKeyDirection(code) * Painter.fontHeight(1));
-                RenderUtil.setFull(spriteBuf, vertical + 5 >> 1);
+            if ((vertical = RenderUtil.verticalKeyDirection(code)) != 0 && hasHintBox) {
+                RenderUtil.addOffset(messageView, 0, RenderUtil.verticalKeyDirection(code) * Painter.fontHeight(1));
+                RenderUtil.setFull(arrowHighlights, vertical + 5 >> 1);
             }
 
             int horizontal;
             int[] path;
             // Horizontal keys move the cursor of the focused selector row, if that row has one,
             // and flash entry 0 or 1: (-1 + 1) >> 1 = 0 and (1 + 1) >> 1 = 1. On the map, the node
-            // being left is saved in lastSlot so drawScreen can slide away from it.
+            // being left is saved in lastNode so drawScreen can slide away from it.
             if ((horizontal = RenderUtil.horizontalKeyDirection(code)) != 0
-                    && (path = pathForSlot(RenderUtil.getY(stats))) != null) {
+                    && (path = cursorForSlot(RenderUtil.getY(stats))) != null) {
                 if (id == 18) {
-                    lastSlot = RenderUtil.getY(cursorPath);
+                    lastNode = RenderUtil.getY(mapCursor);
                 }
                 RenderUtil.moveBy(path, horizontal);
-                RenderUtil.setFull(spriteBuf, horizontal + 1 >> 1);
+                RenderUtil.setFull(arrowHighlights, horizontal + 1 >> 1);
                 if (horizontal < 0) {
-                    scrollOffsets[0] = 200;
+                    flashCounters[0] = 200;
                 }
                 if (horizontal > 0) {
-                    scrollOffsets[1] = 200;
+                    flashCounters[1] = 200;
                 }
                 // After the move, the hint is rebuilt for the new item. In mode 19 this is skipped
                 // while the extra first entry is focused after a pick.
-                int current = RenderUtil.getY(pathA);
+                int current = RenderUtil.getY(levelCursor);
                 if (id == 19) {
                     if (selectedCount < 1 || current != 0) {
                         showMessage(62);
                     }
-                } else if (hasCursor) {
+                } else if (hasHintBox) {
                     if (id == 18) {
-                        int cur = RenderUtil.getY(cursorPath);
+                        int cur = RenderUtil.getY(mapCursor);
                         if (!LapTracker.unlocked[cur]) {
                             showMessage(153);
                         } else if (LevelGame.ranks[cur] == 1) {
@@ -610,7 +611,7 @@ public final class MapScreen {
         switch (id) {
             case 17:
                 LevelGame.playMode = 0;
-                LevelGame.difficultyIndex = RenderUtil.getY(pathForSlot(0));
+                LevelGame.difficultyIndex = RenderUtil.getY(cursorForSlot(0));
                 GameStarter.initLevel();
                 sound = 66;
                 break;
@@ -620,7 +621,7 @@ public final class MapScreen {
                 int row;
                 // step is the one-based node number. A locked node skips the start and falls
                 // through to the message below.
-                int step = (row = RenderUtil.getY(pathForSlot(2))) + 1;
+                int step = (row = RenderUtil.getY(cursorForSlot(2))) + 1;
                 if (LapTracker.unlocked[row]) {
                     if (step % 4 == 0) {
                         // Every fourth node plays a fixed level sequence chosen by its group.
@@ -649,9 +650,9 @@ public final class MapScreen {
                         LapTracker.trackLocked = false;
                         // Regular nodes skip one index for each fourth node before them. Example:
                         // row 4 gives step 5 and index 5 - 1 - 1 = 3, while row 18, the last
-                        // regular node, gives 14, the end of stepTable.
+                        // regular node, gives 14, the end of nodeLevels.
                         int index = step - step / 4 - 1;
-                        LevelGame.difficultyIndex = stepTable[index];
+                        LevelGame.difficultyIndex = nodeLevels[index];
                     }
                     LapTracker.mapIndex = row;
                     LapTracker.start();
@@ -674,7 +675,7 @@ public final class MapScreen {
                 LevelGame.playMode = 1;
                 // After the first pick, entry 0 of the strip is an extra entry that starts play
                 // with the first stored pick.
-                if (selectedCount > 0 && RenderUtil.getY(pathForSlot(0)) == 0) {
+                if (selectedCount > 0 && RenderUtil.getY(cursorForSlot(0)) == 0) {
                     LevelGame.difficultyIndex = ReplayStore.picks[0];
                     sound = 66;
                     break;
@@ -686,10 +687,10 @@ public final class MapScreen {
                 if (selectedCount < 12) {
                     if (selectedCount < 1) {
                         ReplayStore.picks[selectedCount] =
-                                remaining[RenderUtil.getY(pathForSlot(0))];
-                    } else if (RenderUtil.getY(pathForSlot(0)) > 0) {
+                                remaining[RenderUtil.getY(cursorForSlot(0))];
+                    } else if (RenderUtil.getY(cursorForSlot(0)) > 0) {
                         ReplayStore.picks[selectedCount] =
-                                remaining[RenderUtil.getY(pathForSlot(0)) - 1];
+                                remaining[RenderUtil.getY(cursorForSlot(0)) - 1];
                     }
                     int[] next = new int[remaining.length - 1];
                     int pos;
@@ -706,31 +707,31 @@ public final class MapScreen {
                     // the extra one), so only the cursor resets. Each later pick shrinks the strip
                     // by one, and the twelfth pick starts play with picks[0].
                     if (selectedCount == 1) {
-                        RenderUtil.setCursorPosition(pathA, 0);
+                        RenderUtil.setCursorPosition(levelCursor, 0);
                     } else if (selectedCount == 12) {
                         LevelGame.difficultyIndex = ReplayStore.picks[0];
                         sound = 66;
                     } else {
-                        RenderUtil.setDimension(pathA, --stepOffset);
+                        RenderUtil.setDimension(levelCursor, --stripLength);
                     }
                 }
                 break;
 
             case 20:
                 // Mode 20 stores the option index itself as the first score entry.
-                scoreTable[0] = RenderUtil.getY(pathForSlot(1));
+                scoreTable[0] = RenderUtil.getY(cursorForSlot(1));
                 sound = 17;
                 break;
 
             case 21:
-                LevelGame.selectedOption = RenderUtil.getY(pathForSlot(1));
+                LevelGame.selectedOption = RenderUtil.getY(cursorForSlot(1));
                 LevelGame.steer();
                 sound = 18;
                 break;
 
             case 22:
                 // From stage 3 on, entry 0 is an extra entry that ends picking with sound 19.
-                if (stage > 2 && RenderUtil.getY(pathForSlot(1)) == 0) {
+                if (stage > 2 && RenderUtil.getY(cursorForSlot(1)) == 0) {
                     sound = 19;
                     break;
                 }
@@ -738,10 +739,10 @@ public final class MapScreen {
                 // the stage just filled, and then stage moves on.
                 if (stage <= 6) {
                     if (stage <= 2) {
-                        scoreTable[stage - 1] = pool[RenderUtil.getY(pathForSlot(1))];
-                    } else if (RenderUtil.getY(pathForSlot(1)) > 0) {
+                        scoreTable[stage - 1] = pool[RenderUtil.getY(cursorForSlot(1))];
+                    } else if (RenderUtil.getY(cursorForSlot(1)) > 0) {
                         scoreTable[stage - 1] =
-                                pool[RenderUtil.getY(pathForSlot(1)) - 1];
+                                pool[RenderUtil.getY(cursorForSlot(1)) - 1];
                     }
                     int[] next = new int[pool.length - 1];
                     int pos;
@@ -755,14 +756,14 @@ public final class MapScreen {
                     LevelGame.trackLength = stage++;
 
                     // After the second pick, the strip holds 16 pool entries plus the extra one,
-                    // 17 in all, so stepOffset stays 17 and only the cursor resets. Each later
+                    // 17 in all, so stripLength stays 17 and only the cursor resets. Each later
                     // pick lowers it by one, and stage 7 means all six picks are made.
                     if (stage == 3) {
-                        RenderUtil.setCursorPosition(pathB, 0);
+                        RenderUtil.setCursorPosition(optionCursor, 0);
                     } else if (stage == 7) {
                         sound = 19;
                     } else {
-                        RenderUtil.setDimension(pathB, --stepOffset);
+                        RenderUtil.setDimension(optionCursor, --stripLength);
                     }
                 }
                 break;
@@ -827,23 +828,23 @@ public final class MapScreen {
                     int best = -1;
                     // Only nodes closer than half the width of image 414 count, the closest one
                     // wins, and a negative distance is ignored. Node coordinates are offset by
-                    // basePoint, and 100 * v / 100 leaves them unchanged.
+                    // mapOrigin, and 100 * v / 100 leaves them unchanged.
                     int bestDist = Painter.imageWidth(414) >> 1;
                     for (int i = 0; i < 20; i++) {
                         int dist;
                         if ((dist = Sensor.distance(new int[] {
-                                basePoint[0] + 100 * nodePositions[i][0] / 100,
-                                basePoint[1] + 100 * nodePositions[i][1] / 100 },
+                                mapOrigin[0] + 100 * nodePositions[i][0] / 100,
+                                mapOrigin[1] + 100 * nodePositions[i][1] / 100 },
                                 x, y)) >= 0 && dist < bestDist) {
                             bestDist = dist;
                             best = i;
                         }
                     }
                     if (best > -1) {
-                        if (best == RenderUtil.getY(cursorPath)) {
+                        if (best == RenderUtil.getY(mapCursor)) {
                             advanceStage(id);
                         } else {
-                            RenderUtil.setCursorPosition(cursorPath, best);
+                            RenderUtil.setCursorPosition(mapCursor, best);
                         }
                     }
                 }
@@ -857,19 +858,19 @@ public final class MapScreen {
                 // A tap on a selector row that is not focused only moves focus to it. On the
                 // focused row, a tap more than half the row width from the centre steps left or
                 // right. Since every mode has a single row, a central tap confirms.
-                if ((handle = RenderUtil.lookupHandle(slotsB, y)) >= 0) {
+                if ((handle = RenderUtil.lookupHandle(selectorFocus, y)) >= 0) {
                     int[] stats;
-                    if (RenderUtil.getY(stats = RenderUtil.getStats(slotsB)) == handle) {
+                    if (RenderUtil.getY(stats = RenderUtil.getStats(selectorFocus)) == handle) {
                         int mid = Painter.screenWidth() >> 1;
-                        if (pathForSlot(handle) != null && filledCount != 1
-                                || RenderUtil.abs(x - mid) >= RenderUtil.getWidthOf(slotsA) >> 1) {
+                        if (cursorForSlot(handle) != null && filledCount != 1
+                                || RenderUtil.abs(x - mid) >= RenderUtil.getWidthOf(selectorRows) >> 1) {
                             handleInput(id, 0, x < mid ? 52 : 54);
                         } else {
                             advanceStage(id);
                         }
                     } else {
                         RenderUtil.setCursorPosition(stats, handle);
-                        RenderUtil.updateSprite(slotsB);
+                        RenderUtil.updateSprite(selectorFocus);
                     }
                 }
             }
@@ -958,39 +959,39 @@ public final class MapScreen {
             }
         }
 
-        RenderUtil.tryReserve(slotsB, 512, Painter.screenHeight() << 7);
+        RenderUtil.tryReserve(selectorFocus, 512, Painter.screenHeight() << 7);
 
-        RenderUtil.decayAll(spriteBuf);
+        RenderUtil.decayAll(arrowHighlights);
 
         int slot;
         // Friction is applied to the cursor of the row that getCount returns, the same value
-        // drawScreen compares with each slot, and always to pathA.
-        if (pathForSlot(slot = RenderUtil.getCount(slotsB)) != null) {
-            RenderUtil.applyFriction(pathForSlot(slot));
+        // drawScreen compares with each slot, and always to levelCursor.
+        if (cursorForSlot(slot = RenderUtil.getCount(selectorFocus)) != null) {
+            RenderUtil.applyFriction(cursorForSlot(slot));
         }
-        RenderUtil.applyFriction(pathA);
+        RenderUtil.applyFriction(levelCursor);
 
-        if (hasCursor) {
-            RenderUtil.stepTowards(messageGrid, 512, 8192);
+        if (hasHintBox) {
+            RenderUtil.stepTowards(messageView, 512, 8192);
         }
 
         // Flash counters fall by 20 toward -200 and are clamped there.
         for (int i = 0; i < 2; i++) {
-            if (scrollOffsets[i] > -200) {
-                scrollOffsets[i] -= 20;
+            if (flashCounters[i] > -200) {
+                flashCounters[i] -= 20;
             }
-            if (scrollOffsets[i] < -200) {
-                scrollOffsets[i] = -200;
+            if (flashCounters[i] < -200) {
+                flashCounters[i] = -200;
             }
         }
 
         if (screenMode == 18) {
-            // tickCounter climbs from -500 to 500 and then jumps back, so labelOffset =
+            // tickCounter climbs from -500 to 500 and then jumps back, so markerLift =
             // |tickCounter / 50| rises and falls between 0 and 10 over about 50 frames.
             if ((tickCounter += 20) > 500) {
                 tickCounter = -500;
             }
-            labelOffset = RenderUtil.abs(tickCounter / 50);
+            markerLift = RenderUtil.abs(tickCounter / 50);
         }
     }
 
@@ -1005,16 +1006,16 @@ public final class MapScreen {
             int step;
             // A fourth node takes title string step / 4 + 146 and has no subtitle. Other nodes
             // show string 145 with their regular node number, step - step / 4, and the subtitle
-            // names level stepTable[number - 1], the same index advanceStage plays. Example: row 4
-            // gives step 5, number 4 and level stepTable[3].
-            if ((step = RenderUtil.getY(cursorPath) + 1) % 4 == 0) {
+            // names level nodeLevels[number - 1], the same index advanceStage plays. Example: row 4
+            // gives step 5, number 4 and level nodeLevels[3].
+            if ((step = RenderUtil.getY(mapCursor) + 1) % 4 == 0) {
                 titleText = ResourceLoader.getString(step / 4 + 147 - 1);
                 showSubtitle = false;
             } else {
                 int position = step - step / 4;
                 titleText = new StringBuffer().append(ResourceLoader.getString(145))
                         .append(" ").append(position).toString();
-                subtitleText = ResourceLoader.getString(103 + stepTable[position - 1]);
+                subtitleText = ResourceLoader.getString(103 + nodeLevels[position - 1]);
                 showSubtitle = true;
             }
         }
@@ -1022,17 +1023,17 @@ public final class MapScreen {
 
     /**
      * Sets the hint to string messageId and fills %U1 and %U2 with the formatted primaryValues and
-     * secondaryValues of the level under pathA. In mode 19 the level is looked up through
+     * secondaryValues of the level under levelCursor. In mode 19 the level is looked up through
      * remaining, with the same minus-one shift as the strip, and on the extra entry nothing is
      * filled in. The two-character sequence of a backslash followed by n becomes a real line
      * break, and the text is then rewrapped.
      */
     private static void showMessage(int messageId) {
-        RenderUtil.clearText(messageSlots);
-        StringBuffer buffer = RenderUtil.getText(messageSlots);
+        RenderUtil.clearText(messageText);
+        StringBuffer buffer = RenderUtil.getText(messageText);
         buffer.append(ResourceLoader.getString( messageId));
 
-        int slot = RenderUtil.getY(pathA);
+        int slot = RenderUtil.getY(levelCursor);
         if (screenMode == 19) {
             if (selectedCount < 1) {
                 RenderUtil.replaceAll(buffer, "%U1",
@@ -1062,12 +1063,12 @@ public final class MapScreen {
 
     /**
      * Wraps the text to seven eighths of the screen width and sets the viewport target to the
-     * wrapped width and height, so messageSlots and messageGrid must already exist.
+     * wrapped width and height, so messageText and messageView must already exist.
      */
     private static void refreshMessage() {
-        RenderUtil.wrapText(messageSlots, Painter.screenWidth() - Painter.screenWidth() / 8);
-        RenderUtil.setTarget(messageGrid,
-                RenderUtil.getMaxWidth(messageSlots), RenderUtil.getLineHeight(messageSlots));
+        RenderUtil.wrapText(messageText, Painter.screenWidth() - Painter.screenWidth() / 8);
+        RenderUtil.setTarget(messageView,
+                RenderUtil.getMaxWidth(messageText), RenderUtil.getLineHeight(messageText));
     }
 
     /**
@@ -1077,12 +1078,12 @@ public final class MapScreen {
     public static void drawScreen(int id) {
         if (id == 18) {
             // Map view.
-            int row = RenderUtil.getY(cursorPath);
+            int row = RenderUtil.getY(mapCursor);
             // The cursor position is fixed point with 8192 units per node, as row * 8192 shows.
-            // Its distance from the current node scales the vector from lastSlot's node to the
+            // Its distance from the current node scales the vector from node lastNode to the
             // current one, so the view slides between the two nodes while the cursor settles.
-            int scaled = RenderUtil.getScaledPos(cursorPath);
-            int[] origin = nodePositions[lastSlot];
+            int scaled = RenderUtil.getScaledPos(mapCursor);
+            int[] origin = nodePositions[lastNode];
             int dx = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
                     * 100 * (nodePositions[row][0] - origin[0]) / 100);
             int dy = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
@@ -1094,15 +1095,15 @@ public final class MapScreen {
             // The view is centred on the node and then clamped so the map's left edge stays
             // between 0 and the screen width minus the width of image 408. Vertically, the origin
             // is only kept from going above half the screen height minus half the map height.
-            basePoint[0] = RenderUtil.max(
+            mapOrigin[0] = RenderUtil.max(
                     RenderUtil.min(halfW - 100 * nodePositions[row][0] / 100 + dx,
                             halfW - (Painter.screenWidth() >> 1)),
                     halfW - (Painter.imageWidth(408) - (Painter.screenWidth() >> 1)));
-            basePoint[1] = RenderUtil.max(
+            mapOrigin[1] = RenderUtil.max(
                     halfH - 100 * nodePositions[row][1] / 100 + dy,
                     halfH - (Painter.imageHeight(408) >> 1));
-            int baseX = basePoint[0];
-            int baseY = basePoint[1];
+            int baseX = mapOrigin[0];
+            int baseY = mapOrigin[1];
 
             // Layers 408 to 411 and then layers 403 to 407 are all drawn at the map origin, in
             // that order.
@@ -1120,7 +1121,7 @@ public final class MapScreen {
 
             int iconId;
             // The current node gets icon 413 if it is a fourth node and icon 414 otherwise, with
-            // marker 412 drawn above it and raised by labelOffset.
+            // marker 412 drawn above it and raised by markerLift.
             if ((row + 1) % 4 == 0) {
                 iconId = 413;
             } else {
@@ -1136,7 +1137,7 @@ public final class MapScreen {
             Painter.drawImage(412,
                     cx - (Painter.imageWidth(412) >> 1),
                     cy - halfIconH - Painter.imageHeight(412)
-                            - labelOffset);
+                            - markerLift);
 
             // Locked nodes show image 415. Ranked nodes show 395 to 397 for fourth nodes or 398 to
             // 400 for others, by rank 1 to 3. Unlocked nodes without a rank get no image.
@@ -1164,11 +1165,11 @@ public final class MapScreen {
             Renderer.fillScreen(Globals.backgroundColor);
 
             int[] path;
-            // Modes 20 to 22 draw the pathB strip, and the other modes draw pathA.
+            // Modes 20 to 22 draw the optionCursor strip, and the other modes draw levelCursor.
             if (screenMode != 21 && screenMode != 22 && screenMode != 20) {
-                path = pathA;
+                path = levelCursor;
             } else {
-                path = pathB;
+                path = optionCursor;
             }
             int count = RenderUtil.getScaledPos(path);
 
@@ -1184,8 +1185,8 @@ public final class MapScreen {
             int cx = Painter.screenWidth() / 2 + left * cellW
                     - RenderUtil.fromFixed(count * cellW);
             while (left <= right) {
-                // Positions wrap modulo stepOffset, the current length of the list.
-                int slotIdx = RenderUtil.mod(left, stepOffset);
+                // Positions wrap modulo stripLength, the current length of the list.
+                int slotIdx = RenderUtil.mod(left, stripLength);
                 RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 1);
                 rectBuf[0] = cx - itemWidth / 2;
                 rectBuf[2] = itemWidth;
@@ -1194,7 +1195,7 @@ public final class MapScreen {
                 // hint box it moves a further quarter of the remaining gap.
                 rectBuf[1] += rectBuf[3] - lineH >> 1;
                 rectBuf[1] += lineGap;
-                if (!hasCursor) {
+                if (!hasHintBox) {
                     rectBuf[1] += rectBuf[3] - rectBuf[1] >> 2;
                 }
                 rectBuf[3] = itemHeight;
@@ -1252,7 +1253,8 @@ public final class MapScreen {
 
         RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 0);
         // The map title is drawn only while Audio state 0 is 18, moved right by 40 to sit in the
-        // baseScore-wide row; with a subtitle, the two lines sit at the upper and lower positions.
+        // mapTitleWidth-wide row; with a subtitle, the two lines sit at the upper and lower
+        // positions.
         if (id == 18) {
             if (Audio.getState(0) == 18) {
                 rectBuf[0] += 40;
@@ -1266,7 +1268,7 @@ public final class MapScreen {
                             4096, 4096, Globals.labelStyle);
                 }
 
-                Renderer.drawArrows(rectBuf, 3, 2, 102, spriteBuf, false);
+                Renderer.drawArrows(rectBuf, 3, 2, 102, arrowHighlights, false);
             }
         } else {
             RenderUtil.fillRectArea(107, rectBuf);
@@ -1276,24 +1278,24 @@ public final class MapScreen {
         // Selector rows are drawn inside the rectangle from copyStats, which the popClip after the
         // loop closes.
         RenderUtil.acquireRect();
-        RenderUtil.copyStats(slotsB, rectBuf);
+        RenderUtil.copyStats(selectorFocus, rectBuf);
         RenderUtil.releaseRect(rectBuf);
 
-        int slotCount = RenderUtil.getCount(slotsB);
+        int slotCount = RenderUtil.getCount(selectorFocus);
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
-                RenderUtil.placeRect(slotsB, rectBuf, slot, 0);
+                RenderUtil.placeRect(selectorFocus, rectBuf, slot, 0);
                 int[] path;
                 // The focused row also gets its horizontal arrows, taken from the low two
                 // direction bits of its cursor.
-                if (slot == slotCount && (path = pathForSlot(slot)) != null) {
+                if (slot == slotCount && (path = cursorForSlot(slot)) != null) {
                     int dir = RenderUtil.getDirections(path) & 3;
-                    Renderer.drawArrows(rectBuf, dir, 0, 102, spriteBuf,
+                    Renderer.drawArrows(rectBuf, dir, 0, 102, arrowHighlights,
                             false);
                 }
                 int[] slotPath;
                 int row;
-                if ((slotPath = pathForSlot(slot)) != null) {
+                if ((slotPath = cursorForSlot(slot)) != null) {
                     row = RenderUtil.getY(slotPath);
                 } else {
                     row = 0;
@@ -1302,7 +1304,7 @@ public final class MapScreen {
                 RenderUtil.adjustMargins(rectBuf, -5, 0);
 
                 // Row text follows the same index shift as the strip images. In mode 19 this also
-                // sets hasCursor, which hides the hint box while the extra entry is focused.
+                // sets hasHintBox, which hides the hint box while the extra entry is focused.
                 switch (id) {
                     case 17:
                         slotLabel = ResourceLoader.getString(row + 103);
@@ -1311,13 +1313,13 @@ public final class MapScreen {
                     case 19:
                         if (selectedCount < 1) {
                             slotLabel = ResourceLoader.getString(103 + remaining[row]);
-                            hasCursor = true;
+                            hasHintBox = true;
                         } else if (row == 0) {
                             slotLabel = ResourceLoader.getString(81);
-                            hasCursor = false;
+                            hasHintBox = false;
                         } else {
                             slotLabel = ResourceLoader.getString(103 + remaining[row - 1]);
-                            hasCursor = true;
+                            hasHintBox = true;
                         }
                         break;
 
@@ -1359,42 +1361,42 @@ public final class MapScreen {
 
         RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
 
-        // The hint text is drawn clipped to messageGrid's bounds, at the viewport origin given by
+        // The hint text is drawn clipped to messageView's bounds, at the viewport origin given by
         // computeViewport.
-        if (hasCursor) {
+        if (hasHintBox) {
             RenderUtil.acquireRect();
-            RenderUtil.releaseRect(RenderUtil.getBounds(messageGrid));
-            RenderUtil.computeViewport(messageGrid, rectBuf);
-            RenderUtil.drawLines(messageSlots, rectBuf[0], rectBuf[1]);
+            RenderUtil.releaseRect(RenderUtil.getBounds(messageView));
+            RenderUtil.computeViewport(messageView, rectBuf);
+            RenderUtil.drawLines(messageText, rectBuf[0], rectBuf[1]);
             RenderUtil.popClip();
         }
 
         int flags;
         // The bottom arrows use direction bits 2 and 3, taken from the hint box when it exists and
         // drawn in row 4, or otherwise from the selector focus and drawn in row 2.
-        if (hasCursor) {
-            flags = RenderUtil.computeDirtyFlags(messageGrid) & 0xC;
+        if (hasHintBox) {
+            flags = RenderUtil.computeDirtyFlags(messageView) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
         } else {
-            flags = RenderUtil.getDirections(RenderUtil.getStats(slotsB)) & 0xC;
+            flags = RenderUtil.getDirections(RenderUtil.getStats(selectorFocus)) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 2);
         }
 
-        Renderer.drawArrows(rectBuf, flags, 1, 94, spriteBuf, true);
+        Renderer.drawArrows(rectBuf, flags, 1, 94, arrowHighlights, true);
     }
 
     /**
      * Maps a selector row to its cursor; any other row gives null, which callers treat as a row
      * with no cursor.
      */
-    private static int[] pathForSlot(int slot) {
+    private static int[] cursorForSlot(int slot) {
         switch (slot) {
             case 0:
-                return pathA;
+                return levelCursor;
             case 1:
-                return pathB;
+                return optionCursor;
             case 2:
-                return cursorPath;
+                return mapCursor;
         }
         return null;
     }
