@@ -305,20 +305,20 @@ public final class MapScreen {
         int[] stats = RenderUtil.getStats(selectorFocus);
         // Row height is the font 2 height, doubled when there is a hint box, and never less than
         // 29. Example: a font height of 12 with a hint box gives 24, so 29 is used.
-        int barWidth = RenderUtil.max(
+        int rowHeight = RenderUtil.max(
                 hasHintBox ? 2 * Painter.fontHeight(2) : Painter.fontHeight(2),
                 29);
-        int first = 0;
+        int placed = 0;
         // Only filled rows get a height. A spacing leaf of 5 goes before each filled row after the
         // first, and each row's focus flag follows slotFilled, so focus can only land on shown
         // rows.
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
-                RenderUtil.extendRect(selectorRows, slot, barWidth);
-                if (first != 0) {
+                RenderUtil.extendRect(selectorRows, slot, rowHeight);
+                if (placed != 0) {
                     RenderUtil.setLeaf(tree, 1, slot << 1, 5);
                 }
-                first = 1;
+                placed = 1;
             }
             RenderUtil.setFlag(stats, slot, slotFilled[slot]);
         }
@@ -358,14 +358,14 @@ public final class MapScreen {
     /** Moves the map cursor off a completed node and refreshes the hint. */
     public static void resolveCursor() {
         // Index of the node under the map cursor.
-        int row = RenderUtil.getY(mapCursor);
+        int node = RenderUtil.getY(mapCursor);
 
         // Acts only when the current node has rank 1 to 3. While flag 4194304 is missing (1 << 22,
         // the bit updateFrame sets once the last fourth node is ranked), the cursor first returns
         // to node 0. It then moves to the first unlocked node that has no rank, if there is one.
         // Example: with nodes 0 to 4 ranked and node 5 unlocked but unranked, the cursor lands on
         // 5.
-        if (LevelGame.ranks[row] > 0 && LevelGame.ranks[row] <= 3) {
+        if (LevelGame.ranks[node] > 0 && LevelGame.ranks[node] <= 3) {
             if (LevelGame.isFlagMissing(4194304)) {
                 RenderUtil.setCursorPosition(mapCursor, 0);
             }
@@ -404,25 +404,25 @@ public final class MapScreen {
 
     /**
      * Seeds the history with two entries in order: first 0 for modes 17 to 22 or 19 for any other
-     * id, then 5.
+     * mode, then 5.
      */
-    public static void prepareBoard(int id) {
+    public static void prepareBoard(int mode) {
         GameController.clearHistory();
-        int spare = 0;
-        switch (id) {
+        int firstEntry = 0;
+        switch (mode) {
             case 17:
             case 18:
             case 19:
             case 20:
             case 21:
             case 22:
-                spare = 0;
+                firstEntry = 0;
                 break;
             default:
-                spare = 19;
+                firstEntry = 19;
                 break;
         }
-        GameController.pushHistory(spare);
+        GameController.pushHistory(firstEntry);
         GameController.pushHistory(5);
     }
 
@@ -431,7 +431,7 @@ public final class MapScreen {
      * selectorRows and selectorFocus already built, plus messageView and messageText when
      * hasHintBox is set.
      */
-    private static void layoutHud(int id) {
+    private static void layoutHud(int mode) {
         margin = Painter.screenWidth() >> 3;
         lineGap = Painter.screenHeight() >> 6;
         filledCount = 0;
@@ -446,15 +446,15 @@ public final class MapScreen {
         RenderUtil.setLeaf(layoutGrid, 0, 0, Painter.screenWidth());
         RenderUtil.fillLayer(layoutGrid, 1, 0);
 
-        if (id == 18) {
+        if (mode == 18) {
             RenderUtil.setLeaf(layoutGrid, 0, 0, mapTitleWidth);
             RenderUtil.setLeaf(layoutGrid, 1, 0, 2 * Painter.fontHeight(2));
         } else {
             // Outside the map, the title row is as tall as image 107, and the strip gets
             // itemHeight plus a thirty-second of the screen height.
             RenderUtil.setLeaf(layoutGrid, 1, 0, Painter.imageHeight(107));
-            int y = itemHeight + (Painter.screenHeight() >> 5);
-            RenderUtil.setLeaf(layoutGrid, 1, 1, y);
+            int stripHeight = itemHeight + (Painter.screenHeight() >> 5);
+            RenderUtil.setLeaf(layoutGrid, 1, 1, stripHeight);
         }
 
         // With a hint box, the rows are sized as follows: the selectors, then 12, then the hint
@@ -466,16 +466,16 @@ public final class MapScreen {
             RenderUtil.setLeaf(layoutGrid, 1, 3, 12);
             RenderUtil.setLeaf(layoutGrid, 1, 5, RenderUtil.max(14, GameController.getCounter()));
 
-            int total = 0;
+            int hintHeight = 0;
             Object[] texts = RenderUtil.createTextBuffer(1);
             for (int i = 0; i < 12; i++) {
                 RenderUtil.clearText(texts);
                 StringBuffer buffer = RenderUtil.getText(texts);
                 buffer.append(ResourceLoader.getString( 62));
                 RenderUtil.wrapText(texts, Painter.screenWidth() - Painter.screenWidth() / 8);
-                total = RenderUtil.max(total, RenderUtil.getLineHeight(texts));
+                hintHeight = RenderUtil.max(hintHeight, RenderUtil.getLineHeight(texts));
             }
-            RenderUtil.setRange(layoutGrid, 1, 4, total, Painter.screenHeight());
+            RenderUtil.setRange(layoutGrid, 1, 4, hintHeight, Painter.screenHeight());
             RenderUtil.distribute(layoutGrid, 1, new int[] { 0, 1, 0, 0, 1, 0 }, Painter.screenHeight());
         } else {
             // Without a hint box, rows 1 and 3 carry the weights; the map skips this step so its
@@ -483,7 +483,7 @@ public final class MapScreen {
             RenderUtil.setLeaf(layoutGrid, 1, 5, GameController.getCounter());
             RenderUtil.recomputeOffsets(layoutGrid);
 
-            if (id != 18) {
+            if (mode != 18) {
                 RenderUtil.clampSize(layoutGrid, 1, 2,
                         RenderUtil.getHeight(selectorRows), Painter.screenHeight());
                 RenderUtil.distribute(layoutGrid, 1, new int[] { 0, 1, 0, 1, 0, 0 }, Painter.screenHeight());
@@ -514,16 +514,16 @@ public final class MapScreen {
     //  Input handling
     // ------------------------------------------------------------------ //
 
-    public static void handleInput(int id, int type, int code) {
+    public static void handleInput(int mode, int type, int code) {
         int pressed = type == 0 ? 1 : 0;
-        int special = pressed != 0 && code == 53 ? 1 : 0;
+        int fire = pressed != 0 && code == 53 ? 1 : 0;
         // The fire key, or an action event with code 0, 1 or 19, confirms.
-        int advance = special != 0 || type == 3 && (code == 1 || code == 0 || code == 19) ? 1 : 0;
+        int advance = fire != 0 || type == 3 && (code == 1 || code == 0 || code == 19) ? 1 : 0;
 
         int toggled;
         // While the map is paused, key 35 on a press flips LevelGame.gateClosed and posts message
         // 106, with scrollX 140 when closed or 141 when open.
-        if (id == 18 && GameController.isPaused()) {
+        if (mode == 18 && GameController.isPaused()) {
             toggled = pressed != 0 && code == 35 ? 1 : 0;
             if (toggled != 0) {
                 LevelGame.gateClosed = !LevelGame.gateClosed;
@@ -550,16 +550,16 @@ public final class MapScreen {
             }
 
             int horizontal;
-            int[] path;
+            int[] cursor;
             // Horizontal keys move the cursor of the focused selector row, if that row has one,
             // and flash entry 0 or 1: (-1 + 1) >> 1 = 0 and (1 + 1) >> 1 = 1. On the map, the node
             // being left is saved in lastNode so drawScreen can slide away from it.
             if ((horizontal = RenderUtil.horizontalKeyDirection(code)) != 0
-                    && (path = cursorForSlot(RenderUtil.getY(stats))) != null) {
-                if (id == 18) {
+                    && (cursor = cursorForSlot(RenderUtil.getY(stats))) != null) {
+                if (mode == 18) {
                     lastNode = RenderUtil.getY(mapCursor);
                 }
-                RenderUtil.moveBy(path, horizontal);
+                RenderUtil.moveBy(cursor, horizontal);
                 RenderUtil.setFull(arrowHighlights, horizontal + 1 >> 1);
                 if (horizontal < 0) {
                     flashCounters[0] = 200;
@@ -570,12 +570,12 @@ public final class MapScreen {
                 // After the move, the hint is rebuilt for the new item. In mode 19 this is skipped
                 // while the extra first entry is focused after a pick.
                 int current = RenderUtil.getY(levelCursor);
-                if (id == 19) {
+                if (mode == 19) {
                     if (selectedCount < 1 || current != 0) {
                         showMessage(62);
                     }
                 } else if (hasHintBox) {
-                    if (id == 18) {
+                    if (mode == 18) {
                         int cur = RenderUtil.getY(mapCursor);
                         if (!LapTracker.unlocked[cur]) {
                             showMessage(153);
@@ -597,7 +597,7 @@ public final class MapScreen {
 
         // Confirmation runs after navigation, and the title is refreshed on every event.
         if (advance != 0) {
-            advanceStage(id);
+            advanceStage(mode);
         }
         updateTitle();
     }
@@ -606,9 +606,9 @@ public final class MapScreen {
      * Commits the focused choice for the mode and sets the Audio state held in sound, where -1
      * means no change. Mode 21 pushes the state instead of replacing it.
      */
-    private static void advanceStage(int id) {
+    private static void advanceStage(int mode) {
         int sound = -1;
-        switch (id) {
+        switch (mode) {
             case 17:
                 LevelGame.playMode = 0;
                 LevelGame.difficultyIndex = RenderUtil.getY(cursorForSlot(0));
@@ -618,16 +618,16 @@ public final class MapScreen {
 
             case 18:
                 LevelGame.playMode = 2;
-                int row;
+                int node;
                 // step is the one-based node number. A locked node skips the start and falls
                 // through to the message below.
-                int step = (row = RenderUtil.getY(cursorForSlot(2))) + 1;
-                if (LapTracker.unlocked[row]) {
+                int step = (node = RenderUtil.getY(cursorForSlot(2))) + 1;
+                if (LapTracker.unlocked[node]) {
                     if (step % 4 == 0) {
                         // Every fourth node plays a fixed level sequence chosen by its group.
                         LapTracker.trackLocked = true;
                         int group;
-                        // Example: row 7 gives step 8 and group 2, so groupB is played, starting
+                        // Example: node 7 gives step 8 and group 2, so groupB is played, starting
                         // from its first level, 3.
                         if ((group = step / 4) == 1) {
                             LapTracker.order = groupA;
@@ -649,12 +649,12 @@ public final class MapScreen {
                     } else {
                         LapTracker.trackLocked = false;
                         // Regular nodes skip one index for each fourth node before them. Example:
-                        // row 4 gives step 5 and index 5 - 1 - 1 = 3, while row 18, the last
+                        // node 4 gives step 5 and index 5 - 1 - 1 = 3, while node 18, the last
                         // regular node, gives 14, the end of nodeLevels.
                         int index = step - step / 4 - 1;
                         LevelGame.difficultyIndex = nodeLevels[index];
                     }
-                    LapTracker.mapIndex = row;
+                    LapTracker.mapIndex = node;
                     LapTracker.start();
                     sound = 66;
                     break;
@@ -770,7 +770,7 @@ public final class MapScreen {
         }
 
         if (sound >= 0) {
-            if (id == 21) {
+            if (mode == 21) {
                 Audio.pushState(sound);
             } else {
                 Audio.setState(sound);
@@ -782,7 +782,7 @@ public final class MapScreen {
     //  Pointer handling
     // ------------------------------------------------------------------ //
 
-    public static void handlePointer(int id, int type, int x, int y) {
+    public static void handlePointer(int mode, int type, int x, int y) {
         // Pointer types here are 0 for press, 2 for drag and 1 for release.
         int pressed = type == 0 ? 1 : 0;
         int dragged = type == 2 ? 1 : 0;
@@ -794,14 +794,14 @@ public final class MapScreen {
         // Dragging across the strip outside the map steps the cursor once per eighth of the screen
         // width. It sends code 52 when the finger moves right and 54 when it moves left, then
         // measures again from the new x. Example: a width of 240 gives a 30-pixel step.
-        if (dragged != 0 && id != 18 && hit == 1) {
+        if (dragged != 0 && mode != 18 && hit == 1) {
             if (lastDragX < 0) {
                 lastDragX = x;
             } else if (lastDragX - x < -(Painter.screenWidth() >> 3)) {
-                handleInput(id, 0, 52);
+                handleInput(mode, 0, 52);
                 lastDragX = x;
             } else if (lastDragX - x > Painter.screenWidth() >> 3) {
-                handleInput(id, 0, 54);
+                handleInput(mode, 0, 54);
                 lastDragX = x;
             }
         } else if (pressed != 0) {
@@ -809,19 +809,19 @@ public final class MapScreen {
 
             // Taps on rows 3 and 5 are forwarded as key codes 50 and 56.
             if (hit == 3) {
-                handleInput(id, 0, 50);
+                handleInput(mode, 0, 50);
             } else if (hit == 5) {
-                handleInput(id, 0, 56);
-            } else if (id == 18) {
+                handleInput(mode, 0, 56);
+            } else if (mode == 18) {
                 if (hit == 0) {
                     // On the map's title row, taps in the outer 40 pixels step the cursor and taps
                     // in the middle confirm.
                     if (x < 40) {
-                        handleInput(id, 0, 52);
+                        handleInput(mode, 0, 52);
                     } else if (x > Painter.screenWidth() - 40) {
-                        handleInput(id, 0, 54);
+                        handleInput(mode, 0, 54);
                     } else {
-                        advanceStage(id);
+                        advanceStage(mode);
                     }
                 } else {
                     // Tapping a node moves the cursor there; tapping the current node selects it.
@@ -842,7 +842,7 @@ public final class MapScreen {
                     }
                     if (best > -1) {
                         if (best == RenderUtil.getY(mapCursor)) {
-                            advanceStage(id);
+                            advanceStage(mode);
                         } else {
                             RenderUtil.setCursorPosition(mapCursor, best);
                         }
@@ -851,7 +851,7 @@ public final class MapScreen {
             } else if (hit == 1) {
                 // A tap on the strip within half an item width of the screen centre confirms.
                 if (RenderUtil.abs((Painter.screenWidth() >> 1) - x) < itemWidth >> 1) {
-                    advanceStage(id);
+                    advanceStage(mode);
                 }
             } else {
                 int handle;
@@ -864,9 +864,9 @@ public final class MapScreen {
                         int mid = Painter.screenWidth() >> 1;
                         if (cursorForSlot(handle) != null && filledCount != 1
                                 || RenderUtil.abs(x - mid) >= RenderUtil.getWidthOf(selectorRows) >> 1) {
-                            handleInput(id, 0, x < mid ? 52 : 54);
+                            handleInput(mode, 0, x < mid ? 52 : 54);
                         } else {
-                            advanceStage(id);
+                            advanceStage(mode);
                         }
                     } else {
                         RenderUtil.setCursorPosition(stats, handle);
@@ -1006,8 +1006,8 @@ public final class MapScreen {
             int step;
             // A fourth node takes title string step / 4 + 146 and has no subtitle. Other nodes
             // show string 145 with their regular node number, step - step / 4, and the subtitle
-            // names level nodeLevels[number - 1], the same index advanceStage plays. Example: row 4
-            // gives step 5, number 4 and level nodeLevels[3].
+            // names level nodeLevels[number - 1], the same index advanceStage plays. Example: node
+            // 4 gives step 5, number 4 and level nodeLevels[3].
             if ((step = RenderUtil.getY(mapCursor) + 1) % 4 == 0) {
                 titleText = ResourceLoader.getString(step / 4 + 147 - 1);
                 showSubtitle = false;
@@ -1033,28 +1033,28 @@ public final class MapScreen {
         StringBuffer buffer = RenderUtil.getText(messageText);
         buffer.append(ResourceLoader.getString( messageId));
 
-        int slot = RenderUtil.getY(levelCursor);
+        int item = RenderUtil.getY(levelCursor);
         if (screenMode == 19) {
             if (selectedCount < 1) {
                 RenderUtil.replaceAll(buffer, "%U1",
-                        Renderer.formatValue(LevelGame.primaryValues[remaining[slot]],
-                                remaining[slot], true, false));
+                        Renderer.formatValue(LevelGame.primaryValues[remaining[item]],
+                                remaining[item], true, false));
                 RenderUtil.replaceAll(buffer, "%U2",
-                        Renderer.formatValue(LevelGame.secondaryValues[remaining[slot]],
-                                remaining[slot], true, false));
-            } else if (slot != 0) {
+                        Renderer.formatValue(LevelGame.secondaryValues[remaining[item]],
+                                remaining[item], true, false));
+            } else if (item != 0) {
                 RenderUtil.replaceAll(buffer, "%U1",
-                        Renderer.formatValue(LevelGame.primaryValues[remaining[slot - 1]],
-                                remaining[slot - 1], true, false));
+                        Renderer.formatValue(LevelGame.primaryValues[remaining[item - 1]],
+                                remaining[item - 1], true, false));
                 RenderUtil.replaceAll(buffer, "%U2",
-                        Renderer.formatValue(LevelGame.secondaryValues[remaining[slot - 1]],
-                                remaining[slot - 1], true, false));
+                        Renderer.formatValue(LevelGame.secondaryValues[remaining[item - 1]],
+                                remaining[item - 1], true, false));
             }
         } else {
             RenderUtil.replaceAll(buffer, "%U1",
-                    Renderer.formatValue(LevelGame.primaryValues[slot], slot, true, false));
+                    Renderer.formatValue(LevelGame.primaryValues[item], item, true, false));
             RenderUtil.replaceAll(buffer, "%U2",
-                    Renderer.formatValue(LevelGame.secondaryValues[slot], slot, true, false));
+                    Renderer.formatValue(LevelGame.secondaryValues[item], item, true, false));
         }
 
         RenderUtil.replaceAll(buffer, "\\n", "\n");
@@ -1075,19 +1075,19 @@ public final class MapScreen {
      * Paints either the map or the item strip, then the title row, the selector rows, the hint box
      * and the bottom arrows, each into a rectangle taken from layoutGrid into rectBuf.
      */
-    public static void drawScreen(int id) {
-        if (id == 18) {
+    public static void drawScreen(int mode) {
+        if (mode == 18) {
             // Map view.
-            int row = RenderUtil.getY(mapCursor);
-            // The cursor position is fixed point with 8192 units per node, as row * 8192 shows.
+            int node = RenderUtil.getY(mapCursor);
+            // The cursor position is fixed point with 8192 units per node, as node * 8192 shows.
             // Its distance from the current node scales the vector from node lastNode to the
             // current one, so the view slides between the two nodes while the cursor settles.
             int scaled = RenderUtil.getScaledPos(mapCursor);
             int[] origin = nodePositions[lastNode];
-            int dx = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
-                    * 100 * (nodePositions[row][0] - origin[0]) / 100);
-            int dy = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
-                    * 100 * (nodePositions[row][1] - origin[1]) / 100);
+            int dx = RenderUtil.fromFixed(RenderUtil.abs(scaled - node * 8192)
+                    * 100 * (nodePositions[node][0] - origin[0]) / 100);
+            int dy = RenderUtil.fromFixed(RenderUtil.abs(scaled - node * 8192)
+                    * 100 * (nodePositions[node][1] - origin[1]) / 100);
 
             Stage.fillGradient(0, Painter.screenWidth(), Painter.screenHeight(), 1818622, 367082);
             int halfW = Painter.screenWidth() >> 1;
@@ -1096,11 +1096,11 @@ public final class MapScreen {
             // between 0 and the screen width minus the width of image 408. Vertically, the origin
             // is only kept from going above half the screen height minus half the map height.
             mapOrigin[0] = RenderUtil.max(
-                    RenderUtil.min(halfW - 100 * nodePositions[row][0] / 100 + dx,
+                    RenderUtil.min(halfW - 100 * nodePositions[node][0] / 100 + dx,
                             halfW - (Painter.screenWidth() >> 1)),
                     halfW - (Painter.imageWidth(408) - (Painter.screenWidth() >> 1)));
             mapOrigin[1] = RenderUtil.max(
-                    halfH - 100 * nodePositions[row][1] / 100 + dy,
+                    halfH - 100 * nodePositions[node][1] / 100 + dy,
                     halfH - (Painter.imageHeight(408) >> 1));
             int baseX = mapOrigin[0];
             int baseY = mapOrigin[1];
@@ -1122,15 +1122,15 @@ public final class MapScreen {
             int iconId;
             // The current node gets icon 413 if it is a fourth node and icon 414 otherwise, with
             // marker 412 drawn above it and raised by markerLift.
-            if ((row + 1) % 4 == 0) {
+            if ((node + 1) % 4 == 0) {
                 iconId = 413;
             } else {
                 iconId = 414;
             }
             int halfIconW = Painter.imageWidth(iconId) >> 1;
             int halfIconH = Painter.imageHeight(iconId) >> 1;
-            int cx = baseX + 100 * nodePositions[row][0] / 100;
-            int cy = baseY + 100 * nodePositions[row][1] / 100;
+            int cx = baseX + 100 * nodePositions[node][0] / 100;
+            int cy = baseY + 100 * nodePositions[node][1] / 100;
             Painter.drawImage(iconId,
                     cx - halfIconW,
                     cy - halfIconH);
@@ -1144,17 +1144,17 @@ public final class MapScreen {
             for (int index = 0; index < 20; index++) {
                 int nx = baseX + 100 * nodePositions[index][0] / 100;
                 int ny = baseY + 100 * nodePositions[index][1] / 100;
-                int level = LevelGame.ranks[index];
+                int rank = LevelGame.ranks[index];
                 if (!LapTracker.unlocked[index]) {
                     Painter.drawImage(415,
                             nx - (Painter.imageWidth(415) >> 1),
                             ny - (Painter.imageHeight(415) >> 1));
-                } else if (level > 0 && level <= 3) {
+                } else if (rank > 0 && rank <= 3) {
                     int spriteId;
                     if ((index + 1) % 4 == 0) {
-                        spriteId = level + 395 - 1;
+                        spriteId = rank + 395 - 1;
                     } else {
-                        spriteId = level + 398 - 1;
+                        spriteId = rank + 398 - 1;
                     }
                     Painter.drawImage(spriteId,
                             nx - (Painter.imageWidth(spriteId) >> 1),
@@ -1164,29 +1164,29 @@ public final class MapScreen {
         } else {
             Renderer.fillScreen(Globals.backgroundColor);
 
-            int[] path;
+            int[] cursor;
             // Modes 20 to 22 draw the optionCursor strip, and the other modes draw levelCursor.
             if (screenMode != 21 && screenMode != 22 && screenMode != 20) {
-                path = levelCursor;
+                cursor = levelCursor;
             } else {
-                path = optionCursor;
+                cursor = optionCursor;
             }
-            int count = RenderUtil.getScaledPos(path);
+            int scaledPos = RenderUtil.getScaledPos(cursor);
 
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 1);
             int cellW = itemWidth + margin;
             int mid = (Painter.screenWidth() + itemWidth) / 2;
-            boolean wrapping = RenderUtil.isWrapping(path);
+            boolean wrapping = RenderUtil.isWrapping(cursor);
             // left and right bound the item positions drawn. cx is where item left is centred: the
             // screen centre, plus whole cells, minus the fixed-point position times the cell
             // width.
-            int left = RenderUtil.computeScaledLeft(path, cellW, mid, wrapping);
-            int right = RenderUtil.computeScaledRight(path, cellW, mid, wrapping);
+            int left = RenderUtil.computeScaledLeft(cursor, cellW, mid, wrapping);
+            int right = RenderUtil.computeScaledRight(cursor, cellW, mid, wrapping);
             int cx = Painter.screenWidth() / 2 + left * cellW
-                    - RenderUtil.fromFixed(count * cellW);
+                    - RenderUtil.fromFixed(scaledPos * cellW);
             while (left <= right) {
                 // Positions wrap modulo stripLength, the current length of the list.
-                int slotIdx = RenderUtil.mod(left, stripLength);
+                int item = RenderUtil.mod(left, stripLength);
                 RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 1);
                 rectBuf[0] = cx - itemWidth / 2;
                 rectBuf[2] = itemWidth;
@@ -1204,46 +1204,46 @@ public final class MapScreen {
                 // item (8192 units) away; it lifts the item by fromFixed(phase * lineGap).
                 // Example: a cursor halfway between items 2 and 3 gives each of them a phase of
                 // 4096.
-                int phase = RenderUtil.max(8192 - RenderUtil.abs(count - (slotIdx << 13)), 0);
+                int phase = RenderUtil.max(8192 - RenderUtil.abs(scaledPos - (item << 13)), 0);
                 rectBuf[1] -= RenderUtil.fromFixed(phase * lineGap);
 
                 // Each item is drawn between acquireRect and releaseRect and the popClip below.
                 RenderUtil.acquireRect();
                 RenderUtil.releaseRect(rectBuf);
 
-                int label;
+                int imageId;
                 // Image ids: modes 20 and 21 use 120 plus the index, mode 22 uses 120 plus the
                 // pool entry, mode 19 uses 108 plus the remaining entry, and other modes use 108
                 // plus the index. After the first pick in mode 19, or from stage 3 in mode 22,
                 // index 0 shows image 138 and the rest shift by one.
-                if (id != 21 && id != 20) {
-                    if (id == 22) {
+                if (mode != 21 && mode != 20) {
+                    if (mode == 22) {
                         if (stage <= 2) {
-                            label = 120 + pool[slotIdx];
-                        } else if (slotIdx == 0) {
-                            label = 138;
+                            imageId = 120 + pool[item];
+                        } else if (item == 0) {
+                            imageId = 138;
                         } else {
-                            label = 120 + pool[slotIdx - 1];
+                            imageId = 120 + pool[item - 1];
                         }
-                    } else if (id == 19) {
+                    } else if (mode == 19) {
                         if (selectedCount < 1) {
-                            label = 108 + remaining[slotIdx];
-                        } else if (slotIdx == 0) {
-                            label = 138;
+                            imageId = 108 + remaining[item];
+                        } else if (item == 0) {
+                            imageId = 138;
                         } else {
-                            label = 108 + remaining[slotIdx - 1];
+                            imageId = 108 + remaining[item - 1];
                         }
                     } else {
-                        label = slotIdx + 108;
+                        imageId = item + 108;
                     }
                 } else {
-                    label = slotIdx + 120;
+                    imageId = item + 120;
                 }
-                Painter.drawImage(label,
+                Painter.drawImage(imageId,
                         rectBuf[0]
-                                + (rectBuf[2] - Painter.imageWidth(label) >> 1),
+                                + (rectBuf[2] - Painter.imageWidth(imageId) >> 1),
                         rectBuf[1]
-                                + (rectBuf[3] - Painter.imageHeight(label) >> 1));
+                                + (rectBuf[3] - Painter.imageHeight(imageId) >> 1));
 
                 RenderUtil.popClip();
                 left++;
@@ -1255,7 +1255,7 @@ public final class MapScreen {
         // The map title is drawn only while Audio state 0 is 18, moved right by 40 to sit in the
         // mapTitleWidth-wide row; with a subtitle, the two lines sit at the upper and lower
         // positions.
-        if (id == 18) {
+        if (mode == 18) {
             if (Audio.getState(0) == 18) {
                 rectBuf[0] += 40;
                 if (showSubtitle) {
@@ -1281,60 +1281,60 @@ public final class MapScreen {
         RenderUtil.copyStats(selectorFocus, rectBuf);
         RenderUtil.releaseRect(rectBuf);
 
-        int slotCount = RenderUtil.getCount(selectorFocus);
+        int focusedSlot = RenderUtil.getCount(selectorFocus);
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
                 RenderUtil.placeRect(selectorFocus, rectBuf, slot, 0);
-                int[] path;
+                int[] cursor;
                 // The focused row also gets its horizontal arrows, taken from the low two
                 // direction bits of its cursor.
-                if (slot == slotCount && (path = cursorForSlot(slot)) != null) {
-                    int dir = RenderUtil.getDirections(path) & 3;
+                if (slot == focusedSlot && (cursor = cursorForSlot(slot)) != null) {
+                    int dir = RenderUtil.getDirections(cursor) & 3;
                     Renderer.drawArrows(rectBuf, dir, 0, 102, arrowHighlights,
                             false);
                 }
-                int[] slotPath;
-                int row;
-                if ((slotPath = cursorForSlot(slot)) != null) {
-                    row = RenderUtil.getY(slotPath);
+                int[] slotCursor;
+                int item;
+                if ((slotCursor = cursorForSlot(slot)) != null) {
+                    item = RenderUtil.getY(slotCursor);
                 } else {
-                    row = 0;
+                    item = 0;
                 }
 
                 RenderUtil.adjustMargins(rectBuf, -5, 0);
 
                 // Row text follows the same index shift as the strip images. In mode 19 this also
                 // sets hasHintBox, which hides the hint box while the extra entry is focused.
-                switch (id) {
+                switch (mode) {
                     case 17:
-                        slotLabel = ResourceLoader.getString(row + 103);
+                        slotLabel = ResourceLoader.getString(item + 103);
                         break;
 
                     case 19:
                         if (selectedCount < 1) {
-                            slotLabel = ResourceLoader.getString(103 + remaining[row]);
+                            slotLabel = ResourceLoader.getString(103 + remaining[item]);
                             hasHintBox = true;
-                        } else if (row == 0) {
+                        } else if (item == 0) {
                             slotLabel = ResourceLoader.getString(81);
                             hasHintBox = false;
                         } else {
-                            slotLabel = ResourceLoader.getString(103 + remaining[row - 1]);
+                            slotLabel = ResourceLoader.getString(103 + remaining[item - 1]);
                             hasHintBox = true;
                         }
                         break;
 
                     case 20:
                     case 21:
-                        slotLabel = ResourceLoader.getString(row + 63);
+                        slotLabel = ResourceLoader.getString(item + 63);
                         break;
 
                     case 22:
                         if (stage <= 2) {
-                            slotLabel = ResourceLoader.getString(63 + pool[row]);
-                        } else if (row == 0) {
+                            slotLabel = ResourceLoader.getString(63 + pool[item]);
+                        } else if (item == 0) {
                             slotLabel = ResourceLoader.getString(81);
                         } else {
-                            slotLabel = ResourceLoader.getString(63 + pool[row - 1]);
+                            slotLabel = ResourceLoader.getString(63 + pool[item - 1]);
                         }
                         break;
 
@@ -1344,8 +1344,8 @@ public final class MapScreen {
                 }
 
                 // Mode 17 shows the position as "n/12" above the level name.
-                if (id == 17) {
-                    pageLabel = new StringBuffer().append(row + 1).append("/").append(12).toString();
+                if (mode == 17) {
+                    pageLabel = new StringBuffer().append(item + 1).append("/").append(12).toString();
                     RenderUtil.drawLabel(2, pageLabel, rectBuf, 0, 0,
                             4096, 0, Globals.labelStyle);
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
