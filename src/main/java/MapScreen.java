@@ -471,7 +471,7 @@ public final class MapScreen {
             for (int i = 0; i < 12; i++) {
                 RenderUtil.clearText(texts);
                 StringBuffer buffer = RenderUtil.getText(texts);
-                buffer.append(ResourceLoader.getString( 62));
+                buffer.append(ResourceLoader.getString(62));
                 RenderUtil.wrapText(texts, Painter.screenWidth() - Painter.screenWidth() / 8);
                 hintHeight = RenderUtil.max(hintHeight, RenderUtil.getLineHeight(texts));
             }
@@ -1001,7 +1001,7 @@ public final class MapScreen {
     private static void updateTitle() {
         if (screenMode == 22) {
             titleText = new StringBuffer().append(ResourceLoader.getString(115))
-                    .append(" ").append(stage).append(": ").append(ResourceLoader.getString( 61)).toString();
+                    .append(" ").append(stage).append(": ").append(ResourceLoader.getString(61)).toString();
         } else if (screenMode == 18) {
             int step;
             // A fourth node takes title string step / 4 + 146 and has no subtitle. Other nodes
@@ -1031,7 +1031,7 @@ public final class MapScreen {
     private static void showMessage(int messageId) {
         RenderUtil.clearText(messageText);
         StringBuffer buffer = RenderUtil.getText(messageText);
-        buffer.append(ResourceLoader.getString( messageId));
+        buffer.append(ResourceLoader.getString(messageId));
 
         int item = RenderUtil.getY(levelCursor);
         if (screenMode == 19) {
