@@ -59,18 +59,18 @@ public final class GameScreen {
 			Device.applyVolume(data[1]);
 		}
 		final boolean musicOn = DCSunny.musicOn;
-		int n = Device.getVolume();
+		int volume = Device.getVolume();
 		// Music on with a stored volume of zero is bumped to 3 so sound is audible; music off
 		// forces volume 0 whatever was saved.
 		if (musicOn) {
-			if (n == 0) {
-				n = 3;
+			if (volume == 0) {
+				volume = 3;
 			}
 		} else {
-			n = 0;
+			volume = 0;
 		}
-		Device.applyVolume(n);
-		Device.setVolume(n);
+		Device.applyVolume(volume);
+		Device.setVolume(volume);
 
 		GameController.initialize();
 		Globals.largeLayout = largeLayout;
@@ -91,8 +91,8 @@ public final class GameScreen {
 	 * Returns 0 when the event is swallowed, -1 for no change, -2 or -3 for a close, or a screen
 	 * id such as 9, 11 or 28 to switch to.
 	 */
-	public final int handleKeyEvent(int n, final int n2) {
-		if (!GameController.hasNineInHistory() || n != 35) {
+	public final int handleKeyEvent(int state, final int elapsed) {
+		if (!GameController.hasNineInHistory() || state != 35) {
 			AppHolder.needsRepaint = true;
 		}
 		if (!this.pendingAction) {
@@ -109,25 +109,26 @@ public final class GameScreen {
 		// case below matches.
 		if (this.justEntered) {
 			this.justEntered = false;
-			if (n == 35) {
+			if (state == 35) {
 				return 9;
 			}
-			if (n == 0) {
+			if (state == 0) {
 				return 28;
 			}
-			if (n == 1 || n == 15 || n == 20 || n == 21 || n == 16 || n == 19 || n == 25 || n == 23 || n == 24
-					|| n == 22 || n == 13 || n == 17 || n == 18 || n == 14 || n == 45) {
+			if (state == 1 || state == 15 || state == 20 || state == 21 || state == 16 || state == 19 || state == 25
+					|| state == 23 || state == 24 || state == 22 || state == 13 || state == 17 || state == 18 || state == 14
+					|| state == 45) {
 				return -2;
 			}
 		}
-		switch (n) {
+		switch (state) {
 		case 27: {
 			this.menuOpen = false;
 			return -2;
 		}
 		case 28: {
-			final int j = GameController.update(n2);
-			if (this.menuOpen || j == 2) {
+			final int result = GameController.update(elapsed);
+			if (this.menuOpen || result == 2) {
 				return -2;
 			}
 			break;
@@ -137,12 +138,12 @@ public final class GameScreen {
 		case 34:
 		case 37:
 		case 38: {
-			final int k = this.session.update(n2);
-			if (k != 0) {
+			final int result = this.session.update(elapsed);
+			if (result != 0) {
 				// The trial screen's non-zero result also picks the layout: 4 means large, any
 				// other value small.
-				largeLayout = (k == 4);
-				if (n == 34) {
+				largeLayout = (result == 4);
+				if (state == 34) {
 					return -3;
 				}
 				return -2;
@@ -150,11 +151,11 @@ public final class GameScreen {
 			break;
 		}
 		case 35:
-			final int l = GameController.update(n2);
-			if (l == 1) {
+			final int result = GameController.update(elapsed);
+			if (result == 1) {
 				return 9;
 			}
-			if (l == 2) {
+			if (result == 2) {
 				return 11;
 			}
 			break;
@@ -164,8 +165,8 @@ public final class GameScreen {
 		}
 		// Animation advances one frame per 40 accumulated ticks and wraps after the frame count of
 		// sheet 35; screen 6 leaves it frozen.
-		if (n != 6) {
-			frameCounter += n2;
+		if (state != 6) {
+			frameCounter += elapsed;
 			if (frameCounter > 40) {
 				frameCounter = 0;
 				Globals.frame++;
@@ -179,7 +180,7 @@ public final class GameScreen {
 		if (this.timeoutTicks > 0) {
 			// Ticks count down by the elapsed amount, so one big step can push the value below
 			// zero; the overlay closes as soon as it reaches zero or less.
-			this.timeoutTicks -= n2;
+			this.timeoutTicks -= elapsed;
 			if (this.timeoutTicks <= 0 && this.overlay != null) {
 				this.overlay.close();
 				this.overlay = null;
@@ -189,8 +190,8 @@ public final class GameScreen {
 		return -1;
 	}
 
-	public final void paint(final int n, final Graphics graphics) {
-		switch (n) {
+	public final void paint(final int state, final Graphics graphics) {
+		switch (state) {
 		case 28: {
 			GameController.paint(graphics);
 			break;
@@ -220,7 +221,7 @@ public final class GameScreen {
 		case 34:
 		case 37:
 		case 38: {
-			paintBackground(graphics, n);
+			paintBackground(graphics, state);
 			final TrialScreen trialScreen = this.session;
 			final Graphics graphics3 = graphics;
 			final TrialScreen trialScreen2 = trialScreen;
@@ -236,12 +237,12 @@ public final class GameScreen {
 		}
 	}
 
-	public final void changeState(final int n, final int stateId, final Container c) {
+	public final void changeState(final int from, final int stateId, final Container c) {
 		switch (stateId) {
 		case 0: {
 			this.pendingAction = false;
 			// Returning to state 0 from screen 35 restores the selection saved by onAction.
-			if (n == 35) {
+			if (from == 35) {
 				c.setSelection(this.savedValue);
 				break;
 			}
@@ -255,7 +256,7 @@ public final class GameScreen {
 		}
 		case 35: {
 			this.pendingAction = true;
-			if (n == 8) {
+			if (from == 8) {
 				GameController.playEffect(10);
 			}
 			GameController.resetAll();
@@ -274,12 +275,12 @@ public final class GameScreen {
 		}
 		}
 
-		if (n == 3) {
+		if (from == 3) {
 			saveSettings();
 		}
 		// Moving from 8 to 35 keeps the current stage; every other transition applies the stage
 		// for the new state.
-		if (n != 8 || stateId != 35) {
+		if (from != 8 || stateId != 35) {
 			setStage(stateId);
 		}
 
@@ -287,14 +288,14 @@ public final class GameScreen {
 		this.stateId = stateId;
 	}
 
-	public final void handleCommand(int cmd, final int n, final int n2) {
-		int i = Device.toKeyChar(n);
+	public final void handleCommand(int state, final int code, final int action) {
+		int keyChar = Device.toKeyChar(code);
 		// Confirm is either key char 53 on event type 0 or game action 0 on event type 3.
-		final boolean b = n2 == 0 && i == 53 || n2 == 3 && Device.getKeyAction(n) == 0;
-		switch (cmd) {
+		final boolean confirm = action == 0 && keyChar == 53 || action == 3 && Device.getKeyAction(code) == 0;
+		switch (state) {
 		// Hidden overlay trigger (key sequence)
 		case 0: {
-			if (n2 != 0 || Device.getProperty(16) == null) {
+			if (action != 0 || Device.getProperty(16) == null) {
 				break;
 			}
 			if (this.keyHistory == null) {
@@ -303,7 +304,7 @@ public final class GameScreen {
 
 			// historyIndex only grows, so the modulo makes keyHistory a ring of the last seven
 			// chars; the match starts at the slot after the newest.
-			this.keyHistory[this.historyIndex % GameScreen.unlockPattern.length] = i;
+			this.keyHistory[this.historyIndex % GameScreen.unlockPattern.length] = keyChar;
 			boolean fail = false;
 			for (int k = 0; k < GameScreen.unlockPattern.length && !fail; ++k) {
 				final int key = this.keyHistory[(this.historyIndex + 1 + k) % GameScreen.unlockPattern.length];
@@ -340,8 +341,8 @@ public final class GameScreen {
 		case 38:
 			// Delegate to trial screen
 			TrialScreen s = this.session;
-			int val_n = n;
-			int val_n2 = n2;
+			int val_n = code;
+			int val_n2 = action;
 			TrialScreen s2 = s;
 			// While the trial screen is linked and not finished it takes the key and nothing below
 			// runs.
@@ -357,18 +358,18 @@ public final class GameScreen {
 			final Container currentScreen = this.currentScreen;
 			// busy gates this so the three-pulse sequence runs once per activate(); each pulse
 			// waits one second on the calling thread.
-			if ((n2 == 0 && i == 53 || n2 == 3 && n == 0) && currentScreen.selection == 0 && busy) {
+			if ((action == 0 && keyChar == 53 || action == 3 && code == 0) && currentScreen.selection == 0 && busy) {
 				active = true;
 				busy = false;
 				try {
-					for (int a = 0; a < 3; ++a) {
+					for (int i = 0; i < 3; ++i) {
 						Device.pulse();
 						Thread.sleep(1000L);
 						++retryCount;
 					}
 					retryCount = 0;
 					active = false;
-				} catch (Exception ex2) {
+				} catch (Exception ex) {
 					// On interruption active stays true and retryCount keeps its partial count.
 					return;
 				}
@@ -377,11 +378,11 @@ public final class GameScreen {
 			break;
 		}
 		case 26: {
-			if ((n2 == 0 && i == 53 || n2 == 3 && n == 15) && busy) {
+			if ((action == 0 && keyChar == 53 || action == 3 && code == 15) && busy) {
 				active = true;
 				busy = false;
 				try {
-					for (int n3 = 0; n3 < 3; ++n3) {
+					for (int i = 0; i < 3; ++i) {
 						Device.pulse();
 						Thread.sleep(1000L);
 						++retryCount;
@@ -396,14 +397,14 @@ public final class GameScreen {
 			break;
 		}
 		case 27: {
-			if (!b) {
+			if (!confirm) {
 				break;
 			}
 			this.menuOpen = true;
 			break;
 		}
 		case 28: {
-			GameController.changeScreen(n, n2);
+			GameController.changeScreen(code, action);
 			return;
 		}
 		case 29:
@@ -415,16 +416,16 @@ public final class GameScreen {
 		case 40:
 		case 41:
 		case 42: {
-			GameController.changeScreen(n, n2);
+			GameController.changeScreen(code, action);
 			return;
 		}
 		case 43: {
-			Device.toKeyChar(n);
-			if (n2 == 0 && i == 53 || n2 == 3 && n == 1) {
+			Device.toKeyChar(code);
+			if (action == 0 && keyChar == 53 || action == 3 && code == 1) {
 				new BrowserLauncher(this).start();
 				break;
 			}
-			if (n2 == 3 && n == 6) {
+			if (action == 3 && code == 6) {
 				AppHolder.midlet.closing = true;
 			}
 			break;
@@ -432,8 +433,8 @@ public final class GameScreen {
 		}
 	}
 
-	public final boolean isEnabled(final int n) {
-		switch (n) {
+	public final boolean isEnabled(final int condition) {
+		switch (condition) {
 		case 46:
 			return false;
 		case 47:
@@ -455,21 +456,21 @@ public final class GameScreen {
 		}
 	}
 
-	public final void paintWithLayer(final int n, final Graphics graphics, final Container c) {
+	public final void paintWithLayer(final int state, final Graphics graphics, final Container c) {
 		if (isSpecialLayout(c)) {
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, Device.getWidth(), Device.getHeight());
 		} else {
-			paintBackground(graphics, n);
+			paintBackground(graphics, state);
 		}
 		c.paint(graphics);
-		if (n == 0 && this.overlay != null) {
+		if (state == 0 && this.overlay != null) {
 			this.overlay.paint(graphics);
 		}
 	}
 
-	private static void paintBackground(final Graphics graphics, final int n) {
-		if (n != 6) {
+	private static void paintBackground(final Graphics graphics, final int state) {
+		if (state != 6) {
 			Painter.fill(graphics, Device.getWidth(), Device.getHeight());
 			Renderer.drawFrame(Globals.frame);
 		} else {
@@ -478,8 +479,8 @@ public final class GameScreen {
 		}
 	}
 
-	public final void onAction(final int n) {
-		switch (n) {
+	public final void onAction(final int action) {
+		switch (action) {
 		case 4: {
 			GameController.playEffect(3);
 			final Container currentScreen = this.currentScreen;
@@ -513,7 +514,7 @@ public final class GameScreen {
 		case 26: {
 			// Screen 19 stores option slot 1, every other listed screen slot 2, matching how
 			// applyOption fills them.
-			Device.setVolume(this.currentScreen.optionValues[(n == 19) ? 1 : 2]);
+			Device.setVolume(this.currentScreen.optionValues[(action == 19) ? 1 : 2]);
 			Device.setSprite(458775, 1);
 			saveSettings();
 			break;
@@ -528,34 +529,34 @@ public final class GameScreen {
 		}
 	}
 
-	public final String getLabel(final int n, int n2, final int n3) {
-		if (n == 2) {
-			if (n3 == 0 && GameScreen.largeLayout) {
-				n2 = -2;
+	public final String getLabel(final int code, int labelId, final int index) {
+		if (code == 2) {
+			if (index == 0 && GameScreen.largeLayout) {
+				labelId = -2;
 			}
-		} else if (n == 0) {
-			if (n3 == 0) {
+		} else if (code == 0) {
+			if (index == 0) {
 				return this.session.getTitle();
 			}
-		} else if ((n2 != -2 || ((n != 3 || n3 != 3) && (n != 8 || n3 != 3))) && n2 == 42 && this.hasMenuImage) {
-			return Device.format(Device.getString(n2), new String[] { Device.getDetailText() });
+		} else if ((labelId != -2 || ((code != 3 || index != 3) && (code != 8 || index != 3))) && labelId == 42 && this.hasMenuImage) {
+			return Device.format(Device.getString(labelId), new String[] { Device.getDetailText() });
 		}
-		String s2;
+		String label;
 		// An empty string is reported as null so callers treat it as no label.
-		if ((s2 = Device.getString(n2)) != null && s2.length() == 0) {
-			s2 = null;
+		if ((label = Device.getString(labelId)) != null && label.length() == 0) {
+			label = null;
 		}
-		return s2;
+		return label;
 	}
 
-	public final void applyOption(final int n, final Container c, final int n2) {
-		// n2 is the phase: 1 sets fonts, 2 loads the current volume into the option slot, anything
+	public final void applyOption(final int code, final Container c, final int phase) {
+		// The phase: 1 sets fonts, 2 loads the current volume into the option slot, anything
 		// else does nothing.
-		if (n2 == 0) {
+		if (phase == 0) {
 			return;
 		}
-		if (n2 == 1) {
-			switch (n) {
+		if (phase == 1) {
+			switch (code) {
 			case 5:
 			case 6: {
 				c.setFonts(null, this.titleFont, this.titleFont);
@@ -564,11 +565,11 @@ public final class GameScreen {
 			}
 			return;
 		}
-		if (n2 != 2) {
+		if (phase != 2) {
 			return;
 		}
 		int volume = Device.getVolume();
-		switch (n) {
+		switch (code) {
 		case 8: {
 			c.optionValues[2] = volume;
 			break;
@@ -580,16 +581,16 @@ public final class GameScreen {
 		}
 	}
 
-	public final boolean allowsKey(final int n) {
-		return n != 7;
+	public final boolean allowsKey(final int state) {
+		return state != 7;
 	}
 
-	public final boolean matchesEvent(final int n, final int n2) {
-		return n2 == 1 || n == 1;
+	public final boolean matchesEvent(final int from, final int target) {
+		return target == 1 || from == 1;
 	}
 
-	public final int getCount(final int n) {
-		switch (n) {
+	public final int getCount(final int loadCode) {
+		switch (loadCode) {
 		case 2: {
 			return ResourceLoader.getPendingCount();
 		}
@@ -609,31 +610,31 @@ public final class GameScreen {
 		}
 	}
 
-	public final void handleSelection(final int n, final int n2) {
-		switch (n) {
+	public final void handleSelection(final int loadCode, final int step) {
+		switch (loadCode) {
 		case 2: {
 			ResourceLoader.nextStep();
 			break;
 		}
 		case 3: {
-			if (n2 == 0) {
+			if (step == 0) {
 				if (this.hasBonus) {
 					this.session.buildMenu();
 				}
 				return;
 			}
-			if (n2 < 3) {
+			if (step < 3) {
 				return;
 			}
 			ResourceLoader.nextStep();
 			break;
 		}
 		case 4: {
-			if (n2 == 0) {
+			if (step == 0) {
 				Device.loadImage(65552);
 				return;
 			}
-			if (n2 == 1 || n2 == 2) {
+			if (step == 1 || step == 2) {
 				return;
 			}
 			ResourceLoader.nextStep();
@@ -643,8 +644,8 @@ public final class GameScreen {
 		}
 	}
 
-	public final void onEvent(final int n) {
-		switch (n) {
+	public final void onEvent(final int event) {
+		switch (event) {
 		case 2: {
 			Audio.refresh();
 			break;
@@ -655,8 +656,8 @@ public final class GameScreen {
 		}
 	}
 
-	public final int getMaxValue(final int n) {
-		switch (n) {
+	public final int getMaxValue(final int state) {
+		switch (state) {
 		case 35: {
 			return 0;
 		}
@@ -673,8 +674,8 @@ public final class GameScreen {
 		}
 	}
 
-	public final void setActive(final boolean b) {
-		if (b) {
+	public final void setActive(final boolean on) {
+		if (on) {
 			Device.reset();
 			GameController.setLevel(0);
 			return;
@@ -682,13 +683,13 @@ public final class GameScreen {
 		AppHolder.midlet.suspend();
 	}
 
-	public final void onSelectionChanged(final int n, final int n2) {
-		switch (n) {
+	public final void onSelectionChanged(final int state, final int step) {
+		switch (state) {
 		case 29:
 		case 30:
 		case 31:
 		case 34: {
-			if (n2 == 1) {
+			if (step == 1) {
 				this.session.handleCommand(4);
 				this.session.buildMenu();
 				break;
@@ -702,9 +703,9 @@ public final class GameScreen {
 	 * Maps a state id to a controller stage; ids not listed fall to stage 0, which also resets the
 	 * device.
 	 */
-	private static void setStage(final int level) {
+	private static void setStage(final int state) {
 		int stage = 0;
-		switch (level) {
+		switch (state) {
 		case 0:
 		case 1:
 		case 2:
@@ -751,8 +752,8 @@ public final class GameScreen {
 	/**
 	 * Returns false if item should be hidden from display
 	 */
-	private boolean isAllowed(final int mode, final int item) {
-		switch (mode) {
+	private boolean isAllowed(final int code, final int item) {
+		switch (code) {
 		case 0: {
 			if (item == 10) {
 				return false;
@@ -841,149 +842,149 @@ public final class GameScreen {
 		return true;
 	}
 
-	public final void configure(final Container c, final int n, final int n2, final int n3) {
-		c.configure(n, n2, n3);
+	public final void configure(final Container c, final int arrangement, final int itemCount, final int flags) {
+		c.configure(arrangement, itemCount, flags);
 	}
 
-	public final void setTitle(final Container container, final String s, final Hint hint, final int n) {
-		container.setHeader((hint != null) ? null : s, null, n);
+	public final void setTitle(final Container container, final String title, final Hint hint, final int align) {
+		container.setHeader((hint != null) ? null : title, null, align);
 		container.hasHint |= (hint != null);
 		container.hint = hint;
 	}
 
-	public final void setTextImage(final Container container, final String s, final Image image, final int n) {
-		container.setHeader((image != null) ? null : s, image, n);
+	public final void setTextImage(final Container container, final String title, final Image image, final int align) {
+		container.setHeader((image != null) ? null : title, image, align);
 	}
 
-	public final void setValue(final Container container, final int n, final int n2) {
-		container.itemStates[n2] = n;
+	public final void setValue(final Container container, final int command, final int slot) {
+		container.itemStates[slot] = command;
 	}
 
-	public final void setItem(final int n, final Container container, final int n2, final int n3, final String s, final Hint hint, final Image[] array, final int n4) {
-		if (!isAllowed(n, n2)) {
+	public final void setItem(final int code, final Container container, final int index, final int type, final String label, final Hint hint, final Image[] images, final int target) {
+		if (!isAllowed(code, index)) {
 			return;
 		}
 		if (hint != null) {
-			container.setItem(n2, n3, s, null, n4);
-			container.itemHints[n2] = hint;
+			container.setItem(index, type, label, null, target);
+			container.itemHints[index] = hint;
 		} else {
-			container.setItem(n2, n3, s, array, n4);
+			container.setItem(index, type, label, images, target);
 		}
-		if (n == 0) {
+		if (code == 0) {
 			// In large layout the first main-menu item gets a six-step delay list, the fifth step
 			// held longest at 1000.
-			final boolean b = n2 == 0 && GameScreen.largeLayout;
-			if (b) {
-				final int[] array2 = { 300, 300, 300, 300, 1000, 300 };
+			final boolean firstLargeItem = index == 0 && GameScreen.largeLayout;
+			if (firstLargeItem) {
+				final int[] delays = { 300, 300, 300, 300, 1000, 300 };
 				if (container.animationDelays == null) {
 					// The delay table is created lazily, sized to the item count at first use.
 					container.animationDelays = new int[container.itemCount][];
 				}
-				container.animationDelays[n2] = array2;
+				container.animationDelays[index] = delays;
 			}
 		}
 		// On the main menu, item 5 takes the focus once it is added.
-		if (n2 == 5 && n == 0) {
-			container.focusIndex = n2;
+		if (index == 5 && code == 0) {
+			container.focusIndex = index;
 		}
 	}
 
-	public final void setItemWithOptions(final int n, final Container container, final int n2, final String s, final Hint hint, final Image[] array, final String[] array2, final Hint hint2, final Image[] array3, final int n3) {
-		if (!isAllowed(n, n2)) {
+	public final void setItemWithOptions(final int code, final Container container, final int index, final String label, final Hint hint, final Image[] images, final String[] options, final Hint optionHint, final Image[] optionImages, final int target) {
+		if (!isAllowed(code, index)) {
 			return;
 		}
-		if (hint != null || hint2 != null) {
-			container.setItemWithOptions(n2, s, null, array2, null, n3);
+		if (hint != null || optionHint != null) {
+			container.setItemWithOptions(index, label, null, options, null, target);
 			// The width is widened to fit the option hint but never shrunk.
-			container.itemWidths[n2] = Math.max(container.itemWidths[n2], (hint2 != null) ? hint2.getWidth() : 0);
-			container.itemHints[n2] = hint;
-			container.optionHints[n2] = hint2;
+			container.itemWidths[index] = Math.max(container.itemWidths[index], (optionHint != null) ? optionHint.getWidth() : 0);
+			container.itemHints[index] = hint;
+			container.optionHints[index] = optionHint;
 		} else {
-			container.setItemWithOptions(n2, s, array, array2, array3, n3);
+			container.setItemWithOptions(index, label, images, options, optionImages, target);
 		}
 	}
 
-	public final void setItemWithRange(final int n, final Container container, final int n2, final String s, final Hint hint, final Image[] array, final int n3, final int n4, final int n5) {
-		if (!isAllowed(n, n2)) {
+	public final void setItemWithRange(final int code, final Container container, final int index, final String label, final Hint hint, final Image[] images, final int min, final int max, final int target) {
+		if (!isAllowed(code, index)) {
 			return;
 		}
 		if (hint != null) {
-			container.setItemWithRange(n2, s, null, n3, n4, n5);
-			container.itemHints[n2] = hint;
+			container.setItemWithRange(index, label, null, min, max, target);
+			container.itemHints[index] = hint;
 		} else {
-			container.setItemWithRange(n2, s, array, n3, n4, n5);
+			container.setItemWithRange(index, label, images, min, max, target);
 		}
 	}
 
-	public final void setIndex(final Container container, final int n) {
-		container.setMode(n);
+	public final void setIndex(final Container container, final int mode) {
+		container.setMode(mode);
 	}
 
 	public final void layoutContent(final Container container) {
-		int ce = Device.getWidth(), n = 0, n2 = 0, n3 = Device.getHeight();
+		int width = Device.getWidth(), x = 0, y = 0, height = Device.getHeight();
 
 		if (isSpecialLayout(container)) {
-			n = Device.getWidth();
-			n2 = Device.getHeight() - Device.getBarHeight();
+			x = Device.getWidth();
+			y = Device.getHeight() - Device.getBarHeight();
 			// First pass measures at full width with unbounded height to find the widest item
 			// before the real layout.
-			container.measure(n, Integer.MAX_VALUE, true);
+			container.measure(x, Integer.MAX_VALUE, true);
 
-			int n4 = 0;
+			int boxWidth = 0;
 			if (!container.titleHidden) {
-				n4 = Math.max(0, container.titleWidth + container.titleMargin);
+				boxWidth = Math.max(0, container.titleWidth + container.titleMargin);
 			}
-			int n5 = 0;
+			int widestItem = 0;
 			for (int i = 0; i < container.itemCount; ++i) {
-				n5 = Math.max(n5, container.itemRects[(i << 2) + 2]);
+				widestItem = Math.max(widestItem, container.itemRects[(i << 2) + 2]);
 			}
 
 			// Width is the larger of title width and preferred width minus the slack beside the
 			// widest item; 8 is added for the border.
-			n4 = Math.max(n4, container.preferredWidth - (container.contentWidth - n5));
+			boxWidth = Math.max(boxWidth, container.preferredWidth - (container.contentWidth - widestItem));
 			if (container.bordered) {
-				n4 += 8;
+				boxWidth += 8;
 			}
-			container.measure(n4, n2, true);
+			container.measure(boxWidth, y, true);
 
 			int min = Math.min(container.contentHeight, container.maxHeight);
 			if (container.arrangement == 1) {
-				boolean b3 = false;
-				int n7 = container.itemCount;
-				while (--n7 >= 0) {
-					b3 |= (container.itemImages[n7] != null);
+				boolean hasImages = false;
+				int i = container.itemCount;
+				while (--i >= 0) {
+					hasImages |= (container.itemImages[i] != null);
 				}
-				if (b3) {
-					final int n8 = container.rowHeight + 1;
-					int n9;
+				if (hasImages) {
+					final int rowStep = container.rowHeight + 1;
+					int rounded;
 					// With images, height rounds up to whole rows of rowHeight+1: min 50, row 15
 					// gives 16*4 = 64.
-					if ((n9 = min / n8 * n8) < min) {
-						n9 += n8;
+					if ((rounded = min / rowStep * rowStep) < min) {
+						rounded += rowStep;
 					}
-					min = n9;
+					min = rounded;
 				}
 			} else if (container.arrangement == 0) {
-				final int o = container.lineHeight;
+				final int lineHeight = container.lineHeight;
 				// Text lists round down to whole lines: min 50, line 12 gives 48.
-				min = min / o * o;
+				min = min / lineHeight * lineHeight;
 			}
 
-			int n10 = container.totalHeight - (container.contentHeight - min);
+			int boxHeight = container.totalHeight - (container.contentHeight - min);
 			if (container.bordered) {
-				n10 += 8;
+				boxHeight += 8;
 			}
-			ce = n4;
-			n3 = n10;
+			width = boxWidth;
+			height = boxHeight;
 			// Centres the box in the screen area above the bar.
-			n = (n - ce >> 1);
-			n2 = (n2 - n3 >> 1);
+			x = (x - width >> 1);
+			y = (y - height >> 1);
 		}
-		container.setBounds(n, n2, ce, n3);
+		container.setBounds(x, y, width, height);
 	}
 
-	public final boolean isMenuKey(final int n) {
-		switch (n) {
+	public final boolean isMenuKey(final int state) {
+		switch (state) {
 		case 5:
 		case 6:
 		case 27:
@@ -993,8 +994,8 @@ public final class GameScreen {
 		return true;
 	}
 
-	public final void paintOverlay(final Graphics graphics, final int alpha) {
+	public final void paintOverlay(final Graphics graphics, final int progress) {
 		Painter.fill(graphics, Device.getWidth(), Device.getHeight());
-		Renderer.drawProgress(alpha, 100);
+		Renderer.drawProgress(progress, 100);
 	}
 }
