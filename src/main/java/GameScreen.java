@@ -207,12 +207,10 @@ public final class GameScreen {
 		case 43: {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, Device.getWidth(), Device.getHeight());
-			final Graphics graphics2 = graphics;
-			final GameScreen gameScreen = this;
-			graphics2.setColor(0, 0, 0);
-			graphics2.fillRect(0, 0, Device.getWidth(), Device.getHeight());
-			if (gameScreen.logo != null) {
-				graphics2.drawImage(gameScreen.logo, Device.getWidth() / 2, Device.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, Device.getWidth(), Device.getHeight());
+			if (this.logo != null) {
+				graphics.drawImage(this.logo, Device.getWidth() / 2, Device.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -355,10 +353,9 @@ public final class GameScreen {
 			break;
 
 		case 8: {
-			final Container currentScreen = this.currentScreen;
 			// busy gates this so the three-pulse sequence runs once per activate(); each pulse
 			// waits one second on the calling thread.
-			if ((action == 0 && keyChar == 53 || action == 3 && code == 0) && currentScreen.selection == 0 && busy) {
+			if ((action == 0 && keyChar == 53 || action == 3 && code == 0) && this.currentScreen.selection == 0 && busy) {
 				active = true;
 				busy = false;
 				try {
@@ -483,20 +480,17 @@ public final class GameScreen {
 		switch (action) {
 		case 4: {
 			GameController.playEffect(3);
-			final Container currentScreen = this.currentScreen;
-			this.savedValue = currentScreen.selection;
+			this.savedValue = this.currentScreen.selection;
 			break;
 		}
 		case 5: {
 			GameController.playEffect(4);
-			final Container currentScreen = this.currentScreen;
-			this.savedValue = currentScreen.selection;
+			this.savedValue = this.currentScreen.selection;
 			break;
 		}
 		case 6: {
 			GameController.playEffect(5);
-			final Container currentScreen = this.currentScreen;
-			this.savedValue = currentScreen.selection;
+			this.savedValue = this.currentScreen.selection;
 			break;
 		}
 		case 11:
