@@ -46,7 +46,7 @@ public final class GameScreen {
 		largeLayout = ((b.linkEnabled ? 4 : 2) == 4);
 		this.hasBonus = this.session.handleCommand(2);
 		try {
-			this.titleFont = new StyledText(Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL), 0, -1);
+			this.titleFont = new StyledText(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
 		} catch (IOException ex) {
 		}
 
