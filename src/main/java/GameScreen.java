@@ -35,7 +35,7 @@ public final class GameScreen {
 	private boolean skipNext;
 	private boolean hasMenuImage = (Device.getProperty(23) != null);
 
-	private StyledText titleFont;
+	private StyledText itemFont;
 	private int savedValue;
 	private static int frameCounter;
 
@@ -46,7 +46,7 @@ public final class GameScreen {
 		largeLayout = ((b.linkEnabled ? 4 : 2) == 4);
 		this.hasBonus = this.session.handleCommand(2);
 		try {
-			this.titleFont = new StyledText(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
+			this.itemFont = new StyledText(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
 		} catch (IOException ex) {
 		}
 
@@ -553,7 +553,7 @@ public final class GameScreen {
 			switch (code) {
 			case 5:
 			case 6: {
-				c.setFonts(null, this.titleFont, this.titleFont);
+				c.setFonts(null, this.itemFont, this.itemFont);
 				break;
 			}
 			}
