@@ -22,7 +22,7 @@ public final class GameController {
     private static int pendingArg;
     private static int pendingMusicId;
     private static long pendingTimer;
-    // 待执行音频事件（type, trackId, loopCount, volume）
+    // 待执行音频事件（kind, type, rawKey, keyChar）
     private static int[] pendingEvent = RenderUtil.createBuffer(4, 16);
     private static int[] event = new int[4];
     // 随机数生成器
@@ -56,12 +56,12 @@ public final class GameController {
         return (Device.readData(new StringBuffer().append("gamedata").append(slot).toString()));
     }
 
-    public static void saveSlot(int n, byte[] data) {
-        Device.writeData(new StringBuffer().append("gamedata").append(n).toString(), data, 0);
+    public static void saveSlot(int slot, byte[] data) {
+        Device.writeData(new StringBuffer().append("gamedata").append(slot).toString(), data, 0);
     }
 
-    public static void saveSlotFlagged(int n, byte[] data, boolean fl) {
-        Device.writeData(new StringBuffer().append("gamedata").append(n).toString(), data, 1);
+    public static void saveSlotFlagged(int slot, byte[] data, boolean fl) {
+        Device.writeData(new StringBuffer().append("gamedata").append(slot).toString(), data, 1);
     }
 
     public static void clearSaves() {
@@ -90,7 +90,7 @@ public final class GameController {
     }
 
     // 定时方法回调(最小步长20ms)
-    public static int update(int arg0) {
+    public static int update(int elapsed) {
         ResourceLoader.flushIfDue();
         if (ResourceLoader.hasPending()) {
             AppHolder.exitRequested = true;
@@ -116,7 +116,7 @@ public final class GameController {
         if (pendingTimer > 0L) {
             // While the timer runs, the music event is re-posted every 250 ms; a large step posts
             // several events to catch up.
-            pendingTimer -= arg0;
+            pendingTimer -= elapsed;
             while (pendingTimer <= 0L) {
                 postEvent(0, 2, pendingArg, pendingMusicId);
                 pendingTimer += 250L;
@@ -124,13 +124,13 @@ public final class GameController {
         }
 
         // 控制主循环20ms超时
-        rndTimer -= arg0;
-        int n = 0;
+        rndTimer -= elapsed;
+        int steps = 0;
         // Audio advances in fixed 20 ms steps; at most ten steps run per call and any remaining
         // backlog is dropped, so a long stall cannot cause a burst.
         while (!ResourceLoader.hasPending() && rndTimer < 0) {
 
-            if (n++ == 10) {
+            if (steps++ == 10) {
                 rndTimer = 0;
                 break;
             }
@@ -165,37 +165,37 @@ public final class GameController {
         }
     }
 
-    public static void changeScreen(int level, int actionId) {
+    public static void changeScreen(int keyCode, int type) {
 
-        // Action 3 uses the level value directly; other actions look up a key char for it.
-        int target = actionId == 3 ? level : Device.toKeyChar(level);
+        // Type 3 uses the key code directly; other types look up a key char for it.
+        int keyChar = type == 3 ? keyCode : Device.toKeyChar(keyCode);
 
-        if (actionId == 2) {
+        if (type == 2) {
             return;
         }
 
-        if (actionId == 0) {
-            // Action 0 arms the repeat timer; any other action cancels a repeat already in
+        if (type == 0) {
+            // Type 0 arms the repeat timer; any other type cancels a repeat already in
             // progress.
             pendingTimer = 300L;
-            pendingArg = level;
-            pendingMusicId = target;
+            pendingArg = keyCode;
+            pendingMusicId = keyChar;
         } else {
             pendingTimer = 0L;
         }
 
         // 通知线程切换音频
-        postEvent(0, actionId, level, target);
+        postEvent(0, type, keyCode, keyChar);
 
     }
 
-    // The event type slot is always written as 0
-    private static void postEvent(int type, int trackId, int loopCount, int volume) {
+    // The event kind slot is always written as 0
+    private static void postEvent(int kind, int type, int rawKey, int keyChar) {
         synchronized (pendingEvent) {
             event[0] = 0;
-            event[1] = trackId;
-            event[2] = loopCount;
-            event[3] = volume;
+            event[1] = type;
+            event[2] = rawKey;
+            event[3] = keyChar;
             RenderUtil.popQueue(pendingEvent, event);
         }
     }
@@ -226,17 +226,17 @@ public final class GameController {
     }
 
 
-    public static void playEffect(int arg) {
-        Audio.playTrack(arg);
+    public static void playEffect(int request) {
+        Audio.playTrack(request);
 
     }
 
     public static void resetAll() {
         Device.clear();
-        int i3 = 0;
+        int i = 0;
         // Re-registers each recorded history item after the device is cleared.
-        for (; i3 < historySize; ++i3) {
-            Device.setItem(history[i3], 0);
+        for (; i < historySize; ++i) {
+            Device.setItem(history[i], 0);
         }
         rndTimer = 0;
         bonusTotal = 0;
