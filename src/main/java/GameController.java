@@ -19,16 +19,16 @@ public final class GameController {
     public static void waitBriefly() { Device.sleep(300); }
     public static void ignoreFlag(int n, boolean b) { }
 
-    private static int pendingArg;
-    private static int pendingMusicId;
-    private static long pendingTimer;
-    // 待执行音频事件（kind, type, rawKey, keyChar）
-    private static int[] pendingEvent = RenderUtil.createBuffer(4, 16);
+    private static int repeatKeyCode;
+    private static int repeatKeyChar;
+    private static long repeatTimer;
+    // 待执行按键事件（kind, type, rawKey, keyChar）
+    private static int[] eventQueue = RenderUtil.createBuffer(4, 16);
     private static int[] event = new int[4];
     // 随机数生成器
     private static Random rndGen = new Random();
-    private static int bonusTotal;
-    private static int rndTimer;
+    private static int elapsedTotal;
+    private static int tickTimer;
     private static int pendingResult;
     private static boolean paused;
     private static int[] history = new int[3];
@@ -98,11 +98,11 @@ public final class GameController {
             return 0;
         }
 
-        // 播放主循环设定的音效
-        synchronized (pendingEvent) {
-            // Drains every queued audio event under the same lock postEvent uses, so a
+        // 处理主循环投递的按键事件
+        synchronized (eventQueue) {
+            // Drains every queued key event under the same lock postEvent uses, so a
             // half-written event is never read; stops early if loading starts.
-            while (!ResourceLoader.hasPending() && RenderUtil.pushQueue(pendingEvent, event)) {
+            while (!ResourceLoader.hasPending() && RenderUtil.pushQueue(eventQueue, event)) {
                 if (event[0] == 0) {
                     Audio.playSound(event[1], event[2], event[3]);
                 } else {
@@ -112,33 +112,33 @@ public final class GameController {
         }
 
 
-        // 切换音乐
-        if (pendingTimer > 0L) {
-            // While the timer runs, the music event is re-posted every 250 ms; a large step posts
+        // 按键重复
+        if (repeatTimer > 0L) {
+            // While the timer runs, the key event is re-posted every 250 ms; a large step posts
             // several events to catch up.
-            pendingTimer -= elapsed;
-            while (pendingTimer <= 0L) {
-                postEvent(0, 2, pendingArg, pendingMusicId);
-                pendingTimer += 250L;
+            repeatTimer -= elapsed;
+            while (repeatTimer <= 0L) {
+                postEvent(0, 2, repeatKeyCode, repeatKeyChar);
+                repeatTimer += 250L;
             }
         }
 
         // 控制主循环20ms超时
-        rndTimer -= elapsed;
+        tickTimer -= elapsed;
         int steps = 0;
         // Audio advances in fixed 20 ms steps; at most ten steps run per call and any remaining
         // backlog is dropped, so a long stall cannot cause a burst.
-        while (!ResourceLoader.hasPending() && rndTimer < 0) {
+        while (!ResourceLoader.hasPending() && tickTimer < 0) {
 
             if (steps++ == 10) {
-                rndTimer = 0;
+                tickTimer = 0;
                 break;
             }
 
             Audio.tick();
 
-            rndTimer += 20;
-            bonusTotal += 20;
+            tickTimer += 20;
+            elapsedTotal += 20;
 
         }
 
@@ -177,26 +177,26 @@ public final class GameController {
         if (type == 0) {
             // Type 0 arms the repeat timer; any other type cancels a repeat already in
             // progress.
-            pendingTimer = 300L;
-            pendingArg = keyCode;
-            pendingMusicId = keyChar;
+            repeatTimer = 300L;
+            repeatKeyCode = keyCode;
+            repeatKeyChar = keyChar;
         } else {
-            pendingTimer = 0L;
+            repeatTimer = 0L;
         }
 
-        // 通知线程切换音频
+        // 通知线程处理按键
         postEvent(0, type, keyCode, keyChar);
 
     }
 
     // The event kind slot is always written as 0
     private static void postEvent(int kind, int type, int rawKey, int keyChar) {
-        synchronized (pendingEvent) {
+        synchronized (eventQueue) {
             event[0] = 0;
             event[1] = type;
             event[2] = rawKey;
             event[3] = keyChar;
-            RenderUtil.popQueue(pendingEvent, event);
+            RenderUtil.popQueue(eventQueue, event);
         }
     }
 
@@ -238,8 +238,8 @@ public final class GameController {
         for (; i < historySize; ++i) {
             Device.setItem(history[i], 0);
         }
-        rndTimer = 0;
-        bonusTotal = 0;
+        tickTimer = 0;
+        elapsedTotal = 0;
         pendingResult = 0;
 
         AppHolder.midlet.reset();
