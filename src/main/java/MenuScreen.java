@@ -2,19 +2,19 @@ public final class MenuScreen {
   private static int[][] layout = RenderUtil.createTree(3, 6);
   private static Object[] textBox = RenderUtil.createTextState();
   private static int[][] menuTable = RenderUtil.createLayout();
-  private static int score;
-  private static int width;
-  private static int hp;
-  private static int mode;
+  private static int iconImage;
+  private static int frameImage;
+  private static int arrowImage;
+  private static int font;
   private static int[] bounds = new int[4];
   private static int[] newBounds = new int[4];
   private static int[] scrollPos = RenderUtil.newIntBuffer(4);
 
-  public static void showDialog(int score, String s, int gateX, int scrollY, int slots) {
-    MenuScreen.score = score;
-    width = 148;
-    hp = 94;
-    mode = 1;
+  public static void showDialog(int iconImage, String text, int gateX, int scrollY, int slots) {
+    MenuScreen.iconImage = iconImage;
+    frameImage = 148;
+    arrowImage = 94;
+    font = 1;
     RenderUtil.setLeaf(layout, 0, 0, 10);
     RenderUtil.setLeaf(layout, 0, 2, 10);
     RenderUtil.setLeaf(layout, 1, 0, 10);
@@ -22,7 +22,7 @@ public final class MenuScreen {
     RenderUtil.setWidth(textBox, 1);
     RenderUtil.clearText(textBox);
     final StringBuffer buffer = RenderUtil.getText(textBox);
-    buffer.append(s);
+    buffer.append(text);
     if (LevelGame.gateOpen) {
       final int[] counts = new int[3];
       GameController.fillArray(counts, 0, 3, 0);
@@ -51,8 +51,8 @@ public final class MenuScreen {
     final int panelWidth = Painter.screenWidth() * 80 / 100;
     RenderUtil.setLeaf(layout, 0, 1, panelWidth);
     RenderUtil.wrapText(textBox, panelWidth);
-    RenderUtil.setLeaf(layout, 1, 1, (MenuScreen.score > 0 ? Painter.imageHeight(MenuScreen.score) : 0));
-    final int spriteHeight = (hp > 0 ? Painter.imageHeight(hp) : 0);
+    RenderUtil.setLeaf(layout, 1, 1, (MenuScreen.iconImage > 0 ? Painter.imageHeight(MenuScreen.iconImage) : 0));
+    final int arrowHeight = (arrowImage > 0 ? Painter.imageHeight(arrowImage) : 0);
     RenderUtil.setLeaf(layout, 1, 2, 0);
     RenderUtil.setLeaf(layout, 1, 4, 0);
     RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.screenHeight() * 80 / 100);
@@ -63,22 +63,22 @@ public final class MenuScreen {
     RenderUtil.setTarget(menuTable, RenderUtil.getMaxWidth(textBox), RenderUtil.getLineHeight(textBox));
     RenderUtil.getCellRect(layout, bounds, 1, 3);
     RenderUtil.computeViewport(menuTable, newBounds);
-    // When the wrapped text runs taller than the middle row, the dialog adds rows of sprite height
+    // When the wrapped text runs taller than the middle row, the dialog adds rows of arrow height
     // plus 2 above and below the text and lays the rows out again.
     if (newBounds[3] > bounds[3]) {
-      RenderUtil.setLeaf(layout, 1, 2, (spriteHeight + 2));
-      RenderUtil.setLeaf(layout, 1, 4, (spriteHeight + 2));
+      RenderUtil.setLeaf(layout, 1, 2, (arrowHeight + 2));
+      RenderUtil.setLeaf(layout, 1, 4, (arrowHeight + 2));
       RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.screenHeight() * 80 / 100);
       RenderUtil.getCellRect(layout, bounds, 1, 3);
     }
     RenderUtil.restoreBounds(menuTable, bounds);
   }
 
-  public static void handleInput(int events, int key) {
+  public static void handleInput(int type, int key) {
     // Key 53 on event 0 counts as confirm, as do keys 0, 1 and 19 on event 3.
-    boolean enter = (events == 0 && key == 53);
+    boolean enter = (type == 0 && key == 53);
     if (!enter)
-      enter = ((events == 3) && (key == 1 || key == 0 || key == 19));
+      enter = ((type == 3) && (key == 1 || key == 0 || key == 19));
     if (enter) {
       // While scrollY is above zero, each confirm moves one step; when scrollX reaches 28, flag
       // 4096 is set.
@@ -96,25 +96,25 @@ public final class MenuScreen {
         return;
       }
     }
-    if (RenderUtil.isNavigationKey(events)) {
+    if (RenderUtil.isNavigationKey(type)) {
       final int dir = RenderUtil.verticalKeyDirection(key);
       if (dir != 0) {
-        RenderUtil.addOffset(menuTable, 0, RenderUtil.verticalKeyDirection(key) * Painter.fontHeight(mode));
+        RenderUtil.addOffset(menuTable, 0, RenderUtil.verticalKeyDirection(key) * Painter.fontHeight(font));
         // Maps a direction of -1 or 1 to slot 2 or 3 of scrollPos.
         RenderUtil.setFull(scrollPos, (dir + 5) >> 1);
       }
     }
   }
 
-  public static void handleSelect(int events, int selectedIndex) {
-    final boolean down = (events == 0);
+  public static void handleSelect(int type, int y) {
+    final boolean down = (type == 0);
     if (down) {
       // With no dirty flags the tap acts as confirm; otherwise a tap on cell 2 or 4 sends key 50
       // or 56.
       if (RenderUtil.computeDirtyFlags(menuTable) == 0)
         handleInput(0, 53);
       else {
-        final int cell = RenderUtil.findSlot(layout, 1, selectedIndex);
+        final int cell = RenderUtil.findSlot(layout, 1, y);
         int action = -1;
         if (cell == 2)
           action = 50;
@@ -139,10 +139,10 @@ public final class MenuScreen {
     Painter.setColor(0xFFFFFF);
     RenderUtil.drawFrame(bounds);
     RenderUtil.inflateRect(bounds, 4);
-    Renderer.drawFrameBox(bounds, width, false);
-    if (score > 0) {
+    Renderer.drawFrameBox(bounds, frameImage, false);
+    if (iconImage > 0) {
       RenderUtil.getCellRect(layout, bounds, 1, 1);
-      RenderUtil.drawSprite(score, bounds, 0, 0, 4 << 12, 4 << 12);
+      RenderUtil.drawSprite(iconImage, bounds, 0, 0, 4 << 12, 4 << 12);
     }
     RenderUtil.acquireRect();
     final int[] viewBounds = RenderUtil.getBounds(menuTable);
@@ -150,6 +150,6 @@ public final class MenuScreen {
     RenderUtil.computeViewport(menuTable, bounds);
     RenderUtil.drawLines(textBox, bounds[0], bounds[1]);
     RenderUtil.popClip();
-    Renderer.drawArrows(viewBounds, (RenderUtil.computeDirtyFlags(menuTable) & 0xC), 0, hp, scrollPos, true);
+    Renderer.drawArrows(viewBounds, (RenderUtil.computeDirtyFlags(menuTable) & 0xC), 0, arrowImage, scrollPos, true);
   }
 }
