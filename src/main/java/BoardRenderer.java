@@ -189,36 +189,36 @@ public final class BoardRenderer {
 
 	/**
 	 * Only event 0 is handled. With no dirty grid the touch counts as confirm; slot 1 maps to key
-	 * 50 and slot 4 to key 56, otherwise the touch picks the row under x.
+	 * 50 and slot 4 to key 56, otherwise the touch picks the row under y.
 	 */
-	public static void handleTouch(int key, int event, int x) {
-		boolean s = event == 0;
-		if (s) {
+	public static void handleTouch(int key, int event, int y) {
+		boolean pressed = event == 0;
+		if (pressed) {
 			int[][] trackGrid;
 			if (RenderUtil.computeDirtyFlags(trackGrid = RenderUtil.getGrid(table)) == 0) {
 				applyInput(0, 53);
 				return;
 			}
 
-			int c;
-			if ((c = RenderUtil.findSlot(states, 1, x)) == 1) {
+			int slot;
+			if ((slot = RenderUtil.findSlot(states, 1, y)) == 1) {
 				applyInput(0, 50);
 				return;
 			}
 
-			if (c == 4) {
+			if (slot == 4) {
 				applyInput(0, 56);
 				return;
 			}
 
 			// Key 67 slot 3 sends key 56 but does not return, so the touch can still select a row
 			// below.
-			if (key == 67 && c == 3) {
+			if (key == 67 && slot == 3) {
 				applyInput(0, 56);
 			}
 
 			int index;
-			if ((index = RenderUtil.lookupHandle(table, x)) >= 0) {
+			if ((index = RenderUtil.lookupHandle(table, y)) >= 0) {
 				int[] p;
 				RenderUtil.setCursorPosition(p = RenderUtil.getStats(table), index);
 				RenderUtil.updateSprite(table);
@@ -255,8 +255,8 @@ public final class BoardRenderer {
 			// Rows slide toward screen size in 8192 fixed point; the step shift grows with i, so
 			// later rows move slower. For six rows the first shifts by 2, the sixth by 7.
 			for (int i = 0; i < roadHits; ++i) {
-				int divisor = roadHits < 6 ? 3 : 2;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> divisor + i));
+				int shift = roadHits < 6 ? 3 : 2;
+				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
 			}
 		}
 
@@ -284,8 +284,8 @@ public final class BoardRenderer {
 			// On exit rows slide toward twice the screen size; advanceStep runs only when the last
 			// row lands exactly on that value.
 			for (int i = 0; i < roadHits; ++i) {
-				int divisor = roadHits < 6 ? 3 : 1;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> divisor + i));
+				int shift = roadHits < 6 ? 3 : 1;
+				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
 			}
 
 			delayPos += 20;
@@ -457,58 +457,58 @@ public final class BoardRenderer {
 		if (RenderUtil.clipAndPush(1, sva[1], sva[3])) {
 			RenderUtil.computeViewport(RenderUtil.getGrid(table), sva);
 			RenderUtil.setSize(columnLayout, sva[0], sva[1]);
-			// i is the element and num its row from rowOrder; key 67 draws only rows below 3.
+			// i is the element and row is its row from rowOrder; key 67 draws only rows below 3.
 			for (int i = 0; i < LevelGame.trackLength; ++i) {
-				int num = rowOrder[i];
-				if (key != 67 || num < 3) {
+				int row = rowOrder[i];
+				if (key != 67 || row < 3) {
 					int delta;
 					if (key == 67) {
-						// Key 67 rows slide out from the other side, and row num reads road timer
-						// 2 - num, so the rows enter in reverse order.
-						delta = roadTimes[2 - num] - Painter.screenWidth();
+						// Key 67 rows slide out from the other side, and row reads road timer
+						// 2 - row, so the rows enter in reverse order.
+						delta = roadTimes[2 - row] - Painter.screenWidth();
 					} else {
-						delta = Painter.screenWidth() - roadTimes[num];
+						delta = Painter.screenWidth() - roadTimes[row];
 					}
 
-					boolean playEdge = i == 0 && LevelGame.playMode != 1;
-					boolean hidesAchievements = SoundPlayer.soundOn || key == 67;
-					boolean main = key == 65 && LevelGame.roundCount > 1;
-					boolean playFade = key == 66;
-					RenderUtil.fillRect(table, sva, num);
-					RenderUtil.placeRect(table, sva2, num, 0);
+					boolean highlighted = i == 0 && LevelGame.playMode != 1;
+					boolean ranked = SoundPlayer.soundOn || key == 67;
+					boolean multiRound = key == 65 && LevelGame.roundCount > 1;
+					boolean byTrackOrder = key == 66;
+					RenderUtil.fillRect(table, sva, row);
+					RenderUtil.placeRect(table, sva2, row, 0);
 					// The first rect is narrowed by the width of the cell 0 icon, then both shift
 					// left by the row's slide delta.
 					sva[0] += sva2[2];
 					sva[2] -= sva2[2];
 					sva[0] -= delta;
 					sva2[0] -= delta;
-					Renderer.fillBox(sva, playEdge ? 157 : 160, true);
+					Renderer.fillBox(sva, highlighted ? 157 : 160, true);
 					// size is 13 percent of the scaled width of item 163 and sets the spacing of
 					// the separator icons.
 					int size = Painter.imageWidth(163) * 13 / 100;
-					int idle = playEdge ? 164 : 163;
+					int separator = highlighted ? 164 : 163;
 					int r;
-					if (main) {
+					if (multiRound) {
 						for (r = 0; r < 3; ++r) {
 							if (r > 0) {
-								Painter.drawImage(idle, sva[0] + r * sva[2] / 3 - size * r, sva[1]);
+								Painter.drawImage(separator, sva[0] + r * sva[2] / 3 - size * r, sva[1]);
 							}
 						}
 					}
 
-					if (hidesAchievements) {
-						Painter.drawImage(idle, sva[0] + 2 * sva[2] / 3 - (size << 1), sva[1]);
+					if (ranked) {
+						Painter.drawImage(separator, sva[0] + 2 * sva[2] / 3 - (size << 1), sva[1]);
 					}
 
-					if (hidesAchievements) {
-						int index = playFade ? SoundPlayer.trackOrder[num] : LevelGame.slotFlags[num];
+					if (ranked) {
+						int index = byTrackOrder ? SoundPlayer.trackOrder[row] : LevelGame.slotFlags[row];
 						Painter.drawImage(LevelGame.offsetsA[index] + 165, sva2[0], sva2[1]);
 					} else {
-						Painter.drawImage(LevelGame.offsetsA[num] + 165, sva2[0], sva2[1]);
+						Painter.drawImage(LevelGame.offsetsA[row] + 165, sva2[0], sva2[1]);
 					}
 
 					for (int j = 1; j < 4; ++j) {
-						RenderUtil.placeRect(table, sva, num, j);
+						RenderUtil.placeRect(table, sva, row, j);
 						sva[0] -= delta;
 						int roundIndex = j - 1;
 						if (roundIndex == 0) {
@@ -516,12 +516,12 @@ public final class BoardRenderer {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex && LevelGame.roundCount > 1) {
-										timers[num].drawInBox(sva);
+										timers[row].drawInBox(sva);
 									}
 
 									// A round's label shows once the round is over, or in the
 									// current round once the row timer has run and stopped.
-									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
+									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && histTime > row) {
 										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
 									}
 								} else {
@@ -530,9 +530,9 @@ public final class BoardRenderer {
 							} else if (SoundPlayer.soundOn || key == 67) {
 								int value;
 								if (key == 66) {
-									value = Sensor.lapOf(num);
+									value = Sensor.lapOf(row);
 								} else {
-									value = Sensor.timeOf(num);
+									value = Sensor.timeOf(row);
 								}
 
 								RenderUtil.drawLabel(2, "" + value + ".", sva, 0, 0, 4096, 4096, Globals.labelStyle);
@@ -548,10 +548,10 @@ public final class BoardRenderer {
 								if (LevelGame.roundIndex >= roundIndex) {
 									if (LevelGame.playMode != 1) {
 										if (LevelGame.roundIndex == roundIndex && roundIndex != 0) {
-											timers[num].drawInBox(sva);
+											timers[row].drawInBox(sva);
 										}
 
-										if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
+										if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && histTime > row) {
 											RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
 										}
 									} else {
@@ -561,8 +561,8 @@ public final class BoardRenderer {
 							} else {
 								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
 								if (!SoundPlayer.soundOn) {
-									RenderUtil.fillRect(table, sva, num);
-									RenderUtil.placeRect(table, sva2, num, 0);
+									RenderUtil.fillRect(table, sva, row);
+									RenderUtil.placeRect(table, sva2, row, 0);
 									sva[0] += sva2[2];
 								     sva[2] -= sva2[2];
 									// The label is centered in the narrowed rect, with its x
@@ -578,10 +578,10 @@ public final class BoardRenderer {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex) {
-										timers[num].drawInBox(sva);
+										timers[row].drawInBox(sva);
 									}
 
-									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
+									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && histTime > row) {
 										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
 									}
 								} else {
