@@ -141,8 +141,7 @@ public final class BoardRenderer {
 		}
 
 		RenderUtil.recomputeOffsets(states);
-		pw = Painter.screenHeight();
-		RenderUtil.setRange(states, 1, 2, pw, Painter.screenHeight() - 1);
+		RenderUtil.setRange(states, 1, 2, Painter.screenHeight(), Painter.screenHeight() - 1);
 		RenderUtil.getCellRect(states, sva, 0, 2);
 		RenderUtil.computeBounds(table, sva);
 		RenderUtil.updateSprite(table);
@@ -194,8 +193,7 @@ public final class BoardRenderer {
 	public static void handleTouch(int key, int event, int y) {
 		boolean pressed = event == 0;
 		if (pressed) {
-			int[][] trackGrid;
-			if (RenderUtil.computeDirtyFlags(trackGrid = RenderUtil.getGrid(table)) == 0) {
+			if (RenderUtil.computeDirtyFlags(RenderUtil.getGrid(table)) == 0) {
 				applyInput(0, 53);
 				return;
 			}
@@ -219,8 +217,7 @@ public final class BoardRenderer {
 
 			int index;
 			if ((index = RenderUtil.lookupHandle(table, y)) >= 0) {
-				int[] p;
-				RenderUtil.setCursorPosition(p = RenderUtil.getStats(table), index);
+				RenderUtil.setCursorPosition(RenderUtil.getStats(table), index);
 				RenderUtil.updateSprite(table);
 			}
 		}
