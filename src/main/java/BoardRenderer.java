@@ -4,10 +4,10 @@
  */
 public final class BoardRenderer {
 
-	private static int states[][];
-	private static final int stateVectors[] = RenderUtil.newIntBuffer(4);
+	private static int layout[][];
+	private static final int litArrows[] = RenderUtil.newIntBuffer(4);
 	private static int scrollIndex;
-	private static boolean gameOver;
+	private static boolean exiting;
 
 	private static int length;
 
@@ -17,29 +17,29 @@ public final class BoardRenderer {
 	private static boolean awaitingInput;
 	private static int delayPos;
 	public static int currentStage;
-	private static int histTime;
-	private static final int sva[] = new int[4];
-	private static final int sva2[] = new int[4];
-	private static boolean clear[] = null;
-	private static int roadTimes[];
-	private static int roadHits;
+	private static int timersStarted;
+	private static final int rect[] = new int[4];
+	private static final int iconRect[] = new int[4];
+	private static boolean rowTaken[] = null;
+	private static int slidePos[];
+	private static int slideCount;
 	private static FrameAnimation timers[];
 	private static Object columnLayout[];
 	private static int rowOrder[];
 	private static Object table[];
 
 	/**
-	 * Key 67 uses three rows and three road timers; every other key uses trackLength rows and six
-	 * timers. Key 67 also starts with no pending confirm.
+	 * Key 67 uses three rows and three slide positions; every other key uses trackLength rows and
+	 * six. Key 67 also starts with no pending confirm.
 	 */
 	public static void initLevel(int key) {
 		awaitingInput = false;
-		gameOver = false;
-		// roadHits sizes roadTimes; update and applyInput read roadTimes[roadHits - 1], so it must
+		exiting = false;
+		// slideCount sizes slidePos; update and applyInput read slidePos[slideCount - 1], so it must
 		// stay at least 1.
-		roadHits = key == 67 ? 3 : 6;
+		slideCount = key == 67 ? 3 : 6;
 		BoardRenderer.length = LevelGame.trackLength;
-		roadTimes = new int[roadHits];
+		slidePos = new int[slideCount];
 		delayPos = 0;
 		if (key != 67) {
 			awaitingInput = true;
@@ -49,7 +49,7 @@ public final class BoardRenderer {
 			LevelGame.heading = 0;
 		}
 
-		clear = new boolean[BoardRenderer.length];
+		rowTaken = new boolean[BoardRenderer.length];
 		rowOrder = new int[BoardRenderer.length];
 		// The timers array always holds six entries, but only the trackLength that update advances
 		// are created here.
@@ -58,12 +58,12 @@ public final class BoardRenderer {
 			for (int element = 0; element < LevelGame.trackLength; ++element) {
 				timers[element] = new FrameAnimation();
 			}
-			histTime = 0;
+			timersStarted = 0;
 		}
 
 		int stateCount;
 		// Builds rowOrder as a map from element to row, giving each element the first free row at
-		// or after its index; clear marks the rows used.
+		// or after its index; rowTaken marks the rows used.
 		for (stateCount = 0; stateCount < length; ++stateCount) {
 
 			int element = 0;
@@ -76,19 +76,19 @@ public final class BoardRenderer {
 			}
 
 			// move past rows that are already taken
-			if (clear[stateCount]) {
+			if (rowTaken[stateCount]) {
 				// The bound stops at the last row, so when every later row is taken the last row
 				// is reused rather than stepping past the array.
-				while (clear[stateCount] && stateCount < clear.length - 1) {
+				while (rowTaken[stateCount] && stateCount < rowTaken.length - 1) {
 					++stateCount;
 				}
 			}
 
 			rowOrder[element] = stateCount;
-			clear[stateCount] = true;
+			rowTaken[stateCount] = true;
 		}
 
-		states = RenderUtil.createTree(1, 5);
+		layout = RenderUtil.createTree(1, 5);
 		// From here stateCount means the number of visible columns, not the loop counter above.
 		stateCount = key == 67 ? 3 : length;
 		columnLayout = RenderUtil.createState(stateCount, 4);
@@ -122,28 +122,28 @@ public final class BoardRenderer {
 
 		RenderUtil.recomputeOffsets(RenderUtil.getTree(columnLayout));
 		  RenderUtil.initSlot2(table = RenderUtil.wrapState(columnLayout));
-		RenderUtil.setLeaf(states, 0, 0, Painter.screenWidth());
-		RenderUtil.fillLayer(states, 1, 0);
+		RenderUtil.setLeaf(layout, 0, 0, Painter.screenWidth());
+		RenderUtil.fillLayer(layout, 1, 0);
 		// The font height is tripled for key 67 and doubled for silent key 66 outside playMode
 		// 1.
 		if (key == 67) {
-			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) * 3);
+			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2) * 3);
 		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
-			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) << 1);
+			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2) << 1);
 		} else {
-			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2));
+			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2));
 		}
 
-		RenderUtil.setLeaf(states, 1, 1, 14);
-		RenderUtil.setLeaf(states, 1, 4, Math.max(14, GameController.getCounter()));
+		RenderUtil.setLeaf(layout, 1, 1, 14);
+		RenderUtil.setLeaf(layout, 1, 4, Math.max(14, GameController.getCounter()));
 		if (key == 67) {
-			RenderUtil.setLeaf(states, 1, 3, 65);
+			RenderUtil.setLeaf(layout, 1, 3, 65);
 		}
 
-		RenderUtil.recomputeOffsets(states);
-		RenderUtil.setRange(states, 1, 2, Painter.screenHeight(), Painter.screenHeight() - 1);
-		RenderUtil.getCellRect(states, sva, 0, 2);
-		RenderUtil.computeBounds(table, sva);
+		RenderUtil.recomputeOffsets(layout);
+		RenderUtil.setRange(layout, 1, 2, Painter.screenHeight(), Painter.screenHeight() - 1);
+		RenderUtil.getCellRect(layout, rect, 0, 2);
+		RenderUtil.computeBounds(table, rect);
 		RenderUtil.updateSprite(table);
 		RenderUtil.commitPosition(RenderUtil.getGrid(table));
 	}
@@ -166,7 +166,7 @@ public final class BoardRenderer {
 		// 1 to 3.
 		if (navigation && (direction = RenderUtil.verticalKeyDirection(key)) != 0) {
 			RenderUtil.addOffset(RenderUtil.getGrid(table), 0, direction * 36);
-			RenderUtil.setFull(stateVectors, direction + 5 >> 1);
+			RenderUtil.setFull(litArrows, direction + 5 >> 1);
 		}
 
 		if (confirm) {
@@ -177,10 +177,10 @@ public final class BoardRenderer {
 				return;
 			}
 
-			// Once the last road timer is past half the screen, confirm starts the exit slide that
-			// update runs while gameOver is set.
-			if (roadTimes[roadHits - 1] > Painter.screenWidth() >> 1) {
-				gameOver = true;
+			// Once the last slide position is past half the screen, confirm starts the exit slide
+			// that update runs while exiting is set.
+			if (slidePos[slideCount - 1] > Painter.screenWidth() >> 1) {
+				exiting = true;
 				GameController.clearHistory();
 			}
 		}
@@ -199,7 +199,7 @@ public final class BoardRenderer {
 			}
 
 			int slot;
-			if ((slot = RenderUtil.findSlot(states, 1, y)) == 1) {
+			if ((slot = RenderUtil.findSlot(layout, 1, y)) == 1) {
 				applyInput(0, 50);
 				return;
 			}
@@ -228,39 +228,39 @@ public final class BoardRenderer {
 			Audio.stop();
 		}
 
-		// Row highlight timers run one after another: the first starts once the first road timer
-		// reaches screen size, and each next one starts when the one before stops.
+		// Row highlight timers run one after another: the first starts once the first slide
+		// position reaches screen size, and each next one starts when the one before stops.
 		if (key == 65 && LevelGame.playMode != 1) {
 			for (int i = 0; i < LevelGame.trackLength; ++i) {
 				timers[i].advance();
 			}
 
-			if (histTime == 0 && roadTimes[histTime] == Painter.screenWidth()) {
-				timers[histTime].start(208, 5, 500);
-				++histTime;
-			} else if (histTime > 0 && histTime < LevelGame.trackLength && !timers[histTime - 1].isRunning()) {
-				timers[histTime].start(208, 5, 500);
-				++histTime;
+			if (timersStarted == 0 && slidePos[timersStarted] == Painter.screenWidth()) {
+				timers[timersStarted].start(208, 5, 500);
+				++timersStarted;
+			} else if (timersStarted > 0 && timersStarted < LevelGame.trackLength && !timers[timersStarted - 1].isRunning()) {
+				timers[timersStarted].start(208, 5, 500);
+				++timersStarted;
 			}
 		}
 
 		int duration = 512;
 		// duration is 512; the same value drives every interpolation below.
 		RenderUtil.tryReserve(table, duration, Painter.screenHeight() << 7);
-		RenderUtil.decayAll(stateVectors);
-		if (!gameOver) {
+		RenderUtil.decayAll(litArrows);
+		if (!exiting) {
 			// Rows slide toward screen size in 8192 fixed point; the step shift grows with i, so
 			// later rows move slower. For six rows the first shifts by 2, the sixth by 7.
-			for (int i = 0; i < roadHits; ++i) {
-				int shift = roadHits < 6 ? 3 : 2;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
+			for (int i = 0; i < slideCount; ++i) {
+				int shift = slideCount < 6 ? 3 : 2;
+				slidePos[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * slidePos[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
 			}
 		}
 
 		// Input waiting ends once the last row has arrived and, for key 65 outside playMode 1,
 		// every row timer has started and the last has stopped.
-		if (awaitingInput && roadTimes[roadHits - 1] >= Painter.screenWidth()) {
-			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (histTime < LevelGame.trackLength || timers[LevelGame.trackLength - 1].isRunning()));
+		if (awaitingInput && slidePos[slideCount - 1] >= Painter.screenWidth()) {
+			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (timersStarted < LevelGame.trackLength || timers[LevelGame.trackLength - 1].isRunning()));
 
 			if (ended) {
 				awaitingInput = false;
@@ -269,24 +269,24 @@ public final class BoardRenderer {
 			}
 		}
 
-		if (key == 67 && !gameOver) {
+		if (key == 67 && !exiting) {
 			LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 8192 * LevelGame.getScrollOffset(), duration, 8192 * LevelGame.getScrollOffset() >> 4));
 		}
 
-		if (gameOver) {
+		if (exiting) {
 			if (key == 67) {
 				LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 0, duration, 8192 * LevelGame.getScrollOffset() >> 4));
 			}
 
 			// On exit rows slide toward twice the screen size; advanceStep runs only when the last
 			// row lands exactly on that value.
-			for (int i = 0; i < roadHits; ++i) {
-				int shift = roadHits < 6 ? 3 : 1;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
+			for (int i = 0; i < slideCount; ++i) {
+				int shift = slideCount < 6 ? 3 : 1;
+				slidePos[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * slidePos[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
 			}
 
 			delayPos += 20;
-			if (roadTimes[roadHits - 1] == 2 * Painter.screenWidth()) {
+			if (slidePos[slideCount - 1] == 2 * Painter.screenWidth()) {
 				advanceStep(key);
 			}
 		}
@@ -425,16 +425,16 @@ public final class BoardRenderer {
 			}
 		}
 
-		RenderUtil.getCellRect(states, sva, 0, 0);
+		RenderUtil.getCellRect(layout, rect, 0, 0);
 		if (key == 67) {
 			titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
-			RenderUtil.drawLabel(2, titleText, sva, 0, 0, 4096, 0, Globals.labelStyle);
+			RenderUtil.drawLabel(2, titleText, rect, 0, 0, 4096, 0, Globals.labelStyle);
 			if (LevelGame.roundCount > 1) {
-				RenderUtil.drawLabel(2, hintText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+				RenderUtil.drawLabel(2, hintText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 			}
 
-			if (!gameOver) {
-				RenderUtil.drawLabel(2, ResourceLoader.getString(139), sva, 0, 0, 4096, 8192, Globals.labelStyle);
+			if (!exiting) {
+				RenderUtil.drawLabel(2, ResourceLoader.getString(139), rect, 0, 0, 4096, 8192, Globals.labelStyle);
 			}
 		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
 			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
@@ -443,43 +443,43 @@ public final class BoardRenderer {
 				titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
 			}
 
-			RenderUtil.drawLabel(2, titleText, sva, 0, 5, 4096, 0, Globals.labelStyle);
-			RenderUtil.drawLabel(2, hintText, sva, 0, 5, 4096, 8192, Globals.labelStyle);
+			RenderUtil.drawLabel(2, titleText, rect, 0, 5, 4096, 0, Globals.labelStyle);
+			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 8192, Globals.labelStyle);
 		} else {
-			RenderUtil.drawLabel(2, hintText, sva, 0, 5, 4096, 4096, Globals.labelStyle);
+			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 4096, Globals.labelStyle);
 		}
 
-		RenderUtil.copyStats(table, sva);
+		RenderUtil.copyStats(table, rect);
 		// Rows are drawn only when the clip push succeeds; popClip is paired inside this branch.
-		if (RenderUtil.clipAndPush(1, sva[1], sva[3])) {
-			RenderUtil.computeViewport(RenderUtil.getGrid(table), sva);
-			RenderUtil.setSize(columnLayout, sva[0], sva[1]);
+		if (RenderUtil.clipAndPush(1, rect[1], rect[3])) {
+			RenderUtil.computeViewport(RenderUtil.getGrid(table), rect);
+			RenderUtil.setSize(columnLayout, rect[0], rect[1]);
 			// i is the element and row is its row from rowOrder; key 67 draws only rows below 3.
 			for (int i = 0; i < LevelGame.trackLength; ++i) {
 				int row = rowOrder[i];
 				if (key != 67 || row < 3) {
 					int delta;
 					if (key == 67) {
-						// Key 67 rows slide out from the other side, and row reads road timer
+						// Key 67 rows slide out from the other side, and row reads slide position
 						// 2 - row, so the rows enter in reverse order.
-						delta = roadTimes[2 - row] - Painter.screenWidth();
+						delta = slidePos[2 - row] - Painter.screenWidth();
 					} else {
-						delta = Painter.screenWidth() - roadTimes[row];
+						delta = Painter.screenWidth() - slidePos[row];
 					}
 
 					boolean highlighted = i == 0 && LevelGame.playMode != 1;
 					boolean ranked = SoundPlayer.soundOn || key == 67;
 					boolean multiRound = key == 65 && LevelGame.roundCount > 1;
 					boolean byTrackOrder = key == 66;
-					RenderUtil.fillRect(table, sva, row);
-					RenderUtil.placeRect(table, sva2, row, 0);
+					RenderUtil.fillRect(table, rect, row);
+					RenderUtil.placeRect(table, iconRect, row, 0);
 					// The first rect is narrowed by the width of the cell 0 icon, then both shift
 					// left by the row's slide delta.
-					sva[0] += sva2[2];
-					sva[2] -= sva2[2];
-					sva[0] -= delta;
-					sva2[0] -= delta;
-					Renderer.fillBox(sva, highlighted ? 157 : 160, true);
+					rect[0] += iconRect[2];
+					rect[2] -= iconRect[2];
+					rect[0] -= delta;
+					iconRect[0] -= delta;
+					Renderer.fillBox(rect, highlighted ? 157 : 160, true);
 					// size is 13 percent of the scaled width of item 163 and sets the spacing of
 					// the separator icons.
 					int size = Painter.imageWidth(163) * 13 / 100;
@@ -488,41 +488,41 @@ public final class BoardRenderer {
 					if (multiRound) {
 						for (r = 0; r < 3; ++r) {
 							if (r > 0) {
-								Painter.drawImage(separator, sva[0] + r * sva[2] / 3 - size * r, sva[1]);
+								Painter.drawImage(separator, rect[0] + r * rect[2] / 3 - size * r, rect[1]);
 							}
 						}
 					}
 
 					if (ranked) {
-						Painter.drawImage(separator, sva[0] + 2 * sva[2] / 3 - (size << 1), sva[1]);
+						Painter.drawImage(separator, rect[0] + 2 * rect[2] / 3 - (size << 1), rect[1]);
 					}
 
 					if (ranked) {
 						int index = byTrackOrder ? SoundPlayer.trackOrder[row] : LevelGame.slotFlags[row];
-						Painter.drawImage(LevelGame.offsetsA[index] + 165, sva2[0], sva2[1]);
+						Painter.drawImage(LevelGame.offsetsA[index] + 165, iconRect[0], iconRect[1]);
 					} else {
-						Painter.drawImage(LevelGame.offsetsA[row] + 165, sva2[0], sva2[1]);
+						Painter.drawImage(LevelGame.offsetsA[row] + 165, iconRect[0], iconRect[1]);
 					}
 
 					for (int j = 1; j < 4; ++j) {
-						RenderUtil.placeRect(table, sva, row, j);
-						sva[0] -= delta;
+						RenderUtil.placeRect(table, rect, row, j);
+						rect[0] -= delta;
 						int roundIndex = j - 1;
 						if (roundIndex == 0) {
 							if (key == 65) {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex && LevelGame.roundCount > 1) {
-										timers[row].drawInBox(sva);
+										timers[row].drawInBox(rect);
 									}
 
 									// A round's label shows once the round is over, or in the
 									// current round once the row timer has run and stopped.
-									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && histTime > row) {
-										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 									}
 								} else {
-									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 								}
 							} else if (SoundPlayer.soundOn || key == 67) {
 								int value;
@@ -532,42 +532,42 @@ public final class BoardRenderer {
 									value = Sensor.timeOf(row);
 								}
 
-								RenderUtil.drawLabel(2, "" + value + ".", sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, "" + value + ".", rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							}
 						}
 
 						if (roundIndex == 1) {
 							if (key == 64) {
 								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
-								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.labelStyle);
 							} else if (key == 65 && LevelGame.roundCount > 1) {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.roundIndex >= roundIndex) {
 									if (LevelGame.playMode != 1) {
 										if (LevelGame.roundIndex == roundIndex && roundIndex != 0) {
-											timers[row].drawInBox(sva);
+											timers[row].drawInBox(rect);
 										}
 
-										if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && histTime > row) {
-											RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+										if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
+											RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 										}
 									} else {
-										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 									}
 								}
 							} else {
 								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
 								if (!SoundPlayer.soundOn) {
-									RenderUtil.fillRect(table, sva, row);
-									RenderUtil.placeRect(table, sva2, row, 0);
-									sva[0] += sva2[2];
-								     sva[2] -= sva2[2];
+									RenderUtil.fillRect(table, rect, row);
+									RenderUtil.placeRect(table, iconRect, row, 0);
+									rect[0] += iconRect[2];
+								     rect[2] -= iconRect[2];
 									// The label is centered in the narrowed rect, with its x
 									// offset set to the share of the full width left after the
 									// icon.
-									RenderUtil.drawLabel(2, labelText, sva, -delta, 0, 8192 * sva[2] / (sva[2] + sva2[2]) >> 1, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, -delta, 0, 8192 * rect[2] / (rect[2] + iconRect[2]) >> 1, 4096, Globals.labelStyle);
 								} else {
-									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.labelStyle);
 								}
 							}
 						} else if (roundIndex == 2) {
@@ -575,21 +575,21 @@ public final class BoardRenderer {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex) {
-										timers[row].drawInBox(sva);
+										timers[row].drawInBox(rect);
 									}
 
-									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && histTime > row) {
-										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 									}
 								} else {
-									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 								}
 							} else if (key == 64 || key == 67) {
 								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
-								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
 								labelText = "" + LevelGame.offsetsB[i];
-								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							}
 						}
 					}
@@ -601,9 +601,9 @@ public final class BoardRenderer {
 
 		// Only bits 4 and 8 of the grid dirty flags go to drawFrame.
 		int dirty = RenderUtil.computeDirtyFlags(RenderUtil.getGrid(table)) & 12;
-		RenderUtil.copyStats(table, sva);
-		if (!gameOver) {
-			Renderer.drawArrows(sva, dirty, 0, 94, stateVectors, true);
+		RenderUtil.copyStats(table, rect);
+		if (!exiting) {
+			Renderer.drawArrows(rect, dirty, 0, 94, litArrows, true);
 		}
 
 		if (key == 67) {
