@@ -10,7 +10,7 @@ public final class MenuScreen {
   private static int[] newBounds = new int[4];
   private static int[] scrollPos = RenderUtil.newIntBuffer(4);
 
-  public static void showDialog(int iconImage, String text, int gateX, int scrollY, int slots) {
+  public static void showDialog(int iconImage, String text, int extraTextId, int scrollY, int slots) {
     MenuScreen.iconImage = iconImage;
     frameImage = 148;
     arrowImage = 94;
