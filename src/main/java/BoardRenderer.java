@@ -29,7 +29,7 @@ public final class BoardRenderer {
 	private static Object table[];
 
 	/**
-	 * Key 67 uses three rows and three slide positions; every other key uses trackLength rows and
+	 * Key 67 uses three rows and three slide positions; every other key uses laneCount rows and
 	 * six. Key 67 also starts with no pending confirm.
 	 */
 	public static void initLevel(int key) {
@@ -38,7 +38,7 @@ public final class BoardRenderer {
 		// slideCount sizes slidePos; update and applyInput read slidePos[slideCount - 1], so it must
 		// stay at least 1.
 		slideCount = key == 67 ? 3 : 6;
-		BoardRenderer.length = LevelGame.trackLength;
+		BoardRenderer.length = LevelGame.laneCount;
 		slidePos = new int[slideCount];
 		delayPos = 0;
 		if (key != 67) {
@@ -51,11 +51,11 @@ public final class BoardRenderer {
 
 		rowTaken = new boolean[BoardRenderer.length];
 		rowOrder = new int[BoardRenderer.length];
-		// The timers array always holds six entries, but only the trackLength that update advances
+		// The timers array always holds six entries, but only the laneCount that update advances
 		// are created here.
 		if (key == 65 && LevelGame.playMode != 1) {
 			timers = new FrameAnimation[6];
-			for (int element = 0; element < LevelGame.trackLength; ++element) {
+			for (int element = 0; element < LevelGame.laneCount; ++element) {
 				timers[element] = new FrameAnimation();
 			}
 			timersStarted = 0;
@@ -231,14 +231,14 @@ public final class BoardRenderer {
 		// Row highlight timers run one after another: the first starts once the first slide
 		// position reaches screen size, and each next one starts when the one before stops.
 		if (key == 65 && LevelGame.playMode != 1) {
-			for (int i = 0; i < LevelGame.trackLength; ++i) {
+			for (int i = 0; i < LevelGame.laneCount; ++i) {
 				timers[i].advance();
 			}
 
 			if (timersStarted == 0 && slidePos[timersStarted] == Painter.screenWidth()) {
 				timers[timersStarted].start(208, 5, 500);
 				++timersStarted;
-			} else if (timersStarted > 0 && timersStarted < LevelGame.trackLength && !timers[timersStarted - 1].isRunning()) {
+			} else if (timersStarted > 0 && timersStarted < LevelGame.laneCount && !timers[timersStarted - 1].isRunning()) {
 				timers[timersStarted].start(208, 5, 500);
 				++timersStarted;
 			}
@@ -260,7 +260,7 @@ public final class BoardRenderer {
 		// Input waiting ends once the last row has arrived and, for key 65 outside playMode 1,
 		// every row timer has started and the last has stopped.
 		if (awaitingInput && slidePos[slideCount - 1] >= Painter.screenWidth()) {
-			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (timersStarted < LevelGame.trackLength || timers[LevelGame.trackLength - 1].isRunning()));
+			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (timersStarted < LevelGame.laneCount || timers[LevelGame.laneCount - 1].isRunning()));
 
 			if (ended) {
 				awaitingInput = false;
@@ -455,7 +455,7 @@ public final class BoardRenderer {
 			RenderUtil.computeViewport(RenderUtil.getGrid(table), rect);
 			RenderUtil.setSize(columnLayout, rect[0], rect[1]);
 			// i is the element and row is its row from rowOrder; key 67 draws only rows below 3.
-			for (int i = 0; i < LevelGame.trackLength; ++i) {
+			for (int i = 0; i < LevelGame.laneCount; ++i) {
 				int row = rowOrder[i];
 				if (key != 67 || row < 3) {
 					int delta;
@@ -499,9 +499,9 @@ public final class BoardRenderer {
 
 					if (ranked) {
 						int index = byTrackOrder ? SoundPlayer.trackOrder[row] : LevelGame.slotFlags[row];
-						Painter.drawImage(LevelGame.offsetsA[index] + 165, iconRect[0], iconRect[1]);
+						Painter.drawImage(LevelGame.laneCompetitors[index] + 165, iconRect[0], iconRect[1]);
 					} else {
-						Painter.drawImage(LevelGame.offsetsA[row] + 165, iconRect[0], iconRect[1]);
+						Painter.drawImage(LevelGame.laneCompetitors[row] + 165, iconRect[0], iconRect[1]);
 					}
 
 					for (int j = 1; j < 4; ++j) {
@@ -538,7 +538,7 @@ public final class BoardRenderer {
 
 						if (roundIndex == 1) {
 							if (key == 64) {
-								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
+								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
 								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.labelStyle);
 							} else if (key == 65 && LevelGame.roundCount > 1) {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
@@ -556,7 +556,7 @@ public final class BoardRenderer {
 									}
 								}
 							} else {
-								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
+								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
 								if (!SoundPlayer.soundOn) {
 									RenderUtil.fillRect(table, rect, row);
 									RenderUtil.placeRect(table, iconRect, row, 0);
@@ -588,7 +588,7 @@ public final class BoardRenderer {
 								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
 								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
-								labelText = "" + LevelGame.offsetsB[i];
+								labelText = "" + LevelGame.lanePoints[i];
 								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							}
 						}

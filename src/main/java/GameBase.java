@@ -69,7 +69,7 @@ public class GameBase {
 
   /** The championship's competitor is the one chosen on screen 21. */
   public static void steer() {
-    MapScreen.scoreTable[0] = selectedOption;
+    MapScreen.chosenAthletes[0] = selectedOption;
   }
 
   public static void saveProgress() {

@@ -1,9 +1,9 @@
 public final class GameStarter extends SoundPlayer {
   public static void initLevel() {
-    LevelGame.trackLength = 6;
+    LevelGame.laneCount = 6;
     reset();
     started = true;
-    (LevelGame.offsetsA = new int[LevelGame.trackLength])[0] = MapScreen.scoreTable[0];
-    applyOffsets(LevelGame.offsetsA);
+    (LevelGame.laneCompetitors = new int[LevelGame.laneCount])[0] = MapScreen.chosenAthletes[0];
+    applyOffsets(LevelGame.laneCompetitors);
   }
 }

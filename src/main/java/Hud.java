@@ -63,8 +63,8 @@ public final class Hud {
         Painter.fillRect(0, top, width, panelHeight);
         Painter.setColor(TEXT);
         String round = (LevelGame.roundIndex + 1) + "/" + LevelGame.roundCount;
-        if (LevelGame.trackLength > 1)
-            round = round + "  P" + LevelGame.currentTrack;
+        if (LevelGame.laneCount > 1)
+            round = round + "  P" + LevelGame.currentLane;
         Painter.drawString(0, round, 4, top + 4);
         String score = scoreText(level);
         Painter.drawString(1, score, width - 4 - Painter.stringWidth(1, score), top + 4);
@@ -88,7 +88,7 @@ public final class Hud {
         case 59:
             return hundredths((LevelGame.roundRunning ? LevelGame.lastScore : LevelGame.gameTicks) / 10);
         case 48:
-            return "" + LevelGame.levelTimes[LevelGame.currentTrack - 1];
+            return "" + LevelGame.levelTimes[LevelGame.currentLane - 1];
         case 49:
         case 50:
             return LevelGame.lastScore < 0 ? "-" : "" + LevelGame.lastScore;

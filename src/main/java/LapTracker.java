@@ -46,9 +46,9 @@ public final class LapTracker {
    * standings and ranks them: most points first, equal points in lane order.
    */
   public static void advance() {
-    int[] standings = LevelGame.offsetsB;
+    int[] standings = LevelGame.lanePoints;
     int[] ranking = SoundPlayer.trackOrder;
-    for (int pos = 0; pos < LevelGame.trackLength; pos++)
+    for (int pos = 0; pos < LevelGame.laneCount; pos++)
       standings[LevelGame.slotFlags[pos]] += points[Sensor.timeOf(pos) - 1];
     for (int lane = 0; lane < ranking.length; lane++) {
       int j = lane;

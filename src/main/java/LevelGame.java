@@ -14,7 +14,7 @@ public final class LevelGame extends GameBase {
 	public static boolean bestChanged;
 	public static int bestRoundIndex;
 	public static int bestVariant;
-	public static int bestTrack;
+	public static int bestLane;
 	public static int extraScore;
 	public static int lastScore;
 	public static boolean roundRunning;
@@ -25,10 +25,10 @@ public final class LevelGame extends GameBase {
 	public static int roundCount;
 	public static int extraCount;
 	public static int playMode;
-	public static int trackLength;
-	public static int currentTrack;
-	public static int[] offsetsA;
-	public static int[] offsetsB;
+	public static int laneCount;
+	public static int currentLane;
+	public static int[] laneCompetitors;
+	public static int[] lanePoints;
 	public static boolean attemptActive;
 	public static boolean showingResult;
 	public static int pendingScore;
@@ -132,7 +132,7 @@ public final class LevelGame extends GameBase {
 		if (playMode == 0)
 			ResultPanel.enabled = true;
 		ResultPanel.pending = true;
-		currentTrack = 1;
+		currentLane = 1;
 		phase = 0;
 		levelId = levelIdx;
 		roundRunning = false;
@@ -162,7 +162,7 @@ public final class LevelGame extends GameBase {
 		case 32:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
 			trainIds = new int[6];
-			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
+			GameController.fillArray(levelTimes = new int[laneCount], 0, laneCount, 9);
 			LevelBuilder.buildLevelThree();
 			targetX = -40960;
 			break;
@@ -195,7 +195,7 @@ public final class LevelGame extends GameBase {
 		case 39:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
 			trainIds = new int[6];
-			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
+			GameController.fillArray(levelTimes = new int[laneCount], 0, laneCount, 9);
 			LevelBuilder.buildLevelTwo();
 			targetX = -40960;
 			break;
@@ -262,7 +262,7 @@ public final class LevelGame extends GameBase {
 			}
 			// One row per track and one column per lap. The split times written in update() assume
 			// the lap count fixed here.
-			laneScores = new int[trackLength][lapCount];
+			laneScores = new int[laneCount][lapCount];
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
@@ -298,7 +298,7 @@ public final class LevelGame extends GameBase {
 			gameTicks = 0;
 			toggleView();
 			lapCount = 2;
-			laneScores = new int[trackLength][lapCount];
+			laneScores = new int[laneCount][lapCount];
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
@@ -312,7 +312,7 @@ public final class LevelGame extends GameBase {
 			gameTicks = 0;
 			toggleView();
 			lapCount = 8;
-			laneScores = new int[trackLength][lapCount];
+			laneScores = new int[laneCount][lapCount];
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
@@ -324,8 +324,8 @@ public final class LevelGame extends GameBase {
 		Hud.init(levelIdx);
 		BoardRenderer.currentStage = levelIdx;
 		// Sized after the switch because roundCount is set per case. recordResult() indexes it
-		// with [currentTrack - 1][roundIndex], so both must stay inside trackLength x roundCount.
-		roundScores = new int[trackLength][roundCount];
+		// with [currentLane - 1][roundIndex], so both must stay inside laneCount x roundCount.
+		roundScores = new int[laneCount][roundCount];
 		// In mode 1, an event level pushes state 25 only when every bit of 1 << difficultyIndex is
 		// already in flagBits; otherwise it returns without pushing.
 		if (playMode == 1 && levelId >= 48) {
@@ -528,7 +528,7 @@ public final class LevelGame extends GameBase {
 			// resultSubmitted makes sure it is submitted only once per round.
 			showingResult = roundRunning && distanceTravelled < 3500;
 			if (showingResult && !resultSubmitted) {
-				ResultPanel.submit(trackLength,
+				ResultPanel.submit(laneCount,
 						difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2 || difficultyIndex == 5
 								|| difficultyIndex == 1 || difficultyIndex == 8);
 				resultSubmitted = true;
@@ -555,14 +555,14 @@ public final class LevelGame extends GameBase {
 					}
 			}
 			// a new best result is shown for longer
-			int resultTime = bestChanged && bestRoundIndex == roundIndex && bestTrack == currentTrack ? 6000
+			int resultTime = bestChanged && bestRoundIndex == roundIndex && bestLane == currentLane ? 6000
 					: 3500;
 			if (resultTime == 6000 && distanceTravelled > 3500 && !showingResult
 					&& !crowdCheered) {
 				Platform.playFanfare();
 				crowdCheered = true;
 			}
-			// Advancing moves through the tracks first and then through the rounds. currentTrack
+			// Advancing moves through the lanes first and then through the rounds. currentLane
 			// goes back to 1 when roundIndex goes up.
 			if (roundRunning && distanceTravelled > resultTime)
 				if (playMode == 1) {
@@ -571,11 +571,11 @@ public final class LevelGame extends GameBase {
 						// multiple of 9 and capped at 72. For example lastScore 100 gives 35,
 						// which becomes 27; lastScore 60 gives 75, which becomes 72.
 						int score = 135 - lastScore;
-						levelTimes[currentTrack - 1] = Math.min(72,
+						levelTimes[currentLane - 1] = Math.min(72,
 								(score / 9) * 9);
 					}
-					if (currentTrack < trackLength) {
-						currentTrack++;
+					if (currentLane < laneCount) {
+						currentLane++;
 						if (levelId == 57 || levelId == 59 || levelId == 51
 								|| levelId == 54 || levelId == 58)
 							toggleView();
@@ -585,7 +585,7 @@ public final class LevelGame extends GameBase {
 						break;
 					} else if (ResultPanel.pending) {
 						ResultPanel.shown = true;
-						ResultPanel.submit(trackLength,
+						ResultPanel.submit(laneCount,
 								difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2
 										|| difficultyIndex == 5 || difficultyIndex == 1 || difficultyIndex == 8);
 						if (roundIndex < roundCount - 1)
@@ -597,7 +597,7 @@ public final class LevelGame extends GameBase {
 						ResultPanel.pending = false;
 						break;
 					}
-					currentTrack = 1;
+					currentLane = 1;
 					// Guarded so that roundIndex never passes roundCount, which keeps roundScores
 					// indexing in range.
 					if (roundIndex < roundCount)
@@ -639,7 +639,7 @@ public final class LevelGame extends GameBase {
 					else {
 						if (levelId == 48 && lastScore > 0) {
 							int score = 135 - lastScore;
-							levelTimes[currentTrack - 1] = Math.min(72,
+							levelTimes[currentLane - 1] = Math.min(72,
 									(score / 9) * 9);
 						}
 						restartRound(levelId);
@@ -695,7 +695,7 @@ public final class LevelGame extends GameBase {
 									&& endPos[0] > barX - 3276) {
 								// A bar height below the current setting for this track ends the
 								// round as lost.
-								if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentTrack - 1]) {
+								if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentLane - 1]) {
 									wonRound = false;
 									resultShown = true;
 									recordResult();
@@ -707,7 +707,7 @@ public final class LevelGame extends GameBase {
 							} else if (pastBar
 									&& endPos[0] >= barX + 32768) {
 								// raise the bar and push the obstacles ahead
-								int raise = levelTimes[currentTrack - 1] < 72 ? 9 : 0;
+								int raise = levelTimes[currentLane - 1] < 72 ? 9 : 0;
 								int shift = 800;
 								for (int t = 0; t < trainIds.length; t++) {
 									int partPos[] = Scene.get(trainIds[t]).position;
@@ -731,7 +731,7 @@ public final class LevelGame extends GameBase {
 									}
 								}
 								pastBar = false;
-								levelTimes[currentTrack - 1] += raise;
+								levelTimes[currentLane - 1] += raise;
 								World.rebuild();
 							}
 							// Side effects fire once every 30 units past the start. The parity of
@@ -753,7 +753,7 @@ public final class LevelGame extends GameBase {
 							resultShown = true;
 							recordResult();
 						} else if (endPos[0] > -81) {
-							if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentTrack - 1]) {
+							if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentLane - 1]) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
@@ -1241,7 +1241,7 @@ public final class LevelGame extends GameBase {
 	}
 
 	/**
-	 * Resets per-round state for another attempt at the same event. roundIndex, currentTrack and
+	 * Resets per-round state for another attempt at the same event. roundIndex, currentLane and
 	 * the scores are left alone.
 	 */
 	private static void restartRound(int level) {
@@ -1273,7 +1273,7 @@ public final class LevelGame extends GameBase {
 			LevelBuilder.buildLevelThree();
 			// Places the bar parts from the track's current setting. For example a setting of 72
 			// gives limit -63, which puts the uprights at -0.89 and the bar at -1.09 units.
-			int limit = -(135 - levelTimes[currentTrack - 1]);
+			int limit = -(135 - levelTimes[currentLane - 1]);
 			for (int t = 0; t < trainIds.length; t++) {
 				switch (t) {
 				case 2:
@@ -1358,14 +1358,14 @@ public final class LevelGame extends GameBase {
 					bestScores[difficultyIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
 				if (lastScore < highScores[difficultyIndex]
 						|| highScores[difficultyIndex] == -1) {
 					highScores[difficultyIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			} else
 				lastScore = -1;
@@ -1376,13 +1376,13 @@ public final class LevelGame extends GameBase {
 				bestScores[difficultyIndex] = lastScore;
 				newBestFlag = true;
 				bestRound = roundIndex;
-				bestVariant = currentTrack;
+				bestVariant = currentLane;
 			}
 			if (lastScore > highScores[difficultyIndex]) {
 				highScores[difficultyIndex] = lastScore;
 				bestChanged = true;
 				bestRoundIndex = roundIndex;
-				bestTrack = currentTrack;
+				bestLane = currentLane;
 			}
 			break;
 		case 49:
@@ -1391,20 +1391,20 @@ public final class LevelGame extends GameBase {
 			// Level 49 adds up all rounds and checks records only after the third round
 			// (roundIndex 2).
 			for (int round = 0; round < roundIndex; round++)
-				earlierTotal += roundScores[currentTrack - 1][round];
+				earlierTotal += roundScores[currentLane - 1][round];
 			int total = earlierTotal + lastScore;
 			if (roundIndex == 2 && total > 0) {
 				if (total > bestScores[difficultyIndex]) {
 					bestScores[difficultyIndex] = total;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
 				if (total > highScores[difficultyIndex]) {
 					highScores[difficultyIndex] = total;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			break;
@@ -1416,13 +1416,13 @@ public final class LevelGame extends GameBase {
 					bestScores[difficultyIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
 				if (lastScore > highScores[difficultyIndex]) {
 					highScores[difficultyIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			break;
@@ -1433,13 +1433,13 @@ public final class LevelGame extends GameBase {
 					bestScores[difficultyIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
 				if (lastScore > highScores[difficultyIndex]) {
 					highScores[difficultyIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			break;
@@ -1453,13 +1453,13 @@ public final class LevelGame extends GameBase {
 					bestScores[difficultyIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
 				if (lastScore > highScores[difficultyIndex]) {
 					highScores[difficultyIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			isToggled = false;
@@ -1475,14 +1475,14 @@ public final class LevelGame extends GameBase {
 				bestScores[difficultyIndex] = lastScore;
 				newBestFlag = true;
 				bestRound = roundIndex;
-				bestVariant = currentTrack;
+				bestVariant = currentLane;
 			}
 			if (lastScore < highScores[difficultyIndex]
 					|| highScores[difficultyIndex] == -1) {
 				highScores[difficultyIndex] = lastScore;
 				bestChanged = true;
 				bestRoundIndex = roundIndex;
-				bestTrack = currentTrack;
+				bestLane = currentLane;
 			}
 			break;
 		default:
@@ -1491,7 +1491,7 @@ public final class LevelGame extends GameBase {
 		// roundRunning stays true afterwards, which starts the result window in update().
 		Athlete.triggered = false;
 		roundRunning = true;
-		roundScores[currentTrack - 1][roundIndex] = lastScore;
+		roundScores[currentLane - 1][roundIndex] = lastScore;
 	}
 
 	public static int getSpeed() {

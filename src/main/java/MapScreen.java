@@ -78,7 +78,7 @@ public final class MapScreen {
      */
     private static int screenMode;
     /**
-     * One-based pick number in mode 22; it runs from 1 to 7, where 7 means all six scoreTable
+     * One-based pick number in mode 22; it runs from 1 to 7, where 7 means all six chosenAthletes
      * entries are chosen.
      */
     private static int stage;
@@ -104,7 +104,7 @@ public final class MapScreen {
     // ------------------------------------------------------------------ //
     // Per-screen lists
     // ------------------------------------------------------------------ //
-    public static int[] scoreTable = new int[6];
+    public static int[] chosenAthletes = new int[6];
     /**
      * Mode 22 entries not yet picked, kept in ascending order so that advanceStage can remove a
      * pick in one copy pass.
@@ -261,7 +261,7 @@ public final class MapScreen {
             case 20:
             case 21:
                 // Integer.MAX_VALUE marks every score slot as unset until a pick fills it.
-                GameController.fillArray(scoreTable, 0, 6, Integer.MAX_VALUE);
+                GameController.fillArray(chosenAthletes, 0, 6, Integer.MAX_VALUE);
                 stripLength = 18;
                 titleText = ResourceLoader.getString(61);
                 hasHintBox = false;
@@ -276,7 +276,7 @@ public final class MapScreen {
                 for (int i = 0; i < 18; i++) {
                     pool[i] = i;
                 }
-                GameController.fillArray(scoreTable, 0, 6, Integer.MAX_VALUE);
+                GameController.fillArray(chosenAthletes, 0, 6, Integer.MAX_VALUE);
                 stage = 1;
                 stripLength = 18;
                 titleText = new StringBuffer().append(ResourceLoader.getString(115))
@@ -719,7 +719,7 @@ public final class MapScreen {
 
             case 20:
                 // Mode 20 stores the option index itself as the first score entry.
-                scoreTable[0] = RenderUtil.getY(cursorForSlot(1));
+                chosenAthletes[0] = RenderUtil.getY(cursorForSlot(1));
                 sound = 17;
                 break;
 
@@ -735,25 +735,25 @@ public final class MapScreen {
                     sound = 19;
                     break;
                 }
-                // Uses the same removal as mode 19, but over pool. LevelGame.trackLength receives
+                // Uses the same removal as mode 19, but over pool. LevelGame.laneCount receives
                 // the stage just filled, and then stage moves on.
                 if (stage <= 6) {
                     if (stage <= 2) {
-                        scoreTable[stage - 1] = pool[RenderUtil.getY(cursorForSlot(1))];
+                        chosenAthletes[stage - 1] = pool[RenderUtil.getY(cursorForSlot(1))];
                     } else if (RenderUtil.getY(cursorForSlot(1)) > 0) {
-                        scoreTable[stage - 1] =
+                        chosenAthletes[stage - 1] =
                                 pool[RenderUtil.getY(cursorForSlot(1)) - 1];
                     }
                     int[] next = new int[pool.length - 1];
                     int pos;
-                    for (pos = 0; pool[pos] < scoreTable[stage - 1]; pos++) {
+                    for (pos = 0; pool[pos] < chosenAthletes[stage - 1]; pos++) {
                         next[pos] = pool[pos];
                     }
                     for (; pos < next.length; pos++) {
                         next[pos] = pool[pos + 1];
                     }
                     pool = next;
-                    LevelGame.trackLength = stage++;
+                    LevelGame.laneCount = stage++;
 
                     // After the second pick, the strip holds 16 pool entries plus the extra one,
                     // 17 in all, so stripLength stays 17 and only the cursor resets. Each later

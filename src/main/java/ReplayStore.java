@@ -18,8 +18,8 @@ public final class ReplayStore {
     playing = false;
     lastEntry = false;
     SoundPlayer.reset();
-    LevelGame.offsetsA = new int[LevelGame.trackLength];
-    GameController.copyArray(MapScreen.scoreTable, 0, LevelGame.offsetsA, 0, LevelGame.trackLength);
+    LevelGame.laneCompetitors = new int[LevelGame.laneCount];
+    GameController.copyArray(MapScreen.chosenAthletes, 0, LevelGame.laneCompetitors, 0, LevelGame.laneCount);
   }
 
   /**

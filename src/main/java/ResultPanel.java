@@ -29,10 +29,10 @@ public final class ResultPanel {
       return;
     int event = LevelGame.difficultyIndex;
     boolean lower = GameBase.isLowerBetter(event);
-    for (int lane = 1; lane < LevelGame.trackLength; lane++) {
+    for (int lane = 1; lane < LevelGame.laneCount; lane++) {
       // Quality in thousandths of par: 850 to 952 by the competitor, less in practice and early
       // on the map, and a little luck.
-      int quality = 850 + LevelGame.offsetsA[lane] * 5 % 18 * 6 + GameController.randomInt(41) - 20
+      int quality = 850 + LevelGame.laneCompetitors[lane] * 5 % 18 * 6 + GameController.randomInt(41) - 20
           + (enabled ? -30 : LapTracker.mapIndex * 3 - 40);
       int score = lower ? par[event] * 1000 / quality : par[event] * quality / 1000;
       if (LevelGame.roundCount > 1 && GameController.randomInt(12) == 0)

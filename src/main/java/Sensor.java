@@ -32,8 +32,8 @@ public final class Sensor {
 
   /** Forgets the event's results. */
   public static void reset() {
-    scores = new int[LevelGame.trackLength];
-    places = new int[LevelGame.trackLength];
+    scores = new int[LevelGame.laneCount];
+    places = new int[LevelGame.laneCount];
   }
 
   /**
@@ -51,6 +51,6 @@ public final class Sensor {
     int[] order = SoundPlayer.trackOrder;
     standings = new int[order.length];
     for (int pos = 0; pos < order.length; pos++)
-      standings[pos] = pos > 0 && LevelGame.offsetsB[order[pos]] == LevelGame.offsetsB[order[pos - 1]] ? standings[pos - 1] : pos + 1;
+      standings[pos] = pos > 0 && LevelGame.lanePoints[order[pos]] == LevelGame.lanePoints[order[pos - 1]] ? standings[pos - 1] : pos + 1;
   }
 }

@@ -1,6 +1,6 @@
 /**
- * The competitors of one competition and their standings: LevelGame.offsetsA holds the competitor
- * of each lane, LevelGame.offsetsB the points of each lane, trackOrder the lanes in standings
+ * The competitors of one competition and their standings: LevelGame.laneCompetitors holds the competitor
+ * of each lane, LevelGame.lanePoints the points of each lane, trackOrder the lanes in standings
  * order. GameStarter sets up the six lanes of practice and the map; ReplayStore the players of
  * a hot-seat game.
  */
@@ -12,12 +12,12 @@ public class SoundPlayer {
   /** Lanes in standings order, best first. */
   public static int[] trackOrder = new int[6];
 
-  /** New standings over LevelGame.trackLength lanes: no points, lanes in order, no results. */
+  /** New standings over LevelGame.laneCount lanes: no points, lanes in order, no results. */
   public static void reset() {
     started = false;
     soundOn = false;
-    LevelGame.offsetsB = new int[LevelGame.trackLength];
-    trackOrder = new int[LevelGame.trackLength];
+    LevelGame.lanePoints = new int[LevelGame.laneCount];
+    trackOrder = new int[LevelGame.laneCount];
     for (int i = 0; i < trackOrder.length; i++)
       trackOrder[i] = i;
     Sensor.reset();

@@ -53,7 +53,7 @@ final class Compete {
 			if (state == 48 + event && LevelGame.stageTimer > 3000 && !LevelGame.roundRunning) {
 				if (event == 1 || event == 5 || event == 8)
 					Emu.press(i++ > 20 || event == 1 ? FIRE : (i & 1) == 0 ? LEFT : RIGHT);
-				else if (hard && LevelGame.currentTrack == 1)
+				else if (hard && LevelGame.currentLane == 1)
 					Emu.press((i++ & 1) == 0 ? LEFT : RIGHT);
 			} else if (state == 65 || state == 67) {
 				boards += i > 0 && state == 65 ? 1 : 0;

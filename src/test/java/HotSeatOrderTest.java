@@ -24,7 +24,7 @@ public class HotSeatOrderTest {
 		keys(Compete.FIRE, 2);
 		Emu.press(Compete.FIRE);
 		Compete.await(() -> Compete.top() == 19, 5000, "event picks");
-		assertEquals(2, LevelGame.trackLength);
+		assertEquals(2, LevelGame.laneCount);
 		Emu.sleep(300);
 		keys(Compete.RIGHT, 2);
 		keys(Compete.FIRE, 1);
@@ -34,7 +34,7 @@ public class HotSeatOrderTest {
 		assertArrayEquals(new int[] { 2, 1 }, new int[] { ReplayStore.picks[0], ReplayStore.picks[1] });
 		Emu.press(Compete.FIRE);
 		Compete.await(() -> Compete.top() == 66, 5000, "players' board");
-		assertEquals(MapScreen.scoreTable[1], LevelGame.offsetsA[1]);
+		assertEquals(MapScreen.chosenAthletes[1], LevelGame.laneCompetitors[1]);
 
 		// the flight: the first player flies, the second waits; one round
 		Compete.play(true);
@@ -42,7 +42,7 @@ public class HotSeatOrderTest {
 		assertTrue(LevelGame.roundScores[0][0] > LevelGame.roundScores[1][0]);
 		assertArrayEquals(new int[] { 0, 1 }, LevelGame.slotFlags);
 		Compete.confirmUntil(() -> Compete.top() == 66, "standings");
-		assertArrayEquals(new int[] { 10, 8 }, LevelGame.offsetsB);
+		assertArrayEquals(new int[] { 10, 8 }, LevelGame.lanePoints);
 		assertTrue(ReplayStore.playing && !ReplayStore.lastEntry);
 
 		// the target throw: three rounds of both players, the round results between them
@@ -51,7 +51,7 @@ public class HotSeatOrderTest {
 		assertEquals(2, LevelGame.roundIndex);
 		Compete.confirmUntil(() -> Compete.top() == 66, "standings");
 		assertTrue(ReplayStore.lastEntry);
-		int[] points = LevelGame.offsetsB;
+		int[] points = LevelGame.lanePoints;
 		assertTrue(points[0] + points[1] >= 18 + 10 + 8);
 		assertTrue(points[SoundPlayer.trackOrder[0]] >= points[SoundPlayer.trackOrder[1]]);
 		assertEquals(1, Sensor.lapOf(0));

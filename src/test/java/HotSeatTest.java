@@ -14,7 +14,7 @@ public class HotSeatTest {
     GameDriver.startMode(GameDriver.HOT_SEAT, 22);
     GameDriver.key(GameDriver.FIRE);
     GameDriver.key(GameDriver.FIRE);
-    assertEquals(2, LevelGame.trackLength);
+    assertEquals(2, LevelGame.laneCount);
     assertEquals(22, GameDriver.top());
     // entry 0 now ends the picking
     GameDriver.key(GameDriver.FIRE);
@@ -46,6 +46,6 @@ public class HotSeatTest {
       GameDriver.key(GameDriver.FIRE);
     }
     GameDriver.expect(19, 5000);
-    assertEquals(6, LevelGame.trackLength);
+    assertEquals(6, LevelGame.laneCount);
   }
 }

@@ -32,7 +32,7 @@ public class LayoutRulesTest {
 	public void theRoundBoardOfFewerLanesRunsEachRowTimer() throws Exception {
 		Emu.toMenu();
 		LevelGame.playMode = 0;
-		LevelGame.trackLength = 3;
+		LevelGame.laneCount = 3;
 		LevelGame.roundCount = 1;
 		LevelGame.slotFlags = new int[] { 2, 0, 1 };
 		BoardRenderer.initLevel(65);

@@ -60,7 +60,7 @@ public class MapProgressTest {
 				points[LevelGame.slotFlags[pos]] += new int[] { 10, 8, 6, 4, 2, 1 }[Sensor.timeOf(pos) - 1];
 			Compete.confirmUntil(() -> Compete.top() == 66, "standings");
 			assertTrue(SoundPlayer.soundOn);
-			assertArrayEquals(points, LevelGame.offsetsB);
+			assertArrayEquals(points, LevelGame.lanePoints);
 			for (int pos = 1; pos < 6; pos++)
 				assertTrue(points[SoundPlayer.trackOrder[pos - 1]] >= points[SoundPlayer.trackOrder[pos]]);
 			assertEquals(i == 2, LapTracker.done);

@@ -19,11 +19,11 @@ public class OpponentsTest {
 		Emu.press(Compete.FIRE);
 		Compete.await(() -> Compete.top() == 66, 5000, "event board");
 		assertEquals(2, LevelGame.difficultyIndex);
-		assertEquals(6, LevelGame.trackLength);
-		assertEquals(MapScreen.scoreTable[0], LevelGame.offsetsA[0]);
+		assertEquals(6, LevelGame.laneCount);
+		assertEquals(MapScreen.chosenAthletes[0], LevelGame.laneCompetitors[0]);
 		for (int lane = 1; lane < 6; lane++)
 			for (int other = 0; other < lane; other++)
-				assertTrue("lane " + lane, LevelGame.offsetsA[lane] != LevelGame.offsetsA[other]);
+				assertTrue("lane " + lane, LevelGame.laneCompetitors[lane] != LevelGame.laneCompetitors[other]);
 		Compete.play(hard);
 	}
 

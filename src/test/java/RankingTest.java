@@ -11,7 +11,7 @@ public class RankingTest {
 
 	@Before
 	public void sixLanes() {
-		LevelGame.trackLength = 6;
+		LevelGame.laneCount = 6;
 		LevelGame.playMode = 0;
 		SoundPlayer.reset();
 	}
@@ -23,7 +23,7 @@ public class RankingTest {
 	}
 
 	private static int[] places() {
-		int[] places = new int[LevelGame.trackLength];
+		int[] places = new int[LevelGame.laneCount];
 		for (int i = 0; i < places.length; i++)
 			places[i] = Sensor.timeOf(i);
 		return places;
@@ -63,26 +63,26 @@ public class RankingTest {
 	@Test
 	public void hotSeatAddsPointsOnceTheLastRoundIsMadeByAll() {
 		LevelGame.playMode = 1;
-		LevelGame.trackLength = 3;
+		LevelGame.laneCount = 3;
 		SoundPlayer.reset();
 		LevelGame.difficultyIndex = 4;
 		rounds(new int[][] { { 500, 0 }, { 600, 0 }, { 700, 0 } });
 		LevelGame.roundIndex = 0;
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
-		assertArrayEquals("no points before the last round", new int[] { 0, 0, 0 }, LevelGame.offsetsB);
+		assertArrayEquals("no points before the last round", new int[] { 0, 0, 0 }, LevelGame.lanePoints);
 		LevelGame.roundIndex = 1;
 		ResultPanel.submit(3, true);
-		assertArrayEquals("no points for a player's result", new int[] { 0, 0, 0 }, LevelGame.offsetsB);
+		assertArrayEquals("no points for a player's result", new int[] { 0, 0, 0 }, LevelGame.lanePoints);
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
-		assertArrayEquals(new int[] { 6, 8, 10 }, LevelGame.offsetsB);
+		assertArrayEquals(new int[] { 6, 8, 10 }, LevelGame.lanePoints);
 		assertArrayEquals(new int[] { 2, 1, 0 }, SoundPlayer.trackOrder);
 		// a second event the other way round ties all three
 		rounds(new int[][] { { 900 }, { 600 }, { 100 } });
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
-		assertArrayEquals(new int[] { 16, 16, 16 }, LevelGame.offsetsB);
+		assertArrayEquals(new int[] { 16, 16, 16 }, LevelGame.lanePoints);
 		assertArrayEquals(new int[] { 0, 1, 2 }, SoundPlayer.trackOrder);
 		assertEquals(1, Sensor.lapOf(2));
 	}
@@ -103,7 +103,7 @@ public class RankingTest {
 				sum += LevelGame.laneScores[lane][lap];
 			assertEquals(time, sum);
 			for (int other = 0; other < lane; other++)
-				assertTrue(LevelGame.offsetsA[lane] != LevelGame.offsetsA[other]);
+				assertTrue(LevelGame.laneCompetitors[lane] != LevelGame.laneCompetitors[other]);
 		}
 		assertEquals("the player's lane is left to the player", 0, LevelGame.roundScores[0][0]);
 	}
