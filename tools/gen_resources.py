@@ -110,7 +110,7 @@ COMPETITORS = ['Ben Archer', 'Carl Novak', 'Diego Ramos', 'Erik Lund', 'Felix Br
                'Omar Haddad', 'Pavel Dvorak', 'Raul Ortega', 'Sam Okafor', 'Tom Fischer', 'Yuri Ivanov']
 CODES = ['GBR', 'CZE', 'ESP', 'SWE', 'GER', 'FRA', 'RUS', 'USA', 'JPN', 'IRL', 'ITA', 'NOR',
          'MAR', 'SVK', 'MEX', 'NGR', 'AUT', 'UKR']
-# In the order of LevelGame.difficultyIndex (events 48-59), named after what each one plays.
+# In the order of LevelGame.eventIndex (events 48-59), named after what each one plays.
 EVENTS = ['Limbo', 'Target Throw', 'Long Flight', '60 Metres', 'Long Jump', 'Javelin',
           'Pack Run', 'Limbo Walk', 'Sliding Throw', '200 Metres', '400 Metres', '400 Metres Hurdles']
 for i, name in enumerate(COMPETITORS):

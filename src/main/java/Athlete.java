@@ -118,7 +118,7 @@ public final class Athlete {
                 if (key == 52 || key == 54)
                     stride(key);
                 else if (key == 53 && !LevelGame.opponentDone) {
-                    LevelGame.rawTime = power * 30;
+                    LevelGame.throwPower = power * 30;
                     LevelGame.launch();
                 }
             } else if (key == 52 || key == 54 || key == 50 || key == 56) {
@@ -153,7 +153,7 @@ public final class Athlete {
             else if (key == 56)
                 aimY = Math.min(aimY + 40, 400);
             else if (key == 53) {
-                LevelGame.rawTime = DRAW;
+                LevelGame.throwPower = DRAW;
                 LevelGame.launch();
             }
             break;

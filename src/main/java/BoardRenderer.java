@@ -46,7 +46,7 @@ public final class BoardRenderer {
 		}
 
 		if (key == 67 && LevelGame.roundIndex > 0) {
-			LevelGame.heading = 0;
+			LevelGame.panelHeight = 0;
 		}
 
 		rowTaken = new boolean[BoardRenderer.length];
@@ -270,12 +270,12 @@ public final class BoardRenderer {
 		}
 
 		if (key == 67 && !exiting) {
-			LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 8192 * LevelGame.getScrollOffset(), duration, 8192 * LevelGame.getScrollOffset() >> 4));
+			LevelGame.panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.panelHeight, 8192 * LevelGame.getScrollOffset(), duration, 8192 * LevelGame.getScrollOffset() >> 4));
 		}
 
 		if (exiting) {
 			if (key == 67) {
-				LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 0, duration, 8192 * LevelGame.getScrollOffset() >> 4));
+				LevelGame.panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.panelHeight, 0, duration, 8192 * LevelGame.getScrollOffset() >> 4));
 			}
 
 			// On exit rows slide toward twice the screen size; advanceStep runs only when the last
@@ -327,7 +327,7 @@ public final class BoardRenderer {
 					} else if (LapTracker.lapIndex + 1 < LapTracker.orderLength) {
 						// Advances to the next lap and loads its difficulty; the last lap sets
 						// done instead.
-						LevelGame.difficultyIndex = LapTracker.order[++LapTracker.lapIndex];
+						LevelGame.eventIndex = LapTracker.order[++LapTracker.lapIndex];
 						Audio.stop();
 						LapTracker.busy = false;
 					} else {
@@ -338,7 +338,7 @@ public final class BoardRenderer {
 					Audio.stop();
 				}
 			} else if (!LapTracker.done) {
-				Audio.play(32 + LevelGame.difficultyIndex);
+				Audio.play(32 + LevelGame.eventIndex);
 				LapTracker.busy = true;
 				LapTracker.active = true;
 			} else {
@@ -364,10 +364,10 @@ public final class BoardRenderer {
 						return;
 					}
 
-					LevelGame.difficultyIndex = ReplayStore.picks[ReplayStore.index];
+					LevelGame.eventIndex = ReplayStore.picks[ReplayStore.index];
 					// lastEntry drives the hint text render shows for playMode 1.
 					ReplayStore.lastEntry = ReplayStore.index == ReplayStore.count - 1;
-					Audio.play(32 + LevelGame.difficultyIndex);
+					Audio.play(32 + LevelGame.eventIndex);
 				} else {
 					if (ReplayStore.playing) {
 						Sensor.reset();
@@ -381,7 +381,7 @@ public final class BoardRenderer {
 			}
 		} else if (LevelGame.playMode == 0) {
 			if (key == 66) {
-				Audio.playOnce(32 + LevelGame.difficultyIndex);
+				Audio.playOnce(32 + LevelGame.eventIndex);
 			} else {
 				Audio.stop();
 			}
@@ -400,12 +400,12 @@ public final class BoardRenderer {
 		// The hint defaults to the empty string, so keys with no matching branch show no hint.
 		hintText = "";
 		if (key == 64) {
-			hintText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+			hintText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 		} else if (key == 65) {
 			if (LevelGame.roundCount > 1) {
 				hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
 			} else {
-				hintText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+				hintText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 			}
 		} else if (key == 67) {
 			hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
@@ -427,7 +427,7 @@ public final class BoardRenderer {
 
 		RenderUtil.getCellRect(layout, rect, 0, 0);
 		if (key == 67) {
-			titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+			titleText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 			RenderUtil.drawLabel(2, titleText, rect, 0, 0, 4096, 0, Globals.labelStyle);
 			if (LevelGame.roundCount > 1) {
 				RenderUtil.drawLabel(2, hintText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
@@ -440,7 +440,7 @@ public final class BoardRenderer {
 			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
 				titleText = ResourceLoader.getString(147 + LapTracker.mapIndex / 4);
 			} else {
-				titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+				titleText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 			}
 
 			RenderUtil.drawLabel(2, titleText, rect, 0, 5, 4096, 0, Globals.labelStyle);
@@ -510,7 +510,7 @@ public final class BoardRenderer {
 						int roundIndex = j - 1;
 						if (roundIndex == 0) {
 							if (key == 65) {
-								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex && LevelGame.roundCount > 1) {
 										timers[row].drawInBox(rect);
@@ -541,7 +541,7 @@ public final class BoardRenderer {
 								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
 								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.labelStyle);
 							} else if (key == 65 && LevelGame.roundCount > 1) {
-								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.roundIndex >= roundIndex) {
 									if (LevelGame.playMode != 1) {
 										if (LevelGame.roundIndex == roundIndex && roundIndex != 0) {
@@ -572,7 +572,7 @@ public final class BoardRenderer {
 							}
 						} else if (roundIndex == 2) {
 							if (key == 65 && LevelGame.roundCount > 1 && LevelGame.roundIndex >= roundIndex) {
-								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex) {
 										timers[row].drawInBox(rect);
@@ -585,7 +585,7 @@ public final class BoardRenderer {
 									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 								}
 							} else if (key == 64 || key == 67) {
-								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.eventIndex, false, true);
 								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
 								labelText = "" + LevelGame.lanePoints[i];
@@ -607,7 +607,7 @@ public final class BoardRenderer {
 		}
 
 		if (key == 67) {
-			Hud.drawEvent(key, LevelGame.heading, false, false);
+			Hud.drawEvent(key, LevelGame.panelHeight, false, false);
 		}
 	}
 

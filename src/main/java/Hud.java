@@ -38,7 +38,7 @@ public final class Hud {
         Painter.setColor(PANEL);
         Painter.fillRect(0, top, width, 2 * line + 4);
         Painter.setColor(TEXT);
-        drawCentred(1, ResourceLoader.getString(103 + LevelGame.difficultyIndex), top + 2);
+        drawCentred(1, ResourceLoader.getString(103 + LevelGame.eventIndex), top + 2);
         if (LevelGame.roundCount > 1)
             drawCentred(0, ResourceLoader.getString(116 + LevelGame.roundIndex), top + 2 + line);
     }
@@ -88,7 +88,7 @@ public final class Hud {
         case 59:
             return hundredths((LevelGame.roundRunning ? LevelGame.lastScore : LevelGame.gameTicks) / 10);
         case 48:
-            return "" + LevelGame.levelTimes[LevelGame.currentLane - 1];
+            return "" + LevelGame.barHeights[LevelGame.currentLane - 1];
         case 49:
         case 50:
             return LevelGame.lastScore < 0 ? "-" : "" + LevelGame.lastScore;
@@ -104,7 +104,7 @@ public final class Hud {
         case 53:
         case 56:
             return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.opponentSteering
-                    ? LevelGame.toUnits(LevelGame.rawTime) : Athlete.getPower());
+                    ? LevelGame.toUnits(LevelGame.throwPower) : Athlete.getPower());
         case 50:
             return "F " + RenderUtil.fromFixed(Math.max(0, Athlete.fuel)) + "  A " + RenderUtil.fromFixed(Athlete.altitude);
         case 54:

@@ -3,14 +3,14 @@ public final class LevelBuilder
 {
     public static void buildLevelOne()
     {
-        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.backgroundId = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -107374182);
         createDefaultSprite(-50000, 500, 442, 0, 25);
         createTypedSprite(1, -40875, 2840, 80, 0, 500, 13492, 12574, 105);
         createScaledSprite(1, -40000, 2833, 79, 13192, 24);
         createScaledSprite(1, -40, 2832, 78, 13192, 30);
         // One id per ramp is kept; only the middle segment's id is stored.
-        LevelGame.rampIds = new int[10];
+        LevelGame.hurdleIds = new int[10];
         for (int ramp = 0; ramp < 10; ramp++)
         {
             // Ramps are 3000 apart, from x -35000 to -8000. Each has three segments with sprite
@@ -22,7 +22,7 @@ public final class LevelBuilder
                 int segmentY = 2830 - segment * 50;
                 int objectId = createSprite(rampX, segmentY, spriteId, 0);
                 if (segment == 1)
-                    LevelGame.rampIds[ramp] = objectId;
+                    LevelGame.hurdleIds[ramp] = objectId;
             }
         }
         LevelGame.playerBodyId = createAnimatedSprite(-40030, 2820, 0, 409, 0, -80, 0, 66, 0, 11);
@@ -100,7 +100,7 @@ public final class LevelBuilder
 
     public static void buildLevelTwo()
     {
-        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.backgroundId = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -16777216);
         createDefaultSprite(-3000, 0, 442, 0, 30);
         LevelGame.playerEnd = createFixedSprite(-500, 1050, 163, -80, 234);
@@ -146,17 +146,17 @@ public final class LevelBuilder
         LevelGame.rightLightIds[11] = createSprite(600, 190, 433, 0);
         createSprite(-300, 970, 437, 0);
         createSprite(300, 970, 438, 0);
-        // The x position is taken from bestScores for the current difficulty, so difficultyIndex
+        // The x position is taken from bestScores for the current difficulty, so eventIndex
         // must be a valid index into that array.
-        createSprite(LevelGame.bestScores[LevelGame.difficultyIndex], 950, 253, 0);
-        // trainIds is not allocated in this method, so it must already exist with at least six
+        createSprite(LevelGame.bestScores[LevelGame.eventIndex], 950, 253, 0);
+        // barPartIds is not allocated in this method, so it must already exist with at least six
         // entries.
-        LevelGame.trainIds[0] = createSprite(0, 1120, 247, 0);
-        LevelGame.trainIds[1] = createSprite(0, 1000, 248, 0);
-        LevelGame.trainIds[2] = createSprite(-7, 1120, 249, -146);
-        LevelGame.trainIds[3] = createSprite(-7, 1000, 250, -146);
-        LevelGame.trainIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
-        LevelGame.trainIds[5] = createTerrainSprite(-75, 950, 254);
+        LevelGame.barPartIds[0] = createSprite(0, 1120, 247, 0);
+        LevelGame.barPartIds[1] = createSprite(0, 1000, 248, 0);
+        LevelGame.barPartIds[2] = createSprite(-7, 1120, 249, -146);
+        LevelGame.barPartIds[3] = createSprite(-7, 1000, 250, -146);
+        LevelGame.barPartIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
+        LevelGame.barPartIds[5] = createTerrainSprite(-75, 950, 254);
         // LevelExtras.build runs after the train objects are created and before the final typed
         // sprite.
         LevelExtras.build();
@@ -165,7 +165,7 @@ public final class LevelBuilder
 
     public static void buildLevelThree()
     {
-        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.backgroundId = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -16777216);
         createDefaultSprite(-3000, 0, 442, 0, 4);
         LevelGame.playerEnd = createFixedSprite(-500, 1050, 163, -80, 234);
@@ -183,19 +183,19 @@ public final class LevelBuilder
         createSprite(100, 935, 431, 0);
         createSprite(300, 410, 432, 0);
         createSprite(-600, 190, 433, 0);
-        LevelGame.trainIds[0] = createSprite(0, 1120, 247, 0);
-        LevelGame.trainIds[1] = createSprite(0, 1000, 248, 0);
-        LevelGame.trainIds[2] = createSprite(-7, 1120, 249, -146);
-        LevelGame.trainIds[3] = createSprite(-7, 1000, 250, -146);
-        LevelGame.trainIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
-        LevelGame.trainIds[5] = createTerrainSprite(-75, 950, 254);
+        LevelGame.barPartIds[0] = createSprite(0, 1120, 247, 0);
+        LevelGame.barPartIds[1] = createSprite(0, 1000, 248, 0);
+        LevelGame.barPartIds[2] = createSprite(-7, 1120, 249, -146);
+        LevelGame.barPartIds[3] = createSprite(-7, 1000, 250, -146);
+        LevelGame.barPartIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
+        LevelGame.barPartIds[5] = createTerrainSprite(-75, 950, 254);
         LevelExtras.build();
         createTypedSprite(1, -1000, 1220, 252, 0, 8, 24576, 19660, 105);
     }
 
     public static void buildLevelFour()
     {
-        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -268435456, false);
+        LevelGame.backgroundId = createEntity(0, -1073741824, 202, -268435456, false);
         createMarker(201, -536870912, -107374182);
         createDefaultSprite(-15000, 500, 442, 0, 10);
         createTypedSprite(1, -10875, 2840, 80, 0, 100, 13492, 12574, 105);
@@ -277,7 +277,7 @@ public final class LevelBuilder
 
     public static void buildLevelFive()
     {
-        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -33554432, false);
+        LevelGame.backgroundId = createEntity(0, -1073741824, 202, -33554432, false);
         createMarker(201, -536870912, -23860929);
         createDefaultSprite(-8500, -17000, 442, 0, 4);
         createSimpleSprite(-1000, 2600, 439, 131072);
@@ -300,14 +300,14 @@ public final class LevelBuilder
         // Only difficulty 1, 5 and 8 create an opponent; any other difficulty leaves opponentId as
         // it was. Difficulties 1 and 5 return early, so nothing may be added after these blocks
         // expecting to run for them.
-        if (LevelGame.difficultyIndex == 1)
+        if (LevelGame.eventIndex == 1)
         {
             LevelGame.opponentId
                 = createTimedObject(18, 2, 0, 7740, -150, 150, 20, 1000, 0, -1000, 0);
             createSprite(0, 4800, 290, 0);
             return;
         }
-        if (LevelGame.difficultyIndex == 5)
+        if (LevelGame.eventIndex == 5)
         {
             LevelGame.opponentId
                 = createTimedObject(18, 2, 0, 7740, -150, 150, 20, 1000, 0, 0, 0);
@@ -326,7 +326,7 @@ public final class LevelBuilder
             createSprite(180, 4800, 446, 0);
             return;
         }
-        if (LevelGame.difficultyIndex == 8)
+        if (LevelGame.eventIndex == 8)
         {
             LevelGame.opponentId
                 = createTimedObject(18, 1, 0, 7740, -150, 250, 20, 1000, 0, 0, 0);
@@ -338,7 +338,7 @@ public final class LevelBuilder
     {
         // stage indexes levelOffsets directly. Every object in this method is placed relative to
         // that offset, except the fixed ones at x = 0 and the final moving sprite.
-        LevelGame.spareCounter = createEntity(LevelGame.levelOffsets[stage] / 2, -1073741824, 455, 835132529, true);
+        LevelGame.backgroundId = createEntity(LevelGame.levelOffsets[stage] / 2, -1073741824, 455, 835132529, true);
         createSpriteSized(LevelGame.levelOffsets[stage] - 5000, 400, 456, 0, 0, 1050, -1);
         createTypedSprite(1, LevelGame.levelOffsets[stage] - 5000, 1220, 457, 0, 10, 40960, 14336, 86);
         // Stage 2 gets no lamp arrays. leftLightIds and rightLightIds therefore keep whatever a
@@ -442,7 +442,7 @@ public final class LevelBuilder
 
     public static void buildSpawnTables()
     {
-        LevelGame.spareCounter = createEntity(0, -1000, 372, -500, true);
+        LevelGame.backgroundId = createEntity(0, -1000, 372, -500, true);
         // The seventh argument is the limit, stored in slot 3 of the animated sprite; here it is
         // the largest int.
         LevelGame.playerBodyId = createAnimatedSprite(
@@ -596,7 +596,7 @@ public final class LevelBuilder
         createSprite(-400, 1531, 196, -125);
         createSprite(-15, 1730, 192, -100);
         createSprite(-20, 1530, 193, -100);
-        LevelGame.spareCounter = createEntity(0, -1073741824, 202, -357913941, false);
+        LevelGame.backgroundId = createEntity(0, -1073741824, 202, -357913941, false);
         createMarker(201, -536870912, -67108864);
         LevelGame.playerBodyId = createAnimatedSprite(-5000, 1630, 0, 409, 0, -180, 0, 66, 0, 12);
         createSprite(150, 1430, 424, 0);
@@ -608,10 +608,10 @@ public final class LevelBuilder
 
         }
 
-        // Like buildLevelTwo, these x positions depend on bestScores[difficultyIndex], offset by
+        // Like buildLevelTwo, these x positions depend on bestScores[eventIndex], offset by
         // 15.
-        createSprite(LevelGame.bestScores[LevelGame.difficultyIndex] + 15, 1740, 425, 0);
-        createSprite(LevelGame.bestScores[LevelGame.difficultyIndex] + 15, 1510, 426, 0);
+        createSprite(LevelGame.bestScores[LevelGame.eventIndex] + 15, 1740, 425, 0);
+        createSprite(LevelGame.bestScores[LevelGame.eventIndex] + 15, 1510, 426, 0);
         createSprite(-3000, 800, 197, 0);
         createSprite(100, 300, 198, 0);
         createSprite(-1000, -400, 199, 0);

@@ -1,7 +1,7 @@
 public final class LevelGame extends GameBase {
 	private static int phase;
 	public static int levelId;
-	public static int difficultyIndex;
+	public static int eventIndex;
 	public static int[] slotFlags;
 	public static int[][] roundScores;
 	public static int activeBodyId;
@@ -18,8 +18,8 @@ public final class LevelGame extends GameBase {
 	public static int extraScore;
 	public static int lastScore;
 	public static boolean roundRunning;
-	public static int distanceTravelled;
-	public static int heading;
+	public static int resultTimer;
+	public static int panelHeight;
 	public static int stageTimer;
 	public static int roundIndex;
 	public static int roundCount;
@@ -59,15 +59,15 @@ public final class LevelGame extends GameBase {
 	private static int airTicks;
 	private static int cameraHeight;
 	private static int minSpeed;
-	public static int[] rampIds;
+	public static int[] hurdleIds;
 	public static boolean introDone;
 	public static boolean resultShown;
 	private static boolean wonRound;
 	public static int playerEnd;
 	private static int roundPenalty;
-	public static int[] levelTimes;
+	public static int[] barHeights;
 	public static int idleTicks;
-	public static int[] trainIds;
+	public static int[] barPartIds;
 	public static int[] leftSparkIds;
 	public static int[] rightSparkIds;
 	public static int[] leftLightIds;
@@ -75,7 +75,7 @@ public final class LevelGame extends GameBase {
 	private static boolean pastBar;
 	private static int bonusCount;
 	public static int propId;
-	public static int spareCounter;
+	public static int backgroundId;
 	private static int[] propTimers;
 	public static int[] chaserIds;
 	private static boolean chaseStarted;
@@ -96,7 +96,7 @@ public final class LevelGame extends GameBase {
 	public static boolean opponentSteering;
 	private static int lastDistance;
 	public static int frame;
-	public static int rawTime;
+	public static int throwPower;
 	public static int roundBonus;
 	public static boolean bonusShown;
 	public static int scrollStep;
@@ -141,28 +141,28 @@ public final class LevelGame extends GameBase {
 		flags = new boolean[3];
 		inTurn = false;
 		bonusCount = 1;
-		distanceTravelled = 0;
+		resultTimer = 0;
 		stageTimer = 0;
 		roundIndex = 0;
 		idleTicks = 0;
 		// Intro levels start at the larger intro speed and remember the default as a floor
 		// (minSpeed) for the descent in update(); events start directly at the default speed.
 		if (levelIdx < 48) {
-			speed = introSpeeds[difficultyIndex];
-			minSpeed = defaultSpeeds[difficultyIndex];
+			speed = introSpeeds[eventIndex];
+			minSpeed = defaultSpeeds[eventIndex];
 		} else
-			speed = defaultSpeeds[difficultyIndex];
-		// Both tables are indexed by difficultyIndex, so difficultyIndex must stay within 0..11 to
+			speed = defaultSpeeds[eventIndex];
+		// Both tables are indexed by eventIndex, so eventIndex must stay within 0..11 to
 		// match the twelve entries of each table.
-		World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
+		World.setRange(levelRanges[eventIndex][0], levelRanges[eventIndex][1]);
 		cycleLength = 2000;
 		cycleTicks = 0;
 		checkpoint = 1;
 		switch (levelIdx) {
 		case 32:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
-			trainIds = new int[6];
-			GameController.fillArray(levelTimes = new int[laneCount], 0, laneCount, 9);
+			barPartIds = new int[6];
+			GameController.fillArray(barHeights = new int[laneCount], 0, laneCount, 9);
 			LevelBuilder.buildLevelThree();
 			targetX = -40960;
 			break;
@@ -179,12 +179,12 @@ public final class LevelGame extends GameBase {
 		case 42:
 			// levelOffsets holds hundredths of a unit, so +250 shifts the camera start by 2.5
 			// units past the level's finish offset.
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex] + 250, -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex] + 250, -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			GameController.fillArray(propTimers = new int[3], 0, 3, 0);
 			break;
 		case 36:
-			heading = 0;
+			panelHeight = 0;
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 300, -520, 750);
 			LevelBuilder.buildBonusLevel();
 			// A negative x velocity moves the camera toward targetX. It is then eased toward 8000
@@ -194,8 +194,8 @@ public final class LevelGame extends GameBase {
 			break;
 		case 39:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
-			trainIds = new int[6];
-			GameController.fillArray(levelTimes = new int[laneCount], 0, laneCount, 9);
+			barPartIds = new int[6];
+			GameController.fillArray(barHeights = new int[laneCount], 0, laneCount, 9);
 			LevelBuilder.buildLevelTwo();
 			targetX = -40960;
 			break;
@@ -218,7 +218,7 @@ public final class LevelGame extends GameBase {
 			roundCount = 3;
 			startPhaseOne();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
-			trainIds = new int[6];
+			barPartIds = new int[6];
 			LevelBuilder.buildLevelThree();
 			break;
 		case 49:
@@ -231,8 +231,8 @@ public final class LevelGame extends GameBase {
 			initRound();
 			break;
 		case 50:
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			phase = 4;
 			flightEnded = false;
 			roundCount = 1;
@@ -266,8 +266,8 @@ public final class LevelGame extends GameBase {
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			GameController.fillArray(propTimers = new int[3], 0, 3, 0);
 			break;
 		case 52:
@@ -285,7 +285,7 @@ public final class LevelGame extends GameBase {
 			pastBar = false;
 			startPhaseTwo();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
-			trainIds = new int[6];
+			barPartIds = new int[6];
 			LevelBuilder.buildLevelTwo();
 			break;
 		case 57:
@@ -326,10 +326,10 @@ public final class LevelGame extends GameBase {
 		// Sized after the switch because roundCount is set per case. recordResult() indexes it
 		// with [currentLane - 1][roundIndex], so both must stay inside laneCount x roundCount.
 		roundScores = new int[laneCount][roundCount];
-		// In mode 1, an event level pushes state 25 only when every bit of 1 << difficultyIndex is
+		// In mode 1, an event level pushes state 25 only when every bit of 1 << eventIndex is
 		// already in flagBits; otherwise it returns without pushing.
 		if (playMode == 1 && levelId >= 48) {
-			if (isFlagMissing(1 << difficultyIndex)) {
+			if (isFlagMissing(1 << eventIndex)) {
 				return;
 			}
 			Audio.pushState(25);
@@ -355,7 +355,7 @@ public final class LevelGame extends GameBase {
 	}
 
 	/**
-	 * Target for the heading easing in update(): the platform base offset plus a fixed 55.
+	 * Target for the panelHeight easing in update(): the platform base offset plus a fixed 55.
 	 */
 	public static int getScrollOffset() {
 		return Platform.getBaseOffset() + 45 + 10;
@@ -372,9 +372,9 @@ public final class LevelGame extends GameBase {
 		case 33:
 		case 37:
 		case 40:
-			// Eases heading toward the scroll offset in fixed point, 512 per step, with a
+			// Eases panelHeight toward the scroll offset in fixed point, 512 per step, with a
 			// threshold of 1/16 of the target. The same line repeats in every intro case.
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > 0) {
 				vel[0] = -100;
 				vel[1] = 100;
@@ -392,7 +392,7 @@ public final class LevelGame extends GameBase {
 				Audio.setState(levelId + 16);
 			break;
 		case 41:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > targetX) {
 				pos[0] += vel[0];
 				if (pos[0] < targetX)
@@ -415,7 +415,7 @@ public final class LevelGame extends GameBase {
 				Audio.setState(levelId + 16);
 			break;
 		case 43:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > targetX) {
 				pos[0] += vel[0];
 				if (pos[0] < targetX)
@@ -453,20 +453,20 @@ public final class LevelGame extends GameBase {
 					propId = LevelBuilder.createMovingSprite(-500 + GameController.randomInt(1000), 900 + GameController.randomInt(350), 472, 0, 5);
 				}
 			}
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			// The finish x is levelOffsets converted from hundredths to fixed point. For example
 			// -5000 gives -5000 * 8192 / 100 = -409600.
-			if (pos[0] > (levelOffsets[difficultyIndex] << 13) / 100) {
+			if (pos[0] > (levelOffsets[eventIndex] << 13) / 100) {
 				vel[0] = -300;
 				pos[0] += vel[0];
-				if (pos[0] < (levelOffsets[difficultyIndex] << 13) / 100)
-					pos[0] = (levelOffsets[difficultyIndex] << 13) / 100;
+				if (pos[0] < (levelOffsets[eventIndex] << 13) / 100)
+					pos[0] = (levelOffsets[eventIndex] << 13) / 100;
 			} else
 				Audio.setState(levelId + 16);
 			break;
 		case 39:
 		case 32:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > -40960) {
 				pos[0] += vel[0];
 				vel[0] = -300;
@@ -476,7 +476,7 @@ public final class LevelGame extends GameBase {
 				Audio.setState(levelId + 16);
 			break;
 		case 36:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > -204800)
 				vel[0] = -RenderUtil.interpolate(-vel[0], 8000, 8, 8);
 			else
@@ -497,7 +497,7 @@ public final class LevelGame extends GameBase {
 			// into the shared event code below.
 			if (!flightStarted && !flightEnded) {
 				clearState();
-				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], 300, 750);
+				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], 300, 750);
 				LevelBuilder.buildSpawnTables();
 				Athlete.setMode(phase);
 				flightTicks = 0;
@@ -526,11 +526,11 @@ public final class LevelGame extends GameBase {
 			}
 			// The result panel is shown for the first 3500 time units after a round ends.
 			// resultSubmitted makes sure it is submitted only once per round.
-			showingResult = roundRunning && distanceTravelled < 3500;
+			showingResult = roundRunning && resultTimer < 3500;
 			if (showingResult && !resultSubmitted) {
 				ResultPanel.submit(laneCount,
-						difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2 || difficultyIndex == 5
-								|| difficultyIndex == 1 || difficultyIndex == 8);
+						eventIndex == 4 || eventIndex == 7 || eventIndex == 2 || eventIndex == 5
+								|| eventIndex == 1 || eventIndex == 8);
 				resultSubmitted = true;
 				if (playMode == 2 && roundIndex == roundCount - 1)
 					if (!LapTracker.trackLocked) {
@@ -557,21 +557,21 @@ public final class LevelGame extends GameBase {
 			// a new best result is shown for longer
 			int resultTime = bestChanged && bestRoundIndex == roundIndex && bestLane == currentLane ? 6000
 					: 3500;
-			if (resultTime == 6000 && distanceTravelled > 3500 && !showingResult
+			if (resultTime == 6000 && resultTimer > 3500 && !showingResult
 					&& !crowdCheered) {
 				Platform.playFanfare();
 				crowdCheered = true;
 			}
 			// Advancing moves through the lanes first and then through the rounds. currentLane
 			// goes back to 1 when roundIndex goes up.
-			if (roundRunning && distanceTravelled > resultTime)
+			if (roundRunning && resultTimer > resultTime)
 				if (playMode == 1) {
 					if (levelId == 48 && lastScore > 0) {
 						// Turns the last score into the next bar setting, rounded down to a
 						// multiple of 9 and capped at 72. For example lastScore 100 gives 35,
 						// which becomes 27; lastScore 60 gives 75, which becomes 72.
 						int score = 135 - lastScore;
-						levelTimes[currentLane - 1] = Math.min(72,
+						barHeights[currentLane - 1] = Math.min(72,
 								(score / 9) * 9);
 					}
 					if (currentLane < laneCount) {
@@ -586,8 +586,8 @@ public final class LevelGame extends GameBase {
 					} else if (ResultPanel.pending) {
 						ResultPanel.shown = true;
 						ResultPanel.submit(laneCount,
-								difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2
-										|| difficultyIndex == 5 || difficultyIndex == 1 || difficultyIndex == 8);
+								eventIndex == 4 || eventIndex == 7 || eventIndex == 2
+										|| eventIndex == 5 || eventIndex == 1 || eventIndex == 8);
 						if (roundIndex < roundCount - 1)
 							Audio.pushState(65);
 						else {
@@ -625,12 +625,12 @@ public final class LevelGame extends GameBase {
 					// Outside mode 1 the last round keeps counting distance for 500 more time
 					// units before leaving for state 64.
 					if (roundIndex >= roundCount) {
-						if (distanceTravelled > resultTime + 500) {
+						if (resultTimer > resultTime + 500) {
 							Audio.setState(64);
 							// the records of this event are saved with the progress
 							commitScores();
 						}
-						distanceTravelled += 20;
+						resultTimer += 20;
 						break;
 					}
 					if (levelId == 57 || levelId == 59 || levelId == 51
@@ -639,7 +639,7 @@ public final class LevelGame extends GameBase {
 					else {
 						if (levelId == 48 && lastScore > 0) {
 							int score = 135 - lastScore;
-							levelTimes[currentLane - 1] = Math.min(72,
+							barHeights[currentLane - 1] = Math.min(72,
 									(score / 9) * 9);
 						}
 						restartRound(levelId);
@@ -652,13 +652,13 @@ public final class LevelGame extends GameBase {
 					// The divisor is the time left until 3500, so the body reaches z = -4096 just
 					// as the result window ends. The guard prevents dividing by zero or a negative
 					// value.
-					if (3500 - distanceTravelled > 0)
-						flyVel[2] = (-(flyPos[2] + 4096) * 20) / (3500 - distanceTravelled);
+					if (3500 - resultTimer > 0)
+						flyVel[2] = (-(flyPos[2] + 4096) * 20) / (3500 - resultTimer);
 					if (flyPos[2] > -4096) {
 						flyPos[2] += flyVel[2];
 					}
 				}
-				distanceTravelled += 20;
+				resultTimer += 20;
 			}
 			stageTimer += 20;
 			// Athlete play runs only once the pre-round timer has passed 3000.
@@ -687,7 +687,7 @@ public final class LevelGame extends GameBase {
 						Scene.get(playerEnd).attributes[1] = jumpHeight;
 						if (levelId == 55) {
 							lastScore = RenderUtil.fromFixed(endPos[0] * 100);
-							int barX = Scene.get(trainIds[0]).position[0];
+							int barX = Scene.get(barPartIds[0]).position[0];
 							// pastBar is true only when the player is more than 0.8 units
 							// past the bar. The first branch covers the band from 0.4 before it up
 							// to that point.
@@ -695,7 +695,7 @@ public final class LevelGame extends GameBase {
 									&& endPos[0] > barX - 3276) {
 								// A bar height below the current setting for this track ends the
 								// round as lost.
-								if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentLane - 1]) {
+								if (RenderUtil.fromFixed(jumpHeight) < barHeights[currentLane - 1]) {
 									wonRound = false;
 									resultShown = true;
 									recordResult();
@@ -707,10 +707,10 @@ public final class LevelGame extends GameBase {
 							} else if (pastBar
 									&& endPos[0] >= barX + 32768) {
 								// raise the bar and push the obstacles ahead
-								int raise = levelTimes[currentLane - 1] < 72 ? 9 : 0;
+								int raise = barHeights[currentLane - 1] < 72 ? 9 : 0;
 								int shift = 800;
-								for (int t = 0; t < trainIds.length; t++) {
-									int partPos[] = Scene.get(trainIds[t]).position;
+								for (int t = 0; t < barPartIds.length; t++) {
+									int partPos[] = Scene.get(barPartIds[t]).position;
 									switch (t) {
 									case 0:
 									case 1:
@@ -720,7 +720,7 @@ public final class LevelGame extends GameBase {
 									case 2:
 									case 3:
 										partPos[0] += shift * 8192 / 100;
-										Scene.get(trainIds[t]).attributes[3] += raise * 8192 / 100;
+										Scene.get(barPartIds[t]).attributes[3] += raise * 8192 / 100;
 										break;
 									case 4:
 										partPos[0] += shift * 8192 / 100;
@@ -731,7 +731,7 @@ public final class LevelGame extends GameBase {
 									}
 								}
 								pastBar = false;
-								levelTimes[currentLane - 1] += raise;
+								barHeights[currentLane - 1] += raise;
 								World.rebuild();
 							}
 							// Side effects fire once every 30 units past the start. The parity of
@@ -753,7 +753,7 @@ public final class LevelGame extends GameBase {
 							resultShown = true;
 							recordResult();
 						} else if (endPos[0] > -81) {
-							if (RenderUtil.fromFixed(jumpHeight) < levelTimes[currentLane - 1]) {
+							if (RenderUtil.fromFixed(jumpHeight) < barHeights[currentLane - 1]) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
@@ -848,7 +848,7 @@ public final class LevelGame extends GameBase {
 									LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(thrownPos[0] * 100),
 											RenderUtil.fromFixed(thrownPos[1] * 100), 0, 0, 0, 0,
 											effect, 100, 4, 0, -6, 0);
-									if (difficultyIndex != 8)
+									if (eventIndex != 8)
 										Platform.playSound(12, true);
 									else
 										Platform.playSound(10, true);
@@ -858,7 +858,7 @@ public final class LevelGame extends GameBase {
 								} else {
 									// A throw that lands more than 1.5 units off-line scores -1.
 									lastDistance = -1;
-									if (difficultyIndex != 8)
+									if (eventIndex != 8)
 										Platform.playSound(12, true);
 								}
 							}
@@ -929,7 +929,7 @@ public final class LevelGame extends GameBase {
 					if (levelId == 54 || levelId == 51 || levelId == 58) {
 						// Lights retrigger every 10 units after the first 5 units past the start
 						// offset.
-						if (Scene.get(activeBodyId).position[0] >= (levelOffsets[difficultyIndex] / 100 << 13)
+						if (Scene.get(activeBodyId).position[0] >= (levelOffsets[eventIndex] / 100 << 13)
 								+ 40960 + ((bonusCount * 10) << 13)) {
 							bonusCount++;
 							if (bonusCount % 2 == 0)
@@ -984,7 +984,7 @@ public final class LevelGame extends GameBase {
 					int camPos[] = Scene.get(activeBodyId).position;
 					int camVel[] = Scene.get(activeBodyId).velocity;
 					checkpointTicks += 20;
-					if (levelId != 52 && distanceTravelled < 1) {
+					if (levelId != 52 && resultTimer < 1) {
 						int sectionLength = levelId != 57 && levelId != 59 ? 25 : 50;
 						// Operator precedence gives (-(lapCount - checkpoint) * sectionLength) <<
 						// 13. For example lapCount 4, checkpoint 1 and length 25 give a mark at
@@ -1079,7 +1079,7 @@ public final class LevelGame extends GameBase {
 								resumed = true;
 								runPos[2] = 0;
 								runVel[2] = 0;
-								speed = defaultSpeeds[difficultyIndex];
+								speed = defaultSpeeds[eventIndex];
 								camVel[1] = 0;
 								camPos[1] = -20480;
 								Athlete.land();
@@ -1108,7 +1108,7 @@ public final class LevelGame extends GameBase {
 							flags[2] = !flags[0] && runPos[0] > -(runVel[0] << 6) - 16384 && !launched;
 						} else if (levelId == 59) {
 							for (int hurdle = 0; hurdle < 10; hurdle++) {
-								int hurdlePos[] = Scene.get(rampIds[hurdle]).position;
+								int hurdlePos[] = Scene.get(hurdleIds[hurdle]).position;
 								if (runPos[0] < hurdlePos[0] - 1638) {
 									if (runPos[0] > hurdlePos[0] - (runVel[0] << 4) - 8192) {
 										flags[0] = true;
@@ -1129,14 +1129,14 @@ public final class LevelGame extends GameBase {
 								int playerPos[] = Scene.get(playerBodyId).position;
 								boolean knocked = false;
 								for (int hurdle = 0; hurdle < 10; hurdle++) {
-									int hurdlePos[] = Scene.get(rampIds[hurdle]).position;
+									int hurdlePos[] = Scene.get(hurdleIds[hurdle]).position;
 									// Touching a hurdle below z = -6634 knocks it over and ends
 									// the jump as failed.
 									if (playerPos[0] > hurdlePos[0] && playerPos[0] < hurdlePos[0] + 1638) {
 										flags[0] = false;
 										flags[1] = false;
 										if (playerPos[2] > -6634) {
-											Scene.get(rampIds[hurdle]).attributes[0] = 84;
+											Scene.get(hurdleIds[hurdle]).attributes[0] = 84;
 											knocked = true;
 										}
 										break;
@@ -1237,7 +1237,7 @@ public final class LevelGame extends GameBase {
 			return;
 		}
 		if (playMode != 1)
-			Hud.drawEvent(level, heading, false, false);
+			Hud.drawEvent(level, panelHeight, false, false);
 	}
 
 	/**
@@ -1253,7 +1253,7 @@ public final class LevelGame extends GameBase {
 		roundRunning = false;
 		flags = new boolean[3];
 		inTurn = false;
-		distanceTravelled = 0;
+		resultTimer = 0;
 		stageTimer = 0;
 		gameTicks = 0;
 		resultSubmitted = false;
@@ -1261,8 +1261,8 @@ public final class LevelGame extends GameBase {
 		cameraLead = 0;
 		bonusCount = 1;
 		Hud.init(level);
-		speed = defaultSpeeds[difficultyIndex];
-		World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
+		speed = defaultSpeeds[eventIndex];
+		World.setRange(levelRanges[eventIndex][0], levelRanges[eventIndex][1]);
 		if (playMode != 1)
 			restartPending = true;
 		switch (level) {
@@ -1273,15 +1273,15 @@ public final class LevelGame extends GameBase {
 			LevelBuilder.buildLevelThree();
 			// Places the bar parts from the track's current setting. For example a setting of 72
 			// gives limit -63, which puts the uprights at -0.89 and the bar at -1.09 units.
-			int limit = -(135 - levelTimes[currentLane - 1]);
-			for (int t = 0; t < trainIds.length; t++) {
+			int limit = -(135 - barHeights[currentLane - 1]);
+			for (int t = 0; t < barPartIds.length; t++) {
 				switch (t) {
 				case 2:
 				case 3:
-					Scene.get(trainIds[t]).attributes[3] = 8192 * (limit - 26) / 100;
+					Scene.get(barPartIds[t]).attributes[3] = 8192 * (limit - 26) / 100;
 					break;
 				case 4:
-					Scene.get(trainIds[t]).position[2] = 8192 * (limit - 46) / 100;
+					Scene.get(barPartIds[t]).position[2] = 8192 * (limit - 46) / 100;
 					break;
 				default:
 					break;
@@ -1292,7 +1292,7 @@ public final class LevelGame extends GameBase {
 			return;
 		case 50:
 			clearState();
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], 300, 750);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], 300, 750);
 			LevelBuilder.buildSpawnTables();
 			Athlete.setMode(phase);
 			flightTicks = 0;
@@ -1329,8 +1329,8 @@ public final class LevelGame extends GameBase {
 		case 58:
 		case 54:
 		case 51:
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			toggleView();
 			return;
 		case 55:
@@ -1354,15 +1354,15 @@ public final class LevelGame extends GameBase {
 		case 48:
 			if (wonRound) {
 				lastScore = roundPenalty;
-				if (lastScore < bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore < bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
 					bestVariant = currentLane;
 				}
-				if (lastScore < highScores[difficultyIndex]
-						|| highScores[difficultyIndex] == -1) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore < highScores[eventIndex]
+						|| highScores[eventIndex] == -1) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
 					bestLane = currentLane;
@@ -1372,14 +1372,14 @@ public final class LevelGame extends GameBase {
 			break;
 		case 50:
 			lastScore = 300 + (flightTicks >> 4);
-			if (lastScore > bestScores[difficultyIndex]) {
-				bestScores[difficultyIndex] = lastScore;
+			if (lastScore > bestScores[eventIndex]) {
+				bestScores[eventIndex] = lastScore;
 				newBestFlag = true;
 				bestRound = roundIndex;
 				bestVariant = currentLane;
 			}
-			if (lastScore > highScores[difficultyIndex]) {
-				highScores[difficultyIndex] = lastScore;
+			if (lastScore > highScores[eventIndex]) {
+				highScores[eventIndex] = lastScore;
 				bestChanged = true;
 				bestRoundIndex = roundIndex;
 				bestLane = currentLane;
@@ -1394,14 +1394,14 @@ public final class LevelGame extends GameBase {
 				earlierTotal += roundScores[currentLane - 1][round];
 			int total = earlierTotal + lastScore;
 			if (roundIndex == 2 && total > 0) {
-				if (total > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = total;
+				if (total > bestScores[eventIndex]) {
+					bestScores[eventIndex] = total;
 					newBestFlag = true;
 					bestRound = roundIndex;
 					bestVariant = currentLane;
 				}
-				if (total > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = total;
+				if (total > highScores[eventIndex]) {
+					highScores[eventIndex] = total;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
 					bestLane = currentLane;
@@ -1412,14 +1412,14 @@ public final class LevelGame extends GameBase {
 		case 56:
 			lastScore = opponentDone ? -1 : lastDistance;
 			if (lastScore > 0) {
-				if (lastScore > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore > bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
 					bestVariant = currentLane;
 				}
-				if (lastScore > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore > highScores[eventIndex]) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
 					bestLane = currentLane;
@@ -1429,14 +1429,14 @@ public final class LevelGame extends GameBase {
 		case 55:
 			lastScore = RenderUtil.fromFixed(Scene.get(playerEnd).position[0] * 100);
 			if (lastScore > 0) {
-				if (lastScore > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore > bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
 					bestVariant = currentLane;
 				}
-				if (lastScore > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore > highScores[eventIndex]) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
 					bestLane = currentLane;
@@ -1449,14 +1449,14 @@ public final class LevelGame extends GameBase {
 				Platform.playSound(14, true);
 			}
 			if (lastScore > 0) {
-				if (lastScore > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore > bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
 					bestVariant = currentLane;
 				}
-				if (lastScore > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore > highScores[eventIndex]) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
 					bestLane = currentLane;
@@ -1471,15 +1471,15 @@ public final class LevelGame extends GameBase {
 		case 57:
 			// Time is rounded down to a multiple of 10, for example 12345 becomes 12340.
 			lastScore = gameTicks / 10 * 10;
-			if (lastScore < bestScores[difficultyIndex]) {
-				bestScores[difficultyIndex] = lastScore;
+			if (lastScore < bestScores[eventIndex]) {
+				bestScores[eventIndex] = lastScore;
 				newBestFlag = true;
 				bestRound = roundIndex;
 				bestVariant = currentLane;
 			}
-			if (lastScore < highScores[difficultyIndex]
-					|| highScores[difficultyIndex] == -1) {
-				highScores[difficultyIndex] = lastScore;
+			if (lastScore < highScores[eventIndex]
+					|| highScores[eventIndex] == -1) {
+				highScores[eventIndex] = lastScore;
 				bestChanged = true;
 				bestRoundIndex = roundIndex;
 				bestLane = currentLane;
@@ -1524,9 +1524,9 @@ public final class LevelGame extends GameBase {
 
 	public static void launch() {
 		opponentSteering = true;
-		// The same /23 scaling as toUnits(). For example rawTime 69000 gives 3000, which is past
+		// The same /23 scaling as toUnits(). For example throwPower 69000 gives 3000, which is past
 		// the 2750 boost threshold.
-		int adjusted = rawTime / 23;
+		int adjusted = throwPower / 23;
 		int vel[] = Scene.get(opponentId).velocity;
 		if (levelId == 53) {
 			vel[0] = RenderUtil.fixedMultiply(adjusted, RenderUtil.fixedDivide(wind, 2457)) / 3;
@@ -1661,14 +1661,14 @@ public final class LevelGame extends GameBase {
 			if (Athlete.fuel <= 0 && !flightEnded) {
 				flightEnded = true;
 				clearState();
-				LevelBuilder.buildStage(difficultyIndex);
+				LevelBuilder.buildStage(eventIndex);
 				int bodyPos[] = Scene.get(playerBodyId).position;
 				int vel[] = Scene.get(playerBodyId).velocity;
 				bodyPos[2] = 8192;
 				vel[2] = -250;
 				speed = 1638;
-				World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
-				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
+				World.setRange(levelRanges[eventIndex][0], levelRanges[eventIndex][1]);
+				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
 				recordResult();
 				return;
 			}

@@ -611,7 +611,7 @@ public final class MapScreen {
         switch (mode) {
             case 17:
                 LevelGame.playMode = 0;
-                LevelGame.difficultyIndex = RenderUtil.getY(cursorForSlot(0));
+                LevelGame.eventIndex = RenderUtil.getY(cursorForSlot(0));
                 GameStarter.initLevel();
                 sound = 66;
                 break;
@@ -645,14 +645,14 @@ public final class MapScreen {
                             LapTracker.order = groupE;
                             LapTracker.orderLength = 12;
                         }
-                        LevelGame.difficultyIndex = LapTracker.order[0];
+                        LevelGame.eventIndex = LapTracker.order[0];
                     } else {
                         LapTracker.trackLocked = false;
                         // Regular nodes skip one index for each fourth node before them. Example:
                         // node 4 gives step 5 and index 5 - 1 - 1 = 3, while node 18, the last
                         // regular node, gives 14, the end of nodeLevels.
                         int index = step - step / 4 - 1;
-                        LevelGame.difficultyIndex = nodeLevels[index];
+                        LevelGame.eventIndex = nodeLevels[index];
                     }
                     LapTracker.mapIndex = node;
                     LapTracker.start();
@@ -676,7 +676,7 @@ public final class MapScreen {
                 // After the first pick, entry 0 of the strip is an extra entry that starts play
                 // with the first stored pick.
                 if (selectedCount > 0 && RenderUtil.getY(cursorForSlot(0)) == 0) {
-                    LevelGame.difficultyIndex = ReplayStore.picks[0];
+                    LevelGame.eventIndex = ReplayStore.picks[0];
                     sound = 66;
                     break;
                 }
@@ -709,7 +709,7 @@ public final class MapScreen {
                     if (selectedCount == 1) {
                         RenderUtil.setCursorPosition(levelCursor, 0);
                     } else if (selectedCount == 12) {
-                        LevelGame.difficultyIndex = ReplayStore.picks[0];
+                        LevelGame.eventIndex = ReplayStore.picks[0];
                         sound = 66;
                     } else {
                         RenderUtil.setDimension(levelCursor, --stripLength);

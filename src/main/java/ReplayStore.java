@@ -34,7 +34,7 @@ public final class ReplayStore {
     index = 0;
     playing = series;
     lastEntry = count == 1;
-    LevelGame.difficultyIndex = picks[0];
-    Audio.play(32 + LevelGame.difficultyIndex);
+    LevelGame.eventIndex = picks[0];
+    Audio.play(32 + LevelGame.eventIndex);
   }
 }

@@ -27,7 +27,7 @@ public final class ResultPanel {
   public static void reset() {
     if (!SoundPlayer.started)
       return;
-    int event = LevelGame.difficultyIndex;
+    int event = LevelGame.eventIndex;
     boolean lower = GameBase.isLowerBetter(event);
     for (int lane = 1; lane < LevelGame.laneCount; lane++) {
       // Quality in thousandths of par: 850 to 952 by the competitor, less in practice and early
@@ -61,7 +61,7 @@ public final class ResultPanel {
         int score = LevelGame.roundScores[lane][round];
         if (score <= 0)
           continue;
-        if (LevelGame.difficultyIndex == 1)
+        if (LevelGame.eventIndex == 1)
           best = best < 0 ? score : best + score;
         else if (best < 0 || (higherIsBetter ? score > best : score < best))
           best = score;

@@ -44,7 +44,7 @@ final class Compete {
 	 */
 	static int play(boolean hard) {
 		confirmUntil(() -> top() >= 48 && top() < 60, "event");
-		int event = LevelGame.difficultyIndex;
+		int event = LevelGame.eventIndex;
 		int i = 0;
 		int boards = 0;
 		long end = System.currentTimeMillis() + 180000;

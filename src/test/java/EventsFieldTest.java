@@ -15,7 +15,7 @@ public class EventsFieldTest {
 		for (int r = 0; r < 3; r++) {
 			if (r > 0)
 				EventPlay.nextRound(r);
-			bars[r] = LevelGame.levelTimes[0];
+			bars[r] = LevelGame.barHeights[0];
 			EventPlay.press(EventPlay.DOWN, taps[r]);
 			scores[r] = EventPlay.result(20000);
 		}

@@ -110,7 +110,7 @@ public class EventsTrackTest {
 		}
 		assertTrue(EventPlay.result(1000) > 0);
 		for (int h = 0; h < 10; h++)
-			assertEquals("hurdle " + h, h >= 5, Scene.get(LevelGame.rampIds[h]).attributes[0] == 84);
+			assertEquals("hurdle " + h, h >= 5, Scene.get(LevelGame.hurdleIds[h]).attributes[0] == 84);
 		EventPlay.finish();
 	}
 }

@@ -38,7 +38,7 @@ public class HotSeatOrderTest {
 
 		// the flight: the first player flies, the second waits; one round
 		Compete.play(true);
-		assertEquals(2, LevelGame.difficultyIndex);
+		assertEquals(2, LevelGame.eventIndex);
 		assertTrue(LevelGame.roundScores[0][0] > LevelGame.roundScores[1][0]);
 		assertArrayEquals(new int[] { 0, 1 }, LevelGame.slotFlags);
 		Compete.confirmUntil(() -> Compete.top() == 66, "standings");
@@ -47,7 +47,7 @@ public class HotSeatOrderTest {
 
 		// the target throw: three rounds of both players, the round results between them
 		assertEquals(2, Compete.play(false));
-		assertEquals(1, LevelGame.difficultyIndex);
+		assertEquals(1, LevelGame.eventIndex);
 		assertEquals(2, LevelGame.roundIndex);
 		Compete.confirmUntil(() -> Compete.top() == 66, "standings");
 		assertTrue(ReplayStore.lastEntry);

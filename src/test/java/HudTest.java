@@ -13,7 +13,7 @@ public class HudTest {
         int event = 3;
         Practice.startIntro(event);
         assertTrue(Practice.reachEvent(event, 20000));
-        assertTrue("the panel slides in", Emu.waitUntil(() -> LevelGame.heading >= LevelGame.getScrollOffset() - 2, 5000));
+        assertTrue("the panel slides in", Emu.waitUntil(() -> LevelGame.panelHeight >= LevelGame.getScrollOffset() - 2, 5000));
         Practice.run(600);
         int first[] = panel(Practice.frame());
         assertTrue("the panel is drawn", Practice.count(first, Hud.PANEL) > first.length / 2);
@@ -37,7 +37,7 @@ public class HudTest {
     /** The pixels of the HUD panel at the foot of the screen. */
     private static int[] panel(int[] frame) {
         int width = Device.getWidth();
-        int top = Device.getHeight() - LevelGame.heading;
+        int top = Device.getHeight() - LevelGame.panelHeight;
         return Arrays.copyOfRange(frame, (top + 1) * width, frame.length);
     }
 }

@@ -28,7 +28,7 @@ public class MapProgressTest {
 	public void aNodeWonOpensTheNextAndIsSaved() {
 		mapAfter(1);
 		assertFalse(LapTracker.trackLocked);
-		assertEquals(2, LevelGame.difficultyIndex);
+		assertEquals(2, LevelGame.eventIndex);
 		Compete.play(true);
 		assertEquals(1, Sensor.timeOf(0));
 		assertEquals(0, LevelGame.slotFlags[0]);
@@ -54,7 +54,7 @@ public class MapProgressTest {
 		int[] series = { 0, 1, 2 };
 		int[] points = new int[6];
 		for (int i = 0; i < 3; i++) {
-			assertEquals(series[i], LevelGame.difficultyIndex);
+			assertEquals(series[i], LevelGame.eventIndex);
 			Compete.play(true);
 			for (int pos = 0; pos < 6; pos++)
 				points[LevelGame.slotFlags[pos]] += new int[] { 10, 8, 6, 4, 2, 1 }[Sensor.timeOf(pos) - 1];

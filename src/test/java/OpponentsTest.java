@@ -18,7 +18,7 @@ public class OpponentsTest {
 		Emu.sleep(300);
 		Emu.press(Compete.FIRE);
 		Compete.await(() -> Compete.top() == 66, 5000, "event board");
-		assertEquals(2, LevelGame.difficultyIndex);
+		assertEquals(2, LevelGame.eventIndex);
 		assertEquals(6, LevelGame.laneCount);
 		assertEquals(MapScreen.chosenAthletes[0], LevelGame.laneCompetitors[0]);
 		for (int lane = 1; lane < 6; lane++)

@@ -16,7 +16,7 @@ public class PracticeModeTest {
     GameDriver.key(GameDriver.RIGHT);
     GameDriver.key(GameDriver.FIRE);
     GameDriver.expect(66, 5000);
-    assertEquals(1, LevelGame.difficultyIndex);
+    assertEquals(1, LevelGame.eventIndex);
     // the start list lies over the strip it was chosen on
     assertEquals(17, Audio.getState(1));
 

@@ -31,7 +31,7 @@ public class RankingTest {
 
 	@Test
 	public void higherIsBetterRanksTheBestRoundAndFoulsLast() {
-		LevelGame.difficultyIndex = 4;
+		LevelGame.eventIndex = 4;
 		rounds(new int[][] { { 700, -1 }, { -1, -1 }, { 650, 810 }, { 700, 690 }, { 500, 0 }, { 810, 600 } });
 		ResultPanel.submit(6, true);
 		assertArrayEquals(new int[] { 2, 5, 0, 3, 4, 1 }, LevelGame.slotFlags);
@@ -43,7 +43,7 @@ public class RankingTest {
 
 	@Test
 	public void lowerIsBetterRanksTheFastestTime() {
-		LevelGame.difficultyIndex = 3;
+		LevelGame.eventIndex = 3;
 		rounds(new int[][] { { 13100 }, { 12900 }, { 13500 }, { -1 }, { 12900 }, { 14000 } });
 		ResultPanel.submit(6, false);
 		assertArrayEquals(new int[] { 1, 4, 0, 2, 5, 3 }, LevelGame.slotFlags);
@@ -52,7 +52,7 @@ public class RankingTest {
 
 	@Test
 	public void eventOneAddsUpItsRounds() {
-		LevelGame.difficultyIndex = 1;
+		LevelGame.eventIndex = 1;
 		rounds(new int[][] { { 90, 90, 90 }, { 100, -1, 100 }, { 109, 0, 0 }, { 1, 1, 1 }, { 50, 50, 50 }, { 80, 100, 100 } });
 		ResultPanel.submit(6, true);
 		assertEquals(270, Sensor.rankOf(0));
@@ -65,7 +65,7 @@ public class RankingTest {
 		LevelGame.playMode = 1;
 		LevelGame.laneCount = 3;
 		SoundPlayer.reset();
-		LevelGame.difficultyIndex = 4;
+		LevelGame.eventIndex = 4;
 		rounds(new int[][] { { 500, 0 }, { 600, 0 }, { 700, 0 } });
 		LevelGame.roundIndex = 0;
 		ResultPanel.shown = true;
@@ -90,7 +90,7 @@ public class RankingTest {
 	@Test
 	public void opponentsMakeResultsOfTheirOwnInEveryLane() {
 		GameStarter.initLevel();
-		LevelGame.difficultyIndex = 10;
+		LevelGame.eventIndex = 10;
 		LevelGame.laneScores = new int[6][8];
 		rounds(new int[6][1]);
 		ResultPanel.init(8);
