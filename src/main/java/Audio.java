@@ -137,12 +137,12 @@ public final class Audio {
 
   private static void enter(int id) {
     if (id == 80) {
-      String text = ResourceLoader.getString(LevelGame.scrollX);
+      String text = ResourceLoader.getString(LevelGame.dialogTextId);
       if (text == null)
         text = "";
-      if (LevelGame.wobble > 0)
-        text = text + "\\n" + ResourceLoader.getString(LevelGame.wobble);
-      MenuScreen.showDialog(LevelGame.pendingScore, text, LevelGame.wobble, LevelGame.scrollY, 0);
+      if (LevelGame.dialogExtraTextId > 0)
+        text = text + "\\n" + ResourceLoader.getString(LevelGame.dialogExtraTextId);
+      MenuScreen.showDialog(LevelGame.dialogIcon, text, LevelGame.dialogExtraTextId, LevelGame.scrollY, 0);
       return;
     }
     // The soft keys: confirm and pause on the screens, the events and the boards.

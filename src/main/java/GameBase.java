@@ -28,7 +28,7 @@ public class GameBase {
   /** Flags of messages shown and series opened, set by LevelGame.setFlag. */
   public static int flagBits;
   /** The dialog in hand: string of its text, and how many pages follow. */
-  public static int scrollX;
+  public static int dialogTextId;
   public static int scrollY;
   /** Competitor chosen for the championship. */
   public static int selectedOption;

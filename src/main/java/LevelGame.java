@@ -31,8 +31,8 @@ public final class LevelGame extends GameBase {
 	public static int[] lanePoints;
 	public static boolean attemptActive;
 	public static boolean showingResult;
-	public static int pendingScore;
-	public static int wobble;
+	public static int dialogIcon;
+	public static int dialogExtraTextId;
 	public static int offsetX;
 	public static int offsetY;
 	public static boolean gateOpen;

@@ -522,18 +522,18 @@ public final class MapScreen {
 
         int toggled;
         // While the map is paused, key 35 on a press flips LevelGame.gateClosed and posts message
-        // 106, with scrollX 140 when closed or 141 when open.
+        // 106, with dialogTextId 140 when closed or 141 when open.
         if (mode == 18 && GameController.isPaused()) {
             toggled = pressed != 0 && code == 35 ? 1 : 0;
             if (toggled != 0) {
                 LevelGame.gateClosed = !LevelGame.gateClosed;
-                LevelGame.pendingScore = 106;
+                LevelGame.dialogIcon = 106;
                 if (LevelGame.gateClosed) {
-                    LevelGame.scrollX = 140;
+                    LevelGame.dialogTextId = 140;
                 } else {
-                    LevelGame.scrollX = 141;
+                    LevelGame.dialogTextId = 141;
                 }
-                LevelGame.wobble = 0;
+                LevelGame.dialogExtraTextId = 0;
                 Audio.setState(80);
             }
         }
@@ -659,15 +659,15 @@ public final class MapScreen {
                     sound = 66;
                     break;
                 }
-                // Choosing a locked node posts message 415, with scrollX 42 for a fourth node and
+                // Choosing a locked node posts message 415, with dialogTextId 42 for a fourth node and
                 // 43 otherwise.
-                LevelGame.pendingScore = 415;
+                LevelGame.dialogIcon = 415;
                 if (step % 4 == 0) {
-                    LevelGame.scrollX = 42;
+                    LevelGame.dialogTextId = 42;
                 } else {
-                    LevelGame.scrollX = 43;
+                    LevelGame.dialogTextId = 43;
                 }
-                LevelGame.wobble = 0;
+                LevelGame.dialogExtraTextId = 0;
                 sound = 80;
                 break;
 
@@ -890,9 +890,9 @@ public final class MapScreen {
             // Flag 4096 is checked first; while it is missing, nothing else on the map is posted
             // or animated.
             if (LevelGame.isFlagMissing(4096)) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 26;
-                LevelGame.wobble = 0;
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 26;
+                LevelGame.dialogExtraTextId = 0;
                 LevelGame.scrollY = 2;
                 Audio.setState(80);
                 return;
@@ -901,15 +901,15 @@ public final class MapScreen {
                 // For each fourth node i, the group g = (i + 1) / 4 runs from 1 to 5. Shift binds
                 // looser than addition, so the unlock bit is 1 << (12 + g), which is 8192 for i =
                 // 3, and the completion bit is 1 << (17 + g). Each bit is set when its message is
-                // posted, so each event is shown once. scrollX is 16 + i / 4 (16 to 20) for
+                // posted, so each event is shown once. dialogTextId is 16 + i / 4 (16 to 20) for
                 // unlocks and 21 + i / 4 (21 to 25) for completions.
                 if ((i + 1) % 4 == 0) {
                     if (LapTracker.unlocked[i]
                             && LevelGame.isFlagMissing(1 << 12 + (i + 1) / 4)) {
                         LevelGame.setFlag(1 << 12 + (i + 1) / 4);
-                        LevelGame.pendingScore = 106;
-                        LevelGame.scrollX = 16 + i / 4;
-                        LevelGame.wobble = 0;
+                        LevelGame.dialogIcon = 106;
+                        LevelGame.dialogTextId = 16 + i / 4;
+                        LevelGame.dialogExtraTextId = 0;
                         Audio.setState(80);
                         LapTracker.eventFlags = 0;
                         return;
@@ -917,9 +917,9 @@ public final class MapScreen {
                     if (LevelGame.ranks[i] > 0 && LevelGame.ranks[i] <= 3
                             && LevelGame.isFlagMissing(1 << 17 + (i + 1) / 4)) {
                         LevelGame.setFlag(1 << 17 + (i + 1) / 4);
-                        LevelGame.pendingScore = 106;
-                        LevelGame.scrollX = 21 + i / 4;
-                        LevelGame.wobble = 0;
+                        LevelGame.dialogIcon = 106;
+                        LevelGame.dialogTextId = 21 + i / 4;
+                        LevelGame.dialogExtraTextId = 0;
                         // Only the completion of the fifth group's node, node 19, also sets
                         // LevelGame.gateOpen.
                         if (i / 4 == 4) {
@@ -932,27 +932,27 @@ public final class MapScreen {
                 }
             }
             // The value 3 is tested before the single bits, so the combined case gets its own
-            // scrollX of 30; each case adds GameController.randomInt(5) to its base wobble.
+            // dialogTextId of 30; each case adds GameController.randomInt(5) to its base dialogExtraTextId.
             if (LapTracker.eventFlags == 3) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 30;
-                LevelGame.wobble = 36 + GameController.randomInt(5);
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 30;
+                LevelGame.dialogExtraTextId = 36 + GameController.randomInt(5);
                 LapTracker.eventFlags = 0;
                 Audio.setState(80);
                 return;
             }
             if (1 == (LapTracker.eventFlags & 1)) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 29;
-                LevelGame.wobble = 31 + GameController.randomInt(5);
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 29;
+                LevelGame.dialogExtraTextId = 31 + GameController.randomInt(5);
                 LapTracker.eventFlags = 0;
                 Audio.setState(80);
                 return;
             }
             if (4 == (LapTracker.eventFlags & 4)) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 41;
-                LevelGame.wobble = 31 + GameController.randomInt(5);
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 41;
+                LevelGame.dialogExtraTextId = 31 + GameController.randomInt(5);
                 LapTracker.eventFlags = 0;
                 Audio.setState(80);
                 return;

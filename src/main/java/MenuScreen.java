@@ -80,12 +80,12 @@ public final class MenuScreen {
     if (!enter)
       enter = ((type == 3) && (key == 1 || key == 0 || key == 19));
     if (enter) {
-      // While scrollY is above zero, each confirm moves one step; when scrollX reaches 28, flag
+      // While scrollY is above zero, each confirm moves one step; when dialogTextId reaches 28, flag
       // 4096 is set.
       if (LevelGame.scrollY > 0) {
         --LevelGame.scrollY;
-        LevelGame.scrollX++;
-        if (LevelGame.scrollX == 28)
+        LevelGame.dialogTextId++;
+        if (LevelGame.dialogTextId == 28)
           LevelGame.setFlag(4096);
         Audio.playEffect(80);
       }

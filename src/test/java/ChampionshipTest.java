@@ -21,14 +21,14 @@ public class ChampionshipTest {
     assertEquals(18, Audio.getState(1));
     assertEquals(21, Audio.getState(2));
     for (int page = 26; page <= 28; page++) {
-      assertEquals(page, LevelGame.scrollX);
+      assertEquals(page, LevelGame.dialogTextId);
       assertEquals(80, GameDriver.top());
       if (page == 26) {
         // a tap on the dialog pages it as well
         AppHolder.View canvas = (AppHolder.View) AppHolder.canvas;
         canvas.pointerPressed(canvas.getWidth() / 2, canvas.getHeight() / 2);
         canvas.pointerReleased(canvas.getWidth() / 2, canvas.getHeight() / 2);
-        assertTrue(Emu.waitUntil(() -> LevelGame.scrollX == 27, 5000));
+        assertTrue(Emu.waitUntil(() -> LevelGame.dialogTextId == 27, 5000));
       } else {
         GameDriver.key(GameDriver.FIRE);
       }
@@ -41,8 +41,8 @@ public class ChampionshipTest {
     GameDriver.key(GameDriver.RIGHT);
     GameDriver.key(GameDriver.FIRE);
     GameDriver.expect(80, 5000);
-    assertEquals(415, LevelGame.pendingScore);
-    assertEquals(43, LevelGame.scrollX);
+    assertEquals(415, LevelGame.dialogIcon);
+    assertEquals(43, LevelGame.dialogTextId);
     GameDriver.key(GameDriver.FIRE);
     GameDriver.expect(18, 5000);
 

@@ -34,7 +34,7 @@ public class MapProgressTest {
 		assertEquals(0, LevelGame.slotFlags[0]);
 		Compete.confirmUntil(() -> Compete.top() == 80, "message");
 		assertEquals(18, Audio.getState(1));
-		assertEquals("the fourth node's opening", 16, LevelGame.scrollX);
+		assertEquals("the fourth node's opening", 16, LevelGame.dialogTextId);
 		assertEquals(1, LevelGame.ranks[2]);
 		assertTrue(LapTracker.unlocked[3]);
 		Compete.confirmUntil(() -> Compete.top() == 18, "map");
@@ -74,6 +74,6 @@ public class MapProgressTest {
 		Compete.confirmUntil(() -> Compete.top() == 18 || Compete.top() == 80, "map");
 		assertEquals(place <= 3, LapTracker.unlocked[4]);
 		if (place <= 3)
-			assertEquals("the series' completion", 21, LevelGame.scrollX);
+			assertEquals("the series' completion", 21, LevelGame.dialogTextId);
 	}
 }
