@@ -67,10 +67,10 @@ public final class BoardRenderer {
 		for (stateCount = 0; stateCount < length; ++stateCount) {
 
 			int element = 0;
-			// Key 66 orders rows by SoundPlayer.trackOrder; the rest use LevelGame.slotFlags.
+			// Key 66 orders rows by SoundPlayer.standingsOrder; the rest use LevelGame.slotFlags.
 			// Either value must lie in 0..length-1 to index rowOrder.
 			if (key == 66) {
-				element = SoundPlayer.trackOrder[stateCount];
+				element = SoundPlayer.standingsOrder[stateCount];
 			} else {
 				element = LevelGame.slotFlags[stateCount];
 			}
@@ -128,7 +128,7 @@ public final class BoardRenderer {
 		// 1.
 		if (key == 67) {
 			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2) * 3);
-		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
+		} else if (key == 66 && !SoundPlayer.resultsIn && LevelGame.playMode != 1) {
 			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2) << 1);
 		} else {
 			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2));
@@ -409,7 +409,7 @@ public final class BoardRenderer {
 			}
 		} else if (key == 67) {
 			hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
-		} else if (!SoundPlayer.soundOn) {
+		} else if (!SoundPlayer.resultsIn) {
 			hintText = ResourceLoader.getString(100);
 		} else if (LevelGame.playMode == 2) {
 			if (!LapTracker.done) {
@@ -436,7 +436,7 @@ public final class BoardRenderer {
 			if (!exiting) {
 				RenderUtil.drawLabel(2, ResourceLoader.getString(139), rect, 0, 0, 4096, 8192, Globals.labelStyle);
 			}
-		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
+		} else if (key == 66 && !SoundPlayer.resultsIn && LevelGame.playMode != 1) {
 			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
 				titleText = ResourceLoader.getString(147 + LapTracker.mapIndex / 4);
 			} else {
@@ -468,7 +468,7 @@ public final class BoardRenderer {
 					}
 
 					boolean highlighted = i == 0 && LevelGame.playMode != 1;
-					boolean ranked = SoundPlayer.soundOn || key == 67;
+					boolean ranked = SoundPlayer.resultsIn || key == 67;
 					boolean multiRound = key == 65 && LevelGame.roundCount > 1;
 					boolean byTrackOrder = key == 66;
 					RenderUtil.fillRect(table, rect, row);
@@ -498,7 +498,7 @@ public final class BoardRenderer {
 					}
 
 					if (ranked) {
-						int index = byTrackOrder ? SoundPlayer.trackOrder[row] : LevelGame.slotFlags[row];
+						int index = byTrackOrder ? SoundPlayer.standingsOrder[row] : LevelGame.slotFlags[row];
 						Painter.drawImage(LevelGame.laneCompetitors[index] + 165, iconRect[0], iconRect[1]);
 					} else {
 						Painter.drawImage(LevelGame.laneCompetitors[row] + 165, iconRect[0], iconRect[1]);
@@ -524,12 +524,12 @@ public final class BoardRenderer {
 								} else {
 									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 								}
-							} else if (SoundPlayer.soundOn || key == 67) {
+							} else if (SoundPlayer.resultsIn || key == 67) {
 								int value;
 								if (key == 66) {
-									value = Sensor.lapOf(row);
+									value = Sensor.standingAt(row);
 								} else {
-									value = Sensor.timeOf(row);
+									value = Sensor.placeAt(row);
 								}
 
 								RenderUtil.drawLabel(2, "" + value + ".", rect, 0, 0, 4096, 4096, Globals.labelStyle);
@@ -557,7 +557,7 @@ public final class BoardRenderer {
 								}
 							} else {
 								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
-								if (!SoundPlayer.soundOn) {
+								if (!SoundPlayer.resultsIn) {
 									RenderUtil.fillRect(table, rect, row);
 									RenderUtil.placeRect(table, iconRect, row, 0);
 									rect[0] += iconRect[2];
@@ -585,7 +585,7 @@ public final class BoardRenderer {
 									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 								}
 							} else if (key == 64 || key == 67) {
-								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.eventIndex, false, true);
+								labelText = Renderer.formatValue(Sensor.scoreOf(i), LevelGame.eventIndex, false, true);
 								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
 								labelText = "" + LevelGame.lanePoints[i];

@@ -2,8 +2,8 @@ public final class GameStarter extends SoundPlayer {
   public static void initLevel() {
     LevelGame.laneCount = 6;
     reset();
-    started = true;
+    opponentsDrawn = true;
     (LevelGame.laneCompetitors = new int[LevelGame.laneCount])[0] = MapScreen.chosenAthletes[0];
-    applyOffsets(LevelGame.laneCompetitors);
+    drawOpponents(LevelGame.laneCompetitors);
   }
 }

@@ -47,9 +47,9 @@ public final class LapTracker {
    */
   public static void advance() {
     int[] standings = LevelGame.lanePoints;
-    int[] ranking = SoundPlayer.trackOrder;
+    int[] ranking = SoundPlayer.standingsOrder;
     for (int pos = 0; pos < LevelGame.laneCount; pos++)
-      standings[LevelGame.slotFlags[pos]] += points[Sensor.timeOf(pos) - 1];
+      standings[LevelGame.slotFlags[pos]] += points[Sensor.placeAt(pos) - 1];
     for (int lane = 0; lane < ranking.length; lane++) {
       int j = lane;
       for (; j > 0 && standings[ranking[j - 1]] < standings[lane]; j--)
@@ -64,7 +64,7 @@ public final class LapTracker {
    * next node. Posts the news for the map; board 64 saves the progress.
    */
   static void finish() {
-    int[] finish = trackLocked ? SoundPlayer.trackOrder : LevelGame.slotFlags;
+    int[] finish = trackLocked ? SoundPlayer.standingsOrder : LevelGame.slotFlags;
     int place = 0;
     while (finish[place] != 0)
       place++;

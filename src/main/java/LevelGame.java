@@ -547,7 +547,7 @@ public final class LevelGame extends GameBase {
 						LapTracker.advance();
 						if (LapTracker.lapIndex + 1 == LapTracker.orderLength)
 							for (int slot = 0; slot < 6; slot++)
-								if (SoundPlayer.trackOrder[slot] == 0
+								if (SoundPlayer.standingsOrder[slot] == 0
 										&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > slot + 1)) {
 									ranks[LapTracker.mapIndex] = slot + 1;
 									break;

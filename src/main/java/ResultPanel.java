@@ -25,7 +25,7 @@ public final class ResultPanel {
 
   /** The opponents make their results of the round now starting. */
   public static void reset() {
-    if (!SoundPlayer.started)
+    if (!SoundPlayer.opponentsDrawn)
       return;
     int event = LevelGame.eventIndex;
     boolean lower = GameBase.isLowerBetter(event);
@@ -74,7 +74,7 @@ public final class ResultPanel {
     }
     LevelGame.slotFlags = order;
     Sensor.setResults(scores, order);
-    SoundPlayer.soundOn = true;
+    SoundPlayer.resultsIn = true;
     if (shown && LevelGame.roundIndex == LevelGame.roundCount - 1)
       LapTracker.advance();
     shown = false;

@@ -1,7 +1,7 @@
 /**
  * What the boards read of the results: the score each lane made in the event, the place at each
  * position of the finishing order (LevelGame.slotFlags) and the place at each position of the
- * standings (SoundPlayer.trackOrder). Lanes that share a score or points share a place.
+ * standings (SoundPlayer.standingsOrder). Lanes that share a score or points share a place.
  */
 public final class Sensor {
   private static int[] scores = new int[6];
@@ -9,17 +9,17 @@ public final class Sensor {
   private static int[] standings = new int[6];
 
   /** The event score of a lane; -1 when it has no valid result. */
-  public static int rankOf(int lane) {
+  public static int scoreOf(int lane) {
     return scores[lane];
   }
 
   /** The place at a position of the finishing order, from 1. */
-  public static int timeOf(int position) {
+  public static int placeAt(int position) {
     return places[position];
   }
 
   /** The place at a position of the standings, from 1. */
-  public static int lapOf(int position) {
+  public static int standingAt(int position) {
     return standings[position];
   }
 
@@ -48,7 +48,7 @@ public final class Sensor {
 
   /** Gives each position of the standings its place from the points of its lane. */
   static void rankStandings() {
-    int[] order = SoundPlayer.trackOrder;
+    int[] order = SoundPlayer.standingsOrder;
     standings = new int[order.length];
     for (int pos = 0; pos < order.length; pos++)
       standings[pos] = pos > 0 && LevelGame.lanePoints[order[pos]] == LevelGame.lanePoints[order[pos - 1]] ? standings[pos - 1] : pos + 1;

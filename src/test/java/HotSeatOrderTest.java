@@ -53,8 +53,8 @@ public class HotSeatOrderTest {
 		assertTrue(ReplayStore.lastEntry);
 		int[] points = LevelGame.lanePoints;
 		assertTrue(points[0] + points[1] >= 18 + 10 + 8);
-		assertTrue(points[SoundPlayer.trackOrder[0]] >= points[SoundPlayer.trackOrder[1]]);
-		assertEquals(1, Sensor.lapOf(0));
+		assertTrue(points[SoundPlayer.standingsOrder[0]] >= points[SoundPlayer.standingsOrder[1]]);
+		assertEquals(1, Sensor.standingAt(0));
 		Compete.confirmUntil(() -> Compete.top() == 19, "the picks again");
 	}
 }

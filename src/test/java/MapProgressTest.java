@@ -30,7 +30,7 @@ public class MapProgressTest {
 		assertFalse(LapTracker.trackLocked);
 		assertEquals(2, LevelGame.eventIndex);
 		Compete.play(true);
-		assertEquals(1, Sensor.timeOf(0));
+		assertEquals(1, Sensor.placeAt(0));
 		assertEquals(0, LevelGame.slotFlags[0]);
 		Compete.confirmUntil(() -> Compete.top() == 80, "message");
 		assertEquals(18, Audio.getState(1));
@@ -57,18 +57,18 @@ public class MapProgressTest {
 			assertEquals(series[i], LevelGame.eventIndex);
 			Compete.play(true);
 			for (int pos = 0; pos < 6; pos++)
-				points[LevelGame.slotFlags[pos]] += new int[] { 10, 8, 6, 4, 2, 1 }[Sensor.timeOf(pos) - 1];
+				points[LevelGame.slotFlags[pos]] += new int[] { 10, 8, 6, 4, 2, 1 }[Sensor.placeAt(pos) - 1];
 			Compete.confirmUntil(() -> Compete.top() == 66, "standings");
-			assertTrue(SoundPlayer.soundOn);
+			assertTrue(SoundPlayer.resultsIn);
 			assertArrayEquals(points, LevelGame.lanePoints);
 			for (int pos = 1; pos < 6; pos++)
-				assertTrue(points[SoundPlayer.trackOrder[pos - 1]] >= points[SoundPlayer.trackOrder[pos]]);
+				assertTrue(points[SoundPlayer.standingsOrder[pos - 1]] >= points[SoundPlayer.standingsOrder[pos]]);
 			assertEquals(i == 2, LapTracker.done);
 			if (i < 2)
 				Emu.press(Compete.FIRE);
 		}
 		int place = 1;
-		while (SoundPlayer.trackOrder[place - 1] != 0)
+		while (SoundPlayer.standingsOrder[place - 1] != 0)
 			place++;
 		assertEquals(place, LevelGame.ranks[3]);
 		Compete.confirmUntil(() -> Compete.top() == 18 || Compete.top() == 80, "map");

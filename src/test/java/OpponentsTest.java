@@ -34,18 +34,18 @@ public class OpponentsTest {
 		for (int pos = 0; pos < 6; pos++) {
 			int lane = LevelGame.slotFlags[pos];
 			seen |= 1 << lane;
-			assertTrue("lane " + lane + " has a result", Sensor.rankOf(lane) > 0);
-			assertEquals(Sensor.rankOf(lane), LevelGame.roundScores[lane][0]);
+			assertTrue("lane " + lane + " has a result", Sensor.scoreOf(lane) > 0);
+			assertEquals(Sensor.scoreOf(lane), LevelGame.roundScores[lane][0]);
 			if (pos > 0) {
-				int before = Sensor.rankOf(LevelGame.slotFlags[pos - 1]);
-				assertTrue("ordered", before >= Sensor.rankOf(lane));
-				assertEquals(before == Sensor.rankOf(lane) ? Sensor.timeOf(pos - 1) : pos + 1, Sensor.timeOf(pos));
+				int before = Sensor.scoreOf(LevelGame.slotFlags[pos - 1]);
+				assertTrue("ordered", before >= Sensor.scoreOf(lane));
+				assertEquals(before == Sensor.scoreOf(lane) ? Sensor.placeAt(pos - 1) : pos + 1, Sensor.placeAt(pos));
 			}
 			if (lane == 0)
-				place = Sensor.timeOf(pos);
+				place = Sensor.placeAt(pos);
 		}
 		assertEquals(63, seen);
-		assertTrue(SoundPlayer.soundOn);
+		assertTrue(SoundPlayer.resultsIn);
 		return place;
 	}
 

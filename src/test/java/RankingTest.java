@@ -25,7 +25,7 @@ public class RankingTest {
 	private static int[] places() {
 		int[] places = new int[LevelGame.laneCount];
 		for (int i = 0; i < places.length; i++)
-			places[i] = Sensor.timeOf(i);
+			places[i] = Sensor.placeAt(i);
 		return places;
 	}
 
@@ -36,9 +36,9 @@ public class RankingTest {
 		ResultPanel.submit(6, true);
 		assertArrayEquals(new int[] { 2, 5, 0, 3, 4, 1 }, LevelGame.slotFlags);
 		assertArrayEquals(new int[] { 1, 1, 3, 3, 5, 6 }, places());
-		assertEquals(810, Sensor.rankOf(2));
-		assertEquals(-1, Sensor.rankOf(1));
-		assertTrue(SoundPlayer.soundOn);
+		assertEquals(810, Sensor.scoreOf(2));
+		assertEquals(-1, Sensor.scoreOf(1));
+		assertTrue(SoundPlayer.resultsIn);
 	}
 
 	@Test
@@ -55,8 +55,8 @@ public class RankingTest {
 		LevelGame.eventIndex = 1;
 		rounds(new int[][] { { 90, 90, 90 }, { 100, -1, 100 }, { 109, 0, 0 }, { 1, 1, 1 }, { 50, 50, 50 }, { 80, 100, 100 } });
 		ResultPanel.submit(6, true);
-		assertEquals(270, Sensor.rankOf(0));
-		assertEquals(200, Sensor.rankOf(1));
+		assertEquals(270, Sensor.scoreOf(0));
+		assertEquals(200, Sensor.scoreOf(1));
 		assertArrayEquals(new int[] { 5, 0, 1, 4, 2, 3 }, LevelGame.slotFlags);
 	}
 
@@ -77,14 +77,14 @@ public class RankingTest {
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
 		assertArrayEquals(new int[] { 6, 8, 10 }, LevelGame.lanePoints);
-		assertArrayEquals(new int[] { 2, 1, 0 }, SoundPlayer.trackOrder);
+		assertArrayEquals(new int[] { 2, 1, 0 }, SoundPlayer.standingsOrder);
 		// a second event the other way round ties all three
 		rounds(new int[][] { { 900 }, { 600 }, { 100 } });
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
 		assertArrayEquals(new int[] { 16, 16, 16 }, LevelGame.lanePoints);
-		assertArrayEquals(new int[] { 0, 1, 2 }, SoundPlayer.trackOrder);
-		assertEquals(1, Sensor.lapOf(2));
+		assertArrayEquals(new int[] { 0, 1, 2 }, SoundPlayer.standingsOrder);
+		assertEquals(1, Sensor.standingAt(2));
 	}
 
 	@Test
