@@ -88,7 +88,7 @@ public abstract class AppHolder extends MIDlet implements Runnable, CommandListe
 		if (unconditional) {
 			loop = null;
 		}
-		Device.clearSlots();
+		Device.stopSound();
 	}
 
 	/** Pauses the game until the next key or command. */

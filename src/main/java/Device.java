@@ -293,7 +293,7 @@ public final class Device {
 
 	/** Stops the sound; the soft keys stay for the state that set them. */
 	public static void reset() {
-		clearSlots();
+		stopSound();
 	}
 
 	/** The code a command reports, or -1 for a command not added here. */
@@ -430,8 +430,8 @@ public final class Device {
 	/* ---------------------------------------------------------------- sound */
 
 	/** Plays the sound resource id (MIDI) loops times, -1 looping; sound mode 0 plays nothing. */
-	public static void setSprite(int id, int loops) {
-		clearSlots();
+	public static void playSound(int id, int loops) {
+		stopSound();
 		byte[] data;
 		if (soundMode == 0 || (data = loadBytes(id)) == null) {
 			return;
@@ -449,7 +449,7 @@ public final class Device {
 	}
 
 	/** Stops the sound that plays. */
-	public static void clearSlots() {
+	public static void stopSound() {
 		Player p = player;
 		player = null;
 		if (p != null) {
@@ -491,7 +491,7 @@ public final class Device {
 	/** Sound mode 0 stops the sound that plays. */
 	public static void applySound(int mode) {
 		if (mode == 0) {
-			clearSlots();
+			stopSound();
 		}
 	}
 

@@ -33,16 +33,16 @@ public final class GameController {
     private static boolean paused;
     private static int[] history = new int[3];
     private static int historySize;
-    protected static int currentLevel;
+    protected static int currentMusic;
 
-    public static void setLevel(int level) {
-        if (level != currentLevel) {
-            currentLevel = level;
+    public static void playMusic(int level) {
+        if (level != currentMusic) {
+            currentMusic = level;
             if (level == 0) {
-                Device.clearSlots();
+                Device.stopSound();
                 return;
             }
-            Device.setSprite(ResourceLoader.getSpriteIndex(currentLevel), -1);
+            Device.playSound(ResourceLoader.getSpriteIndex(currentMusic), -1);
             Device.flush();
         }
     }

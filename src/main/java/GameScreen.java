@@ -79,7 +79,7 @@ public final class GameScreen {
 
 	public final void activate() {
 		this.justEntered = true;
-		GameController.currentLevel = 0;
+		GameController.currentMusic = 0;
 		busy = true;
 		// States 3 and 8 keep their current stage on re-entry; any other state resets to stage 0.
 		if (this.stateId != 3 && this.stateId != 8) {
@@ -509,7 +509,7 @@ public final class GameScreen {
 			// Screen 19 stores option slot 1, every other listed screen slot 2, matching how
 			// applyOption fills them.
 			Device.setVolume(this.currentScreen.optionValues[(action == 19) ? 1 : 2]);
-			Device.setSprite(458775, 1);
+			Device.playSound(458775, 1);
 			saveSettings();
 			break;
 		}
@@ -671,7 +671,7 @@ public final class GameScreen {
 	public final void setActive(final boolean on) {
 		if (on) {
 			Device.reset();
-			GameController.setLevel(0);
+			GameController.playMusic(0);
 			return;
 		}
 		AppHolder.midlet.suspend();
@@ -726,7 +726,7 @@ public final class GameScreen {
 		if (stage == 0) {
 			Device.reset();
 		}
-		GameController.setLevel(stage);
+		GameController.playMusic(stage);
 	}
 
 	private static void saveSettings() {

@@ -18,7 +18,7 @@ public final class Platform {
 
     /** Plays the sound of the music index once, in place of what plays. */
     public static void play(int sound) {
-        Device.setSprite(ResourceLoader.getSpriteIndex(sound), 1);
+        Device.playSound(ResourceLoader.getSpriteIndex(sound), 1);
     }
 
     public static void playFanfare() {
@@ -26,6 +26,6 @@ public final class Platform {
     }
 
     public static void stopAll() {
-        Device.clearSlots();
+        Device.stopSound();
     }
 }

@@ -8,7 +8,7 @@ final class WorkerThread extends Thread {
     }
 
     public final void run() {
-        Device.clearSlots();
+        Device.stopSound();
         ScriptPlayer.cache = null;
         System.gc();
     }
