@@ -21,7 +21,7 @@ public abstract class AppHolder extends MIDlet implements Runnable, CommandListe
 	/** Set by the game while it works through a batch: the loop goes on without a pause. */
 	public static boolean busyFlag;
 	/** Set while resources load: the loop goes on without a pause. */
-	public static boolean exitRequested;
+	public static boolean loading;
 	/** Set by the game when the whole screen needs painting. */
 	public static boolean needsRepaint;
 
@@ -179,9 +179,9 @@ public abstract class AppHolder extends MIDlet implements Runnable, CommandListe
 				canvas.repaint();
 				canvas.serviceRepaints();
 			}
-			boolean hurry = busyFlag || exitRequested;
+			boolean hurry = busyFlag || loading;
 			busyFlag = false;
-			exitRequested = false;
+			loading = false;
 			needsRepaint = false;
 			long wait = hurry ? 1 : FRAME_MS - (System.currentTimeMillis() - start);
 			try {

@@ -158,13 +158,13 @@ public final class Audio {
       LevelGame.startLevel(id);
     } else if (isBoard(id)) {
       BoardRenderer.initLevel(id);
-      BoardRenderer.startMusic(id);
+      BoardRenderer.showSoftKeys(id);
     }
   }
 
   /** One 20 ms step of the active state; the screens are drawn from another thread, so not meanwhile. */
   public static synchronized void tick() {
-    Globals.labelStyle += 20;
+    Globals.clock += 20;
     if (startState > 0) {
       pushState(startState);
       startState = 0;
@@ -182,7 +182,7 @@ public final class Audio {
       if (isBoard(getState(0)) && !GameController.hasInHistory(5))
         GameController.pushHistory(5);
     } else if (id == 80)
-      MenuScreen.clearMenu();
+      MenuScreen.updateMenu();
   }
 
   public static synchronized void render() {
@@ -241,7 +241,7 @@ public final class Audio {
     else if (isBoard(id))
       BoardRenderer.handleTouch(id, type, y);
     else if (id == 80)
-      MenuScreen.handleSelect(type, y);
+      MenuScreen.handlePointer(type, y);
   }
 
   /** The loading bar while the game's resources load. */

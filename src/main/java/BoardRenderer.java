@@ -148,7 +148,7 @@ public final class BoardRenderer {
 		RenderUtil.commitPosition(RenderUtil.getGrid(table));
 	}
 
-	public static void startMusic(int key) {
+	public static void showSoftKeys(int key) {
 		if (key == 67) {
 			GameController.pushHistory(19);
 		} else {
@@ -428,13 +428,13 @@ public final class BoardRenderer {
 		RenderUtil.getCellRect(layout, rect, 0, 0);
 		if (key == 67) {
 			titleText = ResourceLoader.getString(103 + LevelGame.eventIndex);
-			RenderUtil.drawLabel(2, titleText, rect, 0, 0, 4096, 0, Globals.labelStyle);
+			RenderUtil.drawLabel(2, titleText, rect, 0, 0, 4096, 0, Globals.clock);
 			if (LevelGame.roundCount > 1) {
-				RenderUtil.drawLabel(2, hintText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+				RenderUtil.drawLabel(2, hintText, rect, 0, 0, 4096, 4096, Globals.clock);
 			}
 
 			if (!exiting) {
-				RenderUtil.drawLabel(2, ResourceLoader.getString(139), rect, 0, 0, 4096, 8192, Globals.labelStyle);
+				RenderUtil.drawLabel(2, ResourceLoader.getString(139), rect, 0, 0, 4096, 8192, Globals.clock);
 			}
 		} else if (key == 66 && !SoundPlayer.resultsIn && LevelGame.playMode != 1) {
 			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
@@ -443,10 +443,10 @@ public final class BoardRenderer {
 				titleText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 			}
 
-			RenderUtil.drawLabel(2, titleText, rect, 0, 5, 4096, 0, Globals.labelStyle);
-			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 8192, Globals.labelStyle);
+			RenderUtil.drawLabel(2, titleText, rect, 0, 5, 4096, 0, Globals.clock);
+			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 8192, Globals.clock);
 		} else {
-			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 4096, Globals.labelStyle);
+			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 4096, Globals.clock);
 		}
 
 		RenderUtil.copyStats(table, rect);
@@ -519,10 +519,10 @@ public final class BoardRenderer {
 									// A round's label shows once the round is over, or in the
 									// current round once the row timer has run and stopped.
 									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
-										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 									}
 								} else {
-									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 								}
 							} else if (SoundPlayer.resultsIn || key == 67) {
 								int value;
@@ -532,14 +532,14 @@ public final class BoardRenderer {
 									value = Sensor.placeAt(row);
 								}
 
-								RenderUtil.drawLabel(2, "" + value + ".", rect, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, "" + value + ".", rect, 0, 0, 4096, 4096, Globals.clock);
 							}
 						}
 
 						if (roundIndex == 1) {
 							if (key == 64) {
 								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
-								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.clock);
 							} else if (key == 65 && LevelGame.roundCount > 1) {
 								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.roundIndex >= roundIndex) {
@@ -549,10 +549,10 @@ public final class BoardRenderer {
 										}
 
 										if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
-											RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+											RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 										}
 									} else {
-										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 									}
 								}
 							} else {
@@ -565,9 +565,9 @@ public final class BoardRenderer {
 									// The label is centered in the narrowed rect, with its x
 									// offset set to the share of the full width left after the
 									// icon.
-									RenderUtil.drawLabel(2, labelText, rect, -delta, 0, 8192 * rect[2] / (rect[2] + iconRect[2]) >> 1, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, -delta, 0, 8192 * rect[2] / (rect[2] + iconRect[2]) >> 1, 4096, Globals.clock);
 								} else {
-									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.clock);
 								}
 							}
 						} else if (roundIndex == 2) {
@@ -579,17 +579,17 @@ public final class BoardRenderer {
 									}
 
 									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
-										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 									}
 								} else {
-									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 								}
 							} else if (key == 64 || key == 67) {
 								labelText = Renderer.formatValue(Sensor.scoreOf(i), LevelGame.eventIndex, false, true);
-								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
 								labelText = "" + LevelGame.lanePoints[i];
-								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 							}
 						}
 					}

@@ -663,7 +663,7 @@ public class DCSunny extends AppHolder
             {
                 // Key handling applies to the active state first. The overlay then gets the same
                 // frame.
-                stage.applyState(stage.screen.handleKeyEvent(stage.stateIndex, ms));
+                stage.applyState(stage.screen.update(stage.stateIndex, ms));
                 if (stage.overlay != null)
                 {
                     int[] action = stage.overlay.getAction(ms);
@@ -711,7 +711,7 @@ public class DCSunny extends AppHolder
             // the second half of the bar. Once the value -1 is reached, it is never overwritten again.
             if (stageProgress != -1)
             {
-                stageProgress = currentStage.getStateId();
+                stageProgress = currentStage.getLoadProgress();
             }
         }
         
@@ -893,7 +893,7 @@ public class DCSunny extends AppHolder
                 ScriptPlayer stage = currentStage;
                 if (stage.isBusy())
                 {
-                    stage.screen.paintOverlay(g, stage.getStateId());
+                    stage.screen.paintOverlay(g, stage.getLoadProgress());
                     return;
                 }
                 stage.screen.paint(stage.stateIndex, g);

@@ -93,7 +93,7 @@ public final class GameController {
     public static int update(int elapsed) {
         ResourceLoader.flushIfDue();
         if (ResourceLoader.hasPending()) {
-            AppHolder.exitRequested = true;
+            AppHolder.loading = true;
             ResourceLoader.nextStep();
             return 0;
         }
@@ -165,7 +165,7 @@ public final class GameController {
         }
     }
 
-    public static void changeScreen(int keyCode, int type) {
+    public static void handleKey(int keyCode, int type) {
 
         // Type 3 uses the key code directly; other types look up a key char for it.
         int keyChar = type == 3 ? keyCode : Device.toKeyChar(keyCode);

@@ -91,7 +91,7 @@ public final class GameScreen {
 	 * Returns 0 when the event is swallowed, -1 for no change, -2 or -3 for a close, or a screen
 	 * id such as 9, 11 or 28 to switch to.
 	 */
-	public final int handleKeyEvent(int state, final int elapsed) {
+	public final int update(int state, final int elapsed) {
 		if (!GameController.hasNineInHistory() || state != 35) {
 			AppHolder.needsRepaint = true;
 		}
@@ -318,7 +318,7 @@ public final class GameScreen {
 				int h = Device.getHeight() - (Device.getHeight() >> 2) - Device.getBarHeight();
 				int x = Device.getWidth() - w >> 1;
 				int y = Device.getHeight() - h >> 1;
-				// Kept for 2000 ticks of the countdown in handleKeyEvent.
+				// Kept for 2000 ticks of the countdown in update.
 				this.timeoutTicks = 2000;
 				this.overlay = new Container();
 				this.overlay.configure(1, 1, 3);
@@ -401,7 +401,7 @@ public final class GameScreen {
 			break;
 		}
 		case 28: {
-			GameController.changeScreen(code, action);
+			GameController.handleKey(code, action);
 			return;
 		}
 		case 29:
@@ -413,7 +413,7 @@ public final class GameScreen {
 		case 40:
 		case 41:
 		case 42: {
-			GameController.changeScreen(code, action);
+			GameController.handleKey(code, action);
 			return;
 		}
 		case 43: {

@@ -5,7 +5,7 @@ public final class Globals {
   /** Fill colour behind the boards and screens. */
   public static int backgroundColor = 0x68D6F8;
   /** A clock in ms, run by the game's ticks; long labels scroll with it. */
-  public static int labelStyle;
+  public static int clock;
   /** Frame of the menu's backdrop animation. */
   public static int frame;
   /** Set by the menu for the small and large screen layouts. */

@@ -1260,19 +1260,19 @@ public final class MapScreen {
                 rectBuf[0] += 40;
                 if (showSubtitle) {
                     RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0,
-                            4096, 2048, Globals.labelStyle);
+                            4096, 2048, Globals.clock);
                     RenderUtil.drawLabel(2, subtitleText, rectBuf, 0, 0,
-                            4096, 8192, Globals.labelStyle);
+                            4096, 8192, Globals.clock);
                 } else {
                     RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0,
-                            4096, 4096, Globals.labelStyle);
+                            4096, 4096, Globals.clock);
                 }
 
                 Renderer.drawArrows(rectBuf, 3, 2, 102, arrowHighlights, false);
             }
         } else {
             RenderUtil.fillRectArea(107, rectBuf);
-            RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0, 4096, 4096, Globals.labelStyle);
+            RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0, 4096, 4096, Globals.clock);
         }
 
         // Selector rows are drawn inside the rectangle from copyStats, which the popClip after the
@@ -1347,12 +1347,12 @@ public final class MapScreen {
                 if (mode == 17) {
                     pageLabel = new StringBuffer().append(item + 1).append("/").append(12).toString();
                     RenderUtil.drawLabel(2, pageLabel, rectBuf, 0, 0,
-                            4096, 0, Globals.labelStyle);
+                            4096, 0, Globals.clock);
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
-                            4096, 8192, Globals.labelStyle);
+                            4096, 8192, Globals.clock);
                 } else {
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
-                            4096, 4096, Globals.labelStyle);
+                            4096, 4096, Globals.clock);
                 }
             }
         }

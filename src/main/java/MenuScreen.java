@@ -106,7 +106,7 @@ public final class MenuScreen {
     }
   }
 
-  public static void handleSelect(int type, int y) {
+  public static void handlePointer(int type, int y) {
     final boolean down = (type == 0);
     if (down) {
       // With no dirty flags the tap acts as confirm; otherwise a tap on cell 2 or 4 sends key 50
@@ -126,7 +126,7 @@ public final class MenuScreen {
     }
   }
 
-  public static void clearMenu() {
+  public static void updateMenu() {
     RenderUtil.stepTowards(menuTable, 256, (Painter.screenHeight() << 7));
     RenderUtil.decayAll(scrollPos);
   }

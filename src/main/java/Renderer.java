@@ -28,7 +28,7 @@ public final class Renderer {
   public static void drawArrows(int[] box, int bits, int placement, int image, int[] lit, boolean blink) {
     int size = Math.max(6, Math.max(Painter.imageWidth(image), Painter.imageHeight(image)) >> 1);
     int pad = placement == 2 ? -size - 8 : 2;
-    if (blink && (Globals.labelStyle / 300 & 1) == 1)
+    if (blink && (Globals.clock / 300 & 1) == 1)
       pad++;
     int cx = box[0] + (box[2] >> 1);
     int cy = box[1] + (box[3] >> 1);

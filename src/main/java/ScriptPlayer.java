@@ -250,7 +250,7 @@ public final class ScriptPlayer {
 	}
 
 	/** The load's progress in percent while loading, -1 otherwise. */
-	public final int getStateId() {
+	public final int getLoadProgress() {
 		if (state != 3) {
 			return -1;
 		}
