@@ -121,7 +121,7 @@ public final class BoardRenderer {
 		}
 
 		RenderUtil.recomputeOffsets(RenderUtil.getTree(columnLayout));
-		  RenderUtil.initSlot2(table = RenderUtil.wrapState(columnLayout));
+		  RenderUtil.initCursor(table = RenderUtil.wrapState(columnLayout));
 		RenderUtil.setLeaf(layout, 0, 0, Painter.screenWidth());
 		RenderUtil.fillLayer(layout, 1, 0);
 		// The font height is tripled for key 67 and doubled for silent key 66 outside playMode
@@ -217,7 +217,7 @@ public final class BoardRenderer {
 
 			int index;
 			if ((index = RenderUtil.lookupHandle(table, y)) >= 0) {
-				RenderUtil.setCursorPosition(RenderUtil.getStats(table), index);
+				RenderUtil.setCursorPosition(RenderUtil.getCursor(table), index);
 				RenderUtil.updateSprite(table);
 			}
 		}
@@ -246,7 +246,7 @@ public final class BoardRenderer {
 
 		int duration = 512;
 		// duration is 512; the same value drives every interpolation below.
-		RenderUtil.tryReserve(table, duration, Painter.screenHeight() << 7);
+		RenderUtil.stepScroll(table, duration, Painter.screenHeight() << 7);
 		RenderUtil.decayAll(litArrows);
 		if (!exiting) {
 			// Rows slide toward screen size in 8192 fixed point; the step shift grows with i, so

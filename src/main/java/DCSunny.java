@@ -294,8 +294,8 @@ public class DCSunny extends AppHolder
                 case 2:
                 	// The pending loader work is counted once before the loop, so steps queued by
                 	// nextStep itself are not run here.
-                	ResourceLoader.setTimeout(4, 2);
-                    ResourceLoader.setTimeout(4, 1);
+                	ResourceLoader.markSlot(4, 2);
+                    ResourceLoader.markSlot(4, 1);
 
                     for (int i = 0, size = ResourceLoader.getPendingCount(); i < size; i++)
                     {

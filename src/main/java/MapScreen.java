@@ -300,9 +300,9 @@ public final class MapScreen {
         int[][] tree = RenderUtil.getTree(selectorRows);
         RenderUtil.fillLayer(tree, 1, 0);
         selectorFocus = RenderUtil.wrapState(selectorRows);
-        RenderUtil.initSlot2(selectorFocus);
+        RenderUtil.initCursor(selectorFocus);
 
-        int[] stats = RenderUtil.getStats(selectorFocus);
+        int[] stats = RenderUtil.getCursor(selectorFocus);
         // Row height is the font 2 height, doubled when there is a hint box, and never less than
         // 29. Example: a font height of 12 with a hint box gives 24, so 29 is used.
         int rowHeight = RenderUtil.max(
@@ -539,7 +539,7 @@ public final class MapScreen {
         }
 
         if (RenderUtil.isNavigationKey(type)) {
-            int[] stats = RenderUtil.getStats(selectorFocus);
+            int[] stats = RenderUtil.getCursor(selectorFocus);
 
             int vertical;
             // Vertical keys scroll the hint box by one line of font 1 and flash arrow entry 2 or
@@ -860,7 +860,7 @@ public final class MapScreen {
                 // right. Since every mode has a single row, a central tap confirms.
                 if ((handle = RenderUtil.lookupHandle(selectorFocus, y)) >= 0) {
                     int[] stats;
-                    if (RenderUtil.getY(stats = RenderUtil.getStats(selectorFocus)) == handle) {
+                    if (RenderUtil.getY(stats = RenderUtil.getCursor(selectorFocus)) == handle) {
                         int mid = Painter.screenWidth() >> 1;
                         if (cursorForSlot(handle) != null && filledCount != 1
                                 || RenderUtil.abs(x - mid) >= RenderUtil.getWidthOf(selectorRows) >> 1) {
@@ -959,14 +959,14 @@ public final class MapScreen {
             }
         }
 
-        RenderUtil.tryReserve(selectorFocus, 512, Painter.screenHeight() << 7);
+        RenderUtil.stepScroll(selectorFocus, 512, Painter.screenHeight() << 7);
 
         RenderUtil.decayAll(arrowHighlights);
 
         int slot;
-        // Friction is applied to the cursor of the row that getCount returns, the same value
+        // Friction is applied to the cursor of the row that getCursorPosition returns, the same value
         // drawScreen compares with each slot, and always to levelCursor.
-        if (cursorForSlot(slot = RenderUtil.getCount(selectorFocus)) != null) {
+        if (cursorForSlot(slot = RenderUtil.getCursorPosition(selectorFocus)) != null) {
             RenderUtil.applyFriction(cursorForSlot(slot));
         }
         RenderUtil.applyFriction(levelCursor);
@@ -1281,7 +1281,7 @@ public final class MapScreen {
         RenderUtil.copyStats(selectorFocus, rectBuf);
         RenderUtil.releaseRect(rectBuf);
 
-        int focusedSlot = RenderUtil.getCount(selectorFocus);
+        int focusedSlot = RenderUtil.getCursorPosition(selectorFocus);
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
                 RenderUtil.placeRect(selectorFocus, rectBuf, slot, 0);
@@ -1378,7 +1378,7 @@ public final class MapScreen {
             flags = RenderUtil.computeDirtyFlags(messageView) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
         } else {
-            flags = RenderUtil.getDirections(RenderUtil.getStats(selectorFocus)) & 0xC;
+            flags = RenderUtil.getDirections(RenderUtil.getCursor(selectorFocus)) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 2);
         }
 

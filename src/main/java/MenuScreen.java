@@ -56,8 +56,8 @@ public final class MenuScreen {
     RenderUtil.setLeaf(layout, 1, 2, 0);
     RenderUtil.setLeaf(layout, 1, 4, 0);
     RenderUtil.setRange(layout, 1, 3, RenderUtil.getLineHeight(textBox), Painter.screenHeight() * 80 / 100);
-    final int gridWidth = RenderUtil.getFirstValue(layout);
-    final int gridHeight = RenderUtil.getLimit(layout);
+    final int gridWidth = RenderUtil.getTotalWidth(layout);
+    final int gridHeight = RenderUtil.getTotalHeight(layout);
     // Centres the grid on the screen, using half of the space left over on each side.
     RenderUtil.setPosition(layout, (Painter.screenWidth() - gridWidth) >> 1, (Painter.screenHeight() - gridHeight) >> 1);
     RenderUtil.setTarget(menuTable, RenderUtil.getMaxWidth(textBox), RenderUtil.getLineHeight(textBox));

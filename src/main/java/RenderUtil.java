@@ -81,7 +81,7 @@ public final class RenderUtil {
   }
 
 
-  public static int[] getStats(Object[] state) {
+  public static int[] getCursor(Object[] state) {
     return (int[]) state[2];
   }
 
@@ -138,7 +138,7 @@ public final class RenderUtil {
   }
 
 
-  public static Object[] initSlot2(Object[] state) {
+  public static Object[] initCursor(Object[] state) {
     Object[] child = (Object[]) state[0];
 
     state[2] = new int[] {((int[]) child[0])[0], 0, 0, 0, 0};
@@ -152,7 +152,7 @@ public final class RenderUtil {
   }
 
 
-  public static int getCount(Object[] state) {
+  public static int getCursorPosition(Object[] state) {
     int[] arr;
     if ((arr = (int[]) state[2]) == null) {
       return -1;
@@ -205,7 +205,7 @@ public final class RenderUtil {
   }
 
 
-  public static boolean tryReserve(Object[] state, int rate, int scale) {
+  public static boolean stepScroll(Object[] state, int rate, int scale) {
     int[][] grid = (int[][]) state[1];
     return stepTowards(grid, 512, scale);
   }
@@ -411,7 +411,7 @@ public final class RenderUtil {
   }
 
 
-  public static int getFirstValue(int[][] tree) {
+  public static int getTotalWidth(int[][] tree) {
     return tree[1][2];
   }
 
@@ -477,7 +477,7 @@ public final class RenderUtil {
   }
 
 
-  public static int getLimit(int[][] tree) {
+  public static int getTotalHeight(int[][] tree) {
     return tree[1][3];
   }
 
@@ -1284,7 +1284,7 @@ public final class RenderUtil {
       }
       int frame = 0;
 
-      while ((frame = ResourceLoader.getFrame(1, kind, frame)) > 0) {
+      while ((frame = ResourceLoader.nextSlot(1, kind, frame)) > 0) {
         if (!ResourceLoader.hasEntry(kind, frame)) {
           ResourceLoader.loadEntry(kind, frame);
         }
@@ -1293,7 +1293,7 @@ public final class RenderUtil {
   }
 
 
-  public static int countFreeBlocks() {
+  public static int countPendingLoads() {
     int total = 0;
 
     for (int kind = 0; kind < 6; kind++) {
@@ -1325,7 +1325,7 @@ public final class RenderUtil {
   }
 
 
-  public static void markAllUsed() {
+  public static void releaseUnmarked() {
     for (int kind = 0; kind < 6; kind++) {
       if (!ResourceLoader.isValidKind(kind)) {
         continue;
@@ -1344,7 +1344,7 @@ public final class RenderUtil {
   }
 
 
-  public static void clearSlot(int kind, int slot) {
+  public static void markSlot(int kind, int slot) {
     if (ResourceLoader.isValidKind(kind)) {
       setBit(slotBits[kind], slot);
     }
@@ -1358,7 +1358,7 @@ public final class RenderUtil {
       }
       int slot = 0;
 
-      while ((slot = ResourceLoader.getFrame(frame, kind, slot)) > 0) {
+      while ((slot = ResourceLoader.nextSlot(frame, kind, slot)) > 0) {
         setBit(slotBits[kind], slot);
       }
     }

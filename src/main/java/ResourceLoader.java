@@ -44,15 +44,15 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * A pending reset or select is applied here first: the free block count becomes the target and
-	 * progress restarts at zero.
+	 * A pending reset or select is applied here first: the count of pending loads becomes the target
+	 * and progress restarts at zero.
 	 */
 	public static boolean hasPending() {
 		if (progressDirty) {
 			progressDirty = false;
-			target = RenderUtil.countFreeBlocks();
+			target = RenderUtil.countPendingLoads();
 			progress = 0;
-			RenderUtil.markAllUsed();
+			RenderUtil.releaseUnmarked();
 			  Device.flush();
 		}
 
@@ -80,8 +80,8 @@ public final class ResourceLoader {
 		progressDirty = true;
 	}
 
-	public static final void setTimeout(int kind, int slot) {
-		RenderUtil.clearSlot(4, slot);
+	public static final void markSlot(int kind, int slot) {
+		RenderUtil.markSlot(4, slot);
 		progressDirty = true;
 	}
 
@@ -140,7 +140,7 @@ public final class ResourceLoader {
 	 * Steps through a group's slot range of one kind: 0 starts at the stored start (a start of 0
 	 * is moved to 1), any other value moves forward by one, and reaching end wraps to 0.
 	 */
-	public static int getFrame(int group, int kind, int slot) {
+	public static int nextSlot(int group, int kind, int slot) {
 		int section = group * 6;
 		int start = slotRanges[section + kind];
 		int end = slotRanges[section + kind + 6];
