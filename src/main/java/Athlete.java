@@ -114,10 +114,10 @@ public final class Athlete {
                 triggered = true;
             break;
         case 2:
-            if (!LevelGame.opponentSteering) {
+            if (!LevelGame.bodyThrown) {
                 if (key == 52 || key == 54)
                     stride(key);
-                else if (key == 53 && !LevelGame.opponentDone) {
+                else if (key == 53 && !LevelGame.throwFouled) {
                     LevelGame.throwPower = power * 30;
                     LevelGame.launch();
                 }
@@ -142,7 +142,7 @@ public final class Athlete {
             }
             break;
         case 5:
-            if (LevelGame.opponentSteering)
+            if (LevelGame.bodyThrown)
                 break;
             if (key == 52)
                 aimX = Math.max(aimX - 16, -160);
@@ -182,12 +182,12 @@ public final class Athlete {
             power -= power >> 6;
             break;
         case 2:
-            if (!LevelGame.opponentSteering) {
+            if (!LevelGame.bodyThrown) {
                 power -= power >> 6;
                 runUp += power;
                 // running past the line without a throw is a foul: the round ends without a mark
                 if ((LevelGame.scrollStep = runUp / RUN_UP_STEP) >= LevelGame.scrollLimit)
-                    LevelGame.opponentDone = true;
+                    LevelGame.throwFouled = true;
             } else if (steerTicks > 0) {
                 steerTicks--;
                 LevelGame.steer(steerDir);
@@ -208,9 +208,9 @@ public final class Athlete {
                 fuel -= ((MAX_THROTTLE + IDLE_THROTTLE - throttle) >> 3) * 90 / (altitude >> 13);
             break;
         case 5:
-            if (!LevelGame.opponentSteering) {
+            if (!LevelGame.bodyThrown) {
                 // the body in hand drifts as aimed until it is thrown
-                Scene body = Scene.get(LevelGame.opponentId);
+                Scene body = Scene.get(LevelGame.thrownBodyId);
                 body.position[0] = Math.max(-24576, Math.min(24576, body.position[0] + body.velocity[0]));
                 body.position[2] = Math.max(-40960, Math.min(-2048, body.position[2] + body.velocity[2]));
             }

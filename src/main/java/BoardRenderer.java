@@ -294,7 +294,7 @@ public final class BoardRenderer {
 
 	/**
 	 * Picks the next audio action from playMode and key: mode 2 walks LapTracker laps, mode 1
-	 * walks ReplayStore entries, and mode 0 plays the current difficulty once for key 66.
+	 * walks ReplayStore entries, and mode 0 plays the current event once for key 66.
 	 */
 	private static void advanceStep(int key) {
 		if (LevelGame.playMode == 2) {
@@ -325,7 +325,7 @@ public final class BoardRenderer {
 
 						Audio.stop();
 					} else if (LapTracker.lapIndex + 1 < LapTracker.orderLength) {
-						// Advances to the next lap and loads its difficulty; the last lap sets
+						// Advances to the next lap and loads its event; the last lap sets
 						// done instead.
 						LevelGame.eventIndex = LapTracker.order[++LapTracker.lapIndex];
 						Audio.stop();

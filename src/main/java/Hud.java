@@ -103,7 +103,7 @@ public final class Hud {
         case 49:
         case 53:
         case 56:
-            return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.opponentSteering
+            return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.bodyThrown
                     ? LevelGame.toUnits(LevelGame.throwPower) : Athlete.getPower());
         case 50:
             return "F " + RenderUtil.fromFixed(Math.max(0, Athlete.fuel)) + "  A " + RenderUtil.fromFixed(Athlete.altitude);

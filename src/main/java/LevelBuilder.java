@@ -146,7 +146,7 @@ public final class LevelBuilder
         LevelGame.rightLightIds[11] = createSprite(600, 190, 433, 0);
         createSprite(-300, 970, 437, 0);
         createSprite(300, 970, 438, 0);
-        // The x position is taken from bestScores for the current difficulty, so eventIndex
+        // The x position is taken from bestScores for the current event, so eventIndex
         // must be a valid index into that array.
         createSprite(LevelGame.bestScores[LevelGame.eventIndex], 950, 253, 0);
         // barPartIds is not allocated in this method, so it must already exist with at least six
@@ -297,19 +297,19 @@ public final class LevelBuilder
         createSprite(700, 0, 433, 0);
         createSprite(300, 1000, 433, 0);
         createSprite(400, 4000, 432, 0);
-        // Only difficulty 1, 5 and 8 create an opponent; any other difficulty leaves opponentId as
-        // it was. Difficulties 1 and 5 return early, so nothing may be added after these blocks
+        // Only events 1, 5 and 8 create a thrown body; any other event leaves thrownBodyId as
+        // it was. Events 1 and 5 return early, so nothing may be added after these blocks
         // expecting to run for them.
         if (LevelGame.eventIndex == 1)
         {
-            LevelGame.opponentId
+            LevelGame.thrownBodyId
                 = createTimedObject(18, 2, 0, 7740, -150, 150, 20, 1000, 0, -1000, 0);
             createSprite(0, 4800, 290, 0);
             return;
         }
         if (LevelGame.eventIndex == 5)
         {
-            LevelGame.opponentId
+            LevelGame.thrownBodyId
                 = createTimedObject(18, 2, 0, 7740, -150, 150, 20, 1000, 0, 0, 0);
             createSprite(-150, 5740, 293, 0);
             createSprite(165, 5740, 293, 0);
@@ -328,7 +328,7 @@ public final class LevelBuilder
         }
         if (LevelGame.eventIndex == 8)
         {
-            LevelGame.opponentId
+            LevelGame.thrownBodyId
                 = createTimedObject(18, 1, 0, 7740, -150, 250, 20, 1000, 0, 0, 0);
             createSprite(180, 4800, 446, 0);
         }

@@ -90,10 +90,10 @@ public final class LevelGame extends GameBase {
 	public static boolean signalSent;
 	private static int spawnTicks;
 	private static int spawnInterval;
-	public static int opponentId;
+	public static int thrownBodyId;
 	private static boolean landingDone;
-	public static boolean opponentFell;
-	public static boolean opponentSteering;
+	public static boolean bodyLanded;
+	public static boolean bodyThrown;
 	private static int lastDistance;
 	public static int frame;
 	public static int throwPower;
@@ -104,7 +104,7 @@ public final class LevelGame extends GameBase {
 	public static boolean warned;
 	public static int hits;
 	public static int wind;
-	public static boolean opponentDone;
+	public static boolean throwFouled;
 
 	private static int introSpeeds[] = { 2457, 983, 1638, 1638, 3522, 983, 1638, 2457, 983, 6144, 1638, 6144 };
 	private static int defaultSpeeds[] = { 2457, 491, 1638, 1638, 1064, 491, 1638, 2457, 491, 2457, 1638, 2457 };
@@ -779,10 +779,10 @@ public final class LevelGame extends GameBase {
 					endPos[0] += endVel[0];
 					Scene.get(activeBodyId).position[0] = endPos[0];
 				} else if (levelId == 49 || levelId == 53 || levelId == 56) {
-					if (!opponentFell && !opponentDone) {
-						int thrownVel[] = Scene.get(opponentId).velocity;
-						if (!opponentSteering) {
-							// Before launch the opponent body follows the aim. Downward aim is
+					if (!bodyLanded && !throwFouled) {
+						int thrownVel[] = Scene.get(thrownBodyId).velocity;
+						if (!bodyThrown) {
+							// Before launch the thrown body follows the aim. Downward aim is
 							// applied at full scale and upward aim at 3/4 scale.
 							thrownVel[0] = RenderUtil.fromFixed(8192 * Athlete.aimX);
 							thrownVel[2] = -116;
@@ -790,10 +790,10 @@ public final class LevelGame extends GameBase {
 								thrownVel[2] += RenderUtil.fromFixed(8192 * Athlete.aimY);
 							else if (Athlete.aimY > 0)
 								thrownVel[2] += RenderUtil.fromFixed(24576 * Athlete.aimY / 4);
-						} else if (opponentSteering) {
+						} else if (bodyThrown) {
 							int camPos[] = Scene.get(activeBodyId).position;
 							int camVel[] = Scene.get(activeBodyId).velocity;
-							int thrownPos[] = Scene.get(opponentId).position;
+							int thrownPos[] = Scene.get(thrownBodyId).position;
 							if (levelId == 53) {
 								thrownVel[1]++;
 								thrownVel[2]++;
@@ -815,7 +815,7 @@ public final class LevelGame extends GameBase {
 							thrownPos[1] += thrownVel[1];
 							thrownPos[0] += thrownVel[0];
 							thrownPos[2] += thrownVel[2];
-							opponentFell = thrownPos[2] > 0;
+							bodyLanded = thrownPos[2] > 0;
 							if (levelId == 49) {
 								// Level 49 scores only inside a small target window. The score is
 								// 109 minus the larger of the x and z misses, in hundredths.
@@ -833,7 +833,7 @@ public final class LevelGame extends GameBase {
 									LevelBuilder.createSprite(RenderUtil.fromFixed(thrownPos[0] * 100), 4801, 291,
 											RenderUtil.fromFixed(thrownPos[2] * 100));
 								}
-							} else if (opponentFell || opponentDone) {
+							} else if (bodyLanded || throwFouled) {
 								if (Math.abs(thrownPos[0]) < 12288) {
 									int effect;
 									// Distance is measured from y = 7740 units, in hundredths.
@@ -852,7 +852,7 @@ public final class LevelGame extends GameBase {
 										Platform.playSound(12, true);
 									else
 										Platform.playSound(10, true);
-								} else if (levelId == 56 && !opponentDone) {
+								} else if (levelId == 56 && !throwFouled) {
 									lastDistance = RenderUtil.fromFixed(63406080 - (thrownPos[1] * 100));
 									Platform.playSound(10, true);
 								} else {
@@ -864,10 +864,10 @@ public final class LevelGame extends GameBase {
 							}
 						}
 					} else {
-						if (levelId == 56 && !opponentDone) {
-							int slidePos[] = Scene.get(opponentId).position;
-							int slideVel[] = Scene.get(opponentId).velocity;
-							if (opponentSteering) {
+						if (levelId == 56 && !throwFouled) {
+							int slidePos[] = Scene.get(thrownBodyId).position;
+							int slideVel[] = Scene.get(thrownBodyId).velocity;
+							if (bodyThrown) {
 								if (slideVel[1] < 0)
 									slideVel[1] = RenderUtil.fixedMultiply(slideVel[1], 7946);
 								if (slideVel[0] > 0)
@@ -1410,7 +1410,7 @@ public final class LevelGame extends GameBase {
 			break;
 		case 53:
 		case 56:
-			lastScore = opponentDone ? -1 : lastDistance;
+			lastScore = throwFouled ? -1 : lastDistance;
 			if (lastScore > 0) {
 				if (lastScore > bestScores[eventIndex]) {
 					bestScores[eventIndex] = lastScore;
@@ -1499,10 +1499,10 @@ public final class LevelGame extends GameBase {
 	}
 
 	private static void initRound() {
-		opponentDone = false;
+		throwFouled = false;
 		landingDone = false;
-		opponentFell = false;
-		opponentSteering = false;
+		bodyLanded = false;
+		bodyThrown = false;
 		lastDistance = 0;
 		Hud.init(levelId);
 		if (levelId == 53 || levelId == 56) {
@@ -1523,11 +1523,11 @@ public final class LevelGame extends GameBase {
 	}
 
 	public static void launch() {
-		opponentSteering = true;
+		bodyThrown = true;
 		// The same /23 scaling as toUnits(). For example throwPower 69000 gives 3000, which is past
 		// the 2750 boost threshold.
 		int adjusted = throwPower / 23;
-		int vel[] = Scene.get(opponentId).velocity;
+		int vel[] = Scene.get(thrownBodyId).velocity;
 		if (levelId == 53) {
 			vel[0] = RenderUtil.fixedMultiply(adjusted, RenderUtil.fixedDivide(wind, 2457)) / 3;
 			vel[1] = -1000 - adjusted + Math.abs(vel[0]);
@@ -1553,7 +1553,7 @@ public final class LevelGame extends GameBase {
 	 * sideways nudge also costs 2 units of forward velocity.
 	 */
 	public static void steer(int direction) {
-		int vel[] = Scene.get(opponentId).velocity;
+		int vel[] = Scene.get(thrownBodyId).velocity;
 		switch (direction) {
 		case 0:
 			vel[0] -= 2;

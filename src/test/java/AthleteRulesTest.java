@@ -76,17 +76,17 @@ public class AthleteRulesTest {
 	@Test
 	public void runningPastTheLineWithoutAThrowIsAFoul() {
 		LevelGame.levelId = 53;
-		LevelGame.opponentSteering = false;
-		LevelGame.opponentDone = false;
+		LevelGame.bodyThrown = false;
+		LevelGame.throwFouled = false;
 		LevelGame.scrollLimit = 10;
 		Athlete.setMode(2);
 		assertTrue(Math.abs(LevelGame.wind) <= 300);
-		for (int i = 0; i < 400 && !LevelGame.opponentDone; i++) {
+		for (int i = 0; i < 400 && !LevelGame.throwFouled; i++) {
 			if (i % 3 == 0)
 				Athlete.handleInput(0, i / 3 % 2 == 0 ? 52 : 54);
 			Athlete.update();
 		}
-		assertTrue(LevelGame.opponentDone);
+		assertTrue(LevelGame.throwFouled);
 		assertEquals(10, LevelGame.scrollStep);
 	}
 

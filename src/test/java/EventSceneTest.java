@@ -37,7 +37,7 @@ public class EventSceneTest {
         case 49:
         case 53:
         case 56:
-            return Scene.get(LevelGame.opponentId);
+            return Scene.get(LevelGame.thrownBodyId);
         case 50:
             return Scene.get(LevelGame.crowdIds[0]);
         case 54:

@@ -68,7 +68,7 @@ public class EventsFieldTest {
 			Emu.press(FIRE);
 			Emu.sleep(100);
 			// steer against the side wind, or hard off-line in the last round
-			int vx = Scene.get(LevelGame.opponentId).velocity[0];
+			int vx = Scene.get(LevelGame.thrownBodyId).velocity[0];
 			if (r < 2)
 				EventPlay.press(vx > 0 ? LEFT : RIGHT, (Math.abs(vx) + 10) / 20);
 			else
