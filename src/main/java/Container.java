@@ -45,8 +45,6 @@ public final class Container {
 
 	/** soft commands, [0] left and [1] right; 0 is no command. */
 	int[] actions = new int[2];
-	/** the soft commands under the name GameScreen uses. */
-	int[] itemStates = actions;
 	/** value of each choice and range item. */
 	int[] optionValues;
 	int[] itemWidths;
@@ -397,11 +395,6 @@ public final class Container {
 		} else if (top + h > scrollY + maxHeight) {
 			scrollY = top + h - maxHeight;
 		}
-	}
-
-	/** DCSunny's name of handleKey. */
-	public final void handleInput(int code, int action) {
-		handleKey(code, action);
 	}
 
 	/** TrialScreen's name of getAction. */

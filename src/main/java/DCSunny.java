@@ -1037,7 +1037,7 @@ public class DCSunny extends AppHolder
             {
                 if (stage.overlay != null)
                 {
-                    stage.overlay.handleInput(code, action);
+                    stage.overlay.handleKey(code, action);
                 }
                 if (stage.screen != null)
                 {

@@ -323,7 +323,7 @@ public final class GameScreen {
 				this.overlay = new Container();
 				this.overlay.configure(1, 1, 3);
 				this.overlay.setItem(0, 1, Device.getString(19), null, -1);
-				this.overlay.itemStates[0] = 1;
+				this.overlay.actions[0] = 1;
 				this.overlay.setMode(4);
 				this.overlay.setBounds(x, y, w, h);
 			}
@@ -851,7 +851,7 @@ public final class GameScreen {
 	}
 
 	public final void setValue(final Container container, final int command, final int slot) {
-		container.itemStates[slot] = command;
+		container.actions[slot] = command;
 	}
 
 	public final void setItem(final int code, final Container container, final int index, final int type, final String label, final Hint hint, final Image[] images, final int target) {
