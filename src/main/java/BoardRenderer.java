@@ -4,10 +4,10 @@
  */
 public final class BoardRenderer {
 
-	private static int states[][];
-	private static final int stateVectors[] = RenderUtil.newIntBuffer(4);
+	private static int layout[][];
+	private static final int litArrows[] = RenderUtil.newIntBuffer(4);
 	private static int scrollIndex;
-	private static boolean gameOver;
+	private static boolean exiting;
 
 	private static int length;
 
@@ -17,78 +17,78 @@ public final class BoardRenderer {
 	private static boolean awaitingInput;
 	private static int delayPos;
 	public static int currentStage;
-	private static int histTime;
-	private static final int sva[] = new int[4];
-	private static final int sva2[] = new int[4];
-	private static boolean clear[] = null;
-	private static int roadTimes[];
-	private static int roadHits;
+	private static int timersStarted;
+	private static final int rect[] = new int[4];
+	private static final int iconRect[] = new int[4];
+	private static boolean rowTaken[] = null;
+	private static int slidePos[];
+	private static int slideCount;
 	private static FrameAnimation timers[];
 	private static Object columnLayout[];
 	private static int rowOrder[];
 	private static Object table[];
 
 	/**
-	 * Key 67 uses three rows and three road timers; every other key uses trackLength rows and six
-	 * timers. Key 67 also starts with no pending confirm.
+	 * Key 67 uses three rows and three slide positions; every other key uses laneCount rows and
+	 * six. Key 67 also starts with no pending confirm.
 	 */
 	public static void initLevel(int key) {
 		awaitingInput = false;
-		gameOver = false;
-		// roadHits sizes roadTimes; update and applyInput read roadTimes[roadHits - 1], so it must
+		exiting = false;
+		// slideCount sizes slidePos; update and applyInput read slidePos[slideCount - 1], so it must
 		// stay at least 1.
-		roadHits = key == 67 ? 3 : 6;
-		BoardRenderer.length = LevelGame.trackLength;
-		roadTimes = new int[roadHits];
+		slideCount = key == 67 ? 3 : 6;
+		BoardRenderer.length = LevelGame.laneCount;
+		slidePos = new int[slideCount];
 		delayPos = 0;
 		if (key != 67) {
 			awaitingInput = true;
 		}
 
 		if (key == 67 && LevelGame.roundIndex > 0) {
-			LevelGame.heading = 0;
+			LevelGame.panelHeight = 0;
 		}
 
-		clear = new boolean[BoardRenderer.length];
+		rowTaken = new boolean[BoardRenderer.length];
 		rowOrder = new int[BoardRenderer.length];
-		// The timers array always holds six entries, but only the trackLength that update advances
+		// The timers array always holds six entries, but only the laneCount that update advances
 		// are created here.
 		if (key == 65 && LevelGame.playMode != 1) {
 			timers = new FrameAnimation[6];
-			for (int element = 0; element < LevelGame.trackLength; ++element) {
+			for (int element = 0; element < LevelGame.laneCount; ++element) {
 				timers[element] = new FrameAnimation();
 			}
-			histTime = 0;
+			timersStarted = 0;
 		}
 
 		int stateCount;
 		// Builds rowOrder as a map from element to row, giving each element the first free row at
-		// or after its index; clear marks the rows used.
+		// or after its index; rowTaken marks the rows used.
 		for (stateCount = 0; stateCount < length; ++stateCount) {
 
 			int element = 0;
-			// Key 66 orders rows by SoundPlayer.trackOrder; the rest use LevelGame.slotFlags.
+			// Key 66 orders rows by SoundPlayer.standingsOrder; the rest use LevelGame.slotFlags.
 			// Either value must lie in 0..length-1 to index rowOrder.
 			if (key == 66) {
-				element = SoundPlayer.trackOrder[stateCount];
+				element = SoundPlayer.standingsOrder[stateCount];
 			} else {
 				element = LevelGame.slotFlags[stateCount];
 			}
 
 			// move past rows that are already taken
-			if (clear[stateCount]) {
+			if (rowTaken[stateCount]) {
 				// The bound stops at the last row, so when every later row is taken the last row
 				// is reused rather than stepping past the array.
-				while (clear[stateCount] && stateCount < clear.length - 1) {
+				while (rowTaken[stateCount] && stateCount < rowTaken.length - 1) {
 					++stateCount;
 				}
 			}
 
 			rowOrder[element] = stateCount;
-			clear[stateCount] = true;
+			rowTaken[stateCount] = true;
 		}
 
-		states = RenderUtil.createTree(1, 5);
+		layout = RenderUtil.createTree(1, 5);
 		// From here stateCount means the number of visible columns, not the loop counter above.
 		stateCount = key == 67 ? 3 : length;
 		columnLayout = RenderUtil.createState(stateCount, 4);
@@ -121,35 +121,34 @@ public final class BoardRenderer {
 		}
 
 		RenderUtil.recomputeOffsets(RenderUtil.getTree(columnLayout));
-		  RenderUtil.initSlot2(table = RenderUtil.wrapState(columnLayout));
-		RenderUtil.setLeaf(states, 0, 0, Painter.screenWidth());
-		RenderUtil.fillLayer(states, 1, 0);
+		  RenderUtil.initCursor(table = RenderUtil.wrapState(columnLayout));
+		RenderUtil.setLeaf(layout, 0, 0, Painter.screenWidth());
+		RenderUtil.fillLayer(layout, 1, 0);
 		// The font height is tripled for key 67 and doubled for silent key 66 outside playMode
 		// 1.
 		if (key == 67) {
-			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) * 3);
-		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
-			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2) << 1);
+			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2) * 3);
+		} else if (key == 66 && !SoundPlayer.resultsIn && LevelGame.playMode != 1) {
+			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2) << 1);
 		} else {
-			RenderUtil.setLeaf(states, 1, 0, Painter.fontHeight(2));
+			RenderUtil.setLeaf(layout, 1, 0, Painter.fontHeight(2));
 		}
 
-		RenderUtil.setLeaf(states, 1, 1, 14);
-		RenderUtil.setLeaf(states, 1, 4, Math.max(14, GameController.getCounter()));
+		RenderUtil.setLeaf(layout, 1, 1, 14);
+		RenderUtil.setLeaf(layout, 1, 4, Math.max(14, GameController.getCounter()));
 		if (key == 67) {
-			RenderUtil.setLeaf(states, 1, 3, 65);
+			RenderUtil.setLeaf(layout, 1, 3, 65);
 		}
 
-		RenderUtil.recomputeOffsets(states);
-		pw = Painter.screenHeight();
-		RenderUtil.setRange(states, 1, 2, pw, Painter.screenHeight() - 1);
-		RenderUtil.getCellRect(states, sva, 0, 2);
-		RenderUtil.computeBounds(table, sva);
+		RenderUtil.recomputeOffsets(layout);
+		RenderUtil.setRange(layout, 1, 2, Painter.screenHeight(), Painter.screenHeight() - 1);
+		RenderUtil.getCellRect(layout, rect, 0, 2);
+		RenderUtil.computeBounds(table, rect);
 		RenderUtil.updateSprite(table);
 		RenderUtil.commitPosition(RenderUtil.getGrid(table));
 	}
 
-	public static void startMusic(int key) {
+	public static void showSoftKeys(int key) {
 		if (key == 67) {
 			GameController.pushHistory(19);
 		} else {
@@ -167,7 +166,7 @@ public final class BoardRenderer {
 		// 1 to 3.
 		if (navigation && (direction = RenderUtil.verticalKeyDirection(key)) != 0) {
 			RenderUtil.addOffset(RenderUtil.getGrid(table), 0, direction * 36);
-			RenderUtil.setFull(stateVectors, direction + 5 >> 1);
+			RenderUtil.setFull(litArrows, direction + 5 >> 1);
 		}
 
 		if (confirm) {
@@ -178,10 +177,10 @@ public final class BoardRenderer {
 				return;
 			}
 
-			// Once the last road timer is past half the screen, confirm starts the exit slide that
-			// update runs while gameOver is set.
-			if (roadTimes[roadHits - 1] > Painter.screenWidth() >> 1) {
-				gameOver = true;
+			// Once the last slide position is past half the screen, confirm starts the exit slide
+			// that update runs while exiting is set.
+			if (slidePos[slideCount - 1] > Painter.screenWidth() >> 1) {
+				exiting = true;
 				GameController.clearHistory();
 			}
 		}
@@ -189,38 +188,36 @@ public final class BoardRenderer {
 
 	/**
 	 * Only event 0 is handled. With no dirty grid the touch counts as confirm; slot 1 maps to key
-	 * 50 and slot 4 to key 56, otherwise the touch picks the row under x.
+	 * 50 and slot 4 to key 56, otherwise the touch picks the row under y.
 	 */
-	public static void handleTouch(int key, int event, int x) {
-		boolean s = event == 0;
-		if (s) {
-			int[][] trackGrid;
-			if (RenderUtil.computeDirtyFlags(trackGrid = RenderUtil.getGrid(table)) == 0) {
+	public static void handleTouch(int key, int event, int y) {
+		boolean pressed = event == 0;
+		if (pressed) {
+			if (RenderUtil.computeDirtyFlags(RenderUtil.getGrid(table)) == 0) {
 				applyInput(0, 53);
 				return;
 			}
 
-			int c;
-			if ((c = RenderUtil.findSlot(states, 1, x)) == 1) {
+			int slot;
+			if ((slot = RenderUtil.findSlot(layout, 1, y)) == 1) {
 				applyInput(0, 50);
 				return;
 			}
 
-			if (c == 4) {
+			if (slot == 4) {
 				applyInput(0, 56);
 				return;
 			}
 
 			// Key 67 slot 3 sends key 56 but does not return, so the touch can still select a row
 			// below.
-			if (key == 67 && c == 3) {
+			if (key == 67 && slot == 3) {
 				applyInput(0, 56);
 			}
 
 			int index;
-			if ((index = RenderUtil.lookupHandle(table, x)) >= 0) {
-				int[] p;
-				RenderUtil.setCursorPosition(p = RenderUtil.getStats(table), index);
+			if ((index = RenderUtil.lookupHandle(table, y)) >= 0) {
+				RenderUtil.setCursorPosition(RenderUtil.getCursor(table), index);
 				RenderUtil.updateSprite(table);
 			}
 		}
@@ -231,39 +228,39 @@ public final class BoardRenderer {
 			Audio.stop();
 		}
 
-		// Row highlight timers run one after another: the first starts once the first road timer
-		// reaches screen size, and each next one starts when the one before stops.
+		// Row highlight timers run one after another: the first starts once the first slide
+		// position reaches screen size, and each next one starts when the one before stops.
 		if (key == 65 && LevelGame.playMode != 1) {
-			for (int i = 0; i < LevelGame.trackLength; ++i) {
+			for (int i = 0; i < LevelGame.laneCount; ++i) {
 				timers[i].advance();
 			}
 
-			if (histTime == 0 && roadTimes[histTime] == Painter.screenWidth()) {
-				timers[histTime].start(208, 5, 500);
-				++histTime;
-			} else if (histTime > 0 && histTime < LevelGame.trackLength && !timers[histTime - 1].isRunning()) {
-				timers[histTime].start(208, 5, 500);
-				++histTime;
+			if (timersStarted == 0 && slidePos[timersStarted] == Painter.screenWidth()) {
+				timers[timersStarted].start(208, 5, 500);
+				++timersStarted;
+			} else if (timersStarted > 0 && timersStarted < LevelGame.laneCount && !timers[timersStarted - 1].isRunning()) {
+				timers[timersStarted].start(208, 5, 500);
+				++timersStarted;
 			}
 		}
 
 		int duration = 512;
 		// duration is 512; the same value drives every interpolation below.
-		RenderUtil.tryReserve(table, duration, Painter.screenHeight() << 7);
-		RenderUtil.decayAll(stateVectors);
-		if (!gameOver) {
+		RenderUtil.stepScroll(table, duration, Painter.screenHeight() << 7);
+		RenderUtil.decayAll(litArrows);
+		if (!exiting) {
 			// Rows slide toward screen size in 8192 fixed point; the step shift grows with i, so
 			// later rows move slower. For six rows the first shifts by 2, the sixth by 7.
-			for (int i = 0; i < roadHits; ++i) {
-				int divisor = roadHits < 6 ? 3 : 2;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> divisor + i));
+			for (int i = 0; i < slideCount; ++i) {
+				int shift = slideCount < 6 ? 3 : 2;
+				slidePos[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * slidePos[i], 8192 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
 			}
 		}
 
 		// Input waiting ends once the last row has arrived and, for key 65 outside playMode 1,
 		// every row timer has started and the last has stopped.
-		if (awaitingInput && roadTimes[roadHits - 1] >= Painter.screenWidth()) {
-			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (histTime < LevelGame.trackLength || timers[LevelGame.trackLength - 1].isRunning()));
+		if (awaitingInput && slidePos[slideCount - 1] >= Painter.screenWidth()) {
+			boolean ended = !(key == 65 && LevelGame.playMode != 1 && (timersStarted < LevelGame.laneCount || timers[LevelGame.laneCount - 1].isRunning()));
 
 			if (ended) {
 				awaitingInput = false;
@@ -272,24 +269,24 @@ public final class BoardRenderer {
 			}
 		}
 
-		if (key == 67 && !gameOver) {
-			LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 8192 * LevelGame.getScrollOffset(), duration, 8192 * LevelGame.getScrollOffset() >> 4));
+		if (key == 67 && !exiting) {
+			LevelGame.panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.panelHeight, 8192 * LevelGame.getScrollOffset(), duration, 8192 * LevelGame.getScrollOffset() >> 4));
 		}
 
-		if (gameOver) {
+		if (exiting) {
 			if (key == 67) {
-				LevelGame.heading = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.heading, 0, duration, 8192 * LevelGame.getScrollOffset() >> 4));
+				LevelGame.panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * LevelGame.panelHeight, 0, duration, 8192 * LevelGame.getScrollOffset() >> 4));
 			}
 
 			// On exit rows slide toward twice the screen size; advanceStep runs only when the last
 			// row lands exactly on that value.
-			for (int i = 0; i < roadHits; ++i) {
-				int divisor = roadHits < 6 ? 3 : 1;
-				roadTimes[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * roadTimes[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> divisor + i));
+			for (int i = 0; i < slideCount; ++i) {
+				int shift = slideCount < 6 ? 3 : 1;
+				slidePos[i] = RenderUtil.fromFixed(RenderUtil.interpolate(8192 * slidePos[i], 16384 * Painter.screenWidth(), duration, 8192 * Painter.screenWidth() >> shift + i));
 			}
 
 			delayPos += 20;
-			if (roadTimes[roadHits - 1] == 2 * Painter.screenWidth()) {
+			if (slidePos[slideCount - 1] == 2 * Painter.screenWidth()) {
 				advanceStep(key);
 			}
 		}
@@ -297,7 +294,7 @@ public final class BoardRenderer {
 
 	/**
 	 * Picks the next audio action from playMode and key: mode 2 walks LapTracker laps, mode 1
-	 * walks ReplayStore entries, and mode 0 plays the current difficulty once for key 66.
+	 * walks ReplayStore entries, and mode 0 plays the current event once for key 66.
 	 */
 	private static void advanceStep(int key) {
 		if (LevelGame.playMode == 2) {
@@ -328,9 +325,9 @@ public final class BoardRenderer {
 
 						Audio.stop();
 					} else if (LapTracker.lapIndex + 1 < LapTracker.orderLength) {
-						// Advances to the next lap and loads its difficulty; the last lap sets
+						// Advances to the next lap and loads its event; the last lap sets
 						// done instead.
-						LevelGame.difficultyIndex = LapTracker.order[++LapTracker.lapIndex];
+						LevelGame.eventIndex = LapTracker.order[++LapTracker.lapIndex];
 						Audio.stop();
 						LapTracker.busy = false;
 					} else {
@@ -341,7 +338,7 @@ public final class BoardRenderer {
 					Audio.stop();
 				}
 			} else if (!LapTracker.done) {
-				Audio.play(32 + LevelGame.difficultyIndex);
+				Audio.play(32 + LevelGame.eventIndex);
 				LapTracker.busy = true;
 				LapTracker.active = true;
 			} else {
@@ -367,10 +364,10 @@ public final class BoardRenderer {
 						return;
 					}
 
-					LevelGame.difficultyIndex = ReplayStore.picks[ReplayStore.index];
+					LevelGame.eventIndex = ReplayStore.picks[ReplayStore.index];
 					// lastEntry drives the hint text render shows for playMode 1.
 					ReplayStore.lastEntry = ReplayStore.index == ReplayStore.count - 1;
-					Audio.play(32 + LevelGame.difficultyIndex);
+					Audio.play(32 + LevelGame.eventIndex);
 				} else {
 					if (ReplayStore.playing) {
 						Sensor.reset();
@@ -384,7 +381,7 @@ public final class BoardRenderer {
 			}
 		} else if (LevelGame.playMode == 0) {
 			if (key == 66) {
-				Audio.playOnce(32 + LevelGame.difficultyIndex);
+				Audio.playOnce(32 + LevelGame.eventIndex);
 			} else {
 				Audio.stop();
 			}
@@ -403,16 +400,16 @@ public final class BoardRenderer {
 		// The hint defaults to the empty string, so keys with no matching branch show no hint.
 		hintText = "";
 		if (key == 64) {
-			hintText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+			hintText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 		} else if (key == 65) {
 			if (LevelGame.roundCount > 1) {
 				hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
 			} else {
-				hintText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+				hintText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 			}
 		} else if (key == 67) {
 			hintText = ResourceLoader.getString(116 + LevelGame.roundIndex);
-		} else if (!SoundPlayer.soundOn) {
+		} else if (!SoundPlayer.resultsIn) {
 			hintText = ResourceLoader.getString(100);
 		} else if (LevelGame.playMode == 2) {
 			if (!LapTracker.done) {
@@ -428,171 +425,171 @@ public final class BoardRenderer {
 			}
 		}
 
-		RenderUtil.getCellRect(states, sva, 0, 0);
+		RenderUtil.getCellRect(layout, rect, 0, 0);
 		if (key == 67) {
-			titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
-			RenderUtil.drawLabel(2, titleText, sva, 0, 0, 4096, 0, Globals.labelStyle);
+			titleText = ResourceLoader.getString(103 + LevelGame.eventIndex);
+			RenderUtil.drawLabel(2, titleText, rect, 0, 0, 4096, 0, Globals.clock);
 			if (LevelGame.roundCount > 1) {
-				RenderUtil.drawLabel(2, hintText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+				RenderUtil.drawLabel(2, hintText, rect, 0, 0, 4096, 4096, Globals.clock);
 			}
 
-			if (!gameOver) {
-				RenderUtil.drawLabel(2, ResourceLoader.getString(139), sva, 0, 0, 4096, 8192, Globals.labelStyle);
+			if (!exiting) {
+				RenderUtil.drawLabel(2, ResourceLoader.getString(139), rect, 0, 0, 4096, 8192, Globals.clock);
 			}
-		} else if (key == 66 && !SoundPlayer.soundOn && LevelGame.playMode != 1) {
+		} else if (key == 66 && !SoundPlayer.resultsIn && LevelGame.playMode != 1) {
 			if (LevelGame.playMode == 2 && LapTracker.trackLocked) {
 				titleText = ResourceLoader.getString(147 + LapTracker.mapIndex / 4);
 			} else {
-				titleText = ResourceLoader.getString(103 + LevelGame.difficultyIndex);
+				titleText = ResourceLoader.getString(103 + LevelGame.eventIndex);
 			}
 
-			RenderUtil.drawLabel(2, titleText, sva, 0, 5, 4096, 0, Globals.labelStyle);
-			RenderUtil.drawLabel(2, hintText, sva, 0, 5, 4096, 8192, Globals.labelStyle);
+			RenderUtil.drawLabel(2, titleText, rect, 0, 5, 4096, 0, Globals.clock);
+			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 8192, Globals.clock);
 		} else {
-			RenderUtil.drawLabel(2, hintText, sva, 0, 5, 4096, 4096, Globals.labelStyle);
+			RenderUtil.drawLabel(2, hintText, rect, 0, 5, 4096, 4096, Globals.clock);
 		}
 
-		RenderUtil.copyStats(table, sva);
+		RenderUtil.copyStats(table, rect);
 		// Rows are drawn only when the clip push succeeds; popClip is paired inside this branch.
-		if (RenderUtil.clipAndPush(1, sva[1], sva[3])) {
-			RenderUtil.computeViewport(RenderUtil.getGrid(table), sva);
-			RenderUtil.setSize(columnLayout, sva[0], sva[1]);
-			// i is the element and num its row from rowOrder; key 67 draws only rows below 3.
-			for (int i = 0; i < LevelGame.trackLength; ++i) {
-				int num = rowOrder[i];
-				if (key != 67 || num < 3) {
+		if (RenderUtil.clipAndPush(1, rect[1], rect[3])) {
+			RenderUtil.computeViewport(RenderUtil.getGrid(table), rect);
+			RenderUtil.setSize(columnLayout, rect[0], rect[1]);
+			// i is the element and row is its row from rowOrder; key 67 draws only rows below 3.
+			for (int i = 0; i < LevelGame.laneCount; ++i) {
+				int row = rowOrder[i];
+				if (key != 67 || row < 3) {
 					int delta;
 					if (key == 67) {
-						// Key 67 rows slide out from the other side, and row num reads road timer
-						// 2 - num, so the rows enter in reverse order.
-						delta = roadTimes[2 - num] - Painter.screenWidth();
+						// Key 67 rows slide out from the other side, and row reads slide position
+						// 2 - row, so the rows enter in reverse order.
+						delta = slidePos[2 - row] - Painter.screenWidth();
 					} else {
-						delta = Painter.screenWidth() - roadTimes[num];
+						delta = Painter.screenWidth() - slidePos[row];
 					}
 
-					boolean playEdge = i == 0 && LevelGame.playMode != 1;
-					boolean hidesAchievements = SoundPlayer.soundOn || key == 67;
-					boolean main = key == 65 && LevelGame.roundCount > 1;
-					boolean playFade = key == 66;
-					RenderUtil.fillRect(table, sva, num);
-					RenderUtil.placeRect(table, sva2, num, 0);
+					boolean highlighted = i == 0 && LevelGame.playMode != 1;
+					boolean ranked = SoundPlayer.resultsIn || key == 67;
+					boolean multiRound = key == 65 && LevelGame.roundCount > 1;
+					boolean byTrackOrder = key == 66;
+					RenderUtil.fillRect(table, rect, row);
+					RenderUtil.placeRect(table, iconRect, row, 0);
 					// The first rect is narrowed by the width of the cell 0 icon, then both shift
 					// left by the row's slide delta.
-					sva[0] += sva2[2];
-					sva[2] -= sva2[2];
-					sva[0] -= delta;
-					sva2[0] -= delta;
-					Renderer.fillBox(sva, playEdge ? 157 : 160, true);
+					rect[0] += iconRect[2];
+					rect[2] -= iconRect[2];
+					rect[0] -= delta;
+					iconRect[0] -= delta;
+					Renderer.fillBox(rect, highlighted ? 157 : 160, true);
 					// size is 13 percent of the scaled width of item 163 and sets the spacing of
 					// the separator icons.
 					int size = Painter.imageWidth(163) * 13 / 100;
-					int idle = playEdge ? 164 : 163;
+					int separator = highlighted ? 164 : 163;
 					int r;
-					if (main) {
+					if (multiRound) {
 						for (r = 0; r < 3; ++r) {
 							if (r > 0) {
-								Painter.drawImage(idle, sva[0] + r * sva[2] / 3 - size * r, sva[1]);
+								Painter.drawImage(separator, rect[0] + r * rect[2] / 3 - size * r, rect[1]);
 							}
 						}
 					}
 
-					if (hidesAchievements) {
-						Painter.drawImage(idle, sva[0] + 2 * sva[2] / 3 - (size << 1), sva[1]);
+					if (ranked) {
+						Painter.drawImage(separator, rect[0] + 2 * rect[2] / 3 - (size << 1), rect[1]);
 					}
 
-					if (hidesAchievements) {
-						int index = playFade ? SoundPlayer.trackOrder[num] : LevelGame.slotFlags[num];
-						Painter.drawImage(LevelGame.offsetsA[index] + 165, sva2[0], sva2[1]);
+					if (ranked) {
+						int index = byTrackOrder ? SoundPlayer.standingsOrder[row] : LevelGame.slotFlags[row];
+						Painter.drawImage(LevelGame.laneCompetitors[index] + 165, iconRect[0], iconRect[1]);
 					} else {
-						Painter.drawImage(LevelGame.offsetsA[num] + 165, sva2[0], sva2[1]);
+						Painter.drawImage(LevelGame.laneCompetitors[row] + 165, iconRect[0], iconRect[1]);
 					}
 
 					for (int j = 1; j < 4; ++j) {
-						RenderUtil.placeRect(table, sva, num, j);
-						sva[0] -= delta;
+						RenderUtil.placeRect(table, rect, row, j);
+						rect[0] -= delta;
 						int roundIndex = j - 1;
 						if (roundIndex == 0) {
 							if (key == 65) {
-								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex && LevelGame.roundCount > 1) {
-										timers[num].drawInBox(sva);
+										timers[row].drawInBox(rect);
 									}
 
 									// A round's label shows once the round is over, or in the
 									// current round once the row timer has run and stopped.
-									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
-										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 									}
 								} else {
-									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 								}
-							} else if (SoundPlayer.soundOn || key == 67) {
+							} else if (SoundPlayer.resultsIn || key == 67) {
 								int value;
 								if (key == 66) {
-									value = Sensor.lapOf(num);
+									value = Sensor.standingAt(row);
 								} else {
-									value = Sensor.timeOf(num);
+									value = Sensor.placeAt(row);
 								}
 
-								RenderUtil.drawLabel(2, "" + value + ".", sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								RenderUtil.drawLabel(2, "" + value + ".", rect, 0, 0, 4096, 4096, Globals.clock);
 							}
 						}
 
 						if (roundIndex == 1) {
 							if (key == 64) {
-								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
-								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
+								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.clock);
 							} else if (key == 65 && LevelGame.roundCount > 1) {
-								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.roundIndex >= roundIndex) {
 									if (LevelGame.playMode != 1) {
 										if (LevelGame.roundIndex == roundIndex && roundIndex != 0) {
-											timers[num].drawInBox(sva);
+											timers[row].drawInBox(rect);
 										}
 
-										if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
-											RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+										if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
+											RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 										}
 									} else {
-										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 									}
 								}
 							} else {
-								labelText = ResourceLoader.getString(82 + LevelGame.offsetsA[i]);
-								if (!SoundPlayer.soundOn) {
-									RenderUtil.fillRect(table, sva, num);
-									RenderUtil.placeRect(table, sva2, num, 0);
-									sva[0] += sva2[2];
-								     sva[2] -= sva2[2];
+								labelText = ResourceLoader.getString(82 + LevelGame.laneCompetitors[i]);
+								if (!SoundPlayer.resultsIn) {
+									RenderUtil.fillRect(table, rect, row);
+									RenderUtil.placeRect(table, iconRect, row, 0);
+									rect[0] += iconRect[2];
+								     rect[2] -= iconRect[2];
 									// The label is centered in the narrowed rect, with its x
 									// offset set to the share of the full width left after the
 									// icon.
-									RenderUtil.drawLabel(2, labelText, sva, -delta, 0, 8192 * sva[2] / (sva[2] + sva2[2]) >> 1, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, -delta, 0, 8192 * rect[2] / (rect[2] + iconRect[2]) >> 1, 4096, Globals.clock);
 								} else {
-									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 0, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 0, 4096, Globals.clock);
 								}
 							}
 						} else if (roundIndex == 2) {
 							if (key == 65 && LevelGame.roundCount > 1 && LevelGame.roundIndex >= roundIndex) {
-								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.difficultyIndex, false, true);
+								labelText = Renderer.formatValue(LevelGame.roundScores[i][roundIndex], LevelGame.eventIndex, false, true);
 								if (LevelGame.playMode != 1) {
 									if (LevelGame.roundIndex == roundIndex) {
-										timers[num].drawInBox(sva);
+										timers[row].drawInBox(rect);
 									}
 
-									if (LevelGame.roundIndex != roundIndex || !timers[num].isRunning() && histTime > num) {
-										RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									if (LevelGame.roundIndex != roundIndex || !timers[row].isRunning() && timersStarted > row) {
+										RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 									}
 								} else {
-									RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+									RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 								}
 							} else if (key == 64 || key == 67) {
-								labelText = Renderer.formatValue(Sensor.rankOf(i), LevelGame.difficultyIndex, false, true);
-								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								labelText = Renderer.formatValue(Sensor.scoreOf(i), LevelGame.eventIndex, false, true);
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 							} else if (key == 66 && (LevelGame.playMode == 2 && LapTracker.active || LevelGame.playMode == 1 && ReplayStore.playing)) {
-								labelText = "" + LevelGame.offsetsB[i];
-								RenderUtil.drawLabel(2, labelText, sva, 0, 0, 4096, 4096, Globals.labelStyle);
+								labelText = "" + LevelGame.lanePoints[i];
+								RenderUtil.drawLabel(2, labelText, rect, 0, 0, 4096, 4096, Globals.clock);
 							}
 						}
 					}
@@ -604,13 +601,13 @@ public final class BoardRenderer {
 
 		// Only bits 4 and 8 of the grid dirty flags go to drawFrame.
 		int dirty = RenderUtil.computeDirtyFlags(RenderUtil.getGrid(table)) & 12;
-		RenderUtil.copyStats(table, sva);
-		if (!gameOver) {
-			Renderer.drawArrows(sva, dirty, 0, 94, stateVectors, true);
+		RenderUtil.copyStats(table, rect);
+		if (!exiting) {
+			Renderer.drawArrows(rect, dirty, 0, 94, litArrows, true);
 		}
 
 		if (key == 67) {
-			Hud.drawEvent(key, LevelGame.heading, false, false);
+			Hud.drawEvent(key, LevelGame.panelHeight, false, false);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class DCSunny extends AppHolder
     /** flag to indicate the intro animation done state. */
     private boolean introDone = false;
 	/** vertical offsets of the water drop frames. */
-    private int[] pieceIds = {16, 14, 5, 1, -3, -2, 2};
+    private int[] dropOffsets = {16, 14, 5, 1, -3, -2, 2};
     /** icon frame codes. */
     private int[] iconCodes = {18, 15, -2, 0};
 
@@ -71,10 +71,10 @@ public class DCSunny extends AppHolder
 	 */
 	private int[][] animScript = {
 		// WATER_DROP effects definition			
-        {2, pieceIds[6], 0, pieceIds[6], 1, pieceIds[6], 500},
-		{2, pieceIds[2], 0, pieceIds[2], 1, pieceIds[2], defaultFrameDelay},
-		{2, pieceIds[1], 0, pieceIds[1], 1, pieceIds[1], defaultFrameDelay},
-		{2, pieceIds[0], 0, pieceIds[0], 1, pieceIds[0], defaultFrameDelay, 2},
+        {2, dropOffsets[6], 0, dropOffsets[6], 1, dropOffsets[6], 500},
+		{2, dropOffsets[2], 0, dropOffsets[2], 1, dropOffsets[2], defaultFrameDelay},
+		{2, dropOffsets[1], 0, dropOffsets[1], 1, dropOffsets[1], defaultFrameDelay},
+		{2, dropOffsets[0], 0, dropOffsets[0], 1, dropOffsets[0], defaultFrameDelay, 2},
         // END_OF_WATER_DROP effects definition			
         {-1, iconCodes[0], -1, iconCodes[0], -1, iconCodes[0],defaultFrameDelay},		
 		{-1, iconCodes[0], 5, iconCodes[0], -1, iconCodes[0],defaultFrameDelay},
@@ -93,24 +93,24 @@ public class DCSunny extends AppHolder
 		{5, iconCodes[0], 5, iconCodes[3], 5, iconCodes[2],defaultFrameDelay},
 
 		{5, iconCodes[1], 5, iconCodes[0], 5, iconCodes[3],defaultFrameDelay},
-		{5, iconCodes[2], 2, pieceIds[0], 5, iconCodes[0], defaultFrameDelay},
-		{5, iconCodes[3], 2, pieceIds[1], 5, iconCodes[1], defaultFrameDelay},
-        {5, iconCodes[0], 2, pieceIds[2], 5, iconCodes[2], defaultFrameDelay},
-		{5, iconCodes[1], 2, pieceIds[3], 5, iconCodes[3], defaultFrameDelay},
-		{5, iconCodes[2], 2, pieceIds[4], 5, iconCodes[0], defaultFrameDelay},
-		{5, iconCodes[3], 2, pieceIds[5], 5, iconCodes[1], defaultFrameDelay},
+		{5, iconCodes[2], 2, dropOffsets[0], 5, iconCodes[0], defaultFrameDelay},
+		{5, iconCodes[3], 2, dropOffsets[1], 5, iconCodes[1], defaultFrameDelay},
+        {5, iconCodes[0], 2, dropOffsets[2], 5, iconCodes[2], defaultFrameDelay},
+		{5, iconCodes[1], 2, dropOffsets[3], 5, iconCodes[3], defaultFrameDelay},
+		{5, iconCodes[2], 2, dropOffsets[4], 5, iconCodes[0], defaultFrameDelay},
+		{5, iconCodes[3], 2, dropOffsets[5], 5, iconCodes[1], defaultFrameDelay},
 
-		{3, pieceIds[0], 2, pieceIds[6], 5, iconCodes[2], defaultFrameDelay},
-		{3, pieceIds[1], 2, pieceIds[6], 5, iconCodes[3], defaultFrameDelay},
-		{3, pieceIds[2], 2, pieceIds[6], 5, iconCodes[0], defaultFrameDelay},
-		{3, pieceIds[3], 2, pieceIds[6], 5, iconCodes[1], defaultFrameDelay},
-		{3, pieceIds[4], 2, pieceIds[6], 5, iconCodes[2], defaultFrameDelay},
-		{3, pieceIds[5], 2, pieceIds[6], 5, iconCodes[3], defaultFrameDelay},
+		{3, dropOffsets[0], 2, dropOffsets[6], 5, iconCodes[2], defaultFrameDelay},
+		{3, dropOffsets[1], 2, dropOffsets[6], 5, iconCodes[3], defaultFrameDelay},
+		{3, dropOffsets[2], 2, dropOffsets[6], 5, iconCodes[0], defaultFrameDelay},
+		{3, dropOffsets[3], 2, dropOffsets[6], 5, iconCodes[1], defaultFrameDelay},
+		{3, dropOffsets[4], 2, dropOffsets[6], 5, iconCodes[2], defaultFrameDelay},
+		{3, dropOffsets[5], 2, dropOffsets[6], 5, iconCodes[3], defaultFrameDelay},
 
-		{4, pieceIds[0], 2, pieceIds[6], 3, pieceIds[6], defaultFrameDelay},
-		{4, pieceIds[1], 2, pieceIds[6], 3, pieceIds[6], defaultFrameDelay},
-        {4, pieceIds[2], 2, pieceIds[6], 3, pieceIds[6], defaultFrameDelay},
-		{4, pieceIds[6], 2, pieceIds[6], 3, pieceIds[6],1000},     
+		{4, dropOffsets[0], 2, dropOffsets[6], 3, dropOffsets[6], defaultFrameDelay},
+		{4, dropOffsets[1], 2, dropOffsets[6], 3, dropOffsets[6], defaultFrameDelay},
+        {4, dropOffsets[2], 2, dropOffsets[6], 3, dropOffsets[6], defaultFrameDelay},
+		{4, dropOffsets[6], 2, dropOffsets[6], 3, dropOffsets[6],1000},     
 	};
 	/**
 	 * Static, so the intro position survives a new instance but is never rewound. A second run of
@@ -125,7 +125,7 @@ public class DCSunny extends AppHolder
     private int loadingSteps;
     private int loadingStep;
     
-    private int stageTimer;
+    private int stageProgress;
 
 
     /**
@@ -294,8 +294,8 @@ public class DCSunny extends AppHolder
                 case 2:
                 	// The pending loader work is counted once before the loop, so steps queued by
                 	// nextStep itself are not run here.
-                	ResourceLoader.setTimeout(4, 2);
-                    ResourceLoader.setTimeout(4, 1);
+                	ResourceLoader.markSlot(4, 2);
+                    ResourceLoader.markSlot(4, 1);
 
                     for (int i = 0, size = ResourceLoader.getPendingCount(); i < size; i++)
                     {
@@ -663,7 +663,7 @@ public class DCSunny extends AppHolder
             {
                 // Key handling applies to the active state first. The overlay then gets the same
                 // frame.
-                stage.applyState(stage.screen.handleKeyEvent(stage.stateIndex, ms));
+                stage.applyState(stage.screen.update(stage.stateIndex, ms));
                 if (stage.overlay != null)
                 {
                     int[] action = stage.overlay.getAction(ms);
@@ -707,11 +707,11 @@ public class DCSunny extends AppHolder
                     }
                 }
             }
-            // While stageTimer is not -1 it tracks the state id, which paint uses for the second
-            // half of the bar. Once the value -1 is reached, it is never overwritten again.
-            if (stageTimer != -1)
+            // While stageProgress is not -1 it tracks the stage's loading percent, which paint uses for
+            // the second half of the bar. Once the value -1 is reached, it is never overwritten again.
+            if (stageProgress != -1)
             {
-                stageTimer = currentStage.getStateId();
+                stageProgress = currentStage.getLoadProgress();
             }
         }
         
@@ -750,9 +750,9 @@ public class DCSunny extends AppHolder
                 // afterwards.
                 midiPlayer.stop();
             }
-            catch (MediaException ex1)
+            catch (MediaException e)
             {
-                ex1.printStackTrace();
+                e.printStackTrace();
             }
             midiPlayer.close();
             midiPlayer = null;
@@ -807,7 +807,7 @@ public class DCSunny extends AppHolder
             // Columns sit 105 pixels apart around the centre. On a 176-wide screen this gives x =
             // 35, 88 and 140.
             int[] frameX = {35, 88, 140};                         // x coordinate for 3 icons
-            final int[] frameDOffset = {0, -2, -2};                  // x offsets of the icon frames
+            final int[] iconOffsetX = {0, -2, -2};                   // x offsets of the icon frames
             
             g.setColor(0x00000000);
             g.fillRect(0, 0, Device.getWidth(), Device.getHeight());
@@ -822,17 +822,17 @@ public class DCSunny extends AppHolder
                 // values, so the index i<<1 and (i<<1)+1 selects column i's pair.
                 if (animScript[animStep][i<<1] != -1)
                 {
-                    int xx = frameX[i];
+                    int x = frameX[i];
                     if (animScript[animStep][i<<1] == 3)
                     {
                         /**
                          * frame type 3 is drawn in the left column, type 4 in the right one
                          */
-                        xx = frameX[0];
+                        x = frameX[0];
                     }
                     else if(animScript[animStep][i<<1] == 4)
                     {
-                        xx = frameX[2];
+                        x = frameX[2];
                     }
                     
                     if (animScript[animStep][i<<1] == 5)
@@ -842,19 +842,19 @@ public class DCSunny extends AppHolder
                          */
                         if (animScript[animStep][(i<<1) + 1] == iconCodes[0])
                         {
-                            g.drawImage(leftIcon, xx + frameDOffset[i], 
+                            g.drawImage(leftIcon, x + iconOffsetX[i], 
                                             (Device.getHeight()/2) - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         else if(animScript[animStep][(i<<1) + 1] == iconCodes[1])
                         {
                             // This draws frameImages[5] (the type), centred, for the icon value
                             // iconCodes[1]. An icon value of iconCodes[3] draws nothing.
-                            g.drawImage(frameImages[animScript[animStep][i<<1]], xx, 
+                            g.drawImage(frameImages[animScript[animStep][i<<1]], x, 
                                             (Device.getHeight()/2), Graphics.HCENTER | Graphics.VCENTER);
                         }
                         else if(animScript[animStep][(i<<1) + 1] == iconCodes[2])
                         {
-                            g.drawImage(rightIcon, xx + frameDOffset[i], 
+                            g.drawImage(rightIcon, x + iconOffsetX[i], 
                                             (Device.getHeight()/2) - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
@@ -863,7 +863,7 @@ public class DCSunny extends AppHolder
                         /**
                          * WATER_DROP frames
                          */
-                        g.drawImage(frameImages[animScript[animStep][i<<1]], xx, 
+                        g.drawImage(frameImages[animScript[animStep][i<<1]], x, 
                                         (Device.getHeight()/2) + animScript[animStep][(i<<1) + 1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -883,17 +883,17 @@ public class DCSunny extends AppHolder
         }
         else if (currentStage != null)
         {
-            if (stageTimer != -1)
+            if (stageProgress != -1)
             {
-                // The stage phase fills 50..100 percent. stateTimer 60 gives 50 + 30 = 80.
-                drawLoadingBar(g, 50 + (stageTimer >> 1));
+                // The stage phase fills 50..100 percent. stageProgress 60 gives 50 + 30 = 80.
+                drawLoadingBar(g, 50 + (stageProgress >> 1));
             }
             else
             {
                 ScriptPlayer stage = currentStage;
                 if (stage.isBusy())
                 {
-                    stage.screen.paintOverlay(g, stage.getStateId());
+                    stage.screen.paintOverlay(g, stage.getLoadProgress());
                     return;
                 }
                 stage.screen.paint(stage.stateIndex, g);
@@ -992,9 +992,9 @@ public class DCSunny extends AppHolder
                                 vol.setLevel(60);
                             }
                         }
-                        catch (Exception ex2)
+                        catch (Exception e)
                         {
-                            ex2.printStackTrace();
+                            e.printStackTrace();
                         }
                         midiPlayer.start();
                     }
@@ -1037,7 +1037,7 @@ public class DCSunny extends AppHolder
             {
                 if (stage.overlay != null)
                 {
-                    stage.overlay.handleInput(code, action);
+                    stage.overlay.handleKey(code, action);
                 }
                 if (stage.screen != null)
                 {
@@ -1107,9 +1107,9 @@ public class DCSunny extends AppHolder
         int top = (Device.getHeight() - h) >> 1;
         // The inner fill sits 2 pixels inside the border. At 50 percent on an 88-wide bar it is
         // (88-4)*50/100 = 42 pixels.
-        int iw = (w - 4) * percent / 100;
+        int fillWidth = (w - 4) * percent / 100;
         g.setColor(0);
         g.drawRect(left, top, w - 1, h - 1);
-        g.fillRect(left + 2, top + 2, iw, h - 4);
+        g.fillRect(left + 2, top + 2, fillWidth, h - 4);
     }
 }

@@ -28,7 +28,7 @@ public class GameBase {
   /** Flags of messages shown and series opened, set by LevelGame.setFlag. */
   public static int flagBits;
   /** The dialog in hand: string of its text, and how many pages follow. */
-  public static int scrollX;
+  public static int dialogTextId;
   public static int scrollY;
   /** Competitor chosen for the championship. */
   public static int selectedOption;
@@ -69,7 +69,7 @@ public class GameBase {
 
   /** The championship's competitor is the one chosen on screen 21. */
   public static void steer() {
-    MapScreen.scoreTable[0] = selectedOption;
+    MapScreen.chosenAthletes[0] = selectedOption;
   }
 
   public static void saveProgress() {

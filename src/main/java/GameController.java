@@ -19,30 +19,30 @@ public final class GameController {
     public static void waitBriefly() { Device.sleep(300); }
     public static void ignoreFlag(int n, boolean b) { }
 
-    private static int pendingArg;
-    private static int pendingMusicId;
-    private static long pendingTimer;
-    // 待执行音频事件（type, trackId, loopCount, volume）
-    private static int[] pendingEvent = RenderUtil.createBuffer(4, 16);
+    private static int repeatKeyCode;
+    private static int repeatKeyChar;
+    private static long repeatTimer;
+    // 待执行按键事件（kind, type, rawKey, keyChar）
+    private static int[] eventQueue = RenderUtil.createBuffer(4, 16);
     private static int[] event = new int[4];
     // 随机数生成器
     private static Random rndGen = new Random();
-    private static int bonusTotal;
-    private static int rndTimer;
+    private static int elapsedTotal;
+    private static int tickTimer;
     private static int pendingResult;
     private static boolean paused;
     private static int[] history = new int[3];
     private static int historySize;
-    protected static int currentLevel;
+    protected static int currentMusic;
 
-    public static void setLevel(int level) {
-        if (level != currentLevel) {
-            currentLevel = level;
+    public static void playMusic(int level) {
+        if (level != currentMusic) {
+            currentMusic = level;
             if (level == 0) {
-                Device.clearSlots();
+                Device.stopSound();
                 return;
             }
-            Device.setSprite(ResourceLoader.getSpriteIndex(currentLevel), -1);
+            Device.playSound(ResourceLoader.getSpriteIndex(currentMusic), -1);
             Device.flush();
         }
     }
@@ -56,12 +56,12 @@ public final class GameController {
         return (Device.readData(new StringBuffer().append("gamedata").append(slot).toString()));
     }
 
-    public static void saveSlot(int n, byte[] data) {
-        Device.writeData(new StringBuffer().append("gamedata").append(n).toString(), data, 0);
+    public static void saveSlot(int slot, byte[] data) {
+        Device.writeData(new StringBuffer().append("gamedata").append(slot).toString(), data, 0);
     }
 
-    public static void saveSlotFlagged(int n, byte[] data, boolean fl) {
-        Device.writeData(new StringBuffer().append("gamedata").append(n).toString(), data, 1);
+    public static void saveSlotFlagged(int slot, byte[] data, boolean fl) {
+        Device.writeData(new StringBuffer().append("gamedata").append(slot).toString(), data, 1);
     }
 
     public static void clearSaves() {
@@ -90,19 +90,19 @@ public final class GameController {
     }
 
     // 定时方法回调(最小步长20ms)
-    public static int update(int arg0) {
+    public static int update(int elapsed) {
         ResourceLoader.flushIfDue();
         if (ResourceLoader.hasPending()) {
-            AppHolder.exitRequested = true;
+            AppHolder.loading = true;
             ResourceLoader.nextStep();
             return 0;
         }
 
-        // 播放主循环设定的音效
-        synchronized (pendingEvent) {
-            // Drains every queued audio event under the same lock postEvent uses, so a
+        // 处理主循环投递的按键事件
+        synchronized (eventQueue) {
+            // Drains every queued key event under the same lock postEvent uses, so a
             // half-written event is never read; stops early if loading starts.
-            while (!ResourceLoader.hasPending() && RenderUtil.pushQueue(pendingEvent, event)) {
+            while (!ResourceLoader.hasPending() && RenderUtil.pushQueue(eventQueue, event)) {
                 if (event[0] == 0) {
                     Audio.playSound(event[1], event[2], event[3]);
                 } else {
@@ -112,33 +112,33 @@ public final class GameController {
         }
 
 
-        // 切换音乐
-        if (pendingTimer > 0L) {
-            // While the timer runs, the music event is re-posted every 250 ms; a large step posts
+        // 按键重复
+        if (repeatTimer > 0L) {
+            // While the timer runs, the key event is re-posted every 250 ms; a large step posts
             // several events to catch up.
-            pendingTimer -= arg0;
-            while (pendingTimer <= 0L) {
-                postEvent(0, 2, pendingArg, pendingMusicId);
-                pendingTimer += 250L;
+            repeatTimer -= elapsed;
+            while (repeatTimer <= 0L) {
+                postEvent(0, 2, repeatKeyCode, repeatKeyChar);
+                repeatTimer += 250L;
             }
         }
 
         // 控制主循环20ms超时
-        rndTimer -= arg0;
-        int n = 0;
+        tickTimer -= elapsed;
+        int steps = 0;
         // Audio advances in fixed 20 ms steps; at most ten steps run per call and any remaining
         // backlog is dropped, so a long stall cannot cause a burst.
-        while (!ResourceLoader.hasPending() && rndTimer < 0) {
+        while (!ResourceLoader.hasPending() && tickTimer < 0) {
 
-            if (n++ == 10) {
-                rndTimer = 0;
+            if (steps++ == 10) {
+                tickTimer = 0;
                 break;
             }
 
             Audio.tick();
 
-            rndTimer += 20;
-            bonusTotal += 20;
+            tickTimer += 20;
+            elapsedTotal += 20;
 
         }
 
@@ -165,38 +165,38 @@ public final class GameController {
         }
     }
 
-    public static void changeScreen(int level, int actionId) {
+    public static void handleKey(int keyCode, int type) {
 
-        // Action 3 uses the level value directly; other actions look up a key char for it.
-        int target = actionId == 3 ? level : Device.toKeyChar(level);
+        // Type 3 uses the key code directly; other types look up a key char for it.
+        int keyChar = type == 3 ? keyCode : Device.toKeyChar(keyCode);
 
-        if (actionId == 2) {
+        if (type == 2) {
             return;
         }
 
-        if (actionId == 0) {
-            // Action 0 arms the repeat timer; any other action cancels a repeat already in
+        if (type == 0) {
+            // Type 0 arms the repeat timer; any other type cancels a repeat already in
             // progress.
-            pendingTimer = 300L;
-            pendingArg = level;
-            pendingMusicId = target;
+            repeatTimer = 300L;
+            repeatKeyCode = keyCode;
+            repeatKeyChar = keyChar;
         } else {
-            pendingTimer = 0L;
+            repeatTimer = 0L;
         }
 
-        // 通知线程切换音频
-        postEvent(0, actionId, level, target);
+        // 通知线程处理按键
+        postEvent(0, type, keyCode, keyChar);
 
     }
 
-    // The event type slot is always written as 0
-    private static void postEvent(int type, int trackId, int loopCount, int volume) {
-        synchronized (pendingEvent) {
+    // The event kind slot is always written as 0
+    private static void postEvent(int kind, int type, int rawKey, int keyChar) {
+        synchronized (eventQueue) {
             event[0] = 0;
-            event[1] = trackId;
-            event[2] = loopCount;
-            event[3] = volume;
-            RenderUtil.popQueue(pendingEvent, event);
+            event[1] = type;
+            event[2] = rawKey;
+            event[3] = keyChar;
+            RenderUtil.popQueue(eventQueue, event);
         }
     }
 
@@ -226,20 +226,20 @@ public final class GameController {
     }
 
 
-    public static void playEffect(int arg) {
-        Audio.playTrack(arg);
+    public static void playEffect(int request) {
+        Audio.playTrack(request);
 
     }
 
     public static void resetAll() {
         Device.clear();
-        int i3 = 0;
+        int i = 0;
         // Re-registers each recorded history item after the device is cleared.
-        for (; i3 < historySize; ++i3) {
-            Device.setItem(history[i3], 0);
+        for (; i < historySize; ++i) {
+            Device.setItem(history[i], 0);
         }
-        rndTimer = 0;
-        bonusTotal = 0;
+        tickTimer = 0;
+        elapsedTotal = 0;
         pendingResult = 0;
 
         AppHolder.midlet.reset();

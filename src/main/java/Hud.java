@@ -38,33 +38,33 @@ public final class Hud {
         Painter.setColor(PANEL);
         Painter.fillRect(0, top, width, 2 * line + 4);
         Painter.setColor(TEXT);
-        drawCentred(1, ResourceLoader.getString(103 + LevelGame.difficultyIndex), top + 2);
+        drawCentred(1, ResourceLoader.getString(103 + LevelGame.eventIndex), top + 2);
         if (LevelGame.roundCount > 1)
             drawCentred(0, ResourceLoader.getString(116 + LevelGame.roundIndex), top + 2 + line);
     }
 
     /**
-     * The event's figures in a panel heading pixels high at the foot of the screen: round and
+     * The event's figures in a panel of panelHeight pixels at the foot of the screen: round and
      * player, the score or time, and what LevelGame keeps for the event (bar, wind, power,
      * timers, cue lamps). A board over the event passes its own id; the event's figures are shown.
      * compact leaves out the second row, hideLamps the cue lamps.
      */
-    public static void drawEvent(int level, int heading, boolean compact, boolean hideLamps) {
-        if (heading <= 0)
+    public static void drawEvent(int level, int panelHeight, boolean compact, boolean hideLamps) {
+        if (panelHeight <= 0)
             return;
         if (level < 48 || level > 59)
             level = Hud.level;
         int width = Painter.screenWidth();
         int height = Painter.screenHeight();
         int line = Painter.fontHeight(0);
-        int top = height - heading;
-        Painter.setClip(0, top, width, heading);
+        int top = height - panelHeight;
+        Painter.setClip(0, top, width, panelHeight);
         Painter.setColor(PANEL);
-        Painter.fillRect(0, top, width, heading);
+        Painter.fillRect(0, top, width, panelHeight);
         Painter.setColor(TEXT);
         String round = (LevelGame.roundIndex + 1) + "/" + LevelGame.roundCount;
-        if (LevelGame.trackLength > 1)
-            round = round + "  P" + LevelGame.currentTrack;
+        if (LevelGame.laneCount > 1)
+            round = round + "  P" + LevelGame.currentLane;
         Painter.drawString(0, round, 4, top + 4);
         String score = scoreText(level);
         Painter.drawString(1, score, width - 4 - Painter.stringWidth(1, score), top + 4);
@@ -88,7 +88,7 @@ public final class Hud {
         case 59:
             return hundredths((LevelGame.roundRunning ? LevelGame.lastScore : LevelGame.gameTicks) / 10);
         case 48:
-            return "" + LevelGame.levelTimes[LevelGame.currentTrack - 1];
+            return "" + LevelGame.barHeights[LevelGame.currentLane - 1];
         case 49:
         case 50:
             return LevelGame.lastScore < 0 ? "-" : "" + LevelGame.lastScore;
@@ -103,8 +103,8 @@ public final class Hud {
         case 49:
         case 53:
         case 56:
-            return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.opponentSteering
-                    ? LevelGame.toUnits(LevelGame.rawTime) : Athlete.getPower());
+            return "W " + hundredths(LevelGame.wind) + "  P " + (LevelGame.bodyThrown
+                    ? LevelGame.toUnits(LevelGame.throwPower) : Athlete.getPower());
         case 50:
             return "F " + RenderUtil.fromFixed(Math.max(0, Athlete.fuel)) + "  A " + RenderUtil.fromFixed(Athlete.altitude);
         case 54:

@@ -46,13 +46,12 @@ public final class LapTracker {
    * standings and ranks them: most points first, equal points in lane order.
    */
   public static void advance() {
-    int[] standings = LevelGame.offsetsB;
-    int[] ranking = SoundPlayer.trackOrder;
-    for (int pos = 0; pos < LevelGame.trackLength; pos++)
-      standings[LevelGame.slotFlags[pos]] += points[Sensor.timeOf(pos) - 1];
-    for (int i = 0; i < ranking.length; i++) {
-      int lane = i;
-      int j = i;
+    int[] standings = LevelGame.lanePoints;
+    int[] ranking = SoundPlayer.standingsOrder;
+    for (int pos = 0; pos < LevelGame.laneCount; pos++)
+      standings[LevelGame.slotFlags[pos]] += points[Sensor.placeAt(pos) - 1];
+    for (int lane = 0; lane < ranking.length; lane++) {
+      int j = lane;
       for (; j > 0 && standings[ranking[j - 1]] < standings[lane]; j--)
         ranking[j] = ranking[j - 1];
       ranking[j] = lane;
@@ -65,7 +64,7 @@ public final class LapTracker {
    * next node. Posts the news for the map; board 64 saves the progress.
    */
   static void finish() {
-    int[] finish = trackLocked ? SoundPlayer.trackOrder : LevelGame.slotFlags;
+    int[] finish = trackLocked ? SoundPlayer.standingsOrder : LevelGame.slotFlags;
     int place = 0;
     while (finish[place] != 0)
       place++;

@@ -1,38 +1,38 @@
 public final class LevelGame extends GameBase {
 	private static int phase;
 	public static int levelId;
-	public static int difficultyIndex;
+	public static int eventIndex;
 	public static int[] slotFlags;
 	public static int[][] roundScores;
 	public static int activeBodyId;
 	private static int speed;
 	public static int playerBodyId;
 	public static int gameTicks;
-	private static int targetY;
+	private static int targetX;
 	public static boolean newBestFlag;
 	public static int bestRound;
 	public static boolean bestChanged;
 	public static int bestRoundIndex;
 	public static int bestVariant;
-	public static int bestTrack;
+	public static int bestLane;
 	public static int extraScore;
 	public static int lastScore;
 	public static boolean roundRunning;
-	public static int distanceTravelled;
-	public static int heading;
+	public static int resultTimer;
+	public static int panelHeight;
 	public static int stageTimer;
 	public static int roundIndex;
 	public static int roundCount;
 	public static int extraCount;
 	public static int playMode;
-	public static int trackLength;
-	public static int currentTrack;
-	public static int[] offsetsA;
-	public static int[] offsetsB;
+	public static int laneCount;
+	public static int currentLane;
+	public static int[] laneCompetitors;
+	public static int[] lanePoints;
 	public static boolean attemptActive;
 	public static boolean showingResult;
-	public static int pendingScore;
-	public static int wobble;
+	public static int dialogIcon;
+	public static int dialogExtraTextId;
 	public static int offsetX;
 	public static int offsetY;
 	public static boolean gateOpen;
@@ -59,23 +59,23 @@ public final class LevelGame extends GameBase {
 	private static int airTicks;
 	private static int cameraHeight;
 	private static int minSpeed;
-	public static int[] rampIds;
+	public static int[] hurdleIds;
 	public static boolean introDone;
 	public static boolean resultShown;
 	private static boolean wonRound;
 	public static int playerEnd;
 	private static int roundPenalty;
-	public static int[] levelTimes;
+	public static int[] barHeights;
 	public static int idleTicks;
-	public static int[] trainIds;
+	public static int[] barPartIds;
 	public static int[] leftSparkIds;
 	public static int[] rightSparkIds;
 	public static int[] leftLightIds;
 	public static int[] rightLightIds;
-	private static boolean nearOpponent;
+	private static boolean pastBar;
 	private static int bonusCount;
 	public static int propId;
-	public static int spareCounter;
+	public static int backgroundId;
 	private static int[] propTimers;
 	public static int[] chaserIds;
 	private static boolean chaseStarted;
@@ -90,13 +90,13 @@ public final class LevelGame extends GameBase {
 	public static boolean signalSent;
 	private static int spawnTicks;
 	private static int spawnInterval;
-	public static int opponentId;
+	public static int thrownBodyId;
 	private static boolean landingDone;
-	public static boolean opponentFell;
-	public static boolean opponentSteering;
+	public static boolean bodyLanded;
+	public static boolean bodyThrown;
 	private static int lastDistance;
 	public static int frame;
-	public static int rawTime;
+	public static int throwPower;
 	public static int roundBonus;
 	public static boolean bonusShown;
 	public static int scrollStep;
@@ -104,9 +104,9 @@ public final class LevelGame extends GameBase {
 	public static boolean warned;
 	public static int hits;
 	public static int wind;
-	public static boolean opponentDone;
+	public static boolean throwFouled;
 
-	private static int sparkSizes[] = { 2457, 983, 1638, 1638, 3522, 983, 1638, 2457, 983, 6144, 1638, 6144 };
+	private static int introSpeeds[] = { 2457, 983, 1638, 1638, 3522, 983, 1638, 2457, 983, 6144, 1638, 6144 };
 	private static int defaultSpeeds[] = { 2457, 491, 1638, 1638, 1064, 491, 1638, 2457, 491, 2457, 1638, 2457 };
 	private static int levelRanges[][] = { { 122880, 2048000 }, { 655360, 9830400 }, { 122880, 2048000 },
 			{ 122880, 2048000 }, { 163840, 1884160 }, { 655360, 9830400 }, { 122880, 2048000 },
@@ -132,7 +132,7 @@ public final class LevelGame extends GameBase {
 		if (playMode == 0)
 			ResultPanel.enabled = true;
 		ResultPanel.pending = true;
-		currentTrack = 1;
+		currentLane = 1;
 		phase = 0;
 		levelId = levelIdx;
 		roundRunning = false;
@@ -141,37 +141,37 @@ public final class LevelGame extends GameBase {
 		flags = new boolean[3];
 		inTurn = false;
 		bonusCount = 1;
-		distanceTravelled = 0;
+		resultTimer = 0;
 		stageTimer = 0;
 		roundIndex = 0;
 		idleTicks = 0;
-		// Intro levels start at the larger spark-size speed and remember the default as a floor
+		// Intro levels start at the larger intro speed and remember the default as a floor
 		// (minSpeed) for the descent in update(); events start directly at the default speed.
 		if (levelIdx < 48) {
-			speed = sparkSizes[difficultyIndex];
-			minSpeed = defaultSpeeds[difficultyIndex];
+			speed = introSpeeds[eventIndex];
+			minSpeed = defaultSpeeds[eventIndex];
 		} else
-			speed = defaultSpeeds[difficultyIndex];
-		// Both tables are indexed by difficultyIndex, so difficultyIndex must stay within 0..11 to
+			speed = defaultSpeeds[eventIndex];
+		// Both tables are indexed by eventIndex, so eventIndex must stay within 0..11 to
 		// match the twelve entries of each table.
-		World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
+		World.setRange(levelRanges[eventIndex][0], levelRanges[eventIndex][1]);
 		cycleLength = 2000;
 		cycleTicks = 0;
 		checkpoint = 1;
 		switch (levelIdx) {
 		case 32:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
-			trainIds = new int[6];
-			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
+			barPartIds = new int[6];
+			GameController.fillArray(barHeights = new int[laneCount], 0, laneCount, 9);
 			LevelBuilder.buildLevelThree();
-			targetY = -40960;
+			targetX = -40960;
 			break;
 		case 33:
 		case 37:
 		case 40:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 110, -310, 750);
 			LevelBuilder.buildLevelFive();
-			targetY = 0;
+			targetX = 0;
 			break;
 		case 34:
 		case 35:
@@ -179,37 +179,37 @@ public final class LevelGame extends GameBase {
 		case 42:
 			// levelOffsets holds hundredths of a unit, so +250 shifts the camera start by 2.5
 			// units past the level's finish offset.
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex] + 250, -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex] + 250, -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			GameController.fillArray(propTimers = new int[3], 0, 3, 0);
 			break;
 		case 36:
-			heading = 0;
+			panelHeight = 0;
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 300, -520, 750);
 			LevelBuilder.buildBonusLevel();
-			// A negative x velocity moves the camera toward targetY. It is then eased toward 8000
+			// A negative x velocity moves the camera toward targetX. It is then eased toward 8000
 			// and later back to 1000 in update().
 			Scene.get(activeBodyId).velocity[0] = -1000;
-			targetY = -409600;
+			targetX = -409600;
 			break;
 		case 39:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, 0, -350, 750);
-			trainIds = new int[6];
-			GameController.fillArray(levelTimes = new int[trackLength], 0, trackLength, 9);
+			barPartIds = new int[6];
+			GameController.fillArray(barHeights = new int[laneCount], 0, laneCount, 9);
 			LevelBuilder.buildLevelTwo();
-			targetY = -40960;
+			targetX = -40960;
 			break;
 		case 41:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -8000, -380, 750);
 			LevelBuilder.buildLevelFour();
 			cameraHeight = -150;
-			targetY = -821657;
+			targetX = -821657;
 			break;
 		case 43:
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -38000, -380, 750);
 			LevelBuilder.buildLevelOne();
 			cameraHeight = -150;
-			targetY = -3279257;
+			targetX = -3279257;
 			break;
 		// Event levels set stageTimer to 3000 so that the "stageTimer > 3000" check in update()
 		// passes after one tick and play starts with no countdown.
@@ -218,7 +218,7 @@ public final class LevelGame extends GameBase {
 			roundCount = 3;
 			startPhaseOne();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
-			trainIds = new int[6];
+			barPartIds = new int[6];
 			LevelBuilder.buildLevelThree();
 			break;
 		case 49:
@@ -231,8 +231,8 @@ public final class LevelGame extends GameBase {
 			initRound();
 			break;
 		case 50:
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			phase = 4;
 			flightEnded = false;
 			roundCount = 1;
@@ -262,12 +262,12 @@ public final class LevelGame extends GameBase {
 			}
 			// One row per track and one column per lap. The split times written in update() assume
 			// the lap count fixed here.
-			laneScores = new int[trackLength][lapCount];
+			laneScores = new int[laneCount][lapCount];
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			GameController.fillArray(propTimers = new int[3], 0, 3, 0);
 			break;
 		case 52:
@@ -282,10 +282,10 @@ public final class LevelGame extends GameBase {
 		case 55:
 			stageTimer = 3000;
 			roundCount = 1;
-			nearOpponent = false;
+			pastBar = false;
 			startPhaseTwo();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
-			trainIds = new int[6];
+			barPartIds = new int[6];
 			LevelBuilder.buildLevelTwo();
 			break;
 		case 57:
@@ -298,7 +298,7 @@ public final class LevelGame extends GameBase {
 			gameTicks = 0;
 			toggleView();
 			lapCount = 2;
-			laneScores = new int[trackLength][lapCount];
+			laneScores = new int[laneCount][lapCount];
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
@@ -312,7 +312,7 @@ public final class LevelGame extends GameBase {
 			gameTicks = 0;
 			toggleView();
 			lapCount = 8;
-			laneScores = new int[trackLength][lapCount];
+			laneScores = new int[laneCount][lapCount];
 			if (playMode != 1) {
 				ResultPanel.init(lapCount);
 			}
@@ -324,12 +324,12 @@ public final class LevelGame extends GameBase {
 		Hud.init(levelIdx);
 		BoardRenderer.currentStage = levelIdx;
 		// Sized after the switch because roundCount is set per case. recordResult() indexes it
-		// with [currentTrack - 1][roundIndex], so both must stay inside trackLength x roundCount.
-		roundScores = new int[trackLength][roundCount];
-		// In mode 1, an event level pushes state 25 only when every bit of 1 << difficultyIndex is
+		// with [currentLane - 1][roundIndex], so both must stay inside laneCount x roundCount.
+		roundScores = new int[laneCount][roundCount];
+		// In mode 1, an event level pushes state 25 only when every bit of 1 << eventIndex is
 		// already in flagBits; otherwise it returns without pushing.
 		if (playMode == 1 && levelId >= 48) {
-			if (isFlagMissing(1 << difficultyIndex)) {
+			if (isFlagMissing(1 << eventIndex)) {
 				return;
 			}
 			Audio.pushState(25);
@@ -355,7 +355,7 @@ public final class LevelGame extends GameBase {
 	}
 
 	/**
-	 * Target for the heading easing in update(): the platform base offset plus a fixed 55.
+	 * Target for the panelHeight easing in update(): the platform base offset plus a fixed 55.
 	 */
 	public static int getScrollOffset() {
 		return Platform.getBaseOffset() + 45 + 10;
@@ -372,9 +372,9 @@ public final class LevelGame extends GameBase {
 		case 33:
 		case 37:
 		case 40:
-			// Eases heading toward the scroll offset in fixed point, 512 per step, with a
+			// Eases panelHeight toward the scroll offset in fixed point, 512 per step, with a
 			// threshold of 1/16 of the target. The same line repeats in every intro case.
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > 0) {
 				vel[0] = -100;
 				vel[1] = 100;
@@ -392,11 +392,11 @@ public final class LevelGame extends GameBase {
 				Audio.setState(levelId + 16);
 			break;
 		case 41:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
-			if (pos[0] > targetY) {
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			if (pos[0] > targetX) {
 				pos[0] += vel[0];
-				if (pos[0] < targetY)
-					pos[0] = targetY;
+				if (pos[0] < targetX)
+					pos[0] = targetX;
 				// Camera height follows the slope of the course. For example pos[0] = -819200
 				// gives -31129 + 8192 * 230 / 100 = -12288 before the cameraHeight clamp.
 				pos[1] = -31129 + (-pos[0] - 655360) / 20 * 230 / 100;
@@ -415,11 +415,11 @@ public final class LevelGame extends GameBase {
 				Audio.setState(levelId + 16);
 			break;
 		case 43:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
-			if (pos[0] > targetY) {
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			if (pos[0] > targetX) {
 				pos[0] += vel[0];
-				if (pos[0] < targetY)
-					pos[0] = targetY;
+				if (pos[0] < targetX)
+					pos[0] = targetX;
 				// Same slope as case 41, shifted for the longer course (3112960 instead of
 				// 655360).
 				pos[1] = -31129 + (-pos[0] - 3112960) / 20 * 230 / 100;
@@ -453,20 +453,20 @@ public final class LevelGame extends GameBase {
 					propId = LevelBuilder.createMovingSprite(-500 + GameController.randomInt(1000), 900 + GameController.randomInt(350), 472, 0, 5);
 				}
 			}
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			// The finish x is levelOffsets converted from hundredths to fixed point. For example
 			// -5000 gives -5000 * 8192 / 100 = -409600.
-			if (pos[0] > (levelOffsets[difficultyIndex] << 13) / 100) {
+			if (pos[0] > (levelOffsets[eventIndex] << 13) / 100) {
 				vel[0] = -300;
 				pos[0] += vel[0];
-				if (pos[0] < (levelOffsets[difficultyIndex] << 13) / 100)
-					pos[0] = (levelOffsets[difficultyIndex] << 13) / 100;
+				if (pos[0] < (levelOffsets[eventIndex] << 13) / 100)
+					pos[0] = (levelOffsets[eventIndex] << 13) / 100;
 			} else
 				Audio.setState(levelId + 16);
 			break;
 		case 39:
 		case 32:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > -40960) {
 				pos[0] += vel[0];
 				vel[0] = -300;
@@ -476,15 +476,15 @@ public final class LevelGame extends GameBase {
 				Audio.setState(levelId + 16);
 			break;
 		case 36:
-			heading = RenderUtil.fromFixed(RenderUtil.interpolate((heading * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
+			panelHeight = RenderUtil.fromFixed(RenderUtil.interpolate((panelHeight * 8192), 8192 * getScrollOffset(), 512, 8192 * getScrollOffset() >> 4));
 			if (pos[0] > -204800)
 				vel[0] = -RenderUtil.interpolate(-vel[0], 8000, 8, 8);
 			else
 				vel[0] = -RenderUtil.interpolate(-vel[0], 1000, 16, 16);
-			if (pos[0] > targetY) {
+			if (pos[0] > targetX) {
 				pos[0] += vel[0];
-				if (pos[0] < targetY)
-					pos[0] = targetY;
+				if (pos[0] < targetX)
+					pos[0] = targetX;
 				// Height and speed fall linearly with distance. For example pos[0] = -102400 gives
 				// pos[1] = -42598 + 5325 = -37273 and speed = 3522 - 614 = 2908.
 				pos[1] = -42598 + -pos[0] / 50 * 260 / 100;
@@ -497,7 +497,7 @@ public final class LevelGame extends GameBase {
 			// into the shared event code below.
 			if (!flightStarted && !flightEnded) {
 				clearState();
-				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], 300, 750);
+				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], 300, 750);
 				LevelBuilder.buildSpawnTables();
 				Athlete.setMode(phase);
 				flightTicks = 0;
@@ -526,56 +526,56 @@ public final class LevelGame extends GameBase {
 			}
 			// The result panel is shown for the first 3500 time units after a round ends.
 			// resultSubmitted makes sure it is submitted only once per round.
-			showingResult = roundRunning && distanceTravelled < 3500;
+			showingResult = roundRunning && resultTimer < 3500;
 			if (showingResult && !resultSubmitted) {
-				ResultPanel.submit(trackLength,
-						difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2 || difficultyIndex == 5
-								|| difficultyIndex == 1 || difficultyIndex == 8);
+				ResultPanel.submit(laneCount,
+						eventIndex == 4 || eventIndex == 7 || eventIndex == 2 || eventIndex == 5
+								|| eventIndex == 1 || eventIndex == 8);
 				resultSubmitted = true;
 				if (playMode == 2 && roundIndex == roundCount - 1)
 					if (!LapTracker.trackLocked) {
 						// Gives the player the first free slot (1-based), unless the player
 						// already holds a better (lower, non-zero) rank.
-						for (int data = 0; data < 6; data++)
-							if (slotFlags[data] == 0
-									&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > data + 1)) {
-								ranks[LapTracker.mapIndex] = data + 1;
+						for (int slot = 0; slot < 6; slot++)
+							if (slotFlags[slot] == 0
+									&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > slot + 1)) {
+								ranks[LapTracker.mapIndex] = slot + 1;
 								break;
 							}
 					} else {
 						Athlete.submitResult();
 						LapTracker.advance();
 						if (LapTracker.lapIndex + 1 == LapTracker.orderLength)
-							for (int data = 0; data < 6; data++)
-								if (SoundPlayer.trackOrder[data] == 0
-										&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > data + 1)) {
-									ranks[LapTracker.mapIndex] = data + 1;
+							for (int slot = 0; slot < 6; slot++)
+								if (SoundPlayer.standingsOrder[slot] == 0
+										&& (ranks[LapTracker.mapIndex] == 0 || ranks[LapTracker.mapIndex] > slot + 1)) {
+									ranks[LapTracker.mapIndex] = slot + 1;
 									break;
 								}
 					}
 			}
 			// a new best result is shown for longer
-			int PAR = bestChanged && bestRoundIndex == roundIndex && bestTrack == currentTrack ? 6000
+			int resultTime = bestChanged && bestRoundIndex == roundIndex && bestLane == currentLane ? 6000
 					: 3500;
-			if (PAR == 6000 && distanceTravelled > 3500 && !showingResult
+			if (resultTime == 6000 && resultTimer > 3500 && !showingResult
 					&& !crowdCheered) {
 				Platform.playFanfare();
 				crowdCheered = true;
 			}
-			// Advancing moves through the tracks first and then through the rounds. currentTrack
+			// Advancing moves through the lanes first and then through the rounds. currentLane
 			// goes back to 1 when roundIndex goes up.
-			if (roundRunning && distanceTravelled > PAR)
+			if (roundRunning && resultTimer > resultTime)
 				if (playMode == 1) {
 					if (levelId == 48 && lastScore > 0) {
 						// Turns the last score into the next bar setting, rounded down to a
 						// multiple of 9 and capped at 72. For example lastScore 100 gives 35,
 						// which becomes 27; lastScore 60 gives 75, which becomes 72.
 						int score = 135 - lastScore;
-						levelTimes[currentTrack - 1] = Math.min(72,
+						barHeights[currentLane - 1] = Math.min(72,
 								(score / 9) * 9);
 					}
-					if (currentTrack < trackLength) {
-						currentTrack++;
+					if (currentLane < laneCount) {
+						currentLane++;
 						if (levelId == 57 || levelId == 59 || levelId == 51
 								|| levelId == 54 || levelId == 58)
 							toggleView();
@@ -585,9 +585,9 @@ public final class LevelGame extends GameBase {
 						break;
 					} else if (ResultPanel.pending) {
 						ResultPanel.shown = true;
-						ResultPanel.submit(trackLength,
-								difficultyIndex == 4 || difficultyIndex == 7 || difficultyIndex == 2
-										|| difficultyIndex == 5 || difficultyIndex == 1 || difficultyIndex == 8);
+						ResultPanel.submit(laneCount,
+								eventIndex == 4 || eventIndex == 7 || eventIndex == 2
+										|| eventIndex == 5 || eventIndex == 1 || eventIndex == 8);
 						if (roundIndex < roundCount - 1)
 							Audio.pushState(65);
 						else {
@@ -597,7 +597,7 @@ public final class LevelGame extends GameBase {
 						ResultPanel.pending = false;
 						break;
 					}
-					currentTrack = 1;
+					currentLane = 1;
 					// Guarded so that roundIndex never passes roundCount, which keeps roundScores
 					// indexing in range.
 					if (roundIndex < roundCount)
@@ -625,12 +625,12 @@ public final class LevelGame extends GameBase {
 					// Outside mode 1 the last round keeps counting distance for 500 more time
 					// units before leaving for state 64.
 					if (roundIndex >= roundCount) {
-						if (distanceTravelled > PAR + 500) {
+						if (resultTimer > resultTime + 500) {
 							Audio.setState(64);
 							// the records of this event are saved with the progress
 							commitScores();
 						}
-						distanceTravelled += 20;
+						resultTimer += 20;
 						break;
 					}
 					if (levelId == 57 || levelId == 59 || levelId == 51
@@ -639,7 +639,7 @@ public final class LevelGame extends GameBase {
 					else {
 						if (levelId == 48 && lastScore > 0) {
 							int score = 135 - lastScore;
-							levelTimes[currentTrack - 1] = Math.min(72,
+							barHeights[currentLane - 1] = Math.min(72,
 									(score / 9) * 9);
 						}
 						restartRound(levelId);
@@ -652,13 +652,13 @@ public final class LevelGame extends GameBase {
 					// The divisor is the time left until 3500, so the body reaches z = -4096 just
 					// as the result window ends. The guard prevents dividing by zero or a negative
 					// value.
-					if (3500 - distanceTravelled > 0)
-						flyVel[2] = (-(flyPos[2] + 4096) * 20) / (3500 - distanceTravelled);
+					if (3500 - resultTimer > 0)
+						flyVel[2] = (-(flyPos[2] + 4096) * 20) / (3500 - resultTimer);
 					if (flyPos[2] > -4096) {
 						flyPos[2] += flyVel[2];
 					}
 				}
-				distanceTravelled += 20;
+				resultTimer += 20;
 			}
 			stageTimer += 20;
 			// Athlete play runs only once the pre-round timer has passed 3000.
@@ -667,78 +667,77 @@ public final class LevelGame extends GameBase {
 				if (levelId == 50) {
 					updateFlight(false);
 				} else if (levelId == 48 || levelId == 55) {
-					int distVel[] = Scene.get(playerEnd).position;
-					int vel2[] = Scene.get(playerEnd).velocity;
+					int endPos[] = Scene.get(playerEnd).position;
+					int endVel[] = Scene.get(playerEnd).velocity;
 					idleTicks += 20;
 					if (!resultShown) {
-						int spd = 0;
-						int pClose = 0;
-						// spd becomes the best jump below the fail height of 696320 (85 units). If
+						int jumpHeight = 0;
+						int failedJumps = 0;
+						// jumpHeight becomes the best jump below the fail height of 696320 (85 units). If
 						// every jump is at or above it, the fail height is used instead.
 						for (int jump = 0; jump < Athlete.jumpCount; jump++) {
-							if (Athlete.jumpHeights[jump] > spd
+							if (Athlete.jumpHeights[jump] > jumpHeight
 									&& Athlete.jumpHeights[jump] < 696320)
-								spd = Athlete.jumpHeights[jump];
+								jumpHeight = Athlete.jumpHeights[jump];
 							else if (Athlete.jumpHeights[jump] >= 696320)
-								pClose++;
+								failedJumps++;
 						}
-						if (pClose == Athlete.jumpCount)
-							spd = 696320;
-						Scene.get(playerEnd).attributes[1] = spd;
+						if (failedJumps == Athlete.jumpCount)
+							jumpHeight = 696320;
+						Scene.get(playerEnd).attributes[1] = jumpHeight;
 						if (levelId == 55) {
-							lastScore = RenderUtil.fromFixed(distVel[0] * 100);
-							int opp = Scene.get(trainIds[0]).position[0];
-							// nearOpponent is true only when the player is more than 0.8 units
+							lastScore = RenderUtil.fromFixed(endPos[0] * 100);
+							int barX = Scene.get(barPartIds[0]).position[0];
+							// pastBar is true only when the player is more than 0.8 units
 							// past the bar. The first branch covers the band from 0.4 before it up
 							// to that point.
-							if (!(nearOpponent = distVel[0] > opp + 6553)
-									&& distVel[0] > opp - 3276) {
+							if (!(pastBar = endPos[0] > barX + 6553)
+									&& endPos[0] > barX - 3276) {
 								// A bar height below the current setting for this track ends the
 								// round as lost.
-								if (RenderUtil.fromFixed(spd) < levelTimes[currentTrack - 1]) {
+								if (RenderUtil.fromFixed(jumpHeight) < barHeights[currentLane - 1]) {
 									wonRound = false;
 									resultShown = true;
 									recordResult();
 								}
-							} else if (spd >= 696320) {
+							} else if (jumpHeight >= 696320) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
-							} else if (nearOpponent
-									&& distVel[0] >= opp + 32768) {
+							} else if (pastBar
+									&& endPos[0] >= barX + 32768) {
 								// raise the bar and push the obstacles ahead
-								int time = levelTimes[currentTrack - 1] < 72 ? 9 : 0;
-								int opps[] = trainIds;
-								int drop = 800;
-								for (int t = 0; t < opps.length; t++) {
-									int rack[] = Scene.get(opps[t]).position;
+								int raise = barHeights[currentLane - 1] < 72 ? 9 : 0;
+								int shift = 800;
+								for (int t = 0; t < barPartIds.length; t++) {
+									int partPos[] = Scene.get(barPartIds[t]).position;
 									switch (t) {
 									case 0:
 									case 1:
 									case 5:
-										rack[0] += drop * 8192 / 100;
+										partPos[0] += shift * 8192 / 100;
 										break;
 									case 2:
 									case 3:
-										rack[0] += drop * 8192 / 100;
-										Scene.get(opps[t]).attributes[3] += time * 8192 / 100;
+										partPos[0] += shift * 8192 / 100;
+										Scene.get(barPartIds[t]).attributes[3] += raise * 8192 / 100;
 										break;
 									case 4:
-										rack[0] += drop * 8192 / 100;
-										rack[2] += time * 8192 / 100;
+										partPos[0] += shift * 8192 / 100;
+										partPos[2] += raise * 8192 / 100;
 										break;
 									default:
 										break;
 									}
 								}
-								nearOpponent = false;
-								levelTimes[currentTrack - 1] += time;
+								pastBar = false;
+								barHeights[currentLane - 1] += raise;
 								World.rebuild();
 							}
 							// Side effects fire once every 30 units past the start. The parity of
 							// bonusCount alternates between the left and right groups.
-							if (distVel[0] > 0
-									&& distVel[0] >= -122880
+							if (endPos[0] > 0
+									&& endPos[0] >= -122880
 											+ ((bonusCount * 30) << 13)) {
 								bonusCount++;
 								if (bonusCount % 2 == 0) {
@@ -749,22 +748,22 @@ public final class LevelGame extends GameBase {
 									LevelBuilder.shiftEntries(rightLightIds, 6000);
 								}
 							}
-						} else if (distVel[0] > 6553) {
+						} else if (endPos[0] > 6553) {
 							wonRound = true;
 							resultShown = true;
 							recordResult();
-						} else if (distVel[0] > -81) {
-							if (RenderUtil.fromFixed(spd) < levelTimes[currentTrack - 1]) {
+						} else if (endPos[0] > -81) {
+							if (RenderUtil.fromFixed(jumpHeight) < barHeights[currentLane - 1]) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
-							} else if (spd >= 696320) {
+							} else if (jumpHeight >= 696320) {
 								wonRound = false;
 								resultShown = true;
 								recordResult();
 							} else
-								roundPenalty = 135 - RenderUtil.fromFixed(spd);
-						} else if (spd >= 696320) {
+								roundPenalty = 135 - RenderUtil.fromFixed(jumpHeight);
+						} else if (jumpHeight >= 696320) {
 							wonRound = false;
 							resultShown = true;
 							recordResult();
@@ -772,111 +771,111 @@ public final class LevelGame extends GameBase {
 					} else {
 						// After the result, a won round shows no bar offset. A lost round shows
 						// the fail height and stops the body's forward motion.
-						int spd = wonRound ? 0 : 696320;
-						Scene.get(playerEnd).attributes[1] = spd;
-						if (spd != 0)
-							vel2[0] = 0;
+						int jumpHeight = wonRound ? 0 : 696320;
+						Scene.get(playerEnd).attributes[1] = jumpHeight;
+						if (jumpHeight != 0)
+							endVel[0] = 0;
 					}
-					distVel[0] += vel2[0];
-					Scene.get(activeBodyId).position[0] = distVel[0];
+					endPos[0] += endVel[0];
+					Scene.get(activeBodyId).position[0] = endPos[0];
 				} else if (levelId == 49 || levelId == 53 || levelId == 56) {
-					if (!opponentFell && !opponentDone) {
-						int vel2[] = Scene.get(opponentId).velocity;
-						if (!opponentSteering) {
-							// Before launch the opponent body follows the aim. Downward aim is
+					if (!bodyLanded && !throwFouled) {
+						int thrownVel[] = Scene.get(thrownBodyId).velocity;
+						if (!bodyThrown) {
+							// Before launch the thrown body follows the aim. Downward aim is
 							// applied at full scale and upward aim at 3/4 scale.
-							vel2[0] = RenderUtil.fromFixed(8192 * Athlete.aimX);
-							vel2[2] = -116;
+							thrownVel[0] = RenderUtil.fromFixed(8192 * Athlete.aimX);
+							thrownVel[2] = -116;
 							if (Athlete.aimY < 0)
-								vel2[2] += RenderUtil.fromFixed(8192 * Athlete.aimY);
+								thrownVel[2] += RenderUtil.fromFixed(8192 * Athlete.aimY);
 							else if (Athlete.aimY > 0)
-								vel2[2] += RenderUtil.fromFixed(24576 * Athlete.aimY / 4);
-						} else if (opponentSteering) {
-							int pump[] = Scene.get(activeBodyId).position;
-							int run[] = Scene.get(activeBodyId).velocity;
-							int fling[] = Scene.get(opponentId).position;
+								thrownVel[2] += RenderUtil.fromFixed(24576 * Athlete.aimY / 4);
+						} else if (bodyThrown) {
+							int camPos[] = Scene.get(activeBodyId).position;
+							int camVel[] = Scene.get(activeBodyId).velocity;
+							int thrownPos[] = Scene.get(thrownBodyId).position;
 							if (levelId == 53) {
-								vel2[1]++;
-								vel2[2]++;
+								thrownVel[1]++;
+								thrownVel[2]++;
 								// On level 53 the camera height follows the thrown body's y
 								// velocity, scaled down by 110.
-								run[1] = vel2[1] / 110;
-								pump[1] += run[1];
-								if (vel2[1] < 100)
+								camVel[1] = thrownVel[1] / 110;
+								camPos[1] += camVel[1];
+								if (thrownVel[1] < 100)
 									speed++;
 							} else if (levelId == 56) {
-								vel2[1]++;
-								vel2[2] += 2;
+								thrownVel[1]++;
+								thrownVel[2] += 2;
 							} else
-								vel2[2]++;
+								thrownVel[2]++;
 							// The y velocity may only stay zero or negative, so the body never
 							// moves back.
-							if (vel2[1] > 0)
-								vel2[1] = 0;
-							fling[1] += vel2[1];
-							fling[0] += vel2[0];
-							fling[2] += vel2[2];
-							opponentFell = fling[2] > 0;
+							if (thrownVel[1] > 0)
+								thrownVel[1] = 0;
+							thrownPos[1] += thrownVel[1];
+							thrownPos[0] += thrownVel[0];
+							thrownPos[2] += thrownVel[2];
+							bodyLanded = thrownPos[2] > 0;
 							if (levelId == 49) {
 								// Level 49 scores only inside a small target window. The score is
 								// 109 minus the larger of the x and z misses, in hundredths.
-								if (fling[1] < 393216
-										&& fling[1] > 391577
-										&& fling[0] < 8192 && fling[0] > -8192
-										&& fling[2] < -4096
-										&& fling[2] > -18022
+								if (thrownPos[1] < 393216
+										&& thrownPos[1] > 391577
+										&& thrownPos[0] < 8192 && thrownPos[0] > -8192
+										&& thrownPos[2] < -4096
+										&& thrownPos[2] > -18022
 										&& !landingDone) {
-									int diffX = RenderUtil.fromFixed(Math.abs(fling[0] * 100));
-									int diffY = RenderUtil
-											.fromFixed(Math.abs((fling[2] * 100) + 1115750));
-									lastDistance = (diffX > diffY) ? 109 - diffX : 109 - diffY;
+									int missX = RenderUtil.fromFixed(Math.abs(thrownPos[0] * 100));
+									int missZ = RenderUtil
+											.fromFixed(Math.abs((thrownPos[2] * 100) + 1115750));
+									lastDistance = (missX > missZ) ? 109 - missX : 109 - missZ;
 									landingDone = true;
-									LevelBuilder.createSprite(RenderUtil.fromFixed(fling[0] * 100), 4801, 291,
-											RenderUtil.fromFixed(fling[2] * 100));
+									LevelBuilder.createSprite(RenderUtil.fromFixed(thrownPos[0] * 100), 4801, 291,
+											RenderUtil.fromFixed(thrownPos[2] * 100));
 								}
-							} else if (opponentFell || opponentDone) {
-								if (Math.abs(fling[0]) < 12288) {
+							} else if (bodyLanded || throwFouled) {
+								if (Math.abs(thrownPos[0]) < 12288) {
 									int effect;
 									// Distance is measured from y = 7740 units, in hundredths.
 									// Thresholds of 3000 and 8000 pick the impact effect.
-									lastDistance = RenderUtil.fromFixed(63406080 - (fling[1] * 100));
+									lastDistance = RenderUtil.fromFixed(63406080 - (thrownPos[1] * 100));
 									if (lastDistance < 3000)
 										effect = 333;
 									else if (lastDistance < 8000)
 										effect = 337;
 									else
 										effect = 341;
-									LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(fling[0] * 100),
-											RenderUtil.fromFixed(fling[1] * 100), 0, 0, 0, 0,
+									LevelBuilder.createFullSprite(0, RenderUtil.fromFixed(thrownPos[0] * 100),
+											RenderUtil.fromFixed(thrownPos[1] * 100), 0, 0, 0, 0,
 											effect, 100, 4, 0, -6, 0);
-									if (difficultyIndex != 8)
+									if (eventIndex != 8)
 										Platform.playSound(12, true);
 									else
 										Platform.playSound(10, true);
-								} else if (levelId == 56 && !opponentDone) {
-									lastDistance = RenderUtil.fromFixed(63406080 - (fling[1] * 100));
+								} else if (levelId == 56 && !throwFouled) {
+									lastDistance = RenderUtil.fromFixed(63406080 - (thrownPos[1] * 100));
 									Platform.playSound(10, true);
 								} else {
 									// A throw that lands more than 1.5 units off-line scores -1.
 									lastDistance = -1;
-									if (difficultyIndex != 8)
+									if (eventIndex != 8)
 										Platform.playSound(12, true);
 								}
 							}
 						}
 					} else {
-						if (levelId == 56 && !opponentDone) {
-							int slidePos[] = Scene.get(opponentId).position;
-							int vel2[] = Scene.get(opponentId).velocity;
-							if (opponentSteering) {
-								if (vel2[1] < 0)
-									vel2[1] = RenderUtil.fixedMultiply(vel2[1], 7946);
-								if (vel2[0] > 0)
-									vel2[0]--;
-								else if (vel2[0] < 0)
-									vel2[0]++;
-								slidePos[1] += vel2[1];
-								slidePos[0] += vel2[0];
+						if (levelId == 56 && !throwFouled) {
+							int slidePos[] = Scene.get(thrownBodyId).position;
+							int slideVel[] = Scene.get(thrownBodyId).velocity;
+							if (bodyThrown) {
+								if (slideVel[1] < 0)
+									slideVel[1] = RenderUtil.fixedMultiply(slideVel[1], 7946);
+								if (slideVel[0] > 0)
+									slideVel[0]--;
+								else if (slideVel[0] < 0)
+									slideVel[0]++;
+								slidePos[1] += slideVel[1];
+								slidePos[0] += slideVel[0];
 							}
 						}
 						// Called every frame once the throw is over. It rewrites lastScore and
@@ -928,10 +927,9 @@ public final class LevelGame extends GameBase {
 						}
 					}
 					if (levelId == 54 || levelId == 51 || levelId == 58) {
-						int pos2[];
 						// Lights retrigger every 10 units after the first 5 units past the start
 						// offset.
-						if ((pos2 = Scene.get(activeBodyId).position)[0] >= (levelOffsets[difficultyIndex] / 100 << 13)
+						if (Scene.get(activeBodyId).position[0] >= (levelOffsets[eventIndex] / 100 << 13)
 								+ 40960 + ((bonusCount * 10) << 13)) {
 							bonusCount++;
 							if (bonusCount % 2 == 0)
@@ -940,39 +938,39 @@ public final class LevelGame extends GameBase {
 								LevelBuilder.shiftEntries(rightLightIds, 2000);
 						}
 						if (levelId == 54) {
-							int rub[] = Scene.get(playerBodyId).position;
-							int wave[][] = new int[5][3];
-							int orb[][] = new int[5][3];
+							int runnerPos[] = Scene.get(playerBodyId).position;
+							int chaserPos[][] = new int[5][3];
+							int chaserVel[][] = new int[5][3];
 							for (int chaser = 0; chaser < 5; chaser++) {
-								wave[chaser] = Scene.get(chaserIds[chaser]).position;
-								orb[chaser] = Scene.get(chaserIds[chaser]).velocity;
+								chaserPos[chaser] = Scene.get(chaserIds[chaser]).position;
+								chaserVel[chaser] = Scene.get(chaserIds[chaser]).velocity;
 								for (int axis = 0; axis < 3; axis++)
-									wave[chaser][axis] += orb[chaser][axis];
+									chaserPos[chaser][axis] += chaserVel[chaser][axis];
 							}
 							// The chase pack is reset when it falls more than 80 units behind a
 							// runner who is already past x = -120 units.
-							if (wave[0][0] < rub[0] - 20 * 1024 * 4
-									&& rub[0] < -30 * 1024 * 4)
+							if (chaserPos[0][0] < runnerPos[0] - 20 * 1024 * 4
+									&& runnerPos[0] < -30 * 1024 * 4)
 								LevelBuilder.shiftEntries(chaserIds, 3000);
-							if (wave[1][0] < rub[0] + 6 * 1024 * 4)
+							if (chaserPos[1][0] < runnerPos[0] + 6 * 1024 * 4)
 								holdTicks += 20;
 							else {
-								orb[0][0] = orb[2][0] = -500;
+								chaserVel[0][0] = chaserVel[2][0] = -500;
 								holdTicks = 0;
 							}
-							flags[0] = flags[1] = wave[1][0] > rub[0]
-									&& rub[0] > wave[1][0] - 10 * 1024 * 4;
-							flags[2] = !flags[1] && wave[1][0] > rub[0]
-									&& rub[0] > wave[1][0] - 18 * 1024 * 4;
+							flags[0] = flags[1] = chaserPos[1][0] > runnerPos[0]
+									&& runnerPos[0] > chaserPos[1][0] - 10 * 1024 * 4;
+							flags[2] = !flags[1] && chaserPos[1][0] > runnerPos[0]
+									&& runnerPos[0] > chaserPos[1][0] - 18 * 1024 * 4;
 							// Catching the pack leader within -1/+0.5 units starts the chase ride
 							// at half the leader's speed.
-							if (!launched && rub[0] > wave[1][0] - 8192
-									&& rub[0] < wave[1][0] + 4096) {
+							if (!launched && runnerPos[0] > chaserPos[1][0] - 8192
+									&& runnerPos[0] < chaserPos[1][0] + 4096) {
 								chaseStarted = true;
 								launched = true;
 								inTurn = true;
 								resumed = false;
-								runVel[0] = orb[1][0] >> 1;
+								runVel[0] = chaserVel[1][0] >> 1;
 							}
 						}
 					}
@@ -986,7 +984,7 @@ public final class LevelGame extends GameBase {
 					int camPos[] = Scene.get(activeBodyId).position;
 					int camVel[] = Scene.get(activeBodyId).velocity;
 					checkpointTicks += 20;
-					if (levelId != 52 && distanceTravelled < 1) {
+					if (levelId != 52 && resultTimer < 1) {
 						int sectionLength = levelId != 57 && levelId != 59 ? 25 : 50;
 						// Operator precedence gives (-(lapCount - checkpoint) * sectionLength) <<
 						// 13. For example lapCount 4, checkpoint 1 and length 25 give a mark at
@@ -1081,7 +1079,7 @@ public final class LevelGame extends GameBase {
 								resumed = true;
 								runPos[2] = 0;
 								runVel[2] = 0;
-								speed = defaultSpeeds[difficultyIndex];
+								speed = defaultSpeeds[eventIndex];
 								camVel[1] = 0;
 								camPos[1] = -20480;
 								Athlete.land();
@@ -1110,7 +1108,7 @@ public final class LevelGame extends GameBase {
 							flags[2] = !flags[0] && runPos[0] > -(runVel[0] << 6) - 16384 && !launched;
 						} else if (levelId == 59) {
 							for (int hurdle = 0; hurdle < 10; hurdle++) {
-								int hurdlePos[] = Scene.get(rampIds[hurdle]).position;
+								int hurdlePos[] = Scene.get(hurdleIds[hurdle]).position;
 								if (runPos[0] < hurdlePos[0] - 1638) {
 									if (runPos[0] > hurdlePos[0] - (runVel[0] << 4) - 8192) {
 										flags[0] = true;
@@ -1131,14 +1129,14 @@ public final class LevelGame extends GameBase {
 								int playerPos[] = Scene.get(playerBodyId).position;
 								boolean knocked = false;
 								for (int hurdle = 0; hurdle < 10; hurdle++) {
-									int hurdlePos[] = Scene.get(rampIds[hurdle]).position;
+									int hurdlePos[] = Scene.get(hurdleIds[hurdle]).position;
 									// Touching a hurdle below z = -6634 knocks it over and ends
 									// the jump as failed.
 									if (playerPos[0] > hurdlePos[0] && playerPos[0] < hurdlePos[0] + 1638) {
 										flags[0] = false;
 										flags[1] = false;
 										if (playerPos[2] > -6634) {
-											Scene.get(rampIds[hurdle]).attributes[0] = 84;
+											Scene.get(hurdleIds[hurdle]).attributes[0] = 84;
 											knocked = true;
 										}
 										break;
@@ -1239,11 +1237,11 @@ public final class LevelGame extends GameBase {
 			return;
 		}
 		if (playMode != 1)
-			Hud.drawEvent(level, heading, false, false);
+			Hud.drawEvent(level, panelHeight, false, false);
 	}
 
 	/**
-	 * Resets per-round state for another attempt at the same event. roundIndex, currentTrack and
+	 * Resets per-round state for another attempt at the same event. roundIndex, currentLane and
 	 * the scores are left alone.
 	 */
 	private static void restartRound(int level) {
@@ -1255,7 +1253,7 @@ public final class LevelGame extends GameBase {
 		roundRunning = false;
 		flags = new boolean[3];
 		inTurn = false;
-		distanceTravelled = 0;
+		resultTimer = 0;
 		stageTimer = 0;
 		gameTicks = 0;
 		resultSubmitted = false;
@@ -1263,8 +1261,8 @@ public final class LevelGame extends GameBase {
 		cameraLead = 0;
 		bonusCount = 1;
 		Hud.init(level);
-		speed = defaultSpeeds[difficultyIndex];
-		World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
+		speed = defaultSpeeds[eventIndex];
+		World.setRange(levelRanges[eventIndex][0], levelRanges[eventIndex][1]);
 		if (playMode != 1)
 			restartPending = true;
 		switch (level) {
@@ -1273,18 +1271,17 @@ public final class LevelGame extends GameBase {
 			clearState();
 			activeBodyId = LevelBuilder.createPointSprite(20, 0, -500, -350, 750);
 			LevelBuilder.buildLevelThree();
-			int opps[] = trainIds;
 			// Places the bar parts from the track's current setting. For example a setting of 72
 			// gives limit -63, which puts the uprights at -0.89 and the bar at -1.09 units.
-			int limit = -(135 - levelTimes[currentTrack - 1]);
-			for (int t = 0; t < opps.length; t++) {
+			int limit = -(135 - barHeights[currentLane - 1]);
+			for (int t = 0; t < barPartIds.length; t++) {
 				switch (t) {
 				case 2:
 				case 3:
-					Scene.get(opps[t]).attributes[3] = 8192 * (limit - 26) / 100;
+					Scene.get(barPartIds[t]).attributes[3] = 8192 * (limit - 26) / 100;
 					break;
 				case 4:
-					Scene.get(opps[t]).position[2] = 8192 * (limit - 46) / 100;
+					Scene.get(barPartIds[t]).position[2] = 8192 * (limit - 46) / 100;
 					break;
 				default:
 					break;
@@ -1295,7 +1292,7 @@ public final class LevelGame extends GameBase {
 			return;
 		case 50:
 			clearState();
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], 300, 750);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], 300, 750);
 			LevelBuilder.buildSpawnTables();
 			Athlete.setMode(phase);
 			flightTicks = 0;
@@ -1332,8 +1329,8 @@ public final class LevelGame extends GameBase {
 		case 58:
 		case 54:
 		case 51:
-			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
-			LevelBuilder.buildStage(difficultyIndex);
+			activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
+			LevelBuilder.buildStage(eventIndex);
 			toggleView();
 			return;
 		case 55:
@@ -1357,92 +1354,92 @@ public final class LevelGame extends GameBase {
 		case 48:
 			if (wonRound) {
 				lastScore = roundPenalty;
-				if (lastScore < bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore < bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
-				if (lastScore < highScores[difficultyIndex]
-						|| highScores[difficultyIndex] == -1) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore < highScores[eventIndex]
+						|| highScores[eventIndex] == -1) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			} else
 				lastScore = -1;
 			break;
 		case 50:
 			lastScore = 300 + (flightTicks >> 4);
-			if (lastScore > bestScores[difficultyIndex]) {
-				bestScores[difficultyIndex] = lastScore;
+			if (lastScore > bestScores[eventIndex]) {
+				bestScores[eventIndex] = lastScore;
 				newBestFlag = true;
 				bestRound = roundIndex;
-				bestVariant = currentTrack;
+				bestVariant = currentLane;
 			}
-			if (lastScore > highScores[difficultyIndex]) {
-				highScores[difficultyIndex] = lastScore;
+			if (lastScore > highScores[eventIndex]) {
+				highScores[eventIndex] = lastScore;
 				bestChanged = true;
 				bestRoundIndex = roundIndex;
-				bestTrack = currentTrack;
+				bestLane = currentLane;
 			}
 			break;
 		case 49:
 			lastScore = lastDistance;
-			int data = 0;
+			int earlierTotal = 0;
 			// Level 49 adds up all rounds and checks records only after the third round
 			// (roundIndex 2).
-			for (int geo = 0; geo < roundIndex; geo++)
-				data += roundScores[currentTrack - 1][geo];
-			int total = data + lastScore;
+			for (int round = 0; round < roundIndex; round++)
+				earlierTotal += roundScores[currentLane - 1][round];
+			int total = earlierTotal + lastScore;
 			if (roundIndex == 2 && total > 0) {
-				if (total > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = total;
+				if (total > bestScores[eventIndex]) {
+					bestScores[eventIndex] = total;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
-				if (total > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = total;
+				if (total > highScores[eventIndex]) {
+					highScores[eventIndex] = total;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			break;
 		case 53:
 		case 56:
-			lastScore = opponentDone ? -1 : lastDistance;
+			lastScore = throwFouled ? -1 : lastDistance;
 			if (lastScore > 0) {
-				if (lastScore > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore > bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
-				if (lastScore > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore > highScores[eventIndex]) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			break;
 		case 55:
 			lastScore = RenderUtil.fromFixed(Scene.get(playerEnd).position[0] * 100);
 			if (lastScore > 0) {
-				if (lastScore > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore > bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
-				if (lastScore > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore > highScores[eventIndex]) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			break;
@@ -1452,17 +1449,17 @@ public final class LevelGame extends GameBase {
 				Platform.playSound(14, true);
 			}
 			if (lastScore > 0) {
-				if (lastScore > bestScores[difficultyIndex]) {
-					bestScores[difficultyIndex] = lastScore;
+				if (lastScore > bestScores[eventIndex]) {
+					bestScores[eventIndex] = lastScore;
 					newBestFlag = true;
 					bestRound = roundIndex;
-					bestVariant = currentTrack;
+					bestVariant = currentLane;
 				}
-				if (lastScore > highScores[difficultyIndex]) {
-					highScores[difficultyIndex] = lastScore;
+				if (lastScore > highScores[eventIndex]) {
+					highScores[eventIndex] = lastScore;
 					bestChanged = true;
 					bestRoundIndex = roundIndex;
-					bestTrack = currentTrack;
+					bestLane = currentLane;
 				}
 			}
 			isToggled = false;
@@ -1474,18 +1471,18 @@ public final class LevelGame extends GameBase {
 		case 57:
 			// Time is rounded down to a multiple of 10, for example 12345 becomes 12340.
 			lastScore = gameTicks / 10 * 10;
-			if (lastScore < bestScores[difficultyIndex]) {
-				bestScores[difficultyIndex] = lastScore;
+			if (lastScore < bestScores[eventIndex]) {
+				bestScores[eventIndex] = lastScore;
 				newBestFlag = true;
 				bestRound = roundIndex;
-				bestVariant = currentTrack;
+				bestVariant = currentLane;
 			}
-			if (lastScore < highScores[difficultyIndex]
-					|| highScores[difficultyIndex] == -1) {
-				highScores[difficultyIndex] = lastScore;
+			if (lastScore < highScores[eventIndex]
+					|| highScores[eventIndex] == -1) {
+				highScores[eventIndex] = lastScore;
 				bestChanged = true;
 				bestRoundIndex = roundIndex;
-				bestTrack = currentTrack;
+				bestLane = currentLane;
 			}
 			break;
 		default:
@@ -1494,7 +1491,7 @@ public final class LevelGame extends GameBase {
 		// roundRunning stays true afterwards, which starts the result window in update().
 		Athlete.triggered = false;
 		roundRunning = true;
-		roundScores[currentTrack - 1][roundIndex] = lastScore;
+		roundScores[currentLane - 1][roundIndex] = lastScore;
 	}
 
 	public static int getSpeed() {
@@ -1502,10 +1499,10 @@ public final class LevelGame extends GameBase {
 	}
 
 	private static void initRound() {
-		opponentDone = false;
+		throwFouled = false;
 		landingDone = false;
-		opponentFell = false;
-		opponentSteering = false;
+		bodyLanded = false;
+		bodyThrown = false;
 		lastDistance = 0;
 		Hud.init(levelId);
 		if (levelId == 53 || levelId == 56) {
@@ -1526,12 +1523,11 @@ public final class LevelGame extends GameBase {
 	}
 
 	public static void launch() {
-		opponentSteering = true;
-		int raw = rawTime;
-		// The same /23 scaling as toUnits(). For example rawTime 69000 gives 3000, which is past
+		bodyThrown = true;
+		// The same /23 scaling as toUnits(). For example throwPower 69000 gives 3000, which is past
 		// the 2750 boost threshold.
-		int adjusted = raw / 23;
-		int vel[] = Scene.get(opponentId).velocity;
+		int adjusted = throwPower / 23;
+		int vel[] = Scene.get(thrownBodyId).velocity;
 		if (levelId == 53) {
 			vel[0] = RenderUtil.fixedMultiply(adjusted, RenderUtil.fixedDivide(wind, 2457)) / 3;
 			vel[1] = -1000 - adjusted + Math.abs(vel[0]);
@@ -1556,9 +1552,9 @@ public final class LevelGame extends GameBase {
 	 * Nudges the thrown body by 2 per call: 0 goes left, 1 right, 2 up, 3 down. On level 53 a
 	 * sideways nudge also costs 2 units of forward velocity.
 	 */
-	public static void steer(int level) {
-		int vel[] = Scene.get(opponentId).velocity;
-		switch (level) {
+	public static void steer(int direction) {
+		int vel[] = Scene.get(thrownBodyId).velocity;
+		switch (direction) {
 		case 0:
 			vel[0] -= 2;
 			break;
@@ -1574,7 +1570,7 @@ public final class LevelGame extends GameBase {
 		default:
 			break;
 		}
-		if (levelId == 53 && (level == 0 || level == 1))
+		if (levelId == 53 && (direction == 0 || direction == 1))
 			vel[1] += 2;
 	}
 
@@ -1606,28 +1602,28 @@ public final class LevelGame extends GameBase {
 	private static void updateFlight(boolean preStart) {
 		int anim[] = Scene.get(playerBodyId).attributes;
 		int pos[] = Scene.get(playerBodyId).position;
-		int fall[] = Scene.get(activeBodyId).position;
+		int camPos[] = Scene.get(activeBodyId).position;
 		if (!flightEnded)
-			for (int grip = 0; grip < 6; grip++)
-				for (int gto = 0; gto < 6; gto++) {
-					int pull[] = Scene.get(gridIds[grip][gto]).position;
-					int turn[] = Scene.get(gridIds[grip][gto]).velocity;
-					pull[2] += turn[2];
+			for (int row = 0; row < 6; row++)
+				for (int col = 0; col < 6; col++) {
+					int gridPos[] = Scene.get(gridIds[row][col]).position;
+					int gridVel[] = Scene.get(gridIds[row][col]).velocity;
+					gridPos[2] += gridVel[2];
 				}
 		if (!flightEnded) {
 			for (int index = 0; index < 43; index++) {
-				int storm[] = Scene.get(crowdIds[index]).position;
-				int tunnel[] = Scene.get(crowdIds[index]).velocity;
+				int crowdPos[] = Scene.get(crowdIds[index]).position;
+				int crowdVel[] = Scene.get(crowdIds[index]).velocity;
 				if (index >= 21 && index < 33)
-					tunnel[0] = -20 - 3 * GameController.randomInt(index + 1);
+					crowdVel[0] = -20 - 3 * GameController.randomInt(index + 1);
 				else
-					tunnel[0] = 20 + 3 * GameController.randomInt(index + 1);
-				storm[0] += tunnel[0];
+					crowdVel[0] = 20 + 3 * GameController.randomInt(index + 1);
+				crowdPos[0] += crowdVel[0];
 			}
 			for (int index = 0; index < 2; index++) {
-				int break2[] = Scene.get(sideIds[index]).position;
-				int dance[] = Scene.get(sideIds[index]).velocity;
-				break2[2] += dance[2];
+				int sidePos[] = Scene.get(sideIds[index]).position;
+				int sideVel[] = Scene.get(sideIds[index]).velocity;
+				sidePos[2] += sideVel[2];
 			}
 		}
 		if (preStart) {
@@ -1647,7 +1643,7 @@ public final class LevelGame extends GameBase {
 				flightTicks += 20;
 				lastScore = 300 + (flightTicks >> 4);
 				pos[2] = 8192 * lastScore / 100;
-				fall[1] = pos[2];
+				camPos[1] = pos[2];
 				// Altitude goes down over time and is then snapped to one of four bands. For
 				// example 500000 snaps to 475136.
 				Athlete.altitude = 737280 - 8192 * flightTicks / 1000;
@@ -1665,14 +1661,14 @@ public final class LevelGame extends GameBase {
 			if (Athlete.fuel <= 0 && !flightEnded) {
 				flightEnded = true;
 				clearState();
-				LevelBuilder.buildStage(difficultyIndex);
+				LevelBuilder.buildStage(eventIndex);
 				int bodyPos[] = Scene.get(playerBodyId).position;
 				int vel[] = Scene.get(playerBodyId).velocity;
 				bodyPos[2] = 8192;
 				vel[2] = -250;
 				speed = 1638;
-				World.setRange(levelRanges[difficultyIndex][0], levelRanges[difficultyIndex][1]);
-				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[difficultyIndex], -250, 750);
+				World.setRange(levelRanges[eventIndex][0], levelRanges[eventIndex][1]);
+				activeBodyId = LevelBuilder.createPointSprite(20, 0, levelOffsets[eventIndex], -250, 750);
 				recordResult();
 				return;
 			}
@@ -1680,9 +1676,9 @@ public final class LevelGame extends GameBase {
 				spawnTicks += 20;
 				// More throttle shortens the cycle, down to 2000 - 1199. Each cycle is split into
 				// 6 waves.
-				int sample = (Math.abs(Athlete.throttle) - 20000) / 70;
-				if (sample < 1200)
-					spawnInterval = 2000 - sample;
+				int reduction = (Math.abs(Athlete.throttle) - 20000) / 70;
+				if (reduction < 1200)
+					spawnInterval = 2000 - reduction;
 				if (spawnTicks > (spawnInterval / 6) * 6 - 1)
 					spawnTicks = 0;
 				int wave = spawnTicks / (spawnInterval / 6);
@@ -1723,13 +1719,13 @@ public final class LevelGame extends GameBase {
 	}
 
 	// true when any of the given bits is not set
-	public static boolean isFlagMissing(int data) {
-		if ((data & flagBits) != data)
+	public static boolean isFlagMissing(int bits) {
+		if ((bits & flagBits) != bits)
 			return true;
 		return false;
 	}
 
-	public static void setFlag(int data) {
-		flagBits |= data;
+	public static void setFlag(int bits) {
+		flagBits |= bits;
 	}
 }

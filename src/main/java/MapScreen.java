@@ -20,24 +20,24 @@ public final class MapScreen {
     private static int[][] layoutGrid;
 
     /** Selector rows, one per cursor. */
-    private static Object[] slotsA;
+    private static Object[] selectorRows;
 
     /** Focus state over the selector rows. */
-    private static Object[] slotsB;
+    private static Object[] selectorFocus;
 
     /** Highlight state of the arrow buttons. */
-    private static int[] spriteBuf = RenderUtil.newIntBuffer(4);
+    private static int[] arrowHighlights = RenderUtil.newIntBuffer(4);
 
     /** Scratch rectangle reused while drawing. */
     private static int[] rectBuf = new int[4];
 
     /** Text and layout of the hint box. */
-    private static Object[] messageSlots;
+    private static Object[] messageText;
     /**
-     * Scrollable viewport around messageSlots; vertical keys shift it by one line of font 1, and
+     * Scrollable viewport around messageText; vertical keys shift it by one line of font 1, and
      * updateFrame eases it toward its target each frame.
      */
-    private static int[][] messageGrid;
+    private static int[][] messageView;
 
     /**
      * Gap between strip items, an eighth of the screen width, set in layoutHud.
@@ -49,11 +49,11 @@ public final class MapScreen {
      */
     private static int lineGap;
     /**
-     * Whether the hint box exists. enterMode sets it only for modes 17 and 19, and messageSlots
-     * and messageGrid are created only then, so every showMessage call is guarded by it.
+     * Whether the hint box exists. enterMode sets it only for modes 17 and 19, and messageText
+     * and messageView are created only then, so every showMessage call is guarded by it.
      * drawScreen rewrites it in mode 19 to hide the box while the extra first entry is focused.
      */
-    private static boolean hasCursor;
+    private static boolean hasHintBox;
     /**
      * Strip item size: the size of image 110, or in mode 18 the full screen width and three
      * quarters of the screen height.
@@ -66,19 +66,19 @@ public final class MapScreen {
      * Number of entries the item strip wraps over, because drawScreen takes the item index modulo
      * this value. It starts at 12, 18 or 20 by mode and drops as picks shrink remaining or pool.
      */
-    private static int stepOffset;
+    private static int stripLength;
     /**
      * Seven eighths of the screen width; layoutHud uses it to cap where the selector rows start,
      * so it must be set before layoutHud runs.
      */
-    private static int boardHeight;
+    private static int innerWidth;
     /**
      * Mode saved by enterMode; updateFrame, updateTitle and showMessage branch on it, while the
      * input and drawing methods take the mode as an argument.
      */
     private static int screenMode;
     /**
-     * One-based pick number in mode 22; it runs from 1 to 7, where 7 means all six scoreTable
+     * One-based pick number in mode 22; it runs from 1 to 7, where 7 means all six chosenAthletes
      * entries are chosen.
      */
     private static int stage;
@@ -86,25 +86,25 @@ public final class MapScreen {
      * Two arrow flash counters that rest at -200; a horizontal move sets one to 200 and
      * updateFrame lowers it by 20 per frame, so a flash lasts 20 frames.
      */
-    private static int[] scrollOffsets;
+    private static int[] flashCounters;
 
     // ------------------------------------------------------------------ //
     // Cursor states per slot
     // ------------------------------------------------------------------ //
-    private static int[] pathA;
+    private static int[] levelCursor;
 
     /**
      * Cursor over the option strip used by modes 20, 21 and 22.
      */
-    private static int[] pathB;
+    private static int[] optionCursor;
 
     /** Cursor over the map nodes. */
-    private static int[] cursorPath;
+    private static int[] mapCursor;
 
     // ------------------------------------------------------------------ //
     // Per-screen lists
     // ------------------------------------------------------------------ //
-    public static int[] scoreTable = new int[6];
+    public static int[] chosenAthletes = new int[6];
     /**
      * Mode 22 entries not yet picked, kept in ascending order so that advanceStage can remove a
      * pick in one copy pass.
@@ -123,11 +123,11 @@ public final class MapScreen {
     // ------------------------------------------------------------------ //
     // Misc / transient state
     // ------------------------------------------------------------------ //
-    private static int lastSlot;
+    private static int lastNode;
     /**
      * Bob height of the map marker, from 0 to 10, derived from tickCounter.
      */
-    private static int labelOffset;
+    private static int markerLift;
     /**
      * Sweeps from -500 to 500 in steps of 20 on the map screen; see updateFrame.
      */
@@ -140,7 +140,7 @@ public final class MapScreen {
      * Screen position of the map image's top-left corner. drawScreen writes it each frame and the
      * node hit test in handlePointer reads it, so taps are matched against the last drawn frame.
      */
-    private static int[] basePoint;
+    private static int[] mapOrigin;
     /**
      * X of the last drag step; -1 means no drag is in progress.
      */
@@ -162,7 +162,7 @@ public final class MapScreen {
     };
 
     /** Level shown at each regular map node. */
-    private static int[] stepTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 2, 1, 7 };
+    private static int[] nodeLevels = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 2, 1, 7 };
 
     /** Level sequences played at every fourth map node, one per group. */
     private static int[] groupA = { 0, 1, 2 };
@@ -184,7 +184,7 @@ public final class MapScreen {
 
 
     /** Width of the title row on the map screen. */
-    private static int baseScore;
+    private static int mapTitleWidth;
 
     /**
      * Resets all per-screen state for the given mode. The three cursors are sized to their lists:
@@ -193,29 +193,29 @@ public final class MapScreen {
      */
     public static void enterMode(int mode) {
         lastDragX = -1;
-        pathA = RenderUtil.createCursor(12);
-        pathB = RenderUtil.createCursor(18);
-        cursorPath = RenderUtil.createCursor(20);
+        levelCursor = RenderUtil.createCursor(12);
+        optionCursor = RenderUtil.createCursor(18);
+        mapCursor = RenderUtil.createCursor(20);
         pool = new int[18];
         remaining = new int[12];
         screenMode = mode;
-        hasCursor = false;
-        scrollOffsets = new int[2];
+        hasHintBox = false;
+        flashCounters = new int[2];
         // Both flash counters start at the resting value of -200.
-        GameController.fillArray(scrollOffsets, 0, 2, -200);
+        GameController.fillArray(flashCounters, 0, 2, -200);
 
         for (int i = 0; i < 3; i++) {
             slotFilled[i] = false;
         }
 
         // Each case fills exactly one slotFilled entry, and that entry picks the selector row and
-        // its cursor: row 0 (pathA) for modes 17 and 19, row 1 (pathB) for modes 20 to 22, and row
-        // 2 (cursorPath) for the map.
+        // its cursor: row 0 (levelCursor) for modes 17 and 19, row 1 (optionCursor) for modes 20
+        // to 22, and row 2 (mapCursor) for the map.
         switch (mode) {
             case 17:
-                stepOffset = 12;
+                stripLength = 12;
                 titleText = ResourceLoader.getString(60);
-                hasCursor = true;
+                hasHintBox = true;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[0] = true;
@@ -229,9 +229,9 @@ public final class MapScreen {
                 }
                 ReplayStore.reset();
                 selectedCount = 0;
-                stepOffset = 12;
+                stripLength = 12;
                 titleText = ResourceLoader.getString(60);
-                hasCursor = true;
+                hasHintBox = true;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[0] = true;
@@ -239,7 +239,7 @@ public final class MapScreen {
 
             case 18:
                 LevelGame.playMode = 2;
-                stepOffset = 20;
+                stripLength = 20;
                 // The map title starts as string 145 followed by 1; updateTitle replaces it once
                 // the cursor node is known.
                 titleText = new StringBuffer().append(ResourceLoader.getString(145))
@@ -247,24 +247,24 @@ public final class MapScreen {
                 itemWidth = Painter.screenWidth();
                 itemHeight = Painter.screenHeight() - (Painter.screenHeight() >> 2);
                 slotFilled[2] = true;
-                lastSlot = 0;
+                lastNode = 0;
                 tickCounter = 0;
-                basePoint = new int[2];
+                mapOrigin = new int[2];
                 showSubtitle = false;
                 subtitleText = "";
                 LapTracker.eventFlags = 0;
                 // Leaves 40 pixels on each side of the map title, because drawScreen shifts the
                 // title rectangle right by 40. Example: a width of 240 gives a title 160 wide
                 // starting at x 40.
-                baseScore = Painter.screenWidth() - 80;
+                mapTitleWidth = Painter.screenWidth() - 80;
                 break;
             case 20:
             case 21:
                 // Integer.MAX_VALUE marks every score slot as unset until a pick fills it.
-                GameController.fillArray(scoreTable, 0, 6, Integer.MAX_VALUE);
-                stepOffset = 18;
+                GameController.fillArray(chosenAthletes, 0, 6, Integer.MAX_VALUE);
+                stripLength = 18;
                 titleText = ResourceLoader.getString(61);
-                hasCursor = false;
+                hasHintBox = false;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[1] = true;
@@ -276,13 +276,13 @@ public final class MapScreen {
                 for (int i = 0; i < 18; i++) {
                     pool[i] = i;
                 }
-                GameController.fillArray(scoreTable, 0, 6, Integer.MAX_VALUE);
+                GameController.fillArray(chosenAthletes, 0, 6, Integer.MAX_VALUE);
                 stage = 1;
-                stepOffset = 18;
+                stripLength = 18;
                 titleText = new StringBuffer().append(ResourceLoader.getString(115))
                         .append(" ").append(stage).append(": ").append(ResourceLoader.getString(61))
                         .toString();
-                hasCursor = false;
+                hasHintBox = false;
                 itemWidth = Painter.imageWidth(110);
                 itemHeight = Painter.imageHeight(110);
                 slotFilled[1] = true;
@@ -294,48 +294,48 @@ public final class MapScreen {
         RenderUtil.fillLayer(tileGrid, 1, 30);
         RenderUtil.recomputeOffsets(tileGrid);
 
-        // Builds one column with three selector rows; slotsB is built from slotsA, so both refer
-        // to the same rows.
-        slotsA = RenderUtil.createState(3, 1);
-        int[][] tree = RenderUtil.getTree(slotsA);
+        // Builds one column with three selector rows; selectorFocus is built from selectorRows, so
+        // both refer to the same rows.
+        selectorRows = RenderUtil.createState(3, 1);
+        int[][] tree = RenderUtil.getTree(selectorRows);
         RenderUtil.fillLayer(tree, 1, 0);
-        slotsB = RenderUtil.wrapState(slotsA);
-        RenderUtil.initSlot2(slotsB);
+        selectorFocus = RenderUtil.wrapState(selectorRows);
+        RenderUtil.initCursor(selectorFocus);
 
-        int[] stats = RenderUtil.getStats(slotsB);
+        int[] stats = RenderUtil.getCursor(selectorFocus);
         // Row height is the font 2 height, doubled when there is a hint box, and never less than
         // 29. Example: a font height of 12 with a hint box gives 24, so 29 is used.
-        int barWidth = RenderUtil.max(
-                hasCursor ? 2 * Painter.fontHeight(2) : Painter.fontHeight(2),
+        int rowHeight = RenderUtil.max(
+                hasHintBox ? 2 * Painter.fontHeight(2) : Painter.fontHeight(2),
                 29);
-        int first = 0;
+        int placed = 0;
         // Only filled rows get a height. A spacing leaf of 5 goes before each filled row after the
         // first, and each row's focus flag follows slotFilled, so focus can only land on shown
         // rows.
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
-                RenderUtil.extendRect(slotsA, slot, barWidth);
-                if (first != 0) {
+                RenderUtil.extendRect(selectorRows, slot, rowHeight);
+                if (placed != 0) {
                     RenderUtil.setLeaf(tree, 1, slot << 1, 5);
                 }
-                first = 1;
+                placed = 1;
             }
             RenderUtil.setFlag(stats, slot, slotFilled[slot]);
         }
         RenderUtil.moveCursor(stats, -1, 1);
 
-        boardHeight = Painter.screenWidth() - (Painter.screenWidth() >> 3);
+        innerWidth = Painter.screenWidth() - (Painter.screenWidth() >> 3);
         RenderUtil.recomputeOffsets(tree);
 
         // Layer 1 holds six rows: the title, the item strip, the selectors, a 12-pixel row, the
         // hint box, and a bottom row sized from GameController.getCounter().
         layoutGrid = RenderUtil.createTree(1, 6);
 
-        // showMessage writes into messageSlots and messageGrid, so they are created first. The map
+        // showMessage writes into messageText and messageView, so they are created first. The map
         // mode starts with string 152 and the other modes with string 62.
-        if (hasCursor) {
-            messageSlots = RenderUtil.createTextBuffer(1);
-            messageGrid = RenderUtil.createLayout();
+        if (hasHintBox) {
+            messageText = RenderUtil.createTextBuffer(1);
+            messageView = RenderUtil.createLayout();
             if (mode != 18) {
                 showMessage(62);
             } else {
@@ -343,8 +343,8 @@ public final class MapScreen {
             }
         }
 
-        // layoutHud reads slotFilled, boardHeight, itemHeight and baseScore, so it must run after
-        // all of them are set.
+        // layoutHud reads slotFilled, innerWidth, itemHeight and mapTitleWidth, so it must run
+        // after all of them are set.
         layoutHud(mode);
 
         if (mode == 18) {
@@ -358,28 +358,28 @@ public final class MapScreen {
     /** Moves the map cursor off a completed node and refreshes the hint. */
     public static void resolveCursor() {
         // Index of the node under the map cursor.
-        int row = RenderUtil.getY(cursorPath);
+        int node = RenderUtil.getY(mapCursor);
 
         // Acts only when the current node has rank 1 to 3. While flag 4194304 is missing (1 << 22,
         // the bit updateFrame sets once the last fourth node is ranked), the cursor first returns
         // to node 0. It then moves to the first unlocked node that has no rank, if there is one.
         // Example: with nodes 0 to 4 ranked and node 5 unlocked but unranked, the cursor lands on
         // 5.
-        if (LevelGame.ranks[row] > 0 && LevelGame.ranks[row] <= 3) {
+        if (LevelGame.ranks[node] > 0 && LevelGame.ranks[node] <= 3) {
             if (LevelGame.isFlagMissing(4194304)) {
-                RenderUtil.setCursorPosition(cursorPath, 0);
+                RenderUtil.setCursorPosition(mapCursor, 0);
             }
             for (int i = 0; i < 20; i++) {
                 if (LapTracker.unlocked[i]
                         && (LevelGame.ranks[i] < 1 || LevelGame.ranks[i] > 3)) {
-                    RenderUtil.setCursorPosition(cursorPath, i);
+                    RenderUtil.setCursorPosition(mapCursor, i);
                     break;
                 }
             }
             // The hint is chosen by node state: 153 for a locked node, 156, 155 or 154 for ranks
             // 1, 2 or 3, and 152 otherwise.
-            if (hasCursor) {
-                int cur = RenderUtil.getY(cursorPath);
+            if (hasHintBox) {
+                int cur = RenderUtil.getY(mapCursor);
                 if (!LapTracker.unlocked[cur]) {
                     showMessage(153);
                 } else if (LevelGame.ranks[cur] == 1) {
@@ -397,40 +397,41 @@ public final class MapScreen {
     }
 
     public static void announceHint() {
-        if (hasCursor) {
+        if (hasHintBox) {
             showMessage(62);
         }
     }
 
     /**
      * Seeds the history with two entries in order: first 0 for modes 17 to 22 or 19 for any other
-     * id, then 5.
+     * mode, then 5.
      */
-    public static void prepareBoard(int id) {
+    public static void prepareBoard(int mode) {
         GameController.clearHistory();
-        int spare = 0;
-        switch (id) {
+        int firstEntry = 0;
+        switch (mode) {
             case 17:
             case 18:
             case 19:
             case 20:
             case 21:
             case 22:
-                spare = 0;
+                firstEntry = 0;
                 break;
             default:
-                spare = 19;
+                firstEntry = 19;
                 break;
         }
-        GameController.pushHistory(spare);
+        GameController.pushHistory(firstEntry);
         GameController.pushHistory(5);
     }
 
     /**
-     * Sizes the six layout rows and places the selector rows and the hint box. It needs slotsA and
-     * slotsB already built, plus messageGrid and messageSlots when hasCursor is set.
+     * Sizes the six layout rows and places the selector rows and the hint box. It needs
+     * selectorRows and selectorFocus already built, plus messageView and messageText when
+     * hasHintBox is set.
      */
-    private static void layoutHud(int id) {
+    private static void layoutHud(int mode) {
         margin = Painter.screenWidth() >> 3;
         lineGap = Painter.screenHeight() >> 6;
         filledCount = 0;
@@ -441,40 +442,40 @@ public final class MapScreen {
             }
         }
 
-        // The title row spans the full screen width, narrowed to baseScore on the map.
+        // The title row spans the full screen width, narrowed to mapTitleWidth on the map.
         RenderUtil.setLeaf(layoutGrid, 0, 0, Painter.screenWidth());
         RenderUtil.fillLayer(layoutGrid, 1, 0);
 
-        if (id == 18) {
-            RenderUtil.setLeaf(layoutGrid, 0, 0, baseScore);
+        if (mode == 18) {
+            RenderUtil.setLeaf(layoutGrid, 0, 0, mapTitleWidth);
             RenderUtil.setLeaf(layoutGrid, 1, 0, 2 * Painter.fontHeight(2));
         } else {
             // Outside the map, the title row is as tall as image 107, and the strip gets
             // itemHeight plus a thirty-second of the screen height.
             RenderUtil.setLeaf(layoutGrid, 1, 0, Painter.imageHeight(107));
-            int y = itemHeight + (Painter.screenHeight() >> 5);
-            RenderUtil.setLeaf(layoutGrid, 1, 1, y);
+            int stripHeight = itemHeight + (Painter.screenHeight() >> 5);
+            RenderUtil.setLeaf(layoutGrid, 1, 1, stripHeight);
         }
 
         // With a hint box, the rows are sized as follows: the selectors, then 12, then the hint
         // text, then a bottom row of at least 14. The hint row gets the tallest wrapped height of
         // string 62 at seven eighths of the screen width, for example 210 pixels on a 240-wide
         // screen. The weight array marks rows 1 and 4 when the screen height is distributed.
-        if (hasCursor) {
-            RenderUtil.setLeaf(layoutGrid, 1, 2, RenderUtil.getHeight(slotsA));
+        if (hasHintBox) {
+            RenderUtil.setLeaf(layoutGrid, 1, 2, RenderUtil.getHeight(selectorRows));
             RenderUtil.setLeaf(layoutGrid, 1, 3, 12);
             RenderUtil.setLeaf(layoutGrid, 1, 5, RenderUtil.max(14, GameController.getCounter()));
 
-            int total = 0;
+            int hintHeight = 0;
             Object[] texts = RenderUtil.createTextBuffer(1);
             for (int i = 0; i < 12; i++) {
                 RenderUtil.clearText(texts);
                 StringBuffer buffer = RenderUtil.getText(texts);
-                buffer.append(ResourceLoader.getString( 62));
+                buffer.append(ResourceLoader.getString(62));
                 RenderUtil.wrapText(texts, Painter.screenWidth() - Painter.screenWidth() / 8);
-                total = RenderUtil.max(total, RenderUtil.getLineHeight(texts));
+                hintHeight = RenderUtil.max(hintHeight, RenderUtil.getLineHeight(texts));
             }
-            RenderUtil.setRange(layoutGrid, 1, 4, total, Painter.screenHeight());
+            RenderUtil.setRange(layoutGrid, 1, 4, hintHeight, Painter.screenHeight());
             RenderUtil.distribute(layoutGrid, 1, new int[] { 0, 1, 0, 0, 1, 0 }, Painter.screenHeight());
         } else {
             // Without a hint box, rows 1 and 3 carry the weights; the map skips this step so its
@@ -482,30 +483,30 @@ public final class MapScreen {
             RenderUtil.setLeaf(layoutGrid, 1, 5, GameController.getCounter());
             RenderUtil.recomputeOffsets(layoutGrid);
 
-            if (id != 18) {
+            if (mode != 18) {
                 RenderUtil.clampSize(layoutGrid, 1, 2,
-                        RenderUtil.getHeight(slotsA), Painter.screenHeight());
+                        RenderUtil.getHeight(selectorRows), Painter.screenHeight());
                 RenderUtil.distribute(layoutGrid, 1, new int[] { 0, 1, 0, 1, 0, 0 }, Painter.screenHeight());
             }
         }
 
-        // The selector top is the smaller of boardHeight plus 80 and the screen width minus 70.
-        // Example: a width of 240 gives a boardHeight of 210, so min(290, 170) = 170.
-        RenderUtil.updateTop(slotsA, 0, RenderUtil.min(boardHeight + 70 + 10, Painter.screenWidth() - 70));
-        RenderUtil.recomputeOffsets(RenderUtil.getTree(slotsA));
+        // The selector top is the smaller of innerWidth plus 80 and the screen width minus 70.
+        // Example: a width of 240 gives an innerWidth of 210, so min(290, 170) = 170.
+        RenderUtil.updateTop(selectorRows, 0, RenderUtil.min(innerWidth + 70 + 10, Painter.screenWidth() - 70));
+        RenderUtil.recomputeOffsets(RenderUtil.getTree(selectorRows));
 
         // Selector bounds come from layout row 2. rectBuf is shared scratch space, and every
         // getCellRect call overwrites it.
         RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 2);
-        RenderUtil.computeBounds(slotsB, rectBuf);
-        RenderUtil.updateSprite(slotsB);
-        RenderUtil.commitPosition(RenderUtil.getGrid(slotsB));
+        RenderUtil.computeBounds(selectorFocus, rectBuf);
+        RenderUtil.updateSprite(selectorFocus);
+        RenderUtil.commitPosition(RenderUtil.getGrid(selectorFocus));
 
         // After the layout changes, the hint text is rewrapped and its viewport is set to row 4.
-        if (hasCursor) {
+        if (hasHintBox) {
             refreshMessage();
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
-            RenderUtil.restoreBounds(messageGrid, rectBuf);
+            RenderUtil.restoreBounds(messageView, rectBuf);
         }
     }
 
@@ -513,71 +514,69 @@ public final class MapScreen {
     //  Input handling
     // ------------------------------------------------------------------ //
 
-    public static void handleInput(int id, int type, int code) {
+    public static void handleInput(int mode, int type, int code) {
         int pressed = type == 0 ? 1 : 0;
-        int special = pressed != 0 && code == 53 ? 1 : 0;
+        int fire = pressed != 0 && code == 53 ? 1 : 0;
         // The fire key, or an action event with code 0, 1 or 19, confirms.
-        int advance = special != 0 || type == 3 && (code == 1 || code == 0 || code == 19) ? 1 : 0;
+        int advance = fire != 0 || type == 3 && (code == 1 || code == 0 || code == 19) ? 1 : 0;
 
         int toggled;
         // While the map is paused, key 35 on a press flips LevelGame.gateClosed and posts message
-        // 106, with scrollX 140 when closed or 141 when open.
-        if (id == 18 && GameController.isPaused()) {
+        // 106, with dialogTextId 140 when closed or 141 when open.
+        if (mode == 18 && GameController.isPaused()) {
             toggled = pressed != 0 && code == 35 ? 1 : 0;
             if (toggled != 0) {
                 LevelGame.gateClosed = !LevelGame.gateClosed;
-                LevelGame.pendingScore = 106;
+                LevelGame.dialogIcon = 106;
                 if (LevelGame.gateClosed) {
-                    LevelGame.scrollX = 140;
+                    LevelGame.dialogTextId = 140;
                 } else {
-                    LevelGame.scrollX = 141;
+                    LevelGame.dialogTextId = 141;
                 }
-                LevelGame.wobble = 0;
+                LevelGame.dialogExtraTextId = 0;
                 Audio.setState(80);
             }
         }
 
         if (RenderUtil.isNavigationKey(type)) {
-            int[] stats = RenderUtil.getStats(slotsB);
+            int[] stats = RenderUtil.getCursor(selectorFocus);
 
             int vertical;
             // Vertical keys scroll the hint box by one line of font 1 and flash arrow entry 2 or
             // 3: a direction of -1 gives (-1 + 5) >> 1 = 2, and +1 gives 3.
-            if ((vertical = RenderUtil.verticalKeyDirection(code)) != 0 && hasCursor) {
-                RenderUtil.addOffset(messageGrid, 0, RenderUtil.verticalKeyDirection(code) * Painter.fontHeight(1));
-                RenderUtil.setFull(spriteBuf, vertical + 5 >> 1);
+            if ((vertical = RenderUtil.verticalKeyDirection(code)) != 0 && hasHintBox) {
+                RenderUtil.addOffset(messageView, 0, RenderUtil.verticalKeyDirection(code) * Painter.fontHeight(1));
+                RenderUtil.setFull(arrowHighlights, vertical + 5 >> 1);
             }
 
             int horizontal;
-            int slot;
-            int[] path;
+            int[] cursor;
             // Horizontal keys move the cursor of the focused selector row, if that row has one,
             // and flash entry 0 or 1: (-1 + 1) >> 1 = 0 and (1 + 1) >> 1 = 1. On the map, the node
-            // being left is saved in lastSlot so drawScreen can slide away from it.
+            // being left is saved in lastNode so drawScreen can slide away from it.
             if ((horizontal = RenderUtil.horizontalKeyDirection(code)) != 0
-                    && (path = pathForSlot(slot = RenderUtil.getY(stats))) != null) {
-                if (id == 18) {
-                    lastSlot = RenderUtil.getY(cursorPath);
+                    && (cursor = cursorForSlot(RenderUtil.getY(stats))) != null) {
+                if (mode == 18) {
+                    lastNode = RenderUtil.getY(mapCursor);
                 }
-                RenderUtil.moveBy(path, horizontal);
-                RenderUtil.setFull(spriteBuf, horizontal + 1 >> 1);
-                int direction = horizontal;
+                RenderUtil.moveBy(cursor, horizontal);
+                RenderUtil.setFull(arrowHighlights, horizontal + 1 >> 1);
                 if (horizontal < 0) {
-                    scrollOffsets[0] = 200;
+                    flashCounters[0] = 200;
                 }
-                if (direction > 0) {
-                    scrollOffsets[1] = 200;
+                if (horizontal > 0) {
+                    flashCounters[1] = 200;
                 }
                 // After the move, the hint is rebuilt for the new item. In mode 19 this is skipped
                 // while the extra first entry is focused after a pick.
-                int current = RenderUtil.getY(pathA);
-                if (id == 19) {
+                int current = RenderUtil.getY(levelCursor);
+                if (mode == 19) {
                     if (selectedCount < 1 || current != 0) {
                         showMessage(62);
                     }
-                } else if (hasCursor) {
-                    if (id == 18) {
-                        int cur = RenderUtil.getY(cursorPath);
+                } else if (hasHintBox) {
+                    if (mode == 18) {
+                        int cur = RenderUtil.getY(mapCursor);
                         if (!LapTracker.unlocked[cur]) {
                             showMessage(153);
                         } else if (LevelGame.ranks[cur] == 1) {
@@ -598,7 +597,7 @@ public final class MapScreen {
 
         // Confirmation runs after navigation, and the title is refreshed on every event.
         if (advance != 0) {
-            advanceStage(id);
+            advanceStage(mode);
         }
         updateTitle();
     }
@@ -607,28 +606,28 @@ public final class MapScreen {
      * Commits the focused choice for the mode and sets the Audio state held in sound, where -1
      * means no change. Mode 21 pushes the state instead of replacing it.
      */
-    private static void advanceStage(int id) {
+    private static void advanceStage(int mode) {
         int sound = -1;
-        switch (id) {
+        switch (mode) {
             case 17:
                 LevelGame.playMode = 0;
-                LevelGame.difficultyIndex = RenderUtil.getY(pathForSlot(0));
+                LevelGame.eventIndex = RenderUtil.getY(cursorForSlot(0));
                 GameStarter.initLevel();
                 sound = 66;
                 break;
 
             case 18:
                 LevelGame.playMode = 2;
-                int row;
+                int node;
                 // step is the one-based node number. A locked node skips the start and falls
                 // through to the message below.
-                int step = (row = RenderUtil.getY(pathForSlot(2))) + 1;
-                if (LapTracker.unlocked[row]) {
+                int step = (node = RenderUtil.getY(cursorForSlot(2))) + 1;
+                if (LapTracker.unlocked[node]) {
                     if (step % 4 == 0) {
                         // Every fourth node plays a fixed level sequence chosen by its group.
                         LapTracker.trackLocked = true;
                         int group;
-                        // Example: row 7 gives step 8 and group 2, so groupB is played, starting
+                        // Example: node 7 gives step 8 and group 2, so groupB is played, starting
                         // from its first level, 3.
                         if ((group = step / 4) == 1) {
                             LapTracker.order = groupA;
@@ -646,29 +645,29 @@ public final class MapScreen {
                             LapTracker.order = groupE;
                             LapTracker.orderLength = 12;
                         }
-                        LevelGame.difficultyIndex = LapTracker.order[0];
+                        LevelGame.eventIndex = LapTracker.order[0];
                     } else {
                         LapTracker.trackLocked = false;
                         // Regular nodes skip one index for each fourth node before them. Example:
-                        // row 4 gives step 5 and index 5 - 1 - 1 = 3, while row 18, the last
-                        // regular node, gives 14, the end of stepTable.
+                        // node 4 gives step 5 and index 5 - 1 - 1 = 3, while node 18, the last
+                        // regular node, gives 14, the end of nodeLevels.
                         int index = step - step / 4 - 1;
-                        LevelGame.difficultyIndex = stepTable[index];
+                        LevelGame.eventIndex = nodeLevels[index];
                     }
-                    LapTracker.mapIndex = row;
+                    LapTracker.mapIndex = node;
                     LapTracker.start();
                     sound = 66;
                     break;
                 }
-                // Choosing a locked node posts message 415, with scrollX 42 for a fourth node and
+                // Choosing a locked node posts message 415, with dialogTextId 42 for a fourth node and
                 // 43 otherwise.
-                LevelGame.pendingScore = 415;
+                LevelGame.dialogIcon = 415;
                 if (step % 4 == 0) {
-                    LevelGame.scrollX = 42;
+                    LevelGame.dialogTextId = 42;
                 } else {
-                    LevelGame.scrollX = 43;
+                    LevelGame.dialogTextId = 43;
                 }
-                LevelGame.wobble = 0;
+                LevelGame.dialogExtraTextId = 0;
                 sound = 80;
                 break;
 
@@ -676,8 +675,8 @@ public final class MapScreen {
                 LevelGame.playMode = 1;
                 // After the first pick, entry 0 of the strip is an extra entry that starts play
                 // with the first stored pick.
-                if (selectedCount > 0 && RenderUtil.getY(pathForSlot(0)) == 0) {
-                    LevelGame.difficultyIndex = ReplayStore.picks[0];
+                if (selectedCount > 0 && RenderUtil.getY(cursorForSlot(0)) == 0) {
+                    LevelGame.eventIndex = ReplayStore.picks[0];
                     sound = 66;
                     break;
                 }
@@ -688,10 +687,10 @@ public final class MapScreen {
                 if (selectedCount < 12) {
                     if (selectedCount < 1) {
                         ReplayStore.picks[selectedCount] =
-                                remaining[RenderUtil.getY(pathForSlot(0))];
-                    } else if (RenderUtil.getY(pathForSlot(0)) > 0) {
+                                remaining[RenderUtil.getY(cursorForSlot(0))];
+                    } else if (RenderUtil.getY(cursorForSlot(0)) > 0) {
                         ReplayStore.picks[selectedCount] =
-                                remaining[RenderUtil.getY(pathForSlot(0)) - 1];
+                                remaining[RenderUtil.getY(cursorForSlot(0)) - 1];
                     }
                     int[] next = new int[remaining.length - 1];
                     int pos;
@@ -708,70 +707,70 @@ public final class MapScreen {
                     // the extra one), so only the cursor resets. Each later pick shrinks the strip
                     // by one, and the twelfth pick starts play with picks[0].
                     if (selectedCount == 1) {
-                        RenderUtil.setCursorPosition(pathA, 0);
+                        RenderUtil.setCursorPosition(levelCursor, 0);
                     } else if (selectedCount == 12) {
-                        LevelGame.difficultyIndex = ReplayStore.picks[0];
+                        LevelGame.eventIndex = ReplayStore.picks[0];
                         sound = 66;
                     } else {
-                        RenderUtil.setDimension(pathA, --stepOffset);
+                        RenderUtil.setDimension(levelCursor, --stripLength);
                     }
                 }
                 break;
 
             case 20:
                 // Mode 20 stores the option index itself as the first score entry.
-                scoreTable[0] = RenderUtil.getY(pathForSlot(1));
+                chosenAthletes[0] = RenderUtil.getY(cursorForSlot(1));
                 sound = 17;
                 break;
 
             case 21:
-                LevelGame.selectedOption = RenderUtil.getY(pathForSlot(1));
+                LevelGame.selectedOption = RenderUtil.getY(cursorForSlot(1));
                 LevelGame.steer();
                 sound = 18;
                 break;
 
             case 22:
                 // From stage 3 on, entry 0 is an extra entry that ends picking with sound 19.
-                if (stage > 2 && RenderUtil.getY(pathForSlot(1)) == 0) {
+                if (stage > 2 && RenderUtil.getY(cursorForSlot(1)) == 0) {
                     sound = 19;
                     break;
                 }
-                // Uses the same removal as mode 19, but over pool. LevelGame.trackLength receives
+                // Uses the same removal as mode 19, but over pool. LevelGame.laneCount receives
                 // the stage just filled, and then stage moves on.
                 if (stage <= 6) {
                     if (stage <= 2) {
-                        scoreTable[stage - 1] = pool[RenderUtil.getY(pathForSlot(1))];
-                    } else if (RenderUtil.getY(pathForSlot(1)) > 0) {
-                        scoreTable[stage - 1] =
-                                pool[RenderUtil.getY(pathForSlot(1)) - 1];
+                        chosenAthletes[stage - 1] = pool[RenderUtil.getY(cursorForSlot(1))];
+                    } else if (RenderUtil.getY(cursorForSlot(1)) > 0) {
+                        chosenAthletes[stage - 1] =
+                                pool[RenderUtil.getY(cursorForSlot(1)) - 1];
                     }
                     int[] next = new int[pool.length - 1];
                     int pos;
-                    for (pos = 0; pool[pos] < scoreTable[stage - 1]; pos++) {
+                    for (pos = 0; pool[pos] < chosenAthletes[stage - 1]; pos++) {
                         next[pos] = pool[pos];
                     }
                     for (; pos < next.length; pos++) {
                         next[pos] = pool[pos + 1];
                     }
                     pool = next;
-                    LevelGame.trackLength = stage++;
+                    LevelGame.laneCount = stage++;
 
                     // After the second pick, the strip holds 16 pool entries plus the extra one,
-                    // 17 in all, so stepOffset stays 17 and only the cursor resets. Each later
+                    // 17 in all, so stripLength stays 17 and only the cursor resets. Each later
                     // pick lowers it by one, and stage 7 means all six picks are made.
                     if (stage == 3) {
-                        RenderUtil.setCursorPosition(pathB, 0);
+                        RenderUtil.setCursorPosition(optionCursor, 0);
                     } else if (stage == 7) {
                         sound = 19;
                     } else {
-                        RenderUtil.setDimension(pathB, --stepOffset);
+                        RenderUtil.setDimension(optionCursor, --stripLength);
                     }
                 }
                 break;
         }
 
         if (sound >= 0) {
-            if (id == 21) {
+            if (mode == 21) {
                 Audio.pushState(sound);
             } else {
                 Audio.setState(sound);
@@ -783,7 +782,7 @@ public final class MapScreen {
     //  Pointer handling
     // ------------------------------------------------------------------ //
 
-    public static void handlePointer(int id, int type, int x, int y) {
+    public static void handlePointer(int mode, int type, int x, int y) {
         // Pointer types here are 0 for press, 2 for drag and 1 for release.
         int pressed = type == 0 ? 1 : 0;
         int dragged = type == 2 ? 1 : 0;
@@ -795,14 +794,14 @@ public final class MapScreen {
         // Dragging across the strip outside the map steps the cursor once per eighth of the screen
         // width. It sends code 52 when the finger moves right and 54 when it moves left, then
         // measures again from the new x. Example: a width of 240 gives a 30-pixel step.
-        if (dragged != 0 && id != 18 && hit == 1) {
+        if (dragged != 0 && mode != 18 && hit == 1) {
             if (lastDragX < 0) {
                 lastDragX = x;
             } else if (lastDragX - x < -(Painter.screenWidth() >> 3)) {
-                handleInput(id, 0, 52);
+                handleInput(mode, 0, 52);
                 lastDragX = x;
             } else if (lastDragX - x > Painter.screenWidth() >> 3) {
-                handleInput(id, 0, 54);
+                handleInput(mode, 0, 54);
                 lastDragX = x;
             }
         } else if (pressed != 0) {
@@ -810,74 +809,68 @@ public final class MapScreen {
 
             // Taps on rows 3 and 5 are forwarded as key codes 50 and 56.
             if (hit == 3) {
-                handleInput(id, 0, 50);
+                handleInput(mode, 0, 50);
             } else if (hit == 5) {
-                handleInput(id, 0, 56);
-            } else if (id == 18) {
+                handleInput(mode, 0, 56);
+            } else if (mode == 18) {
                 if (hit == 0) {
                     // On the map's title row, taps in the outer 40 pixels step the cursor and taps
                     // in the middle confirm.
                     if (x < 40) {
-                        handleInput(id, 0, 52);
+                        handleInput(mode, 0, 52);
                     } else if (x > Painter.screenWidth() - 40) {
-                        handleInput(id, 0, 54);
+                        handleInput(mode, 0, 54);
                     } else {
-                        advanceStage(id);
+                        advanceStage(mode);
                     }
                 } else {
                     // Tapping a node moves the cursor there; tapping the current node selects it.
-                    int[] path = cursorPath;
-                    int pathX = x;
-                    int pathY = y;
                     int best = -1;
                     // Only nodes closer than half the width of image 414 count, the closest one
                     // wins, and a negative distance is ignored. Node coordinates are offset by
-                    // basePoint, and 100 * v / 100 leaves them unchanged.
+                    // mapOrigin, and 100 * v / 100 leaves them unchanged.
                     int bestDist = Painter.imageWidth(414) >> 1;
                     for (int i = 0; i < 20; i++) {
-                        int[] point;
                         int dist;
-                        if ((dist = Sensor.distance(point = new int[] {
-                                basePoint[0] + 100 * nodePositions[i][0] / 100,
-                                basePoint[1] + 100 * nodePositions[i][1] / 100 },
-                                pathX, pathY)) >= 0 && dist < bestDist) {
+                        if ((dist = Sensor.distance(new int[] {
+                                mapOrigin[0] + 100 * nodePositions[i][0] / 100,
+                                mapOrigin[1] + 100 * nodePositions[i][1] / 100 },
+                                x, y)) >= 0 && dist < bestDist) {
                             bestDist = dist;
                             best = i;
                         }
                     }
-                    int chosen = best;
                     if (best > -1) {
-                        if (chosen == RenderUtil.getY(path)) {
-                            advanceStage(id);
+                        if (best == RenderUtil.getY(mapCursor)) {
+                            advanceStage(mode);
                         } else {
-                            RenderUtil.setCursorPosition(path, chosen);
+                            RenderUtil.setCursorPosition(mapCursor, best);
                         }
                     }
                 }
             } else if (hit == 1) {
-                int offset;
                 // A tap on the strip within half an item width of the screen centre confirms.
-                if (RenderUtil.abs(offset = (Painter.screenWidth() >> 1) - x) < itemWidth >> 1) {
-                    advanceStage(id);
+                if (RenderUtil.abs((Painter.screenWidth() >> 1) - x) < itemWidth >> 1) {
+                    advanceStage(mode);
                 }
             } else {
                 int handle;
                 // A tap on a selector row that is not focused only moves focus to it. On the
                 // focused row, a tap more than half the row width from the centre steps left or
                 // right. Since every mode has a single row, a central tap confirms.
-                if ((handle = RenderUtil.lookupHandle(slotsB, y)) >= 0) {
+                if ((handle = RenderUtil.lookupHandle(selectorFocus, y)) >= 0) {
                     int[] stats;
-                    if (RenderUtil.getY(stats = RenderUtil.getStats(slotsB)) == handle) {
+                    if (RenderUtil.getY(stats = RenderUtil.getCursor(selectorFocus)) == handle) {
                         int mid = Painter.screenWidth() >> 1;
-                        if (pathForSlot(handle) != null && filledCount != 1
-                                || RenderUtil.abs(x - mid) >= RenderUtil.getWidthOf(slotsA) >> 1) {
-                            handleInput(id, 0, x < mid ? 52 : 54);
+                        if (cursorForSlot(handle) != null && filledCount != 1
+                                || RenderUtil.abs(x - mid) >= RenderUtil.getWidthOf(selectorRows) >> 1) {
+                            handleInput(mode, 0, x < mid ? 52 : 54);
                         } else {
-                            advanceStage(id);
+                            advanceStage(mode);
                         }
                     } else {
                         RenderUtil.setCursorPosition(stats, handle);
-                        RenderUtil.updateSprite(slotsB);
+                        RenderUtil.updateSprite(selectorFocus);
                     }
                 }
             }
@@ -897,9 +890,9 @@ public final class MapScreen {
             // Flag 4096 is checked first; while it is missing, nothing else on the map is posted
             // or animated.
             if (LevelGame.isFlagMissing(4096)) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 26;
-                LevelGame.wobble = 0;
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 26;
+                LevelGame.dialogExtraTextId = 0;
                 LevelGame.scrollY = 2;
                 Audio.setState(80);
                 return;
@@ -908,15 +901,15 @@ public final class MapScreen {
                 // For each fourth node i, the group g = (i + 1) / 4 runs from 1 to 5. Shift binds
                 // looser than addition, so the unlock bit is 1 << (12 + g), which is 8192 for i =
                 // 3, and the completion bit is 1 << (17 + g). Each bit is set when its message is
-                // posted, so each event is shown once. scrollX is 16 + i / 4 (16 to 20) for
+                // posted, so each event is shown once. dialogTextId is 16 + i / 4 (16 to 20) for
                 // unlocks and 21 + i / 4 (21 to 25) for completions.
                 if ((i + 1) % 4 == 0) {
                     if (LapTracker.unlocked[i]
                             && LevelGame.isFlagMissing(1 << 12 + (i + 1) / 4)) {
                         LevelGame.setFlag(1 << 12 + (i + 1) / 4);
-                        LevelGame.pendingScore = 106;
-                        LevelGame.scrollX = 16 + i / 4;
-                        LevelGame.wobble = 0;
+                        LevelGame.dialogIcon = 106;
+                        LevelGame.dialogTextId = 16 + i / 4;
+                        LevelGame.dialogExtraTextId = 0;
                         Audio.setState(80);
                         LapTracker.eventFlags = 0;
                         return;
@@ -924,9 +917,9 @@ public final class MapScreen {
                     if (LevelGame.ranks[i] > 0 && LevelGame.ranks[i] <= 3
                             && LevelGame.isFlagMissing(1 << 17 + (i + 1) / 4)) {
                         LevelGame.setFlag(1 << 17 + (i + 1) / 4);
-                        LevelGame.pendingScore = 106;
-                        LevelGame.scrollX = 21 + i / 4;
-                        LevelGame.wobble = 0;
+                        LevelGame.dialogIcon = 106;
+                        LevelGame.dialogTextId = 21 + i / 4;
+                        LevelGame.dialogExtraTextId = 0;
                         // Only the completion of the fifth group's node, node 19, also sets
                         // LevelGame.gateOpen.
                         if (i / 4 == 4) {
@@ -939,67 +932,66 @@ public final class MapScreen {
                 }
             }
             // The value 3 is tested before the single bits, so the combined case gets its own
-            // scrollX of 30; each case adds GameController.randomInt(5) to its base wobble.
+            // dialogTextId of 30; each case adds GameController.randomInt(5) to its base dialogExtraTextId.
             if (LapTracker.eventFlags == 3) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 30;
-                LevelGame.wobble = 36 + GameController.randomInt(5);
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 30;
+                LevelGame.dialogExtraTextId = 36 + GameController.randomInt(5);
                 LapTracker.eventFlags = 0;
                 Audio.setState(80);
                 return;
             }
             if (1 == (LapTracker.eventFlags & 1)) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 29;
-                LevelGame.wobble = 31 + GameController.randomInt(5);
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 29;
+                LevelGame.dialogExtraTextId = 31 + GameController.randomInt(5);
                 LapTracker.eventFlags = 0;
                 Audio.setState(80);
                 return;
             }
             if (4 == (LapTracker.eventFlags & 4)) {
-                LevelGame.pendingScore = 106;
-                LevelGame.scrollX = 41;
-                LevelGame.wobble = 31 + GameController.randomInt(5);
+                LevelGame.dialogIcon = 106;
+                LevelGame.dialogTextId = 41;
+                LevelGame.dialogExtraTextId = 31 + GameController.randomInt(5);
                 LapTracker.eventFlags = 0;
                 Audio.setState(80);
                 return;
             }
         }
 
-        RenderUtil.tryReserve(slotsB, 512, Painter.screenHeight() << 7);
+        RenderUtil.stepScroll(selectorFocus, 512, Painter.screenHeight() << 7);
 
-        RenderUtil.decayAll(spriteBuf);
+        RenderUtil.decayAll(arrowHighlights);
 
         int slot;
-        int[] path;
-        // Friction is applied to the cursor of the row that getCount returns, the same value
-        // drawScreen compares with each slot, and always to pathA.
-        if ((path = pathForSlot(slot = RenderUtil.getCount(slotsB))) != null) {
-            RenderUtil.applyFriction(pathForSlot(slot));
+        // Friction is applied to the cursor of the row that getCursorPosition returns, the same value
+        // drawScreen compares with each slot, and always to levelCursor.
+        if (cursorForSlot(slot = RenderUtil.getCursorPosition(selectorFocus)) != null) {
+            RenderUtil.applyFriction(cursorForSlot(slot));
         }
-        RenderUtil.applyFriction(pathA);
+        RenderUtil.applyFriction(levelCursor);
 
-        if (hasCursor) {
-            RenderUtil.stepTowards(messageGrid, 512, 8192);
+        if (hasHintBox) {
+            RenderUtil.stepTowards(messageView, 512, 8192);
         }
 
         // Flash counters fall by 20 toward -200 and are clamped there.
         for (int i = 0; i < 2; i++) {
-            if (scrollOffsets[i] > -200) {
-                scrollOffsets[i] -= 20;
+            if (flashCounters[i] > -200) {
+                flashCounters[i] -= 20;
             }
-            if (scrollOffsets[i] < -200) {
-                scrollOffsets[i] = -200;
+            if (flashCounters[i] < -200) {
+                flashCounters[i] = -200;
             }
         }
 
         if (screenMode == 18) {
-            // tickCounter climbs from -500 to 500 and then jumps back, so labelOffset =
+            // tickCounter climbs from -500 to 500 and then jumps back, so markerLift =
             // |tickCounter / 50| rises and falls between 0 and 10 over about 50 frames.
             if ((tickCounter += 20) > 500) {
                 tickCounter = -500;
             }
-            labelOffset = RenderUtil.abs(tickCounter / 50);
+            markerLift = RenderUtil.abs(tickCounter / 50);
         }
     }
 
@@ -1009,22 +1001,21 @@ public final class MapScreen {
     private static void updateTitle() {
         if (screenMode == 22) {
             titleText = new StringBuffer().append(ResourceLoader.getString(115))
-                    .append(" ").append(stage).append(": ").append(ResourceLoader.getString( 61)).toString();
+                    .append(" ").append(stage).append(": ").append(ResourceLoader.getString(61)).toString();
         } else if (screenMode == 18) {
-            int[] path;
             int step;
             // A fourth node takes title string step / 4 + 146 and has no subtitle. Other nodes
             // show string 145 with their regular node number, step - step / 4, and the subtitle
-            // names level stepTable[number - 1], the same index advanceStage plays. Example: row 4
-            // gives step 5, number 4 and level stepTable[3].
-            if ((step = RenderUtil.getY(path = cursorPath) + 1) % 4 == 0) {
+            // names level nodeLevels[number - 1], the same index advanceStage plays. Example: node
+            // 4 gives step 5, number 4 and level nodeLevels[3].
+            if ((step = RenderUtil.getY(mapCursor) + 1) % 4 == 0) {
                 titleText = ResourceLoader.getString(step / 4 + 147 - 1);
                 showSubtitle = false;
             } else {
                 int position = step - step / 4;
                 titleText = new StringBuffer().append(ResourceLoader.getString(145))
                         .append(" ").append(position).toString();
-                subtitleText = ResourceLoader.getString(103 + stepTable[position - 1]);
+                subtitleText = ResourceLoader.getString(103 + nodeLevels[position - 1]);
                 showSubtitle = true;
             }
         }
@@ -1032,38 +1023,38 @@ public final class MapScreen {
 
     /**
      * Sets the hint to string messageId and fills %U1 and %U2 with the formatted primaryValues and
-     * secondaryValues of the level under pathA. In mode 19 the level is looked up through
+     * secondaryValues of the level under levelCursor. In mode 19 the level is looked up through
      * remaining, with the same minus-one shift as the strip, and on the extra entry nothing is
      * filled in. The two-character sequence of a backslash followed by n becomes a real line
      * break, and the text is then rewrapped.
      */
     private static void showMessage(int messageId) {
-        RenderUtil.clearText(messageSlots);
-        StringBuffer buffer = RenderUtil.getText(messageSlots);
-        buffer.append(ResourceLoader.getString( messageId));
+        RenderUtil.clearText(messageText);
+        StringBuffer buffer = RenderUtil.getText(messageText);
+        buffer.append(ResourceLoader.getString(messageId));
 
-        int slot = RenderUtil.getY(pathA);
+        int item = RenderUtil.getY(levelCursor);
         if (screenMode == 19) {
             if (selectedCount < 1) {
                 RenderUtil.replaceAll(buffer, "%U1",
-                        Renderer.formatValue(LevelGame.primaryValues[remaining[slot]],
-                                remaining[slot], true, false));
+                        Renderer.formatValue(LevelGame.primaryValues[remaining[item]],
+                                remaining[item], true, false));
                 RenderUtil.replaceAll(buffer, "%U2",
-                        Renderer.formatValue(LevelGame.secondaryValues[remaining[slot]],
-                                remaining[slot], true, false));
-            } else if (slot != 0) {
+                        Renderer.formatValue(LevelGame.secondaryValues[remaining[item]],
+                                remaining[item], true, false));
+            } else if (item != 0) {
                 RenderUtil.replaceAll(buffer, "%U1",
-                        Renderer.formatValue(LevelGame.primaryValues[remaining[slot - 1]],
-                                remaining[slot - 1], true, false));
+                        Renderer.formatValue(LevelGame.primaryValues[remaining[item - 1]],
+                                remaining[item - 1], true, false));
                 RenderUtil.replaceAll(buffer, "%U2",
-                        Renderer.formatValue(LevelGame.secondaryValues[remaining[slot - 1]],
-                                remaining[slot - 1], true, false));
+                        Renderer.formatValue(LevelGame.secondaryValues[remaining[item - 1]],
+                                remaining[item - 1], true, false));
             }
         } else {
             RenderUtil.replaceAll(buffer, "%U1",
-                    Renderer.formatValue(LevelGame.primaryValues[slot], slot, true, false));
+                    Renderer.formatValue(LevelGame.primaryValues[item], item, true, false));
             RenderUtil.replaceAll(buffer, "%U2",
-                    Renderer.formatValue(LevelGame.secondaryValues[slot], slot, true, false));
+                    Renderer.formatValue(LevelGame.secondaryValues[item], item, true, false));
         }
 
         RenderUtil.replaceAll(buffer, "\\n", "\n");
@@ -1072,32 +1063,31 @@ public final class MapScreen {
 
     /**
      * Wraps the text to seven eighths of the screen width and sets the viewport target to the
-     * wrapped width and height, so messageSlots and messageGrid must already exist.
+     * wrapped width and height, so messageText and messageView must already exist.
      */
     private static void refreshMessage() {
-        RenderUtil.wrapText(messageSlots, Painter.screenWidth() - Painter.screenWidth() / 8);
-        RenderUtil.setTarget(messageGrid,
-                RenderUtil.getMaxWidth(messageSlots), RenderUtil.getLineHeight(messageSlots));
+        RenderUtil.wrapText(messageText, Painter.screenWidth() - Painter.screenWidth() / 8);
+        RenderUtil.setTarget(messageView,
+                RenderUtil.getMaxWidth(messageText), RenderUtil.getLineHeight(messageText));
     }
 
     /**
      * Paints either the map or the item strip, then the title row, the selector rows, the hint box
      * and the bottom arrows, each into a rectangle taken from layoutGrid into rectBuf.
      */
-    public static void drawScreen(int id) {
-        if (id == 18) {
+    public static void drawScreen(int mode) {
+        if (mode == 18) {
             // Map view.
-            int[] path;
-            int row = RenderUtil.getY(path = cursorPath);
-            // The cursor position is fixed point with 8192 units per node, as row * 8192 shows.
-            // Its distance from the current node scales the vector from lastSlot's node to the
+            int node = RenderUtil.getY(mapCursor);
+            // The cursor position is fixed point with 8192 units per node, as node * 8192 shows.
+            // Its distance from the current node scales the vector from node lastNode to the
             // current one, so the view slides between the two nodes while the cursor settles.
-            int scaled = RenderUtil.getScaledPos(path);
-            int[] origin = nodePositions[lastSlot];
-            int dx = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
-                    * 100 * (nodePositions[row][0] - origin[0]) / 100);
-            int dy = RenderUtil.fromFixed(RenderUtil.abs(scaled - row * 8192)
-                    * 100 * (nodePositions[row][1] - origin[1]) / 100);
+            int scaled = RenderUtil.getScaledPos(mapCursor);
+            int[] origin = nodePositions[lastNode];
+            int dx = RenderUtil.fromFixed(RenderUtil.abs(scaled - node * 8192)
+                    * 100 * (nodePositions[node][0] - origin[0]) / 100);
+            int dy = RenderUtil.fromFixed(RenderUtil.abs(scaled - node * 8192)
+                    * 100 * (nodePositions[node][1] - origin[1]) / 100);
 
             Stage.fillGradient(0, Painter.screenWidth(), Painter.screenHeight(), 1818622, 367082);
             int halfW = Painter.screenWidth() >> 1;
@@ -1105,15 +1095,15 @@ public final class MapScreen {
             // The view is centred on the node and then clamped so the map's left edge stays
             // between 0 and the screen width minus the width of image 408. Vertically, the origin
             // is only kept from going above half the screen height minus half the map height.
-            basePoint[0] = RenderUtil.max(
-                    RenderUtil.min(halfW - 100 * nodePositions[row][0] / 100 + dx,
+            mapOrigin[0] = RenderUtil.max(
+                    RenderUtil.min(halfW - 100 * nodePositions[node][0] / 100 + dx,
                             halfW - (Painter.screenWidth() >> 1)),
                     halfW - (Painter.imageWidth(408) - (Painter.screenWidth() >> 1)));
-            basePoint[1] = RenderUtil.max(
-                    halfH - 100 * nodePositions[row][1] / 100 + dy,
+            mapOrigin[1] = RenderUtil.max(
+                    halfH - 100 * nodePositions[node][1] / 100 + dy,
                     halfH - (Painter.imageHeight(408) >> 1));
-            int baseX = basePoint[0];
-            int baseY = basePoint[1];
+            int baseX = mapOrigin[0];
+            int baseY = mapOrigin[1];
 
             // Layers 408 to 411 and then layers 403 to 407 are all drawn at the map origin, in
             // that order.
@@ -1131,40 +1121,40 @@ public final class MapScreen {
 
             int iconId;
             // The current node gets icon 413 if it is a fourth node and icon 414 otherwise, with
-            // marker 412 drawn above it and raised by labelOffset.
-            if ((row + 1) % 4 == 0) {
+            // marker 412 drawn above it and raised by markerLift.
+            if ((node + 1) % 4 == 0) {
                 iconId = 413;
             } else {
                 iconId = 414;
             }
             int halfIconW = Painter.imageWidth(iconId) >> 1;
             int halfIconH = Painter.imageHeight(iconId) >> 1;
-            int cx = baseX + 100 * nodePositions[row][0] / 100;
-            int cy = baseY + 100 * nodePositions[row][1] / 100;
+            int cx = baseX + 100 * nodePositions[node][0] / 100;
+            int cy = baseY + 100 * nodePositions[node][1] / 100;
             Painter.drawImage(iconId,
                     cx - halfIconW,
                     cy - halfIconH);
             Painter.drawImage(412,
                     cx - (Painter.imageWidth(412) >> 1),
                     cy - halfIconH - Painter.imageHeight(412)
-                            - labelOffset);
+                            - markerLift);
 
             // Locked nodes show image 415. Ranked nodes show 395 to 397 for fourth nodes or 398 to
             // 400 for others, by rank 1 to 3. Unlocked nodes without a rank get no image.
             for (int index = 0; index < 20; index++) {
                 int nx = baseX + 100 * nodePositions[index][0] / 100;
                 int ny = baseY + 100 * nodePositions[index][1] / 100;
-                int level = LevelGame.ranks[index];
+                int rank = LevelGame.ranks[index];
                 if (!LapTracker.unlocked[index]) {
                     Painter.drawImage(415,
                             nx - (Painter.imageWidth(415) >> 1),
                             ny - (Painter.imageHeight(415) >> 1));
-                } else if (level > 0 && level <= 3) {
+                } else if (rank > 0 && rank <= 3) {
                     int spriteId;
                     if ((index + 1) % 4 == 0) {
-                        spriteId = level + 395 - 1;
+                        spriteId = rank + 395 - 1;
                     } else {
-                        spriteId = level + 398 - 1;
+                        spriteId = rank + 398 - 1;
                     }
                     Painter.drawImage(spriteId,
                             nx - (Painter.imageWidth(spriteId) >> 1),
@@ -1174,30 +1164,29 @@ public final class MapScreen {
         } else {
             Renderer.fillScreen(Globals.backgroundColor);
 
-            int screenId = id;
-            int[] path;
-            // Modes 20 to 22 draw the pathB strip, and the other modes draw pathA.
+            int[] cursor;
+            // Modes 20 to 22 draw the optionCursor strip, and the other modes draw levelCursor.
             if (screenMode != 21 && screenMode != 22 && screenMode != 20) {
-                path = pathA;
+                cursor = levelCursor;
             } else {
-                path = pathB;
+                cursor = optionCursor;
             }
-            int count = RenderUtil.getScaledPos(path);
+            int scaledPos = RenderUtil.getScaledPos(cursor);
 
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 1);
             int cellW = itemWidth + margin;
             int mid = (Painter.screenWidth() + itemWidth) / 2;
-            boolean wrapping = RenderUtil.isWrapping(path);
+            boolean wrapping = RenderUtil.isWrapping(cursor);
             // left and right bound the item positions drawn. cx is where item left is centred: the
             // screen centre, plus whole cells, minus the fixed-point position times the cell
             // width.
-            int left = RenderUtil.computeScaledLeft(path, cellW, mid, wrapping);
-            int right = RenderUtil.computeScaledRight(path, cellW, mid, wrapping);
+            int left = RenderUtil.computeScaledLeft(cursor, cellW, mid, wrapping);
+            int right = RenderUtil.computeScaledRight(cursor, cellW, mid, wrapping);
             int cx = Painter.screenWidth() / 2 + left * cellW
-                    - RenderUtil.fromFixed(count * cellW);
+                    - RenderUtil.fromFixed(scaledPos * cellW);
             while (left <= right) {
-                // Positions wrap modulo stepOffset, the current length of the list.
-                int slotIdx = RenderUtil.mod(left, stepOffset);
+                // Positions wrap modulo stripLength, the current length of the list.
+                int item = RenderUtil.mod(left, stripLength);
                 RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 1);
                 rectBuf[0] = cx - itemWidth / 2;
                 rectBuf[2] = itemWidth;
@@ -1206,7 +1195,7 @@ public final class MapScreen {
                 // hint box it moves a further quarter of the remaining gap.
                 rectBuf[1] += rectBuf[3] - lineH >> 1;
                 rectBuf[1] += lineGap;
-                if (!hasCursor) {
+                if (!hasHintBox) {
                     rectBuf[1] += rectBuf[3] - rectBuf[1] >> 2;
                 }
                 rectBuf[3] = itemHeight;
@@ -1215,46 +1204,46 @@ public final class MapScreen {
                 // item (8192 units) away; it lifts the item by fromFixed(phase * lineGap).
                 // Example: a cursor halfway between items 2 and 3 gives each of them a phase of
                 // 4096.
-                int phase = RenderUtil.max(8192 - RenderUtil.abs(count - (slotIdx << 13)), 0);
+                int phase = RenderUtil.max(8192 - RenderUtil.abs(scaledPos - (item << 13)), 0);
                 rectBuf[1] -= RenderUtil.fromFixed(phase * lineGap);
 
                 // Each item is drawn between acquireRect and releaseRect and the popClip below.
                 RenderUtil.acquireRect();
                 RenderUtil.releaseRect(rectBuf);
 
-                int label;
+                int imageId;
                 // Image ids: modes 20 and 21 use 120 plus the index, mode 22 uses 120 plus the
                 // pool entry, mode 19 uses 108 plus the remaining entry, and other modes use 108
                 // plus the index. After the first pick in mode 19, or from stage 3 in mode 22,
                 // index 0 shows image 138 and the rest shift by one.
-                if (screenId != 21 && screenId != 20) {
-                    if (screenId == 22) {
+                if (mode != 21 && mode != 20) {
+                    if (mode == 22) {
                         if (stage <= 2) {
-                            label = 120 + pool[slotIdx];
-                        } else if (slotIdx == 0) {
-                            label = 138;
+                            imageId = 120 + pool[item];
+                        } else if (item == 0) {
+                            imageId = 138;
                         } else {
-                            label = 120 + pool[slotIdx - 1];
+                            imageId = 120 + pool[item - 1];
                         }
-                    } else if (screenId == 19) {
+                    } else if (mode == 19) {
                         if (selectedCount < 1) {
-                            label = 108 + remaining[slotIdx];
-                        } else if (slotIdx == 0) {
-                            label = 138;
+                            imageId = 108 + remaining[item];
+                        } else if (item == 0) {
+                            imageId = 138;
                         } else {
-                            label = 108 + remaining[slotIdx - 1];
+                            imageId = 108 + remaining[item - 1];
                         }
                     } else {
-                        label = slotIdx + 108;
+                        imageId = item + 108;
                     }
                 } else {
-                    label = slotIdx + 120;
+                    imageId = item + 120;
                 }
-                Painter.drawImage(label,
+                Painter.drawImage(imageId,
                         rectBuf[0]
-                                + (rectBuf[2] - Painter.imageWidth(label) >> 1),
+                                + (rectBuf[2] - Painter.imageWidth(imageId) >> 1),
                         rectBuf[1]
-                                + (rectBuf[3] - Painter.imageHeight(label) >> 1));
+                                + (rectBuf[3] - Painter.imageHeight(imageId) >> 1));
 
                 RenderUtil.popClip();
                 left++;
@@ -1264,87 +1253,88 @@ public final class MapScreen {
 
         RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 0);
         // The map title is drawn only while Audio state 0 is 18, moved right by 40 to sit in the
-        // baseScore-wide row; with a subtitle, the two lines sit at the upper and lower positions.
-        if (id == 18) {
+        // mapTitleWidth-wide row; with a subtitle, the two lines sit at the upper and lower
+        // positions.
+        if (mode == 18) {
             if (Audio.getState(0) == 18) {
                 rectBuf[0] += 40;
                 if (showSubtitle) {
                     RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0,
-                            4096, 2048, Globals.labelStyle);
+                            4096, 2048, Globals.clock);
                     RenderUtil.drawLabel(2, subtitleText, rectBuf, 0, 0,
-                            4096, 8192, Globals.labelStyle);
+                            4096, 8192, Globals.clock);
                 } else {
                     RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0,
-                            4096, 4096, Globals.labelStyle);
+                            4096, 4096, Globals.clock);
                 }
 
-                Renderer.drawArrows(rectBuf, 3, 2, 102, spriteBuf, false);
+                Renderer.drawArrows(rectBuf, 3, 2, 102, arrowHighlights, false);
             }
         } else {
             RenderUtil.fillRectArea(107, rectBuf);
-            RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0, 4096, 4096, Globals.labelStyle);
+            RenderUtil.drawLabel(2, titleText, rectBuf, 0, 0, 4096, 4096, Globals.clock);
         }
 
         // Selector rows are drawn inside the rectangle from copyStats, which the popClip after the
         // loop closes.
         RenderUtil.acquireRect();
-        RenderUtil.copyStats(slotsB, rectBuf);
+        RenderUtil.copyStats(selectorFocus, rectBuf);
         RenderUtil.releaseRect(rectBuf);
 
-        int slotCount = RenderUtil.getCount(slotsB);
+        int focusedSlot = RenderUtil.getCursorPosition(selectorFocus);
         for (int slot = 0; slot < 3; slot++) {
             if (slotFilled[slot]) {
-                RenderUtil.placeRect(slotsB, rectBuf, slot, 0);
-                int[] path;
+                RenderUtil.placeRect(selectorFocus, rectBuf, slot, 0);
+                int[] cursor;
                 // The focused row also gets its horizontal arrows, taken from the low two
                 // direction bits of its cursor.
-                if (slot == slotCount && (path = pathForSlot(slot)) != null) {
-                    int dir = RenderUtil.getDirections(path) & 3;
-                    Renderer.drawArrows(rectBuf, dir, 0, 102, spriteBuf,
+                if (slot == focusedSlot && (cursor = cursorForSlot(slot)) != null) {
+                    int dir = RenderUtil.getDirections(cursor) & 3;
+                    Renderer.drawArrows(rectBuf, dir, 0, 102, arrowHighlights,
                             false);
                 }
-                int[] slotPath;
-                int row;
-                if ((slotPath = pathForSlot(slot)) != null) {
-                    row = RenderUtil.getY(slotPath);
+                int[] slotCursor;
+                int item;
+                if ((slotCursor = cursorForSlot(slot)) != null) {
+                    item = RenderUtil.getY(slotCursor);
                 } else {
-                    row = 0;
+                    item = 0;
                 }
 
                 RenderUtil.adjustMargins(rectBuf, -5, 0);
 
                 // Row text follows the same index shift as the strip images. In mode 19 this also
-                // sets hasCursor, which hides the hint box while the extra entry is focused.
-                switch (id) {
+                // sets hasHintBox, which hides the hint box while the extra entry is focused.
+                switch (mode) {
                     case 17:
-                        slotLabel = ResourceLoader.getString(row + 103);
+                        slotLabel = ResourceLoader.getString(item + 103);
                         break;
 
                     case 19:
                         if (selectedCount < 1) {
-                            slotLabel = ResourceLoader.getString(103 + remaining[row]);
-                            hasCursor = true;
-                        } else if (row == 0) {
+                            slotLabel = ResourceLoader.getString(103 + remaining[item]);
+                            hasHintBox = true;
+                        } else if (item == 0) {
                             slotLabel = ResourceLoader.getString(81);
-                            hasCursor = false;
+                            hasHintBox = false;
                         } else {
-                            slotLabel = ResourceLoader.getString(103 + remaining[row - 1]);
-                            hasCursor = true;
+                            slotLabel = ResourceLoader.getString(103 + remaining[item - 1]);
+                            hasHintBox = true;
                         }
                         break;
 
                     case 20:
                     case 21:
-                        slotLabel = ResourceLoader.getString(row + 63);
+                        slotLabel = ResourceLoader.getString(item + 63);
                         break;
 
                     case 22:
                         if (stage <= 2) {
-                            slotLabel = ResourceLoader.getString(63 + pool[row]);
-                        } else if (row == 0) {
+                            slotLabel = ResourceLoader.getString(63 + pool[item]);
+                        } else if (item == 0) {
                             slotLabel = ResourceLoader.getString(81);
                         } else {
-                            slotLabel = ResourceLoader.getString(63 + pool[row - 1]);
+                            slotLabel = ResourceLoader.getString(63 + pool[item - 1]);
                         }
                         break;
 
@@ -1354,15 +1344,15 @@ public final class MapScreen {
                 }
 
                 // Mode 17 shows the position as "n/12" above the level name.
-                if (id == 17) {
-                    pageLabel = new StringBuffer().append(row + 1).append("/").append(12).toString();
+                if (mode == 17) {
+                    pageLabel = new StringBuffer().append(item + 1).append("/").append(12).toString();
                     RenderUtil.drawLabel(2, pageLabel, rectBuf, 0, 0,
-                            4096, 0, Globals.labelStyle);
+                            4096, 0, Globals.clock);
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
-                            4096, 8192, Globals.labelStyle);
+                            4096, 8192, Globals.clock);
                 } else {
                     RenderUtil.drawLabel(2, slotLabel, rectBuf, 0, 0,
-                            4096, 4096, Globals.labelStyle);
+                            4096, 4096, Globals.clock);
                 }
             }
         }
@@ -1371,43 +1361,42 @@ public final class MapScreen {
 
         RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
 
-        // The hint text is drawn clipped to messageGrid's bounds, at the viewport origin given by
+        // The hint text is drawn clipped to messageView's bounds, at the viewport origin given by
         // computeViewport.
-        if (hasCursor) {
+        if (hasHintBox) {
             RenderUtil.acquireRect();
-            RenderUtil.releaseRect(RenderUtil.getBounds(messageGrid));
-            RenderUtil.computeViewport(messageGrid, rectBuf);
-            RenderUtil.drawLines(messageSlots, rectBuf[0], rectBuf[1]);
+            RenderUtil.releaseRect(RenderUtil.getBounds(messageView));
+            RenderUtil.computeViewport(messageView, rectBuf);
+            RenderUtil.drawLines(messageText, rectBuf[0], rectBuf[1]);
             RenderUtil.popClip();
         }
 
         int flags;
         // The bottom arrows use direction bits 2 and 3, taken from the hint box when it exists and
         // drawn in row 4, or otherwise from the selector focus and drawn in row 2.
-        if (hasCursor) {
-            flags = RenderUtil.computeDirtyFlags(messageGrid) & 0xC;
+        if (hasHintBox) {
+            flags = RenderUtil.computeDirtyFlags(messageView) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 4);
         } else {
-            int[] stats;
-            flags = RenderUtil.getDirections(stats = RenderUtil.getStats(slotsB)) & 0xC;
+            flags = RenderUtil.getDirections(RenderUtil.getCursor(selectorFocus)) & 0xC;
             RenderUtil.getCellRect(layoutGrid, rectBuf, 0, 2);
         }
 
-        Renderer.drawArrows(rectBuf, flags, 1, 94, spriteBuf, true);
+        Renderer.drawArrows(rectBuf, flags, 1, 94, arrowHighlights, true);
     }
 
     /**
      * Maps a selector row to its cursor; any other row gives null, which callers treat as a row
      * with no cursor.
      */
-    private static int[] pathForSlot(int slot) {
+    private static int[] cursorForSlot(int slot) {
         switch (slot) {
             case 0:
-                return pathA;
+                return levelCursor;
             case 1:
-                return pathB;
+                return optionCursor;
             case 2:
-                return cursorPath;
+                return mapCursor;
         }
         return null;
     }

@@ -81,7 +81,7 @@ public final class RenderUtil {
   }
 
 
-  public static int[] getStats(Object[] state) {
+  public static int[] getCursor(Object[] state) {
     return (int[]) state[2];
   }
 
@@ -91,11 +91,11 @@ public final class RenderUtil {
   }
 
 
-  public static int lookupHandle(Object[] state, int x) {
+  public static int lookupHandle(Object[] state, int y) {
     int[][] grid = (int[][]) state[1];
     int[] bounds = grid[3];
 
-    if (bounds[1] <= x && x < bounds[1] + bounds[3]) {
+    if (bounds[1] <= y && y < bounds[1] + bounds[3]) {
       computeViewport(grid, viewport);
       Object[] child = (Object[]) state[0];
       setSize(child, viewport[0], viewport[1]);
@@ -104,7 +104,7 @@ public final class RenderUtil {
       int slot;
       // Cell indices are laid out as separator, cell, separator, ..., so only odd indices are real
       // cells and slot >> 1 gives the cell number.
-      if ((slot = findSlot(tree, 1, x)) % 2 == 0 | slot < 0) {
+      if ((slot = findSlot(tree, 1, y)) % 2 == 0 | slot < 0) {
         return -1;
       }
 
@@ -138,7 +138,7 @@ public final class RenderUtil {
   }
 
 
-  public static Object[] initSlot2(Object[] state) {
+  public static Object[] initCursor(Object[] state) {
     Object[] child = (Object[]) state[0];
 
     state[2] = new int[] {((int[]) child[0])[0], 0, 0, 0, 0};
@@ -152,7 +152,7 @@ public final class RenderUtil {
   }
 
 
-  public static int getCount(Object[] state) {
+  public static int getCursorPosition(Object[] state) {
     int[] arr;
     if ((arr = (int[]) state[2]) == null) {
       return -1;
@@ -162,13 +162,14 @@ public final class RenderUtil {
   }
 
 
-  public static void placeRect(Object[] state, int[] rect, int x, int y) {
+  public static void placeRect(Object[] state, int[] rect, int row,
+      int column) {
     computeViewport((int[][]) state[1], viewport);
 
     Object[] child = (Object[]) state[0];
     setSize(child, viewport[0], viewport[1]);
     int[][] tree = (int[][]) child[3];
-    getCellRect(tree, rect, 1 + (y << 1), 1 + (x << 1));
+    getCellRect(tree, rect, 1 + (column << 1), 1 + (row << 1));
   }
 
 
@@ -204,9 +205,9 @@ public final class RenderUtil {
   }
 
 
-  public static boolean tryReserve(Object[] state, int x, int y) {
+  public static boolean stepScroll(Object[] state, int rate, int scale) {
     int[][] grid = (int[][]) state[1];
-    return stepTowards(grid, 512, y);
+    return stepTowards(grid, 512, scale);
   }
 
 
@@ -226,33 +227,33 @@ public final class RenderUtil {
   }
 
 
-  private static int getCapacity(Object[] state) {
+  private static int getRowCount(Object[] state) {
     return ((int[]) state[0])[0];
   }
 
 
   private static void readRect(Object[] state, int[] rect, int index) {
     int[][] tree = (int[][]) state[3];
-    int c;
+    int cell;
     rect[0] = tree[1][0];
-    rect[1] = tree[1][1] + tree[5][c = (index << 1) + 1];
+    rect[1] = tree[1][1] + tree[5][cell = (index << 1) + 1];
     rect[2] = tree[1][2];
-    rect[3] = tree[3][c];
+    rect[3] = tree[3][cell];
   }
 
 
-  public static Object[] createState(int w, int h) {
+  public static Object[] createState(int rows, int columns) {
     Object[] state = new Object[4];
-    state[0] = new int[] {w, h, 0, 0};
-    state[3] = createTree(1 + (h << 1), 1 + (w << 1));
+    state[0] = new int[] {rows, columns, 0, 0};
+    state[3] = createTree(1 + (columns << 1), 1 + (rows << 1));
 
     return state;
   }
 
 
-  public static void extendRect(Object[] state, int x, int y) {
+  public static void extendRect(Object[] state, int row, int height) {
     int[][] tree = (int[][]) state[3];
-    setLeaf(tree, 1, 1 + (x << 1), y);
+    setLeaf(tree, 1, 1 + (row << 1), height);
   }
 
 
@@ -261,18 +262,18 @@ public final class RenderUtil {
   }
 
 
-  public static void updateTop(Object[] state, int x, int y) {
+  public static void updateTop(Object[] state, int x, int width) {
     int[][] tree = (int[][]) state[3];
-    setLeaf(tree, 0, 1 + (0 << 1), y);
+    setLeaf(tree, 0, 1 + (0 << 1), width);
   }
 
 
-  public static void fillColumns(Object[] state, int value) {
-    int count = getCapacity(state);
+  public static void fillColumns(Object[] state, int height) {
+    int count = getRowCount(state);
     int[][] tree = (int[][]) state[3];
 
     while (--count >= 0) {
-      setLeaf(tree, 1, 1 + (count << 1), value);
+      setLeaf(tree, 1, 1 + (count << 1), height);
     }
   }
 
@@ -280,30 +281,31 @@ public final class RenderUtil {
   public static void fillAll(Object[] state, int value) {
     ((int[]) state[0])[2] = 5;
     int[][] tree = (int[][]) state[3];
-    int count = getCapacity(state);
-    int limit = ((int[]) state[0])[1];
+    int rows = getRowCount(state);
+    int columns = ((int[]) state[0])[1];
     int k;
 
-    for (k = 0; k <= count; k++) {
+    for (k = 0; k <= rows; k++) {
       setLeaf(tree, 1, k << 1, 5);
     }
 
-    for (k = 0; k <= limit; k++) {
+    for (k = 0; k <= columns; k++) {
       setLeaf(tree, 0, k << 1, 5);
     }
     recomputeOffsets(tree);
   }
 
 
-  public static void markRegion(Object[] state, int x, int y, int w, int h) {
+  public static void markRegion(Object[] state, int row, int column, int w,
+      int h) {
     int[][] tree = (int[][]) state[3];
-    int xIdx = 1 + (x << 1);
-    int yIdx = 1 + (y << 1);
-    if (tree[2][yIdx] < w) {
-      tree[2][yIdx] = w;
+    int rowIdx = 1 + (row << 1);
+    int columnIdx = 1 + (column << 1);
+    if (tree[2][columnIdx] < w) {
+      tree[2][columnIdx] = w;
     }
-    if (tree[3][xIdx] < h) {
-      tree[3][xIdx] = h;
+    if (tree[3][rowIdx] < h) {
+      tree[3][rowIdx] = h;
     }
   }
 
@@ -409,7 +411,7 @@ public final class RenderUtil {
   }
 
 
-  public static int getFirstValue(int[][] tree) {
+  public static int getTotalWidth(int[][] tree) {
     return tree[1][2];
   }
 
@@ -475,7 +477,7 @@ public final class RenderUtil {
   }
 
 
-  public static int getLimit(int[][] tree) {
+  public static int getTotalHeight(int[][] tree) {
     return tree[1][3];
   }
 
@@ -692,7 +694,7 @@ public final class RenderUtil {
   }
 
 
-  private static int getMaxValue(Object[] state) {
+  private static int getListSize(Object[] state) {
     return ((int[]) state[0])[0];
   }
 
@@ -797,7 +799,7 @@ public final class RenderUtil {
    * rate is in 13-bit fixed point; at 8192 (1.0) or more the move snaps to the target, otherwise
    * each coordinate covers that fraction of its remaining distance.
    */
-  public static boolean stepTowards(int[][] tree, int step, int scale) {
+  public static boolean stepTowards(int[][] tree, int rate, int scale) {
     if (tree[0][0] == tree[1][0] & tree[0][1] == tree[1][1]) {
       return false;
     }
@@ -805,14 +807,12 @@ public final class RenderUtil {
     int[] current = tree[0];
     int[] target = tree[1];
 
-    int rate = step;
     int length = current.length;
     int maxDelta = 0;
 
     for (int k = 0; k < length; k++) {
-      int delta;
       int absDelta;
-      if ((absDelta = abs(delta = target[k] - current[k])) > maxDelta) {
+      if ((absDelta = abs(target[k] - current[k])) > maxDelta) {
         maxDelta = absDelta;
       }
     }
@@ -928,9 +928,9 @@ public final class RenderUtil {
     int left;
     int right = left = 0;
 
-    int pos2 = pos;
+    int start = pos;
     if (mask == 0) {
-      return 0 | (pos2 > 0 ? 5 : 0) | (pos2 < cursor[0] - 1 ? 10 : 0);
+      return 0 | (start > 0 ? 5 : 0) | (start < cursor[0] - 1 ? 10 : 0);
     }
 
     while (--pos >= 0) {
@@ -940,7 +940,7 @@ public final class RenderUtil {
       }
     }
 
-    pos = pos2;
+    pos = start;
     int last = cursor[0] - 1;
     while (++pos <= last) {
       if ((mask & 1 << pos) == 0) {
@@ -960,8 +960,7 @@ public final class RenderUtil {
 
   public static int computeScaledLeft(int[] cursor, int scale, int offset,
       boolean wrap) {
-    int pos;
-    int scaled = divide(((pos = cursor[2]) * scale >> 13) - offset, scale);
+    int scaled = divide((cursor[2] * scale >> 13) - offset, scale);
 
     if (wrap) {
       return scaled;
@@ -972,8 +971,7 @@ public final class RenderUtil {
 
   public static int computeScaledRight(int[] cursor, int scale, int offset,
       boolean wrap) {
-    int pos;
-    int scaled = divide(((pos = cursor[2]) * scale >> 13) + offset, scale);
+    int scaled = divide((cursor[2] * scale >> 13) + offset, scale);
 
     if (wrap) {
       return scaled;
@@ -1076,12 +1074,12 @@ public final class RenderUtil {
 
 
   public static void drawLabel(int id, String text, int[] box, int x, int y,
-      int scroll, int speed, int time) {
+      int alignX, int alignY, int time) {
     int boxW = box[2];
     int boxH = box[3];
     int tx = x + box[0];
     int ty = y + box[1];
-    int ly = ty + ((boxH - Painter.fontHeight(2)) * speed >> 13);
+    int ly = ty + ((boxH - Painter.fontHeight(2)) * alignY >> 13);
 
     int textW;
     if ((textW = Painter.stringWidth(2, text)) > boxW) {
@@ -1108,7 +1106,7 @@ public final class RenderUtil {
         popClip();
       }
     } else {
-      Painter.drawString(2, text, tx + ((boxW - textW) * scroll >> 13), ly);
+      Painter.drawString(2, text, tx + ((boxW - textW) * alignX >> 13), ly);
     }
   }
 
@@ -1170,8 +1168,8 @@ public final class RenderUtil {
   }
 
 
-  public static void drawSprite(int id, int[] box, int x, int y, int sx,
-      int sy) {
+  public static void drawSprite(int id, int[] box, int x, int y, int alignX,
+      int alignY) {
     int width;
     int height;
     if (box == null) {
@@ -1185,8 +1183,8 @@ public final class RenderUtil {
       height = box[3];
     }
 
-    Painter.drawImage(id, x + ((width - Painter.imageWidth(id)) * sx >> 13), y
-        + ((height - Painter.imageHeight(id)) * sy >> 13));
+    Painter.drawImage(id, x + ((width - Painter.imageWidth(id)) * alignX >> 13), y
+        + ((height - Painter.imageHeight(id)) * alignY >> 13));
   }
 
 
@@ -1217,18 +1215,18 @@ public final class RenderUtil {
 
 
   public static void drawBorderedRect(int[] box, int unused, int x, int y,
-      int top, int bottom) {
+      int topColor, int bottomColor) {
     if (pushIntersection(box)) {
       int stepX = Painter.imageWidth(35);
       int stepY = Painter.imageHeight(35);
 
       if (y > box[1]) {
-        Painter.setColor(top);
+        Painter.setColor(topColor);
         Painter.fillRect(box[0], box[1], box[2], y - box[1]);
       }
 
       if (y + stepY < box[1] + box[3]) {
-        Painter.setColor(bottom);
+        Painter.setColor(bottomColor);
         // The height is computed as the distance from y down to the bottom plus stepY, not minus
         // it, so this fill reaches past the box; the clip pushed above limits what is drawn.
         Painter.fillRect(box[0], y + stepY, box[2], box[1] + box[3] - y + stepY);
@@ -1286,7 +1284,7 @@ public final class RenderUtil {
       }
       int frame = 0;
 
-      while ((frame = ResourceLoader.getFrame(1, kind, frame)) > 0) {
+      while ((frame = ResourceLoader.nextSlot(1, kind, frame)) > 0) {
         if (!ResourceLoader.hasEntry(kind, frame)) {
           ResourceLoader.loadEntry(kind, frame);
         }
@@ -1295,7 +1293,7 @@ public final class RenderUtil {
   }
 
 
-  public static int countFreeBlocks() {
+  public static int countPendingLoads() {
     int total = 0;
 
     for (int kind = 0; kind < 6; kind++) {
@@ -1306,9 +1304,9 @@ public final class RenderUtil {
       int[] masks = slotMasks[kind];
 
       clearBits(masks);
-      int n = bits[0];
+      int size = bits[0];
       int count = 0;
-      for (int slot = 0; slot < n; slot++) {
+      for (int slot = 0; slot < size; slot++) {
         if (testBit(bits, slot) == 1) {
           if (!ResourceLoader.hasEntry(kind, slot)) {
             count++;
@@ -1327,7 +1325,7 @@ public final class RenderUtil {
   }
 
 
-  public static void markAllUsed() {
+  public static void releaseUnmarked() {
     for (int kind = 0; kind < 6; kind++) {
       if (!ResourceLoader.isValidKind(kind)) {
         continue;
@@ -1346,10 +1344,9 @@ public final class RenderUtil {
   }
 
 
-  public static void clearSlot(int kind, int slot) {
+  public static void markSlot(int kind, int slot) {
     if (ResourceLoader.isValidKind(kind)) {
-      int[] bits;
-      setBit(bits = slotBits[kind], slot);
+      setBit(slotBits[kind], slot);
     }
   }
 
@@ -1361,9 +1358,8 @@ public final class RenderUtil {
       }
       int slot = 0;
 
-      while ((slot = ResourceLoader.getFrame(frame, kind, slot)) > 0) {
-        int[] bits;
-        setBit(bits = slotBits[kind], slot);
+      while ((slot = ResourceLoader.nextSlot(frame, kind, slot)) > 0) {
+        setBit(slotBits[kind], slot);
       }
     }
   }
@@ -1371,8 +1367,7 @@ public final class RenderUtil {
 
   public static void resetAll() {
     for (int kind = 0; kind < 6; kind++) {
-      int[] bits;
-      clearBits(bits = slotBits[kind]);
+      clearBits(slotBits[kind]);
     }
   }
 
@@ -1389,19 +1384,18 @@ public final class RenderUtil {
       int[] masks = slotMasks[kind];
 
       int bitCount = 0;
-      int n;
 
       for (int word = 1, last = (masks[0] - 1 >> 5) + 1; word <= last; word++) {
         int val = masks[word];
-        int b = 0;
+        int ones = 0;
         for (; val != 0; val >>>= 1) {
           if ((val & 1) != 0) {
-            b++;
+            ones++;
           }
         }
-        bitCount += b;
+        bitCount += ones;
       }
-      if ((n = bitCount) > 0) {
+      if (bitCount > 0) {
         int quota = slotLimits[kind];
 
         while (quota > 0) {
@@ -1411,12 +1405,12 @@ public final class RenderUtil {
           for (int word = 0; word < words; word++) {
             int val = masks[word + 1];
             if (val != 0) {
-              int b = 0;
+              int bit = 0;
               while ((val & 1) == 0) {
                 val >>>= 1;
-                b++;
+                bit++;
               }
-              slot = word << 5 | b;
+              slot = word << 5 | bit;
               break;
             }
           }
@@ -1466,13 +1460,12 @@ public final class RenderUtil {
         }
       }
 
-      int at = found;
       if (found < 0) {
         return;
       }
 
-      buffer.delete(at, at + pattern.length());
-      buffer.insert(at, replacement);
+      buffer.delete(found, found + pattern.length());
+      buffer.insert(found, replacement);
     }
   }
 
@@ -1538,8 +1531,7 @@ public final class RenderUtil {
 
 
   public static void setWidth(Object[] state, int width) {
-    int[] info;
-    (info = (int[]) state[0])[0] = width;
+    ((int[]) state[0])[0] = width;
   }
 
 
@@ -1571,7 +1563,7 @@ public final class RenderUtil {
    */
   public static void wrapText(Object[] state, int maxWidth) {
     int[] info;
-    int fontSize = (info = (int[]) state[0])[0];
+    int font = (info = (int[]) state[0])[0];
     String text = ((StringBuffer) state[1]).toString();
 
     // growable list: [0] holds the count, [1] the backing array
@@ -1589,7 +1581,7 @@ public final class RenderUtil {
         if (ch == ' ') {
           lastSpace = end;
         }
-        if ((lineW += Painter.charWidth(fontSize, ch)) > maxWidth) {
+        if ((lineW += Painter.charWidth(font, ch)) > maxWidth) {
           if (lastSpace > 0) {
             end = lastSpace;
           } else if (end == pos) {
@@ -1601,51 +1593,50 @@ public final class RenderUtil {
       }
       String piece = text.substring(pos, end);
 
-      if (getMaxValue(lines) == ((Object[]) lines[1]).length) {
-        Object[] grown = new Object[getMaxValue(lines) << 1];
+      if (getListSize(lines) == ((Object[]) lines[1]).length) {
+        Object[] grown = new Object[getListSize(lines) << 1];
         GameController.copyArray((Object[]) lines[1], 0,
-            grown, 0, getMaxValue(lines));
+            grown, 0, getListSize(lines));
         lines[1] = grown;
       }
 
-      ((Object[]) lines[1])[getMaxValue(lines)] = piece;
+      ((Object[]) lines[1])[getListSize(lines)] = piece;
       ((int[]) lines[0])[0]++;
       // Leading spaces and newlines of the next line are dropped, so blank lines collapse.
       for (pos = end; pos < length; pos++) {
-        char ch1;
-        if ((ch1 = text.charAt(pos)) == ' '
-            || ch1 == '\n') {
+        char next;
+        if ((next = text.charAt(pos)) == ' '
+            || next == '\n') {
           continue;
         }
         break;
       }
     }
 
-    int lineCount = getMaxValue(lines);
+    int lineCount = getListSize(lines);
     String[] lineStrings = new String[lineCount];
 
     for (int k = 0; k < lineCount; k++) {
-      int k2 = k;
-      if (k2 < 0) {
-        k2 = getMaxValue(lines) + k2;
+      int index = k;
+      if (index < 0) {
+        index = getListSize(lines) + index;
       }
-      lineStrings[k] = (String) ((Object[]) lines[1])[k2];
+      lineStrings[k] = (String) ((Object[]) lines[1])[index];
     }
 
-    String[] lines3 = lineStrings;
-    int[] widths = new int[lines3.length];
+    int[] widths = new int[lineStrings.length];
 
-    state[2] = lines3;
+    state[2] = lineStrings;
     state[3] = widths;
 
-    info[1] = lines3.length;
+    info[1] = lineStrings.length;
     // info becomes [font, line count, widest line, total height].
     info[3] = max(0,
-        lines3.length * Painter.fontHeight(fontSize));
+        lineStrings.length * Painter.fontHeight(font));
 
     int maxLine = 0;
-    for (int k = 0; k < lines3.length; k++) {
-      int w = Painter.stringWidth(fontSize, lines3[k]);
+    for (int k = 0; k < lineStrings.length; k++) {
+      int w = Painter.stringWidth(font, lineStrings[k]);
       widths[k] = w;
       if (maxLine < w) {
         maxLine = w;
@@ -1665,13 +1656,13 @@ public final class RenderUtil {
     int[] info = (int[]) state[0];
     String[] lines = (String[]) state[2];
 
-    int lineH = info[0];
-    int c1 = Painter.fontHeight(lineH);
+    int font = info[0];
+    int lineH = Painter.fontHeight(font);
 
     int x0 = x + (0 >> 13);
     for (int i = 0; i < lines.length; i++) {
-      Painter.drawString(lineH, lines[i], x0, y);
-      y += c1;
+      Painter.drawString(font, lines[i], x0, y);
+      y += lineH;
     }
   }
 

@@ -18,8 +18,8 @@ public final class ReplayStore {
     playing = false;
     lastEntry = false;
     SoundPlayer.reset();
-    LevelGame.offsetsA = new int[LevelGame.trackLength];
-    GameController.copyArray(MapScreen.scoreTable, 0, LevelGame.offsetsA, 0, LevelGame.trackLength);
+    LevelGame.laneCompetitors = new int[LevelGame.laneCount];
+    GameController.copyArray(MapScreen.chosenAthletes, 0, LevelGame.laneCompetitors, 0, LevelGame.laneCount);
   }
 
   /**
@@ -34,7 +34,7 @@ public final class ReplayStore {
     index = 0;
     playing = series;
     lastEntry = count == 1;
-    LevelGame.difficultyIndex = picks[0];
-    Audio.play(32 + LevelGame.difficultyIndex);
+    LevelGame.eventIndex = picks[0];
+    Audio.play(32 + LevelGame.eventIndex);
   }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 
 /**
- * Loads resources by kind: 0 and 5 raw bytes, 1 strings, 2 images, 4 styled fonts. The state
+ * Loads resources by kind: 0 and 5 raw bytes, 1 strings, 2 images, 4 styled fonts. The resourceIds
  * tables map each slot id to a device resource id.
  */
 public final class ResourceLoader {
@@ -12,13 +12,13 @@ public final class ResourceLoader {
 	private static final int TABLE_SIZES[] = new int[] { 7, 161, 495, 17, 0, 2 };
 	private static final int TABLE_IDS[] = new int[] { 589829, 589828, 589830, 589831, 0, 589832 };
 
-	private static int[] intBuffer;
+	private static int[] slotRanges;
 
 	private static int progress;
-	private static int userTarget;
+	private static int target;
 	private static boolean progressDirty;
 
-	private static int state[][] = new int[6][];
+	private static int resourceIds[][] = new int[6][];
 	private static int[] fontTable;
 	private static String[] strings;
 	private static byte[][] rawData;
@@ -28,8 +28,8 @@ public final class ResourceLoader {
 	 * false.
 	 */
 	public static void flushIfDue() {
-		if (progress >= userTarget) {
-			userTarget = 0;
+		if (progress >= target) {
+			target = 0;
 			  Device.flush();
 		}
 	}
@@ -40,23 +40,23 @@ public final class ResourceLoader {
 	}
 
 	public static void reportProgress() {
-		Audio.reportProgress(progress, userTarget);
+		Audio.reportProgress(progress, target);
 	}
 
 	/**
-	 * A pending reset or select is applied here first: the free block count becomes the target and
-	 * progress restarts at zero.
+	 * A pending reset or select is applied here first: the count of pending loads becomes the target
+	 * and progress restarts at zero.
 	 */
 	public static boolean hasPending() {
 		if (progressDirty) {
 			progressDirty = false;
-			userTarget = RenderUtil.countFreeBlocks();
+			target = RenderUtil.countPendingLoads();
 			progress = 0;
-			RenderUtil.markAllUsed();
+			RenderUtil.releaseUnmarked();
 			  Device.flush();
 		}
 
-		if (userTarget > 0) {
+		if (target > 0) {
 			return true;
 		}
 		return false;
@@ -67,7 +67,7 @@ public final class ResourceLoader {
 			hasPending();
 		}
 
-		return userTarget;
+		return target;
 	}
 
 	public static final void requestReset() {
@@ -80,19 +80,19 @@ public final class ResourceLoader {
 		progressDirty = true;
 	}
 
-	public static final void setTimeout(int lo, int actual) {
-		RenderUtil.clearSlot(4, actual);
+	public static final void markSlot(int kind, int slot) {
+		RenderUtil.markSlot(4, slot);
 		progressDirty = true;
 	}
 
 	public static String getString(int offset) {
-		String retval;
+		String text;
 		int id;
 		// Returns a cached string, or loads it without caching; a table id of -1 returns null.
-		if ((retval = strings[offset]) == null && (id = state[1][offset]) != -1) {
-			  retval = Device.loadString(id);
+		if ((text = strings[offset]) == null && (id = resourceIds[1][offset]) != -1) {
+			  text = Device.loadString(id);
 		}
-		return retval;
+		return text;
 	}
 
 	public static int[] loadIntTable(int index) {
@@ -100,7 +100,7 @@ public final class ResourceLoader {
 		// Reads rawData slot 7, the first kind 5 entry, loading it without caching when empty; the
 		// bytes are read as big-endian ints and any trailing 1 to 3 bytes are dropped.
 		if ((bytes = rawData[7]) == null) {
-			  bytes = Device.loadBytes(state[5][0]);
+			  bytes = Device.loadBytes(resourceIds[5][0]);
 		}
 
 		int amount = bytes.length >> 2;
@@ -113,19 +113,19 @@ public final class ResourceLoader {
 	}
 
 	private static void ensureTable(int kind) {
-		if (state[kind] == null) {
-			state[kind] = new int[TABLE_SIZES[kind]];
-			readInts(state[kind], TABLE_IDS[kind]);
+		if (resourceIds[kind] == null) {
+			resourceIds[kind] = new int[TABLE_SIZES[kind]];
+			readInts(resourceIds[kind], TABLE_IDS[kind]);
 		}
 	}
 
 	public static void initTables() {
-		// Runs once; intBuffer marks that the tables were read.
-		if (intBuffer != null) {
+		// Runs once; slotRanges marks that the tables were read.
+		if (slotRanges != null) {
 			return;
 		}
 
-		readInts(intBuffer = new int[96], 65537);
+		readInts(slotRanges = new int[96], 65537);
 		readInts(fontTable = new int[40], 65539);
 		strings = new String[161];
 		rawData = new byte[9][];
@@ -137,26 +137,26 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * Steps through a frame range: 0 starts at the stored offset (an offset of 0 is moved to 1),
-	 * any other value moves forward by one, and reaching size wraps to 0.
+	 * Steps through a group's slot range of one kind: 0 starts at the stored start (a start of 0
+	 * is moved to 1), any other value moves forward by one, and reaching end wraps to 0.
 	 */
-	public static int getFrame(int id, int frame, int actual) {
-		int section = id * 6;
-		int offset = intBuffer[section + frame];
-		int size = intBuffer[section + frame + 6];
-		if (actual == 0) {
-			actual = offset;
-			if (offset == 0) {
-				++actual;
+	public static int nextSlot(int group, int kind, int slot) {
+		int section = group * 6;
+		int start = slotRanges[section + kind];
+		int end = slotRanges[section + kind + 6];
+		if (slot == 0) {
+			slot = start;
+			if (start == 0) {
+				++slot;
 			}
 		} else {
-			++actual;
+			++slot;
 		}
 
-		if (actual >= size) {
+		if (slot >= end) {
 			return 0;
 		}
-		return actual;
+		return slot;
 	}
 
 	public static boolean isValidKind(int kind) {
@@ -168,7 +168,7 @@ public final class ResourceLoader {
 
 	public static boolean hasEntry(int kind, int id) {
 		// Slots whose table id is -1 count as present, since there is nothing to load.
-		if (kind != 4 && state[kind][id] == -1) {
+		if (kind != 4 && resourceIds[kind][id] == -1) {
 			return true;
 		}
 
@@ -207,31 +207,30 @@ public final class ResourceLoader {
 	public static void loadEntry(int kind, int id) {
 		switch (kind) {
 		case 0:
-			rawData[id] = Device.loadBytes(state[0][id]);
+			rawData[id] = Device.loadBytes(resourceIds[0][id]);
 			break;
 		case 1:
-			strings[id] = Device.loadString(state[1][id]);
+			strings[id] = Device.loadString(resourceIds[1][id]);
 			break;
 		case 2:
-			Painter.setEntry(id, Device.loadImage(state[2][id]));
+			Painter.setEntry(id, Device.loadImage(resourceIds[2][id]));
 			break;
 		case 4: {
-			int slot = id;
-			int array = fontTable[slot];
+			int record = fontTable[id];
 			// Only font table records of type 2 are built; the loaded image and stream are not
 			// kept.
-			if (fontTable[array] == 2) {
-				int strid = fontTable[array + 1];
-				int imgid = fontTable[array + 2];
-				int font = fontTable[array + 3];
-				int w = fontTable[array + 4];
-				int h = fontTable[array + 5];
+			if (fontTable[record] == 2) {
+				int dataId = fontTable[record + 1];
+				int imageId = fontTable[record + 2];
+				int style = fontTable[record + 3];
+				int spacing = fontTable[record + 4];
+				int lineHeight = fontTable[record + 5];
 
-				Device.loadImage(state[2][imgid]);
-				Device.openStream(state[0][strid]);
+				Device.loadImage(resourceIds[2][imageId]);
+				Device.openStream(resourceIds[0][dataId]);
 				try {
-					Font fo = Font.getFont(font & 0x60, font & 0x7, font & 0x18);
-					Painter.setEntry(slot, new StyledText(fo, w, h));
+					Font font = Font.getFont(style & 0x60, style & 0x7, style & 0x18);
+					Painter.setEntry(id, new StyledText(font, spacing, lineHeight));
 					return;
 				} catch (IOException ioexception) {}
 			}
@@ -239,7 +238,7 @@ public final class ResourceLoader {
 			break;
 		}
 		case 5:
-			rawData[id + 7] = Device.loadBytes(state[5][id]);
+			rawData[id + 7] = Device.loadBytes(resourceIds[5][id]);
 			break;
 		}
 	}
@@ -262,7 +261,7 @@ public final class ResourceLoader {
 	}
 
 	public static int getSpriteIndex(int id) {
-		return state[3][id];
+		return resourceIds[3][id];
 	}
 
 	private static void readInts(int array[], int id) {

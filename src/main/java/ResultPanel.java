@@ -25,14 +25,14 @@ public final class ResultPanel {
 
   /** The opponents make their results of the round now starting. */
   public static void reset() {
-    if (!SoundPlayer.started)
+    if (!SoundPlayer.opponentsDrawn)
       return;
-    int event = LevelGame.difficultyIndex;
+    int event = LevelGame.eventIndex;
     boolean lower = GameBase.isLowerBetter(event);
-    for (int lane = 1; lane < LevelGame.trackLength; lane++) {
+    for (int lane = 1; lane < LevelGame.laneCount; lane++) {
       // Quality in thousandths of par: 850 to 952 by the competitor, less in practice and early
       // on the map, and a little luck.
-      int quality = 850 + LevelGame.offsetsA[lane] * 5 % 18 * 6 + GameController.randomInt(41) - 20
+      int quality = 850 + LevelGame.laneCompetitors[lane] * 5 % 18 * 6 + GameController.randomInt(41) - 20
           + (enabled ? -30 : LapTracker.mapIndex * 3 - 40);
       int score = lower ? par[event] * 1000 / quality : par[event] * quality / 1000;
       if (LevelGame.roundCount > 1 && GameController.randomInt(12) == 0)
@@ -61,7 +61,7 @@ public final class ResultPanel {
         int score = LevelGame.roundScores[lane][round];
         if (score <= 0)
           continue;
-        if (LevelGame.difficultyIndex == 1)
+        if (LevelGame.eventIndex == 1)
           best = best < 0 ? score : best + score;
         else if (best < 0 || (higherIsBetter ? score > best : score < best))
           best = score;
@@ -74,7 +74,7 @@ public final class ResultPanel {
     }
     LevelGame.slotFlags = order;
     Sensor.setResults(scores, order);
-    SoundPlayer.soundOn = true;
+    SoundPlayer.resultsIn = true;
     if (shown && LevelGame.roundIndex == LevelGame.roundCount - 1)
       LapTracker.advance();
     shown = false;

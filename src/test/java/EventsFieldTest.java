@@ -15,7 +15,7 @@ public class EventsFieldTest {
 		for (int r = 0; r < 3; r++) {
 			if (r > 0)
 				EventPlay.nextRound(r);
-			bars[r] = LevelGame.levelTimes[0];
+			bars[r] = LevelGame.barHeights[0];
 			EventPlay.press(EventPlay.DOWN, taps[r]);
 			scores[r] = EventPlay.result(20000);
 		}
@@ -68,7 +68,7 @@ public class EventsFieldTest {
 			Emu.press(FIRE);
 			Emu.sleep(100);
 			// steer against the side wind, or hard off-line in the last round
-			int vx = Scene.get(LevelGame.opponentId).velocity[0];
+			int vx = Scene.get(LevelGame.thrownBodyId).velocity[0];
 			if (r < 2)
 				EventPlay.press(vx > 0 ? LEFT : RIGHT, (Math.abs(vx) + 10) / 20);
 			else

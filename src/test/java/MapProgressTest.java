@@ -28,13 +28,13 @@ public class MapProgressTest {
 	public void aNodeWonOpensTheNextAndIsSaved() {
 		mapAfter(1);
 		assertFalse(LapTracker.trackLocked);
-		assertEquals(2, LevelGame.difficultyIndex);
+		assertEquals(2, LevelGame.eventIndex);
 		Compete.play(true);
-		assertEquals(1, Sensor.timeOf(0));
+		assertEquals(1, Sensor.placeAt(0));
 		assertEquals(0, LevelGame.slotFlags[0]);
 		Compete.confirmUntil(() -> Compete.top() == 80, "message");
 		assertEquals(18, Audio.getState(1));
-		assertEquals("the fourth node's opening", 16, LevelGame.scrollX);
+		assertEquals("the fourth node's opening", 16, LevelGame.dialogTextId);
 		assertEquals(1, LevelGame.ranks[2]);
 		assertTrue(LapTracker.unlocked[3]);
 		Compete.confirmUntil(() -> Compete.top() == 18, "map");
@@ -54,26 +54,26 @@ public class MapProgressTest {
 		int[] series = { 0, 1, 2 };
 		int[] points = new int[6];
 		for (int i = 0; i < 3; i++) {
-			assertEquals(series[i], LevelGame.difficultyIndex);
+			assertEquals(series[i], LevelGame.eventIndex);
 			Compete.play(true);
 			for (int pos = 0; pos < 6; pos++)
-				points[LevelGame.slotFlags[pos]] += new int[] { 10, 8, 6, 4, 2, 1 }[Sensor.timeOf(pos) - 1];
+				points[LevelGame.slotFlags[pos]] += new int[] { 10, 8, 6, 4, 2, 1 }[Sensor.placeAt(pos) - 1];
 			Compete.confirmUntil(() -> Compete.top() == 66, "standings");
-			assertTrue(SoundPlayer.soundOn);
-			assertArrayEquals(points, LevelGame.offsetsB);
+			assertTrue(SoundPlayer.resultsIn);
+			assertArrayEquals(points, LevelGame.lanePoints);
 			for (int pos = 1; pos < 6; pos++)
-				assertTrue(points[SoundPlayer.trackOrder[pos - 1]] >= points[SoundPlayer.trackOrder[pos]]);
+				assertTrue(points[SoundPlayer.standingsOrder[pos - 1]] >= points[SoundPlayer.standingsOrder[pos]]);
 			assertEquals(i == 2, LapTracker.done);
 			if (i < 2)
 				Emu.press(Compete.FIRE);
 		}
 		int place = 1;
-		while (SoundPlayer.trackOrder[place - 1] != 0)
+		while (SoundPlayer.standingsOrder[place - 1] != 0)
 			place++;
 		assertEquals(place, LevelGame.ranks[3]);
 		Compete.confirmUntil(() -> Compete.top() == 18 || Compete.top() == 80, "map");
 		assertEquals(place <= 3, LapTracker.unlocked[4]);
 		if (place <= 3)
-			assertEquals("the series' completion", 21, LevelGame.scrollX);
+			assertEquals("the series' completion", 21, LevelGame.dialogTextId);
 	}
 }

@@ -18,12 +18,12 @@ public class OpponentsTest {
 		Emu.sleep(300);
 		Emu.press(Compete.FIRE);
 		Compete.await(() -> Compete.top() == 66, 5000, "event board");
-		assertEquals(2, LevelGame.difficultyIndex);
-		assertEquals(6, LevelGame.trackLength);
-		assertEquals(MapScreen.scoreTable[0], LevelGame.offsetsA[0]);
+		assertEquals(2, LevelGame.eventIndex);
+		assertEquals(6, LevelGame.laneCount);
+		assertEquals(MapScreen.chosenAthletes[0], LevelGame.laneCompetitors[0]);
 		for (int lane = 1; lane < 6; lane++)
 			for (int other = 0; other < lane; other++)
-				assertTrue("lane " + lane, LevelGame.offsetsA[lane] != LevelGame.offsetsA[other]);
+				assertTrue("lane " + lane, LevelGame.laneCompetitors[lane] != LevelGame.laneCompetitors[other]);
 		Compete.play(hard);
 	}
 
@@ -34,18 +34,18 @@ public class OpponentsTest {
 		for (int pos = 0; pos < 6; pos++) {
 			int lane = LevelGame.slotFlags[pos];
 			seen |= 1 << lane;
-			assertTrue("lane " + lane + " has a result", Sensor.rankOf(lane) > 0);
-			assertEquals(Sensor.rankOf(lane), LevelGame.roundScores[lane][0]);
+			assertTrue("lane " + lane + " has a result", Sensor.scoreOf(lane) > 0);
+			assertEquals(Sensor.scoreOf(lane), LevelGame.roundScores[lane][0]);
 			if (pos > 0) {
-				int before = Sensor.rankOf(LevelGame.slotFlags[pos - 1]);
-				assertTrue("ordered", before >= Sensor.rankOf(lane));
-				assertEquals(before == Sensor.rankOf(lane) ? Sensor.timeOf(pos - 1) : pos + 1, Sensor.timeOf(pos));
+				int before = Sensor.scoreOf(LevelGame.slotFlags[pos - 1]);
+				assertTrue("ordered", before >= Sensor.scoreOf(lane));
+				assertEquals(before == Sensor.scoreOf(lane) ? Sensor.placeAt(pos - 1) : pos + 1, Sensor.placeAt(pos));
 			}
 			if (lane == 0)
-				place = Sensor.timeOf(pos);
+				place = Sensor.placeAt(pos);
 		}
 		assertEquals(63, seen);
-		assertTrue(SoundPlayer.soundOn);
+		assertTrue(SoundPlayer.resultsIn);
 		return place;
 	}
 

@@ -11,7 +11,7 @@ public class RankingTest {
 
 	@Before
 	public void sixLanes() {
-		LevelGame.trackLength = 6;
+		LevelGame.laneCount = 6;
 		LevelGame.playMode = 0;
 		SoundPlayer.reset();
 	}
@@ -23,27 +23,27 @@ public class RankingTest {
 	}
 
 	private static int[] places() {
-		int[] places = new int[LevelGame.trackLength];
+		int[] places = new int[LevelGame.laneCount];
 		for (int i = 0; i < places.length; i++)
-			places[i] = Sensor.timeOf(i);
+			places[i] = Sensor.placeAt(i);
 		return places;
 	}
 
 	@Test
 	public void higherIsBetterRanksTheBestRoundAndFoulsLast() {
-		LevelGame.difficultyIndex = 4;
+		LevelGame.eventIndex = 4;
 		rounds(new int[][] { { 700, -1 }, { -1, -1 }, { 650, 810 }, { 700, 690 }, { 500, 0 }, { 810, 600 } });
 		ResultPanel.submit(6, true);
 		assertArrayEquals(new int[] { 2, 5, 0, 3, 4, 1 }, LevelGame.slotFlags);
 		assertArrayEquals(new int[] { 1, 1, 3, 3, 5, 6 }, places());
-		assertEquals(810, Sensor.rankOf(2));
-		assertEquals(-1, Sensor.rankOf(1));
-		assertTrue(SoundPlayer.soundOn);
+		assertEquals(810, Sensor.scoreOf(2));
+		assertEquals(-1, Sensor.scoreOf(1));
+		assertTrue(SoundPlayer.resultsIn);
 	}
 
 	@Test
 	public void lowerIsBetterRanksTheFastestTime() {
-		LevelGame.difficultyIndex = 3;
+		LevelGame.eventIndex = 3;
 		rounds(new int[][] { { 13100 }, { 12900 }, { 13500 }, { -1 }, { 12900 }, { 14000 } });
 		ResultPanel.submit(6, false);
 		assertArrayEquals(new int[] { 1, 4, 0, 2, 5, 3 }, LevelGame.slotFlags);
@@ -52,45 +52,45 @@ public class RankingTest {
 
 	@Test
 	public void eventOneAddsUpItsRounds() {
-		LevelGame.difficultyIndex = 1;
+		LevelGame.eventIndex = 1;
 		rounds(new int[][] { { 90, 90, 90 }, { 100, -1, 100 }, { 109, 0, 0 }, { 1, 1, 1 }, { 50, 50, 50 }, { 80, 100, 100 } });
 		ResultPanel.submit(6, true);
-		assertEquals(270, Sensor.rankOf(0));
-		assertEquals(200, Sensor.rankOf(1));
+		assertEquals(270, Sensor.scoreOf(0));
+		assertEquals(200, Sensor.scoreOf(1));
 		assertArrayEquals(new int[] { 5, 0, 1, 4, 2, 3 }, LevelGame.slotFlags);
 	}
 
 	@Test
 	public void hotSeatAddsPointsOnceTheLastRoundIsMadeByAll() {
 		LevelGame.playMode = 1;
-		LevelGame.trackLength = 3;
+		LevelGame.laneCount = 3;
 		SoundPlayer.reset();
-		LevelGame.difficultyIndex = 4;
+		LevelGame.eventIndex = 4;
 		rounds(new int[][] { { 500, 0 }, { 600, 0 }, { 700, 0 } });
 		LevelGame.roundIndex = 0;
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
-		assertArrayEquals("no points before the last round", new int[] { 0, 0, 0 }, LevelGame.offsetsB);
+		assertArrayEquals("no points before the last round", new int[] { 0, 0, 0 }, LevelGame.lanePoints);
 		LevelGame.roundIndex = 1;
 		ResultPanel.submit(3, true);
-		assertArrayEquals("no points for a player's result", new int[] { 0, 0, 0 }, LevelGame.offsetsB);
+		assertArrayEquals("no points for a player's result", new int[] { 0, 0, 0 }, LevelGame.lanePoints);
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
-		assertArrayEquals(new int[] { 6, 8, 10 }, LevelGame.offsetsB);
-		assertArrayEquals(new int[] { 2, 1, 0 }, SoundPlayer.trackOrder);
+		assertArrayEquals(new int[] { 6, 8, 10 }, LevelGame.lanePoints);
+		assertArrayEquals(new int[] { 2, 1, 0 }, SoundPlayer.standingsOrder);
 		// a second event the other way round ties all three
 		rounds(new int[][] { { 900 }, { 600 }, { 100 } });
 		ResultPanel.shown = true;
 		ResultPanel.submit(3, true);
-		assertArrayEquals(new int[] { 16, 16, 16 }, LevelGame.offsetsB);
-		assertArrayEquals(new int[] { 0, 1, 2 }, SoundPlayer.trackOrder);
-		assertEquals(1, Sensor.lapOf(2));
+		assertArrayEquals(new int[] { 16, 16, 16 }, LevelGame.lanePoints);
+		assertArrayEquals(new int[] { 0, 1, 2 }, SoundPlayer.standingsOrder);
+		assertEquals(1, Sensor.standingAt(2));
 	}
 
 	@Test
 	public void opponentsMakeResultsOfTheirOwnInEveryLane() {
 		GameStarter.initLevel();
-		LevelGame.difficultyIndex = 10;
+		LevelGame.eventIndex = 10;
 		LevelGame.laneScores = new int[6][8];
 		rounds(new int[6][1]);
 		ResultPanel.init(8);
@@ -103,7 +103,7 @@ public class RankingTest {
 				sum += LevelGame.laneScores[lane][lap];
 			assertEquals(time, sum);
 			for (int other = 0; other < lane; other++)
-				assertTrue(LevelGame.offsetsA[lane] != LevelGame.offsetsA[other]);
+				assertTrue(LevelGame.laneCompetitors[lane] != LevelGame.laneCompetitors[other]);
 		}
 		assertEquals("the player's lane is left to the player", 0, LevelGame.roundScores[0][0]);
 	}
