@@ -157,7 +157,7 @@ public final class LevelBuilder
         LevelGame.barPartIds[3] = createSprite(-7, 1000, 250, -146);
         LevelGame.barPartIds[4] = createRefSprite(-12, 1120, -166, 9830, 251);
         LevelGame.barPartIds[5] = createTerrainSprite(-75, 950, 254);
-        // LevelExtras.build runs after the train objects are created and before the final typed
+        // LevelExtras.build runs after the bar parts are created and before the final typed
         // sprite.
         LevelExtras.build();
         createTypedSprite(1, -1000, 1220, 252, 0, 50, 24576, 19660, 105);
